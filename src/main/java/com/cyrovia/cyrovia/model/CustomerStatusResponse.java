@@ -1,0 +1,65 @@
+package com.cyrovia.cyrovia.model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class CustomerStatusResponse {
+
+    @SerializedName("start")
+    private String start;
+
+    @SerializedName("end")
+    private String end;
+
+    @SerializedName("active_yn")
+    private int activeYn;
+
+    public CustomerStatusResponse(String start) {
+        this.start = start;
+    }
+
+    public String getStart() {
+        return start;
+    }
+
+    public void setStart(String start) {
+        this.start = start;
+    }
+
+    public String getEnd() {
+        return end;
+    }
+
+    public void setEnd(String end) {
+        this.end = end;
+    }
+
+    public int getActiveYn() {
+        return activeYn;
+    }
+
+    public void setActiveYn(int activeYn) {
+        this.activeYn = activeYn;
+    }
+
+    @Override
+    public String toString() {
+        return "CustomerStatusResponse{" +
+                "start = '" + start + '\'' +
+                ",end = '" + end + '\'' +
+                ",active_yn = '" + activeYn + '\'' +
+                "}";
+    }
+
+    @Override
+    public int hashCode() {
+        // Depends on start only and throws when start is null.
+        return start.hashCode();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // Equal when start matches ignoring case; end and active_yn are not compared. obj must be
+        // a CustomerStatusResponse.
+        return start.equalsIgnoreCase(((CustomerStatusResponse) obj).start);
+    }
+}

@@ -1,0 +1,9 @@
+package com.cyrovia.cyrovia.model;
+
+public class ObjDate {
+
+    /**
+     * Package-private, with no accessor.
+     */
+    String date;
+}
