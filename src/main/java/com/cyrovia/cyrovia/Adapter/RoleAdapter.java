@@ -202,7 +202,7 @@ public class RoleAdapter extends RecyclerView.Adapter<RoleAdapter.RoleViewHolder
                         updateRole(Utility.MOBILE_NO, getCurrentSelectedRole());
                         Intent intent = new Intent(context, CompleteProfileActivity.class);
                         intent.putExtra("role_name", getCurrentSelectedRole());
-                        intent.putExtra(Utility.CUSTOMER_ID, LogInActivity.userID);
+                        intent.putExtra(Utility.CUSTOMER_ID, String.valueOf(LogInActivity.userID));
                         intent.putExtra(Utility.MOBILENO, Utility.MOBILE_NO);
                         context.startActivity(intent);
                     }

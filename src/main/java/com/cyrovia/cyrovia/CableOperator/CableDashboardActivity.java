@@ -1250,6 +1250,10 @@ public class CableDashboardActivity extends AppCompatActivity implements ForceUp
                         drawer.removeDrawerListener(drawerListener);
                     }
                 }
+
+                @Override
+                public void onDrawerStateChanged(int newState) {
+                }
             };
             drawer.addDrawerListener(drawerListener);
         });

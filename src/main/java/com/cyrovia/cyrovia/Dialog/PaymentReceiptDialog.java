@@ -28,10 +28,10 @@ import androidx.core.content.FileProvider;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.Rectangle;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfWriter;
 import com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager;
 import com.cyrovia.cyrovia.NewsPaper.Utility;
 import com.cyrovia.cyrovia.R;
@@ -446,7 +446,7 @@ public class PaymentReceiptDialog extends BottomSheetDialogFragment {
                         // Uses mContext, not getActivity(), because the fragment may be detached
                         // by the time this thread runs.
                         File file = Utility.getFile(mContext);
-                        com.itextpdf.text.Document document = new com.itextpdf.text.Document();
+                        com.lowagie.text.Document document = new com.lowagie.text.Document();
                         try {
                             Bitmap bitmap = bmOriginal;
                             if (bitmap.getHeight() > 14300)

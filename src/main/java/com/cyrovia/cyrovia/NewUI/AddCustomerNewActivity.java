@@ -1219,7 +1219,7 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
         pd.setCancelable(false);
         pd.show();
         UserListInterface userListInterface = UserListService.createService(UserListInterface.class, "application/x.cyrovia.v8+json");
-        Map<String, String> hmap = new HashMap<>();
+        Map<String, Object> hmap = new HashMap<>();
         hmap.put("customer_id", servercid + "");
         hmap.put("latitude", latitude + "");
         hmap.put("longitude", longitude + "");

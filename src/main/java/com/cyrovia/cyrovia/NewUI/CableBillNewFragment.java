@@ -49,10 +49,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.gson.JsonSyntaxException;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.Rectangle;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfWriter;
 import com.cyrovia.cyrovia.Adapter.EditBillItemAdapter;
 import com.cyrovia.cyrovia.MyApplication;
 import com.cyrovia.cyrovia.NewsPaper.CheckConstraint;

@@ -496,7 +496,7 @@ public class CollectPaymentActivity extends AppCompatActivity {
         pd.show();
         // Customer_ID must have an entry in the local-to-server map. Unboxing a missing entry into
         // int throws.
-        Map<Integer, Integer> map = new CustomerLocalServer().IDLocaltoServer(CollectPaymentActivity.this);
+        android.util.SparseIntArray map = new CustomerLocalServer().IDLocaltoServer(CollectPaymentActivity.this);
         int server_cid = map.get(Customer_ID);
         String recordTimeString = "";
         try {
@@ -1265,7 +1265,7 @@ public class CollectPaymentActivity extends AppCompatActivity {
         uploadMap.put("model_type", RequestBody.create(MediaType.parse("text/plain"), "signature"));
         uploadMap.put("type", RequestBody.create(MediaType.parse("text/plain"), "signature"));
 
-        Map<Integer, Integer> map = new CustomerLocalServer().IDLocaltoServer(CollectPaymentActivity.this);
+        android.util.SparseIntArray map = new CustomerLocalServer().IDLocaltoServer(CollectPaymentActivity.this);
         int server_cid = map.get(Customer_ID);
 
         uploadMap.put("customer_id",RequestBody.create(MediaType.parse("text/plain"), ""+server_cid));

@@ -262,7 +262,7 @@ public class CustomerDetailNewActivity extends BaseActivity implements LoaderMan
                 s_cust_name      = fromCursor.getName();
                 toolbar.setTitle(s_cust_name);
                 CustomerLocalServer customerLocalServer = new CustomerLocalServer();
-                HashMap<Integer, Integer> map = customerLocalServer.IDLocaltoServer(mContext);
+                android.util.SparseIntArray map = customerLocalServer.IDLocaltoServer(mContext);
                 server_cid = map.get(Customer_ID);
 
             }
@@ -364,7 +364,7 @@ public class CustomerDetailNewActivity extends BaseActivity implements LoaderMan
         builder.setPositiveButton(R.string.btn_delete, (dialog, id) -> {
             // A customer never synced to the server is only removed locally
             CustomerLocalServer customerLocalServer = new CustomerLocalServer();
-            HashMap<Integer, Integer> map     = customerLocalServer.IDLocaltoServer(mContext);
+            android.util.SparseIntArray map     = customerLocalServer.IDLocaltoServer(mContext);
             // The server id is looked up again when the user confirms, instead of reusing the
             // value set by the loader, so the choice between local-only removal and the API
             // reflects the mapping at that moment.

@@ -301,8 +301,8 @@ public class DailyPlanChangeActivity extends AppCompatActivity implements Loader
         Map<String, Object> map = new HashMap<>();
         CustomerLocalServer customerLocalServer = new CustomerLocalServer();
         // The local customer _id must be mapped to the server id before the call. If the map has
-        // no entry, customer_id is sent as null.
-        Map<Integer, Integer> integerIntegerMap = customerLocalServer.IDLocaltoServer(DailyPlanChangeActivity.this);
+        // no entry, customer_id is sent as 0.
+        android.util.SparseIntArray integerIntegerMap = customerLocalServer.IDLocaltoServer(DailyPlanChangeActivity.this);
         int cheangdestomer_id = Customer_ID;
         Integer serverCustomerid = integerIntegerMap.get(cheangdestomer_id);
         map.put("customer_id", serverCustomerid);

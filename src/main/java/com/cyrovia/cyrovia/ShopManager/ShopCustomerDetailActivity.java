@@ -810,7 +810,7 @@ public class ShopCustomerDetailActivity extends AppCompatActivity implements Dat
             CustomerLocalServer customerLocalServer = new CustomerLocalServer();
             // The local-to-server id map is read fresh here because server_cid may still hold an
             // older value.
-            HashMap<Integer, Integer> serverCustomer = customerLocalServer.IDLocaltoServer(mContext);
+            android.util.SparseIntArray serverCustomer = customerLocalServer.IDLocaltoServer(mContext);
             server_cid = serverCustomer.get(Customer_ID);
             // A customer never synced to the server is only removed locally
             if (server_cid == 0) {
@@ -834,7 +834,7 @@ public class ShopCustomerDetailActivity extends AppCompatActivity implements Dat
         if (view.getId() == R.id.ll_balanceSheetSC) {
             MyApplication.sendLog("Balance Sheet Button");
             CustomerLocalServer customerLocalServer = new CustomerLocalServer();
-            HashMap<Integer, Integer> serverCustomer = customerLocalServer.IDLocaltoServer(mContext);
+            android.util.SparseIntArray serverCustomer = customerLocalServer.IDLocaltoServer(mContext);
             server_cid = serverCustomer.get(Customer_ID);
             Intent custPayment = new Intent(this, ShopCustomerPaymentActivity.class);
             // The same extra key carries the server id here but the local id for the edit screen
@@ -864,7 +864,7 @@ public class ShopCustomerDetailActivity extends AppCompatActivity implements Dat
             }
             String sendMsg  = getString(R.string.send_message_shopMain, tvcustomerName.getText().toString().trim(), amtLabel, todayDate, Utility.format_amount_in_curRs(Math.abs(balance_amt)), manageName , sig_text);
             CustomerLocalServer customerLocalServer = new CustomerLocalServer();
-            HashMap<Integer, Integer> serverCustomer = customerLocalServer.IDLocaltoServer(mContext);
+            android.util.SparseIntArray serverCustomer = customerLocalServer.IDLocaltoServer(mContext);
             server_cid = serverCustomer.get(Customer_ID);
            showCommunicateDialog(mobileNumber, mobileNumber2,sendMsg,todayDate,amtLabel);
         } else if (view.getId() == R.id.ll_paymentSC) {
@@ -982,7 +982,7 @@ public class ShopCustomerDetailActivity extends AppCompatActivity implements Dat
             followUpDate= data.getString(7);
             followUpComment= data.getString(8);
             CustomerLocalServer customerLocalServer = new CustomerLocalServer();
-            HashMap<Integer, Integer> serverCustomer = customerLocalServer.IDLocaltoServer(mContext);
+            android.util.SparseIntArray serverCustomer = customerLocalServer.IDLocaltoServer(mContext);
             // The server id from the mapping replaces the one just read from the cursor, so the
             // mapping decides which server id is used.
             server_cid = serverCustomer.get(Customer_ID);
@@ -1033,7 +1033,7 @@ public class ShopCustomerDetailActivity extends AppCompatActivity implements Dat
         pd.show();
         UserListInterface CustomerUI = UserListService.createService(UserListInterface.class, "application/x.cyrovia.v4+json");
         CustomerLocalServer customerLocalServer = new CustomerLocalServer();
-        HashMap<Integer, Integer> serverCustomer = customerLocalServer.IDLocaltoServer(mContext);
+        android.util.SparseIntArray serverCustomer = customerLocalServer.IDLocaltoServer(mContext);
         server_cid = serverCustomer.get(Customer_ID);
         PaymentLink paymentLink = new PaymentLink();
         paymentLink.setCustomer_id(server_cid);
@@ -1673,7 +1673,7 @@ public class ShopCustomerDetailActivity extends AppCompatActivity implements Dat
     private CustomerBalanceGetResponse getPaymentFromServer() throws Exception {
         CustomerLocalServer customerLocalServer = new CustomerLocalServer();
         customerList.clear();
-        HashMap<Integer, Integer> serverCustomer = customerLocalServer.IDLocaltoServer(mContext);
+        android.util.SparseIntArray serverCustomer = customerLocalServer.IDLocaltoServer(mContext);
         // The map lookup and request setup run right away on the calling thread, so an exception
         // here reaches the caller's catch. The list itself arrives later in onResponse.
         server_cid = serverCustomer.get(Customer_ID);

@@ -611,7 +611,7 @@ public class WaterCustomerListFragment extends BaseFragment
         } else if (isFollowTomorrow) {
             try{
                 // Takes today's date part, then the day after it.
-                String nextday = DateGeneral.getDateFromDbDateTime(DateGeneral.getDateTimeFromCal(Calendar.getInstance(Locale.US)).format_date_time_dbYYYY());
+                DateGeneral nextday = DateGeneral.getDateFromDbDateTime(DateGeneral.getDateTimeFromCal(Calendar.getInstance(Locale.US)).format_date_time_dbYYYY());
                 String date = DateGeneral.get_next_date_from_DateGeneral(nextday);
                 selectionQuery.append(" AND DATE(follow_up_date) = DATE('" +date+ "')");
             }catch (ParseException e){

@@ -23,7 +23,7 @@ public class ClearServerFbToken {
             justFireBaseToken.setFirebaseToken(fb_token);
             // The media type string selects the v4 response format for this service.
             UserListInterface userListInterface = UserListService.createService(UserListInterface.class, "application/x.cyrovia.v4+json");
-            final Call<Void> ClearServerFbToken = com.cyrovia.cyrovia.fcm.ClearServerFbToken(justFireBaseToken);
+            final Call<Void> ClearServerFbToken = userListInterface.ClearServerFbToken(justFireBaseToken);
             ClearServerFbToken.enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
