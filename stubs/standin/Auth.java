@@ -53,8 +53,10 @@ final class Auth {
         Account account = store.account(mobile);
         boolean exists = account != null && account.registered;
         JsonObject o = BackEnd.status(1, exists ? "User exists" : "New user");
-        o.addProperty("user_exist", exists ? 1 : 0);
-        o.addProperty("did", exists ? account.dids.get(0) : 0);
+        o.addProperty("user_exist", exists);
+        int did = account != null ? account.dids.get(0) : 0;
+        o.addProperty("did", did);
+        o.addProperty("user_id", did);
         return o;
     }
 
@@ -226,6 +228,11 @@ final class Auth {
 
     /** Forgot_Password: status 1 with the OTP as the message (the app compares it on the device). */
     private JsonElement passwordOtp(BackEnd.Request r) {
+        if ("login".equals(r.str("otp_type"))) {
+            // The login screen's OTP: a new number gets a pending account, and the OTP is checked here
+            // by verify-otp, so it is not sent back.
+            return signup(r);
+        }
         String mobile = mobile(r);
         Account account = mobile == null ? null : store.account(mobile);
         if (account == null || !account.registered) {

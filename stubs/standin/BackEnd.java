@@ -25,12 +25,15 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.DateTimeException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class BackEnd {
 
@@ -43,6 +46,13 @@ public final class BackEnd {
         Store.Session session;
         Business business;
         final Map<String, String> replyHeaders = new LinkedHashMap<>();
+        /** This server's root as the client reached it ("http://host:port/"), for URLs in replies. */
+        String base;
+        /** The file parts of a multipart body by part name; its text parts are the body's keys. */
+        final Map<String, Upload> files = new HashMap<>();
+        /** Set by a handler that answers with a file instead of JSON. */
+        byte[] file;
+        String fileType;
 
         JsonObject obj() {
             return body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
@@ -70,6 +80,13 @@ public final class BackEnd {
         }
     }
 
+    /** One file part of a multipart body. */
+    static final class Upload {
+        String fileName;
+        String contentType;
+        byte[] bytes;
+    }
+
     /** Ends a request with an HTTP error status; the message goes into the JSON body. */
     static final class Refusal extends RuntimeException {
         final int status;
@@ -88,6 +105,7 @@ public final class BackEnd {
     static final class Routes {
         private final Map<String, Handler> open = new HashMap<>();
         private final Map<String, Handler> authorised = new HashMap<>();
+        private final Map<String, Handler> fetch = new HashMap<>();
 
         void open(String path, Handler handler) {
             open.put(path, handler);
@@ -95,6 +113,11 @@ public final class BackEnd {
 
         void auth(String path, Handler handler) {
             authorised.put(path, handler);
+        }
+
+        /** A GET path without a token (files the app loads by URL). */
+        void get(String path, Handler handler) {
+            fetch.put(path, handler);
         }
     }
 
@@ -115,6 +138,11 @@ public final class BackEnd {
         Products.addRoutes(routes, store);
         Subscriptions.addRoutes(routes, store);
         Payments.addRoutes(routes, store);
+        Reports.addRoutes(routes, store);
+        Expenses.addRoutes(routes, store);
+        Uploads.addRoutes(routes, store);
+        Notifications.addRoutes(routes, store);
+        Plans.addRoutes(routes, store);
     }
 
     /** Starts a stand-in with an empty store on localhost; port 0 picks a free port. */
@@ -179,14 +207,22 @@ public final class BackEnd {
             if (authorization != null && authorization.startsWith("Bearer ")) {
                 request.token = authorization.substring("Bearer ".length()).trim();
             }
-            request.body = body(exchange.getRequestBody());
-            Handler open = routes.open.get(request.path);
-            Handler authorised = routes.authorised.get(request.path);
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            request.base = "http://" + (host == null ? "localhost:" + port() : host) + "/";
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                multipart(request, exchange.getRequestBody().readAllBytes(), contentType);
+            } else {
+                request.body = body(exchange.getRequestBody());
+            }
+            Handler fetch = "GET".equals(exchange.getRequestMethod()) ? routes.fetch.get(request.path) : null;
+            Handler open = fetch != null ? fetch : routes.open.get(request.path);
+            Handler authorised = fetch != null ? null : routes.authorised.get(request.path);
             if (open == null && authorised == null) {
                 log("no handler for " + exchange.getRequestMethod() + " " + request.path);
                 throw new Refusal(404, "Not found: " + request.path);
             }
-            if (!"POST".equals(exchange.getRequestMethod())) {
+            if (fetch == null && !"POST".equals(exchange.getRequestMethod())) {
                 throw new Refusal(405, "Use POST for " + request.path);
             }
             synchronized (store) {
@@ -210,8 +246,9 @@ public final class BackEnd {
             e.printStackTrace();
         }
         log(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
-        byte[] bytes = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean isFile = status == 200 && request.file != null;
+        byte[] bytes = isFile ? request.file : GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", isFile ? request.fileType : "application/json; charset=utf-8");
         for (Map.Entry<String, String> header : request.replyHeaders.entrySet()) {
             exchange.getResponseHeaders().set(header.getKey(), header.getValue());
         }
@@ -268,6 +305,56 @@ public final class BackEnd {
             }
         }
         return map;
+    }
+
+    /** A multipart/form-data body: text parts become the body's keys, file parts go to files. */
+    private static void multipart(Request request, byte[] data, String contentType) {
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
+        if (!boundary.find()) {
+            throw new Refusal(400, "Multipart body without boundary");
+        }
+        byte[] delimiter = ("\r\n--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+        JsonObject form = new JsonObject();
+        int at = indexOf(data, Arrays.copyOfRange(delimiter, 2, delimiter.length), 0);
+        while (at >= 0 && at + delimiter.length + 2 <= data.length && data[at + delimiter.length - 2] != '-') {
+            int headersStart = at + delimiter.length;
+            int headersEnd = indexOf(data, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
+            int next = headersEnd < 0 ? -1 : indexOf(data, delimiter, headersEnd + 4);
+            if (next < 0) {
+                throw new Refusal(400, "Broken multipart body");
+            }
+            String headers = new String(data, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
+            Matcher name = Pattern.compile(";\\s*name=\"([^\"]*)\"").matcher(headers);
+            Matcher fileName = Pattern.compile(";\\s*filename=\"([^\"]*)\"").matcher(headers);
+            Matcher type = Pattern.compile("(?i)content-type:\\s*([^\\r\\n]+)").matcher(headers);
+            byte[] content = Arrays.copyOfRange(data, headersEnd + 4, next);
+            if (name.find()) {
+                if (fileName.find()) {
+                    Upload upload = new Upload();
+                    upload.fileName = fileName.group(1);
+                    upload.contentType = type.find() ? type.group(1).trim() : "application/octet-stream";
+                    upload.bytes = content;
+                    request.files.put(name.group(1), upload);
+                } else {
+                    form.addProperty(name.group(1), new String(content, StandardCharsets.UTF_8));
+                }
+            }
+            at = next + 2;
+        }
+        request.body = form;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     private static JsonElement body(InputStream in) throws IOException {

@@ -27,8 +27,22 @@ public final class Business {
     public Table payments = new Table();
     /** Balance movements per customer: 1 bill, 2 payment, 3 adjustment, 4 shop bill, 5 shop payment. */
     public Table transactions = new Table();
+    /** Saved bills (the bill as shown, its period and what it changed on the customer). */
+    public Table bills = new Table();
+    /** Date ranges of extra charges/discounts and of active/inactive status (customer, product, vendor). */
+    public Table extras = new Table();
+    public Table statuses = new Table();
+    /** Customers' channel-change requests (cable) awaiting approval. */
+    public Table channelRequests = new Table();
     /** Firebase tokens the devices registered (set-token). */
     public Table devices = new Table();
+    /** Customer complaints {customer_id, message, status, agent_id}, their comments and the agents' activity log. */
+    public Table complaints = new Table();
+    public Table comments = new Table();
+    public Table activities = new Table();
+    /** Expenses {category, amount, date, comment, image} and customer documents {customer_id, name, image}. */
+    public Table expenses = new Table();
+    public Table documents = new Table();
 
     public int did() {
         return did;

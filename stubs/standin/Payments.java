@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 final class Payments {
 
     /** Payment mode names by the mode number the app sends (CollectPaymentActivity). */
-    private static final String[] MODES = {"", "CASH", "BHIM", "PAYTM", "UPI", "COUPON", "OTHERS", "OTHERS", "CHEQUE",
+    static final String[] MODES = {"", "CASH", "BHIM", "PAYTM", "UPI", "COUPON", "OTHERS", "OTHERS", "CHEQUE",
             "PORTAL", "BANK TRANSFER", "PHONE PE", "GOOGLE PAY"};
 
     private final Store store;

@@ -16,7 +16,7 @@ final class Subscriptions {
 
     private final Store store;
 
-    private Subscriptions(Store store) {
+    Subscriptions(Store store) {
         this.store = store;
     }
 

@@ -105,6 +105,50 @@ final class Harness {
         return show(Robolectric.buildActivity(type, found[0]));
     }
 
+    /** Clicks the row of a RecyclerView whose text view textId shows text, after laying the list out. */
+    static void clickRow(Activity a, int listId, int textId, String text) {
+        androidx.recyclerview.widget.RecyclerView list = a.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView label = row.findViewById(textId);
+            if (label != null && text.contentEquals(label.getText())) {
+                row.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row showing " + text);
+    }
+
+    /**
+     * A new number signs up as a user does: the login screen, the OTP the stand-in issued, the business type,
+     * then the profile steps. Returns the mobile number.
+     */
+    static String signUp(int role, String businessName, String password) {
+        String mobile = newMobile();
+        com.cyrovia.cyrovia.OtpAuthenticator.LogInActivity login = start(com.cyrovia.cyrovia.OtpAuthenticator.LogInActivity.class);
+        type(login, R.id.et_login_mobile, mobile);
+        click(login, R.id.btn_login);
+        poll(() -> login.findViewById(R.id.ll_login_otp).getVisibility() == View.VISIBLE, 5000);
+        type(login, R.id.et_login_otp, server().store().lastOtp(mobile));
+        click(login, R.id.btn_login);
+        poll(() -> login.findViewById(R.id.ll_role).getVisibility() == View.VISIBLE, 5000);
+        clickRow(login, R.id.rv_role, R.id.tv_role,
+                login.getString(com.cyrovia.cyrovia.util.RoleHelper.getRoleModel(role).getRoleName()));
+        com.cyrovia.cyrovia.OtpAuthenticator.CompleteProfileActivity profile =
+                next(com.cyrovia.cyrovia.OtpAuthenticator.CompleteProfileActivity.class);
+        type(profile, R.id.tv_agency_name, businessName);
+        type(profile, R.id.et_password, password);
+        for (int i = 0; i < 6; i++) {
+            click(profile, R.id.fl_next);
+        }
+        poll(() -> server().store().account(mobile).registered(), 5000);
+        return mobile;
+    }
+
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
