@@ -258,8 +258,20 @@ final class Auth {
         return BackEnd.status(1, "Password changed. Please log in again.");
     }
 
-    /** The full login answer for a business, with a new token. */
+    /** The login answer for another business of the caller (role switch, company login), with a new token. */
+    static JsonObject loginAs(Store store, Business business, String deviceId, String message) {
+        return new Auth(store).loginResponse(business, deviceId, message);
+    }
+
+    /**
+     * The full login answer for a business, with a new token. An agent (role 9) or sister company
+     * (12) answers with the role and did of the business in its profile's parent_id; a deactivated
+     * agent gets status 0.
+     */
     private JsonObject loginResponse(Business business, String deviceId, String message) {
+        if ("9".equals(business.role) && BackEnd.num(business.profile, "agent_status") != 1) {
+            return BackEnd.status(0, "Your account is deactivated. Please contact your admin.");
+        }
         Account account = store.account(business.mobile);
         Store.Session session = store.newSession(business, deviceId);
         JsonObject p = business.profile;
@@ -268,8 +280,9 @@ final class Auth {
         o.addProperty("did", business.did);
         o.addProperty("mobileNo", business.mobile);
         o.addProperty("role_name", business.role);
-        o.addProperty("parent_role", "0");
-        o.addProperty("parent_id", "0");
+        Business parent = store.business(BackEnd.num(p, "parent_id"));
+        o.addProperty("parent_role", parent == null ? "0" : parent.role);
+        o.addProperty("parent_id", parent == null ? "0" : String.valueOf(parent.did));
         o.addProperty("earnings", "0");
         o.addProperty("country_code", account.countryCode);
         o.addProperty("currency_name", "INR");

@@ -138,6 +138,13 @@ public final class BackEnd {
         Products.addRoutes(routes, store);
         Subscriptions.addRoutes(routes, store);
         Payments.addRoutes(routes, store);
+        Agents.addRoutes(routes, store);
+        Complaints.addRoutes(routes, store);
+        Companies.addRoutes(routes, store);
+        Statuses.addRoutes(routes, store);
+        Bills.addRoutes(routes, store);
+        Receipts.addRoutes(routes, store);
+        PlanChanges.addRoutes(routes, store);
         Reports.addRoutes(routes, store);
         Expenses.addRoutes(routes, store);
         Uploads.addRoutes(routes, store);

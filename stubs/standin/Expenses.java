@@ -102,15 +102,15 @@ final class Expenses {
     private static JsonElement index(BackEnd.Request r) throws IOException {
         String search = r.str("search").toLowerCase();
         String category = r.str("category_search");
-        String from = Reports.day(r.str("from_date"));
-        String to = Reports.day(r.str("to_date"));
+        String from = Statuses.day(r.str("from_date"));
+        String to = Statuses.day(r.str("to_date"));
         List<Table.Row> rows = new ArrayList<>();
         Map<String, Double> perCategory = new LinkedHashMap<>();
         double total = 0;
         double range = 0;
         for (Table.Row row : r.business.expenses.live()) {
             total += row.dbl("amount");
-            String date = Reports.day(row.str("date"));
+            String date = Statuses.day(row.str("date"));
             if ((!from.isEmpty() && date.compareTo(from) < 0) || (!to.isEmpty() && date.compareTo(to) > 0)) {
                 continue;
             }

@@ -45,9 +45,8 @@ final class Notifications {
         }
         for (Table.Row p : b.payments.live()) {
             Table.Row c = customers.get(p.num("customer_id"));
-            int mode = p.num("payment_mode");
             add(all, p.str("record_timestamp"), PAYMENT, "Payment of " + amount(p.dbl("payment_amount")) + " received from "
-                    + (c == null ? "a customer" : c.str("name")) + " (" + (mode > 0 && mode < Payments.MODES.length ? Payments.MODES[mode] : "OTHERS") + ")");
+                    + (c == null ? "a customer" : c.str("name")) + " (" + Reports.modeName(p.num("payment_mode")) + ")");
         }
         for (Table.Row t : b.transactions.live()) {
             Table.Row c = customers.get(t.num("customer_id"));
@@ -80,7 +79,7 @@ final class Notifications {
     }
 
     private static void add(List<JsonObject> list, String time, int type, String message) {
-        if (Reports.day(time).isEmpty()) {
+        if (Statuses.day(time).isEmpty()) {
             return;
         }
         JsonObject o = new JsonObject();

@@ -48,30 +48,35 @@ final class Reports {
         String collectedBy;
     }
 
-    private Reports() {
+    private final Store store;
+
+    private Reports(Store store) {
+        this.store = store;
     }
 
     static void addRoutes(BackEnd.Routes routes, Store store) {
-        routes.auth("/api/report/dashboard-stats-improved", Reports::cards);
-        routes.auth("/api/agent/summary/show", Reports::cards);
-        routes.auth("/api/shopkeeper/shop-summary", Reports::cards);
-        routes.auth("/api/report/detail-dashboard-stats", Reports::detail);
-        routes.auth("/api/agent/show-summary-detail", Reports::detail);
-        routes.auth("/api/shopkeeper/shop-summary-detail", Reports::detail);
-        routes.auth("/api/user-agent/summary-collection", r -> detailOf(r, 5, "user_id"));
-        routes.auth("/api/customers/get-followup-customer", Reports::followUps);
-        routes.auth("/api/agent/customers/get-followup-customer", Reports::followUps);
-        routes.auth("/api/payments/summary-area", Reports::paymentModes);
-        routes.auth("/api/agent/payments/summary-area", Reports::paymentModes);
-        routes.auth("/api/balance/reports", Reports::reportList);
-        routes.auth("/api/balance/download-reports", Reports::reportFile);
+        Reports reports = new Reports(store);
+        routes.auth("/api/report/dashboard-stats-improved", reports::cards);
+        routes.auth("/api/agent/summary/show", reports::cards);
+        routes.auth("/api/shopkeeper/shop-summary", reports::cards);
+        routes.auth("/api/report/detail-dashboard-stats", r -> reports.detail(r, r.num("id"), "source_id"));
+        routes.auth("/api/agent/show-summary-detail", r -> reports.detail(r, r.num("id"), "source_id"));
+        routes.auth("/api/shopkeeper/shop-summary-detail", r -> reports.detail(r, r.num("id"), "source_id"));
+        routes.auth("/api/user-agent/summary-collection", r -> reports.detail(r, 5, "user_id"));
+        routes.auth("/api/customers/get-followup-customer", reports::followUps);
+        routes.auth("/api/agent/customers/get-followup-customer", reports::followUps);
+        routes.auth("/api/payments/summary-area", reports::paymentModes);
+        routes.auth("/api/agent/payments/summary-area", reports::paymentModes);
+        routes.auth("/api/balance/reports", reports::reportList);
+        routes.auth("/api/balance/download-reports", reports::reportFile);
     }
 
     // ---- dashboard cards ----
 
     /** SummaryNewResponse {data: [card]}: the cards of the business's role, from its stored data. */
-    private static JsonElement cards(BackEnd.Request r) {
-        Business b = r.business;
+    private JsonElement cards(BackEnd.Request r) {
+        Business b = scope(r);
+        int collector = Agents.isAgent(r.business) ? r.business.did : 0;
         String today = BackEnd.today();
         String monthStart = today.substring(0, 8) + "01";
         String monthEnd = LocalDate.parse(today).withDayOfMonth(LocalDate.parse(today).lengthOfMonth()).toString();
@@ -82,8 +87,8 @@ final class Reports {
         List<Collected> ofMonth = new ArrayList<>();
         List<Collected> ownOfMonth = new ArrayList<>();
         for (Collected c : paid) {
-            String d = day(c.recorded);
-            if (d.compareTo(monthStart) >= 0 && d.compareTo(today) <= 0) {
+            String d = Statuses.day(c.recorded);
+            if ((collector == 0 || c.sourceId == collector) && d.compareTo(monthStart) >= 0 && d.compareTo(today) <= 0) {
                 ofMonth.add(c);
                 if (c.sourceId == b.did) {
                     ownOfMonth.add(c);
@@ -108,26 +113,35 @@ final class Reports {
                 pending += c.dbl("balance_amount");
                 pendingCount++;
             }
-            inactive += active(c) ? 0 : 1;
-            followUps += day(c.str("follow_up_date")).equals(today) ? 1 : 0;
+            inactive += Statuses.active(b, "customer", c.id, today) ? 0 : 1;
+            followUps += Statuses.day(c.str("follow_up_date")).equals(today) ? 1 : 0;
         }
         data.add(card(3, "Total pending amount", collection, pending, 2, pendingCount, DETAIL, PENDING));
         String customers = "Customer Summary";
         data.add(card(6, "Total customers", customers, b.customers.live().size(), 1, inactive, COLLECTION, INACTIVE));
         data.add(card(18, "Today follow up", customers, followUps, 1, followUps, DETAIL, TODAY));
+        int open = 0;
+        int unresolved = 0;
+        for (Table.Row q : b.complaints.live()) {
+            open += q.str("status").equalsIgnoreCase("open") ? 1 : 0;
+            unresolved += q.str("status").equalsIgnoreCase("resolved") ? 0 : 1;
+        }
+        data.add(card(19, "Customer queries", customers, unresolved, 1, open, "", TODAY));
         if (RENEWING.contains(b.role)) {
             String renewal = "Renewal Summary";
-            int[] due = new int[4];
+            // due today, in the next 7 days, later this month, expired, expired this month
+            int[] due = new int[5];
             for (Table.Row c : b.customers.live()) {
-                String d = day(c.str("due_date"));
-                if (!d.isEmpty() && active(c)) {
+                String d = Statuses.day(c.str("due_date"));
+                if (!d.isEmpty() && Statuses.active(b, "customer", c.id, today)) {
                     due[0] += d.equals(today) ? 1 : 0;
                     due[1] += d.compareTo(today) > 0 && d.compareTo(LocalDate.parse(today).plusDays(7).toString()) <= 0 ? 1 : 0;
                     due[2] += d.compareTo(today) > 0 && d.compareTo(monthEnd) <= 0 ? 1 : 0;
                     due[3] += d.compareTo(today) < 0 ? 1 : 0;
+                    due[4] += d.compareTo(today) < 0 && d.compareTo(monthStart) >= 0 ? 1 : 0;
                 }
             }
-            JsonArray renewed = renewed(b, monthStart, today, "", null);
+            JsonArray renewed = renewed(b, monthStart, today, "", "", null);
             double pendingOfRenewed = 0;
             double paidOfRenewed = 0;
             int pendingRenewed = 0;
@@ -140,14 +154,9 @@ final class Reports {
                     paidOfRenewed += o.get("bill_amount").getAsDouble();
                 }
             }
-            int expiredThisMonth = 0;
-            for (Table.Row c : b.customers.live()) {
-                String d = day(c.str("due_date"));
-                expiredThisMonth += active(c) && !d.isEmpty() && d.compareTo(today) < 0 && d.compareTo(monthStart) >= 0 ? 1 : 0;
-            }
             data.add(card(7, "Today renewal", renewal, due[0], 1, due[0], COLLECTION, TODAY_RENEW));
             data.add(card(8, "Upcoming renewal", renewal, due[1], 1, due[2], "", WEEK_RENEW));
-            data.add(card(9, "Expired renewal", renewal, due[3], 1, expiredThisMonth, COLLECTION, EXPIRED));
+            data.add(card(9, "Expired renewal", renewal, due[3], 1, due[4], COLLECTION, EXPIRED));
             data.add(card(10, "Recharged", renewal, renewed.size(), 1, renewed.size(), COLLECTION, RENEWED));
             data.add(card(11, "Recharged pending", renewal, pendingOfRenewed, 2, pendingRenewed, DETAIL, RENEWED_PENDING));
             data.add(card(12, "Recharged paid", renewal, paidOfRenewed, 2, renewed.size() - pendingRenewed, DETAIL, RENEWED_PAID));
@@ -209,15 +218,13 @@ final class Reports {
     /**
      * SummaryDetailRequest {id, from_date, to_date, download, date_range, source_id, area,
      * payment_mode}: the report of the card with that id; download 1 answers it as an xlsx file.
+     * The collector (biller for 11, 12) is named by sourceKey; an agent's collections are its own.
      */
-    private static JsonElement detail(BackEnd.Request r) throws IOException {
-        return detailOf(r, r.num("id"), "source_id");
-    }
-
-    private static JsonElement detailOf(BackEnd.Request r, int id, String sourceKey) throws IOException {
-        Business b = r.business;
-        String from = day(r.str("from_date"));
-        String to = day(r.str("to_date"));
+    private JsonElement detail(BackEnd.Request r, int id, String sourceKey) throws IOException {
+        Business b = scope(r);
+        String source = Agents.isAgent(r.business) ? String.valueOf(r.business.did) : r.str(sourceKey);
+        String from = Statuses.day(r.str("from_date"));
+        String to = Statuses.day(r.str("to_date"));
         String on = !to.isEmpty() ? to : !from.isEmpty() ? from : BackEnd.today();
         JsonArray rows;
         String key = "data";
@@ -234,11 +241,11 @@ final class Reports {
             default:
                 key = "summary_detail";
                 if (id == 1 || id == 2 || id == 5) {
-                    rows = collectionRows(b, r.obj(), id == 1 ? String.valueOf(b.did) : r.str(sourceKey));
+                    rows = collectionRows(b, r.obj(), id == 1 ? String.valueOf(b.did) : source);
                 } else if (id == 3) {
                     rows = pendingRows(b, r.str("area"));
                 } else if (id == 11 || id == 12) {
-                    rows = renewed(b, from, to, r.str("area"), id == 11);
+                    rows = renewed(b, from, to, r.str("area"), r.str(sourceKey), id == 11);
                 } else if (id == 14 || id == 15) {
                     rows = sales(b, from.isEmpty() ? on : from, on);
                 } else if (id == 18) {
@@ -257,7 +264,7 @@ final class Reports {
     }
 
     /** Payments and shop payments of live customers (collector: source_id, else the business). */
-    private static List<Collected> collected(Business b) {
+    private List<Collected> collected(Business b) {
         List<Collected> out = new ArrayList<>();
         String owner = BackEnd.str(b.profile, "name");
         for (Table.Row p : b.payments.live()) {
@@ -270,7 +277,8 @@ final class Reports {
             c.recorded = p.str("record_timestamp");
             c.created = p.str("created_at").isEmpty() ? c.recorded : p.str("created_at");
             c.sourceId = p.data.has("source_id") ? p.num("source_id") : b.did;
-            c.collectedBy = p.str("source_name").isEmpty() ? owner : p.str("source_name");
+            Business agent = c.sourceId == b.did ? null : store.business(c.sourceId);
+            c.collectedBy = agent != null ? BackEnd.str(agent.profile, "name") : p.str("source_name").isEmpty() ? owner : p.str("source_name");
             out.add(c);
         }
         for (Table.Row t : b.transactions.live()) {
@@ -295,14 +303,14 @@ final class Reports {
      * The collections matching the filters of q (from_date..to_date on the record or, with
      * date_range "create_date", the entry time; area; payment_mode > 0; the collector id), newest first.
      */
-    private static List<Collected> filtered(Business b, JsonObject q, String source) {
-        String from = day(BackEnd.str(q, "from_date"));
-        String to = day(BackEnd.str(q, "to_date"));
+    private List<Collected> filtered(Business b, JsonObject q, String source) {
+        String from = Statuses.day(BackEnd.str(q, "from_date"));
+        String to = Statuses.day(BackEnd.str(q, "to_date"));
         boolean created = BackEnd.str(q, "date_range").equals("create_date");
         int mode = BackEnd.num(q, "payment_mode");
         List<Collected> out = new ArrayList<>();
         for (Collected c : collected(b)) {
-            String d = day(created ? c.created : c.recorded);
+            String d = Statuses.day(created ? c.created : c.recorded);
             if ((from.isEmpty() || d.compareTo(from) >= 0) && (to.isEmpty() || d.compareTo(to) <= 0)
                     && inArea(c.customer, BackEnd.str(q, "area")) && (mode <= 0 || c.mode == mode)
                     && (source.isEmpty() || String.valueOf(c.sourceId).equals(source))) {
@@ -314,7 +322,7 @@ final class Reports {
     }
 
     /** SummaryDetail rows of the collections, newest first (the app heads each day). */
-    private static JsonArray collectionRows(Business b, JsonObject q, String source) {
+    private JsonArray collectionRows(Business b, JsonObject q, String source) {
         boolean created = BackEnd.str(q, "date_range").equals("create_date");
         JsonArray rows = new JsonArray();
         for (Collected c : filtered(b, q, source)) {
@@ -363,14 +371,15 @@ final class Reports {
 
     /**
      * Customers billed (renewed) from..to, by their latest bill: bill_amount, generated_on; with
-     * pending true only those still owing, false only those paid up, null all.
+     * pending true only those still owing, false only those paid up, null all. source: the biller.
      */
-    private static JsonArray renewed(Business b, String from, String to, String area, Boolean pending) {
+    private static JsonArray renewed(Business b, String from, String to, String area, String source, Boolean pending) {
         Map<Integer, Table.Row> latest = new LinkedHashMap<>();
         for (Table.Row t : b.transactions.live()) {
-            String d = day(t.str("txn_timestamp"));
+            String d = Statuses.day(t.str("txn_timestamp"));
             if ((t.num("txn_type_id") == 1 || t.num("txn_type_id") == 4) && (from.isEmpty() || d.compareTo(from) >= 0)
-                    && (to.isEmpty() || d.compareTo(to) <= 0)) {
+                    && (to.isEmpty() || d.compareTo(to) <= 0)
+                    && (source.isEmpty() || String.valueOf(t.data.has("source_id") ? t.num("source_id") : b.did).equals(source))) {
                 Table.Row seen = latest.get(t.num("customer_id"));
                 if (seen == null || seen.str("txn_timestamp").compareTo(t.str("txn_timestamp")) <= 0) {
                     latest.put(t.num("customer_id"), t);
@@ -398,7 +407,7 @@ final class Reports {
     private static JsonArray followUpRows(Business b, String from, String to) {
         List<Table.Row> list = new ArrayList<>();
         for (Table.Row c : b.customers.live()) {
-            String d = day(c.str("follow_up_date"));
+            String d = Statuses.day(c.str("follow_up_date"));
             if (!d.isEmpty() && (from.isEmpty() || d.compareTo(from) >= 0) && (to.isEmpty() || d.compareTo(to) <= 0)) {
                 list.add(c);
             }
@@ -415,22 +424,23 @@ final class Reports {
     }
 
     /** SummaryDetailRequestFollow {start_date, end_date}. */
-    private static JsonElement followUps(BackEnd.Request r) {
+    private JsonElement followUps(BackEnd.Request r) {
         JsonObject o = BackEnd.status(1, "");
-        o.add("summary_detail", followUpRows(r.business, day(r.str("start_date")), day(r.str("end_date"))));
+        o.add("summary_detail", followUpRows(scope(r), Statuses.day(r.str("start_date")), Statuses.day(r.str("end_date"))));
         return o;
     }
 
     // ---- subscriptions delivered ----
 
-    /** Subscriptions delivered on the day: qty above 0, customer and product live and active. */
+    /** Subscriptions delivered on the day: qty above 0, customer and product live, all active that day (Statuses). */
     private static List<Table.Row> delivered(Business b, String day) {
         List<Table.Row> out = new ArrayList<>();
         for (Table.Row s : b.subscriptions.live()) {
             Table.Row c = b.customers.find(s.num("customer_id"));
             Table.Row p = b.products.find(s.num("product_id"));
-            if (c != null && p != null && active(c) && active(p) && s.dbl("qty") > 0
-                    && s.str("start_date").compareTo(day) <= 0 && s.str("end_date").compareTo(day) >= 0) {
+            if (c != null && p != null && s.dbl("qty") > 0 && s.str("start_date").compareTo(day) <= 0
+                    && s.str("end_date").compareTo(day) >= 0 && Statuses.active(b, "user", b.did, day)
+                    && Statuses.active(b, "customer", c.id, day) && Statuses.active(b, "product", p.id, day)) {
                 out.add(s);
             }
         }
@@ -535,7 +545,7 @@ final class Reports {
                 o.addProperty("qty", s.dbl("qty"));
                 o.addProperty("start_date", s.str("start_date"));
                 o.addProperty("end_date", s.str("end_date"));
-                o.addProperty("active_yn", active(c) && active(p) ? 1 : 0);
+                o.addProperty("active_yn", Statuses.active(b, "customer", c.id, to) && Statuses.active(b, "product", p.id, to) ? 1 : 0);
                 list.add(o);
             }
         }
@@ -584,12 +594,13 @@ final class Reports {
      * with totals. Date_Send {from_date, to_date, payment_mode 0 = all, area, date_range}; the
      * agent form names the collector as user_id or admin_id.
      */
-    private static JsonElement paymentModes(BackEnd.Request r) {
-        String source = !r.str("user_id").isEmpty() ? r.str("user_id") : r.str("admin_id");
+    private JsonElement paymentModes(BackEnd.Request r) {
+        String source = Agents.isAgent(r.business) ? String.valueOf(r.business.did)
+                : !r.str("user_id").isEmpty() ? r.str("user_id") : r.str("admin_id");
         boolean created = r.str("date_range").equals("create_date");
         Map<String, Map<String, List<Collected>>> days = new TreeMap<>((x, y) -> y.compareTo(x));
-        for (Collected c : filtered(r.business, r.obj(), source)) {
-            days.computeIfAbsent(day(created ? c.created : c.recorded), k -> new TreeMap<>(String.CASE_INSENSITIVE_ORDER))
+        for (Collected c : filtered(scope(r), r.obj(), source)) {
+            days.computeIfAbsent(Statuses.day(created ? c.created : c.recorded), k -> new TreeMap<>(String.CASE_INSENSITIVE_ORDER))
                     .computeIfAbsent(area(c.customer), k -> new ArrayList<>()).add(c);
         }
         JsonArray data = new JsonArray();
@@ -650,7 +661,7 @@ final class Reports {
     private static List<JsonObject> byMode(List<Collected> list) {
         Map<String, List<Collected>> modes = new TreeMap<>();
         for (Collected c : list) {
-            String name = c.mode > 0 && c.mode < Payments.MODES.length ? Payments.MODES[c.mode] : "OTHERS";
+            String name = modeName(c.mode);
             modes.computeIfAbsent(name, k -> new ArrayList<>()).add(c);
         }
         List<JsonObject> out = new ArrayList<>();
@@ -674,7 +685,7 @@ final class Reports {
             {"4", "xls", "Expenses of this month"}};
 
     /** A top-level array of DownloadItem {id, type, comment (the title), size (KB)}. */
-    private static JsonElement reportList(BackEnd.Request r) throws IOException {
+    private JsonElement reportList(BackEnd.Request r) throws IOException {
         JsonArray list = new JsonArray();
         for (String[] report : REPORT_FILES) {
             Sheets.reply(r, report[1], report[2], reportRows(r, Integer.parseInt(report[0])));
@@ -690,7 +701,7 @@ final class Reports {
     }
 
     /** Parameter {id, type}: the report file, built from the stored rows now. */
-    private static JsonElement reportFile(BackEnd.Request r) throws IOException {
+    private JsonElement reportFile(BackEnd.Request r) throws IOException {
         for (String[] report : REPORT_FILES) {
             if (report[0].equals(String.valueOf(r.num("id"))) && report[1].equals(r.str("type"))) {
                 Sheets.reply(r, report[1], report[2], reportRows(r, r.num("id")));
@@ -700,7 +711,7 @@ final class Reports {
         throw new BackEnd.Refusal(404, "No such report");
     }
 
-    private static List<Map<String, Object>> reportRows(BackEnd.Request r, int id) {
+    private List<Map<String, Object>> reportRows(BackEnd.Request r, int id) {
         Business b = r.business;
         String today = BackEnd.today();
         JsonObject month = new JsonObject();
@@ -713,7 +724,7 @@ final class Reports {
                 o.addProperty("Date", c.recorded);
                 o.addProperty("Customer", c.customer.str("name"));
                 o.addProperty("Area", c.customer.str("locality"));
-                o.addProperty("Mode", c.mode > 0 && c.mode < Payments.MODES.length ? Payments.MODES[c.mode] : "OTHERS");
+                o.addProperty("Mode", modeName(c.mode));
                 o.addProperty("Paid", c.paid);
                 o.addProperty("Discount", c.discount);
                 o.addProperty("Total", c.total);
@@ -721,7 +732,7 @@ final class Reports {
             }
         } else if (id == 4) {
             for (Table.Row e : b.expenses.live()) {
-                if (day(e.str("date")).compareTo(BackEnd.str(month, "from_date")) >= 0) {
+                if (Statuses.day(e.str("date")).compareTo(BackEnd.str(month, "from_date")) >= 0) {
                     JsonObject o = new JsonObject();
                     o.addProperty("Date", e.str("date"));
                     o.addProperty("Category", e.str("category"));
@@ -751,14 +762,37 @@ final class Reports {
 
     // ---- shared ----
 
-    /** The day part (yyyy-MM-dd) of a date or timestamp, or "" if it is none. */
-    static String day(String value) {
-        return value.matches("\\d{4}-\\d{2}-\\d{2}.*") ? value.substring(0, 10) : "";
+    /**
+     * The business whose data the request reads: its own, or for a collection agent the owner's
+     * with only the customers of the agent's areas (all of them when it has none).
+     */
+    private Business scope(BackEnd.Request r) {
+        if (!Agents.isAgent(r.business)) {
+            return r.business;
+        }
+        Business owner = Agents.ownerOf(store, r.business);
+        Business view = new Business();
+        view.did = owner.did;
+        view.role = owner.role;
+        view.profile = owner.profile;
+        view.products = owner.products;
+        view.subscriptions = owner.subscriptions;
+        view.payments = owner.payments;
+        view.transactions = owner.transactions;
+        view.statuses = owner.statuses;
+        view.complaints = owner.complaints;
+        List<String> areas = Arrays.asList(BackEnd.str(r.business.profile, "area_list").toLowerCase().split("\\s*,\\s*"));
+        for (Table.Row c : owner.customers.live()) {
+            if (areas.contains("") || areas.contains(c.str("locality").trim().toLowerCase())) {
+                view.customers.add(c.id, c.version, c.data);
+            }
+        }
+        return view;
     }
 
-    /** A row is active unless its active_yn is 0. */
-    private static boolean active(Table.Row row) {
-        return !row.data.has("active_yn") || row.num("active_yn") != 0;
+    /** The payment mode's name as CollectPaymentActivity numbers them. */
+    static String modeName(int mode) {
+        return mode > 0 && mode < Payments.MODES.length ? Payments.MODES[mode] : "OTHERS";
     }
 
     private static String area(Table.Row customer) {

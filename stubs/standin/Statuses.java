@@ -205,8 +205,8 @@ final class Statuses {
         }
         if (first && entity != null) {
             // The other days keep the status the entity had so far, whatever its active_yn becomes.
-            addRange(b, b.statuses, kind, id, LOW_DATE, Subscriptions.OPEN_END)
-                    .data.addProperty("active_yn", active(b, kind, id, start) ? 1 : 0);
+            int before = active(b, kind, id, start) ? 1 : 0;
+            addRange(b, b.statuses, kind, id, LOW_DATE, Subscriptions.OPEN_END).data.addProperty("active_yn", before);
         }
         Table.Row range = addRange(b, b.statuses, kind, id, start, end);
         range.data.addProperty("active_yn", status);

@@ -45,6 +45,13 @@ final class Harness {
             }
         }
         UserListService.API_BASE_URL = "http://localhost:" + backEnd.port() + "/";
+        // The device is online: the active network has validated internet, which WorkManager's CONNECTED
+        // constraint (the sync's) asks for.
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         return backEnd;
     }
 
@@ -147,6 +154,53 @@ final class Harness {
         }
         poll(() -> server().store().account(mobile).registered(), 5000);
         return mobile;
+    }
+
+    /** Logs in with the password on the app's login screen. */
+    static void logIn(String mobile, String password) {
+        com.cyrovia.cyrovia.OtpAuthenticator.LogInActivity login = start(com.cyrovia.cyrovia.OtpAuthenticator.LogInActivity.class);
+        type(login, R.id.et_login_mobile, mobile);
+        click(login, R.id.btn_login);
+        poll(() -> login.findViewById(R.id.ll_login_password).getVisibility() == View.VISIBLE, 5000);
+        type(login, R.id.et_login_password, password);
+        click(login, R.id.btn_login);
+    }
+
+    /** Whether the screen shows the text in a visible view, after a layout pass (list rows included). */
+    static boolean shows(Activity a, String text) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+        return find(root, text) != null;
+    }
+
+    /** The visible texts of the screen, for assertion messages. */
+    static String texts(Activity a) {
+        StringBuilder out = new StringBuilder();
+        collect(a.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(((TextView) v).getText()).append(" | ");
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     static void type(Activity a, int id, String text) {

@@ -1023,6 +1023,8 @@ public class Utility {
             putString(c, user, "bank_acc_no", SharedPreferencesManager.KEY_BANK_ACC_NO);
             putString(c, user, "ifsc", SharedPreferencesManager.KEY_BANK_IFSC);
         }
+        // The new session's data comes down with a sync run.
+        enqueueSync(activity);
         SplashActivity.openDashboard(activity, null);
     }
 

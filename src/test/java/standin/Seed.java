@@ -1,0 +1,46 @@
+package standin;
+
+import com.google.gson.JsonObject;
+
+/**
+ * Test data put into the stand-in as another device of the account would have sent it: an account of a given
+ * role, customers and products.
+ */
+public final class Seed {
+    private Seed() {
+    }
+
+    public static Business account(Store store, String mobile, String password, String role, String name) {
+        synchronized (store) {
+            Account account = store.newAccount(mobile, "+91");
+            Business business = store.newBusiness(account);
+            business.role = role;
+            Profiles.create(business, account, new JsonObject(), name);
+            account.registered = true;
+            store.setPassword(account, password);
+            return business;
+        }
+    }
+
+    public static int customer(Store store, Business business, String name, String locality) {
+        JsonObject c = new JsonObject();
+        c.addProperty("name", name);
+        c.addProperty("bill_name", name);
+        c.addProperty("mobile1", "9800000001");
+        c.addProperty("locality", locality);
+        c.addProperty("balance_amount", 0);
+        c.addProperty("active_yn", 1);
+        synchronized (store) {
+            return business.customers.add(store.nextId(), business.bump(), c).id;
+        }
+    }
+
+    public static int product(Store store, Business business, String name) {
+        JsonObject p = new JsonObject();
+        p.addProperty("name", name);
+        p.addProperty("active_yn", 1);
+        synchronized (store) {
+            return business.products.add(store.nextId(), business.bump(), p).id;
+        }
+    }
+}
