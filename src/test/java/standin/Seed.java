@@ -22,6 +22,31 @@ public final class Seed {
         }
     }
 
+    /** A collection agent of the owner, working the given areas with the given permission codes. */
+    public static Business agent(Store store, Business owner, String mobile, String password, String areas, int... permissions) {
+        synchronized (store) {
+            Account account = store.newAccount(mobile, "+91");
+            store.setPassword(account, password);
+            account.registered = true;
+            Business agent = store.newBusiness(account);
+            agent.role = "9";
+            JsonObject p = new JsonObject();
+            p.addProperty("did", agent.did);
+            p.addProperty("mobileNo", mobile);
+            p.addProperty("name", "Ravi");
+            p.addProperty("parent_id", owner.did);
+            p.addProperty("agent_status", 1);
+            p.addProperty("area_list", areas);
+            com.google.gson.JsonArray codes = new com.google.gson.JsonArray();
+            for (int code : permissions) codes.add(code);
+            p.add("permissions", codes);
+            p.addProperty("timestamp", System.currentTimeMillis());
+            agent.profile = p;
+            agent.profileVersion = agent.bump();
+            return agent;
+        }
+    }
+
     public static int customer(Store store, Business business, String name, String locality) {
         JsonObject c = new JsonObject();
         c.addProperty("name", name);

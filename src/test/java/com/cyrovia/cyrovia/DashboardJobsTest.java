@@ -4,11 +4,26 @@ import static com.cyrovia.cyrovia.Harness.click;
 import static com.cyrovia.cyrovia.Harness.next;
 import static com.cyrovia.cyrovia.Harness.poll;
 import static com.cyrovia.cyrovia.Harness.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
+import com.cyrovia.cyrovia.CollectionAgent.CADahsboardActivity;
+import com.cyrovia.cyrovia.data.DbContract;
+import com.cyrovia.cyrovia.OtpAuthenticator.LogInActivity;
 import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
 import com.cyrovia.cyrovia.ShopManager.ShopDahsboardActivity;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
@@ -79,5 +94,41 @@ public class DashboardJobsTest {
         ShopDahsboardActivity home = dashboard("4", ShopDahsboardActivity.class);
         tabs(home, 0, "Unpaid");
         click(home, R.id.tv_action);
+    }
+
+    @Test
+    public void agentDashboardShowsOwnersCustomersOfItsAreas() {
+        Business owner = Seed.account(server.store(), Harness.newMobile(), "secret1", "5", "Star Cable");
+        Seed.customer(server.store(), owner, "Asha Rao", "MG Road");
+        Seed.customer(server.store(), owner, "Vikram Shah", "Lake View");
+        String mobile = Harness.newMobile();
+        Seed.agent(server.store(), owner, mobile, "agent12", "MG Road");
+        Harness.logIn(mobile, "agent12");
+        CADahsboardActivity home = next(CADahsboardActivity.class);
+        assertTrue(poll(() -> shows(home, "Asha Rao"), 10000));
+        assertFalse(shows(home, "Vikram Shah"));
+        click(home, R.id.menu_summary);
+        click(home, R.id.menu_action);
+    }
+
+    @Test
+    public void logoutFromDrawerWipesLocalData() {
+        CableDashboardActivity home = dashboard("5", CableDashboardActivity.class);
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        Harness.idle(100);
+        ListView items = home.findViewById(R.id.lv_drawer);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (home.getString(R.string.logout).equals(((com.cyrovia.cyrovia.Adapter.DrawerListAdapter) items.getAdapter()).getMenu(i))) {
+                items.performItemClick(items.getChildAt(i), i, i);
+            }
+        }
+        Harness.frames(home, 1000);
+        Harness.confirm();
+        Harness.confirm();
+        next(LogInActivity.class);
+        Cursor c = home.getContentResolver().query(DbContract.customer_Entry.CONTENT_URI, null, null, null, null);
+        assertEquals(0, c.getCount());
+        c.close();
     }
 }

@@ -203,6 +203,32 @@ final class Harness {
         return null;
     }
 
+    /** Lets animations that advance while the screen draws (a closing drawer) run for millis. */
+    static void frames(Activity a, long millis) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
+        for (long t = 0; t < millis; t += 16) {
+            a.getWindow().getDecorView().draw(new android.graphics.Canvas(b));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** Presses the positive button of the alert dialog showing last. */
+    static void confirm() {
+        androidx.appcompat.app.AlertDialog shown = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof androidx.appcompat.app.AlertDialog && d.isShowing()) shown = (androidx.appcompat.app.AlertDialog) d;
+        }
+        if (shown == null) {
+            StringBuilder seen = new StringBuilder();
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                seen.append(d.getClass().getSimpleName()).append(d.isShowing() ? "(showing) " : " ");
+            }
+            throw new AssertionError("no dialog asks; dialogs: " + seen);
+        }
+        shown.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+    }
+
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
