@@ -68,4 +68,16 @@ public final class Seed {
             return business.products.add(store.nextId(), business.bump(), p).id;
         }
     }
+
+    public static void subscription(Store store, Business business, int customerId, int productId, double qty, String from) {
+        JsonObject s = new JsonObject();
+        s.addProperty("customer_id", customerId);
+        s.addProperty("product_id", productId);
+        s.addProperty("qty", qty);
+        s.addProperty("start_date", from);
+        s.addProperty("end_date", "9999-12-31");
+        synchronized (store) {
+            business.subscriptions.add(store.nextId(), business.bump(), s);
+        }
+    }
 }
