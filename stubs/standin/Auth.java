@@ -199,6 +199,14 @@ final class Auth {
         Store.Session session = r.token == null ? null : store.sessions.get(r.token);
         if (session != null) {
             session.revoked = true;
+            // The device's push token goes with its session.
+            Business business = store.business(session.did);
+            for (Table.Row row : business.devices.live()) {
+                if (!r.str("fb_token").isEmpty() && row.str("fb_token").equals(r.str("fb_token"))) {
+                    row.deleted = true;
+                    row.version = business.bump();
+                }
+            }
             if (r.num("logout_all") == 1) {
                 Account account = store.account(store.business(session.did).mobile);
                 for (Store.Session other : store.sessions.values()) {

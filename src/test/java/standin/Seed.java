@@ -80,4 +80,14 @@ public final class Seed {
             business.subscriptions.add(store.nextId(), business.bump(), s);
         }
     }
+
+    /** Ends every session of the login on the server side, as a logout elsewhere would. */
+    public static void revokeSessions(Store store, String mobile) {
+        synchronized (store) {
+            Account account = store.account(mobile);
+            for (Store.Session session : store.sessions.values()) {
+                if (account.dids.contains(session.did)) session.revoked = true;
+            }
+        }
+    }
 }

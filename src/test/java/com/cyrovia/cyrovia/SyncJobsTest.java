@@ -1,13 +1,20 @@
 package com.cyrovia.cyrovia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
+import com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager;
+import com.cyrovia.cyrovia.OtpAuthenticator.LogInActivity;
+import com.cyrovia.cyrovia.fcm.MyFirebaseMessagingService;
+
+import org.robolectric.Robolectric;
 import com.cyrovia.cyrovia.data.DbContract;
 
 import org.junit.Test;
@@ -44,5 +51,51 @@ public class SyncJobsTest {
         assertTrue(Harness.poll(() -> count(DbContract.subscription_Entry.CONTENT_URI) == 1, 10000));
         assertEquals(2, count(DbContract.customer_Entry.CONTENT_URI));
         assertEquals(1, count(DbContract.product_Entry.CONTENT_URI));
+    }
+
+    /** Logs in a cable account and waits for the first sync; returns its mobile. */
+    private static String loggedIn() {
+        BackEnd server = Harness.server();
+        String mobile = Harness.newMobile();
+        Business b = Seed.account(server.store(), mobile, "secret1", "5", "Star Cable");
+        Seed.customer(server.store(), b, "Asha Rao", "MG Road");
+        Harness.logIn(mobile, "secret1");
+        Harness.next(CableDashboardActivity.class);
+        assertTrue(Harness.poll(() -> count(DbContract.customer_Entry.CONTENT_URI) == 1, 10000));
+        return mobile;
+    }
+
+    private static String token() {
+        return SharedPreferencesManager.getSharedString(RuntimeEnvironment.getApplication(), SharedPreferencesManager.KEY_AUTH_TOKEN);
+    }
+
+    @Test
+    public void expiredSessionIsRefreshedBySync() {
+        String mobile = loggedIn();
+        String before = token();
+        Harness.server().store().expireTokens(mobile);
+        com.cyrovia.cyrovia.NewsPaper.Utility.customerIndex(RuntimeEnvironment.getApplication());
+        assertTrue(Harness.poll(() -> !token().equals(before) && !token().isEmpty(), 10000));
+        assertEquals(1, count(DbContract.customer_Entry.CONTENT_URI));
+    }
+
+    @Test
+    public void refusedRefreshLogsOut() {
+        String mobile = loggedIn();
+        Seed.revokeSessions(Harness.server().store(), mobile);
+        com.cyrovia.cyrovia.NewsPaper.Utility.customerIndex(RuntimeEnvironment.getApplication());
+        Harness.next(LogInActivity.class);
+        assertEquals(0, count(DbContract.customer_Entry.CONTENT_URI));
+    }
+
+    @Test
+    public void pushTokenIsSentWhileLoggedInAndDroppedAtLogout() {
+        String mobile = loggedIn();
+        Business b = Harness.server().store().businessOf(mobile);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("push-token-1");
+        assertTrue(Harness.poll(() -> b.devices.live().stream().anyMatch(r -> r.str("fb_token").equals("push-token-1")), 5000));
+        new com.cyrovia.cyrovia.NewsPaper.LogoutTask(RuntimeEnvironment.getApplication(), false, 0)
+                .executeOnExecutor(com.cyrovia.cyrovia.NewsPaper.Utility.getExecutor());
+        assertTrue(Harness.poll(() -> b.devices.live().isEmpty(), 5000));
     }
 }
