@@ -239,4 +239,29 @@ final class Harness {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Opens the dashboard's drawer, clicks the row labelled label and lets the drawer close. */
+    static void drawer(Activity home, String label) {
+        androidx.drawerlayout.widget.DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
+        idle(100);
+        android.widget.ListView items = home.findViewById(R.id.lv_drawer);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (label.equals(((com.cyrovia.cyrovia.Adapter.DrawerListAdapter) items.getAdapter()).getMenu(i))) {
+                items.performItemClick(items.getChildAt(i), i, i);
+                frames(home, 1000);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + label);
+    }
+
+    /** The texts of the dialog showing last, for checking the message it gives. */
+    static String dialogText() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return "";
+        StringBuilder out = new StringBuilder();
+        collect(d.getWindow().getDecorView(), out);
+        return out.toString();
+    }
 }
