@@ -16,6 +16,8 @@ public final class Business {
      */
     public JsonObject profile = new JsonObject();
     int profileVersion;
+    /** Blocked by the operator of the server (only tests set it): send-info answers 4. */
+    public boolean blocked;
     /** Last version handed out for a change of this business's data. */
     int version;
 

@@ -13,7 +13,7 @@ import java.util.List;
 
 final class Profiles {
 
-    /** The version code of the app this stand-in serves (no update is offered). */
+    /** The version code of the app this stand-in serves: the release send-info offers unless a test sets another. */
     static final int LATEST_VERSION = 386;
 
     /** Keys /api/updateprofile may change (BhimPaytmModel, UpdateProfile); plan fields are not among them. */
@@ -44,7 +44,7 @@ final class Profiles {
         Profiles profiles = new Profiles(store);
         routes.auth("/api/profile/index", profiles::index);
         routes.auth("/api/updateprofile", profiles::update);
-        routes.open("/api/users/send-info", r -> versionInfo());
+        routes.open("/api/users/send-info", profiles::versionInfo);
         routes.auth("/api/users/set-token", profiles::setToken);
         routes.auth("/api/users/clear-token", profiles::clearToken);
         routes.auth("/api/user/restore-user-for-freshchat", profiles::restoreFreshchat);
@@ -124,10 +124,16 @@ final class Profiles {
         return BackEnd.status(1, "Profile updated");
     }
 
-    /** status_code 0: no update, no message, no block. */
-    private static JsonElement versionInfo() {
-        JsonObject o = BackEnd.status(0, "");
-        o.addProperty("latest_version", LATEST_VERSION);
+    /**
+     * status_code 4 for a blocked business (of the token sent), else 1 (forced) or 2 (optional update)
+     * with the release offered; the app compares latest_version with its own.
+     */
+    private JsonElement versionInfo(BackEnd.Request r) {
+        Store.Session session = r.token == null ? null : store.sessions.get(r.token);
+        Business b = session == null ? null : store.business(session.did);
+        JsonObject o = b != null && b.blocked ? BackEnd.status(4, "Your account has been blocked. Please contact support")
+                : BackEnd.status(store.updateForced ? 1 : 2, "A new version of the app is available");
+        o.addProperty("latest_version", store.latestVersion);
         return o;
     }
 

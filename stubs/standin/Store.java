@@ -35,6 +35,9 @@ public final class Store {
     Map<Integer, Business> businesses = new LinkedHashMap<>();
     Map<String, Session> sessions = new HashMap<>();
     int nextDid = 1001;
+    /** The app release offered by send-info: its version code and whether older versions must update. */
+    public int latestVersion = Profiles.LATEST_VERSION;
+    public boolean updateForced;
     int nextRowId = 1;
 
     private transient SecureRandom random = new SecureRandom();

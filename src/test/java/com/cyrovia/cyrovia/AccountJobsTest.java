@@ -5,26 +5,45 @@ import static com.cyrovia.cyrovia.Harness.next;
 import static com.cyrovia.cyrovia.Harness.poll;
 import static com.cyrovia.cyrovia.Harness.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.NewUI.ProfileNewActivity;
 import com.cyrovia.cyrovia.NewsPaper.Forgot_Password;
+import com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager;
+import com.cyrovia.cyrovia.data.DbContract;
 import com.cyrovia.cyrovia.OtpAuthenticator.LogInActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import standin.BackEnd;
 import standin.Seed;
 
-/** The account jobs: password change by OTP (A4). */
+/**
+ * The account jobs: password change by OTP (A4), the dashboard's checks on resume (A6: forced update,
+ * blocked account, remote logout).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private BackEnd server;
@@ -102,5 +121,64 @@ public class AccountJobsTest {
         type(screen, R.id.et_re_password, "short");
         click(screen, R.id.btn_submit);
         assertTrue(Harness.dialogText().contains(screen.getString(R.string.password_check)));
+    }
+
+    @Test
+    public void forcedUpdateOnResume() {
+        server.store().latestVersion = 387;
+        server.store().updateForced = true;
+        try {
+            cableAccount("secret1");
+            assertTrue(poll(() -> Harness.dialogText().contains(home.getString(R.string.youAreNotUpdatedTitle)), 5000));
+            androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+            Harness.idle(100);
+            Intent chooser = started(Intent.ACTION_CHOOSER);
+            Intent market = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("market://details?id=com.cyrovia.cyrovia", market.getDataString());
+        } finally {
+            server.store().latestVersion = 386;
+            server.store().updateForced = false;
+        }
+    }
+
+    @Test
+    public void blockedAccountIsStoppedOnResume() {
+        String mobile = Harness.newMobile();
+        Seed.account(server.store(), mobile, "secret1", "5", "Star Cable").blocked = true;
+        Harness.logIn(mobile, "secret1");
+        home = next(CableDashboardActivity.class);
+        assertTrue(poll(() -> Harness.dialogText().contains("blocked"), 5000));
+        assertTrue(SharedPreferencesManager.getSharedBoolean(home, "key_block"));
+    }
+
+    @Test
+    public void remoteLogoutOnResume() throws Exception {
+        String mobile = cableAccount("secret1");
+        String token = post("/api/auth/login", "{\"mobile\":\"" + mobile + "\",\"password\":\"secret1\"}", null).get("token").getAsString();
+        post("/api/auth/logout", "{\"logout_all\":1}", token);
+        Harness.controller().pause().resume();
+        next(LogInActivity.class);
+        Cursor c = home.getContentResolver().query(DbContract.customer_Entry.CONTENT_URI, null, null, null, null);
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+
+    /** The next Intent of that action the app started (an outside app it opens). */
+    private static Intent started(String action) {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (i != null && !action.equals(i.getAction())) i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the app started no " + action, i);
+        return i;
+    }
+
+    /** A call another device makes to the stand-in. */
+    private JsonObject post(String path, String json, String token) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + server.port() + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        if (token != null) http.setRequestProperty("Authorization", "Bearer " + token);
+        http.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseString(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }

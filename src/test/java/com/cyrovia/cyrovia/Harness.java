@@ -90,6 +90,11 @@ final class Harness {
         return controller.setup().get();
     }
 
+    /** The controller of the screen last shown, to move it through its lifecycle (pause, resume). */
+    static ActivityController<? extends Activity> controller() {
+        return shown;
+    }
+
     /** The screen last shown, after it recreated itself (a language change does). */
     static Activity current() {
         return shown.get();
