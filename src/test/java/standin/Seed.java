@@ -22,6 +22,17 @@ public final class Seed {
         }
     }
 
+    /** Another business line of the login of this mobile number, as "Add business" would add it. */
+    public static Business line(Store store, String mobile, String role, String name) {
+        synchronized (store) {
+            Account account = store.account(mobile);
+            Business business = store.newBusiness(account);
+            business.role = role;
+            Profiles.create(business, account, new JsonObject(), name);
+            return business;
+        }
+    }
+
     /** A collection agent of the owner, working the given areas with the given permission codes. */
     public static Business agent(Store store, Business owner, String mobile, String password, String areas, int... permissions) {
         synchronized (store) {
