@@ -5,17 +5,28 @@ import static com.cyrovia.cyrovia.Harness.next;
 import static com.cyrovia.cyrovia.Harness.poll;
 import static com.cyrovia.cyrovia.Harness.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Intent;
+import android.provider.Settings;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.cyrovia.cyrovia.Adapter.ProfileMenuAdapter;
+import com.cyrovia.cyrovia.NewUI.AppLockActivity;
+import com.cyrovia.cyrovia.NewUI.OtherSettingActivity;
 import com.cyrovia.cyrovia.NewUI.ProfileNewActivity;
+import com.cyrovia.cyrovia.NewsPaper.LocaleHelper;
+import com.cyrovia.cyrovia.NewsPaper.SplashActivity;
 import com.cyrovia.cyrovia.NewsPaper.Forgot_Password;
 import com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager;
 import com.cyrovia.cyrovia.data.DbContract;
@@ -26,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +54,7 @@ import standin.Seed;
 
 /**
  * The account jobs: password change by OTP (A4), the dashboard's checks on resume (A6: forced update,
- * blocked account, remote logout).
+ * blocked account, remote logout), the app lock (A10) and the language from the drawer (A11).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -66,15 +78,19 @@ public class AccountJobsTest {
     /** The profile screen from the drawer, then its row of the given label. */
     private void profileRow(int label) {
         Harness.drawer(home, home.getString(R.string.profile));
-        ProfileNewActivity profile = next(ProfileNewActivity.class);
-        ListView rows = profile.findViewById(R.id.rv_action);
+        menuRow(next(ProfileNewActivity.class), label);
+    }
+
+    /** Clicks the row of that label in a screen's menu list (profile, other settings). */
+    private static void menuRow(android.app.Activity screen, int label) {
+        ListView rows = screen.findViewById(R.id.rv_action);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (profile.getString(label).equals(((com.cyrovia.cyrovia.Adapter.ProfileMenuAdapter.DrawerItem) rows.getAdapter().getItem(i)).getMenu())) {
+            if (screen.getString(label).equals(((ProfileMenuAdapter.DrawerItem) rows.getAdapter().getItem(i)).getMenu())) {
                 rows.performItemClick(rows.getChildAt(i), i, i);
                 return;
             }
         }
-        throw new AssertionError("no profile row " + profile.getString(label));
+        throw new AssertionError("no row " + screen.getString(label));
     }
 
     private Forgot_Password requestOtp() {
@@ -162,6 +178,60 @@ public class AccountJobsTest {
         Cursor c = home.getContentResolver().query(DbContract.customer_Entry.CONTENT_URI, null, null, null, null);
         assertEquals(0, c.getCount());
         c.close();
+    }
+
+    /** The app lock screen, from the profile's other settings. */
+    private AppLockActivity lockScreen() {
+        profileRow(R.string.otherSettings);
+        menuRow(next(OtherSettingActivity.class), R.string.manage_app_lock);
+        return next(AppLockActivity.class);
+    }
+
+    @Test
+    public void appLock() {
+        cableAccount("secret1");
+        KeyguardManager keyguard = home.getSystemService(KeyguardManager.class);
+        shadowOf(keyguard).setIsDeviceSecure(true);
+        shadowOf(keyguard).setIsKeyguardSecure(true);
+        AppLockActivity lock = lockScreen();
+        click(lock, R.id.switch_lockApp);
+        ShadowActivity.IntentForResult ask = shadowOf(lock).getNextStartedActivityForResult();
+        assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, ask.intent.getAction());
+        shadowOf(lock).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        assertEquals(lock.getString(R.string.lockEnabled), ShadowToast.getTextOfLatestToast());
+        assertTrue(SharedPreferencesManager.getSharedBoolean(lock, SharedPreferencesManager.KEY_IS_LOCK_ENABLE));
+        assertTrue(lock.isFinishing());
+        Harness.start(SplashActivity.class);
+        CableDashboardActivity locked = next(CableDashboardActivity.class);
+        ask = shadowOf(locked).getNextStartedActivityForResult();
+        assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, ask.intent.getAction());
+        shadowOf(locked).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(locked.isFinishing());
+    }
+
+    @Test
+    public void appLockWithoutDeviceLockOpensSecuritySettings() {
+        cableAccount("secret1");
+        AppLockActivity lock = lockScreen();
+        click(lock, R.id.switch_lockApp);
+        ShadowActivity.IntentForResult ask = shadowOf(lock).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_SECURITY_SETTINGS, ask.intent.getAction());
+        assertFalse(((SwitchCompat) lock.findViewById(R.id.switch_lockApp)).isChecked());
+        assertFalse(SharedPreferencesManager.getSharedBoolean(lock, SharedPreferencesManager.KEY_IS_LOCK_ENABLE));
+    }
+
+    @Test
+    public void chooseLanguageFromDrawer() {
+        cableAccount("secret1");
+        Harness.drawer(home, home.getString(R.string.choose_language));
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("English", dialog.getListView().getAdapter().getItem(0));
+        dialog.getListView().performItemClick(null, 1, 1);
+        Harness.idle(300);
+        assertEquals("hi", LocaleHelper.getLanguage(home));
+        Activity again = Harness.current();
+        assertTrue(again instanceof CableDashboardActivity);
+        assertEquals("hi", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     /** The next Intent of that action the app started (an outside app it opens). */
