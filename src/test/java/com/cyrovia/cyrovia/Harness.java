@@ -85,6 +85,11 @@ final class Harness {
         return show(Robolectric.buildActivity(type));
     }
 
+    /** Starts the screen with the Intent the system would give it (a tapped notification's). */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return show(Robolectric.buildActivity(type, intent));
+    }
+
     private static <T extends Activity> T show(ActivityController<T> controller) {
         shown = controller;
         return controller.setup().get();
