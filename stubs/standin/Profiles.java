@@ -46,6 +46,7 @@ final class Profiles {
         routes.auth("/api/updateprofile", profiles::update);
         routes.open("/api/users/send-info", profiles::versionInfo);
         routes.auth("/api/users/set-token", profiles::setToken);
+        routes.auth("/api/users/store-rating", profiles::storeRating);
         routes.auth("/api/users/clear-token", profiles::clearToken);
         routes.auth("/api/user/restore-user-for-freshchat", profiles::restoreFreshchat);
         routes.auth("/api/customers/get-server-date-time", r -> serverTime());
@@ -150,6 +151,20 @@ final class Profiles {
         }
         r.business.devices.add(store.nextId(), r.business.bump(), r.obj().deepCopy());
         return BackEnd.status(1, "Token saved");
+    }
+
+    /** SendRatingData {rating_by_user 1-5, playstore_rating, feedback}: kept on the profile, which the sync brings back. */
+    private JsonElement storeRating(BackEnd.Request r) {
+        int stars = r.num("rating_by_user");
+        if (stars < 1 || stars > 5) {
+            return BackEnd.status(0, "Give 1 to 5 stars");
+        }
+        JsonObject p = r.business.profile;
+        p.addProperty("rating_by_user", stars);
+        p.addProperty("playstore_rating", r.num("playstore_rating"));
+        p.addProperty("feedback", r.str("feedback"));
+        r.business.profileVersion = r.business.bump();
+        return BackEnd.status(1, "Thank you for your rating");
     }
 
     private JsonElement clearToken(BackEnd.Request r) {

@@ -6,7 +6,6 @@ import static com.cyrovia.cyrovia.Harness.poll;
 import static com.cyrovia.cyrovia.Harness.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -149,7 +147,7 @@ public class AccountJobsTest {
             androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
             dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
             Harness.idle(100);
-            Intent chooser = started(Intent.ACTION_CHOOSER);
+            Intent chooser = Harness.outside(Intent.ACTION_CHOOSER);
             Intent market = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals("market://details?id=com.cyrovia.cyrovia", market.getDataString());
         } finally {
@@ -232,14 +230,6 @@ public class AccountJobsTest {
         Activity again = Harness.current();
         assertTrue(again instanceof CableDashboardActivity);
         assertEquals("hi", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
-    }
-
-    /** The next Intent of that action the app started (an outside app it opens). */
-    private static Intent started(String action) {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (i != null && !action.equals(i.getAction())) i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("the app started no " + action, i);
-        return i;
     }
 
     /** A call another device makes to the stand-in. */

@@ -274,4 +274,12 @@ final class Harness {
         collect(d.getWindow().getDecorView(), out);
         return out.toString();
     }
+
+    /** The next Intent of that action the app started: an outside app it opens (WhatsApp, Play Store). */
+    static Intent outside(String action) {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (i != null && !action.equals(i.getAction())) i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (i == null) throw new AssertionError("the app started no " + action);
+        return i;
+    }
 }

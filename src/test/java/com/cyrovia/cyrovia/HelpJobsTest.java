@@ -1,0 +1,125 @@
+package com.cyrovia.cyrovia;
+
+import static com.cyrovia.cyrovia.Harness.click;
+import static com.cyrovia.cyrovia.Harness.next;
+import static com.cyrovia.cyrovia.Harness.poll;
+import static com.cyrovia.cyrovia.Harness.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
+import com.cyrovia.cyrovia.NewUI.TransparentActivity;
+import com.cyrovia.cyrovia.NewsPaper.VideoActivity;
+import com.cyrovia.cyrovia.NewsPaper.YouTubePlayActivity;
+import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
+import com.cyrovia.cyrovia.data.DbContract;
+import com.cyrovia.cyrovia.data.DbHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import standin.BackEnd;
+import standin.Business;
+import standin.Seed;
+
+/** Help by WhatsApp (A14), the local database export (A15), rating the app (A16), the how-to videos (A17). */
+@RunWith(RobolectricTestRunner.class)
+public class HelpJobsTest {
+    private static final String SUPPORT_CHAT = "https://api.whatsapp.com/send?phone=910000000000";
+    private BackEnd server;
+    private Business business;
+
+    @Before
+    public void setUp() {
+        server = Harness.server();
+    }
+
+    /** Logs in as a new account of the role holding one customer; returns its dashboard. */
+    private <T extends Activity> T dashboard(String role, Class<T> type) {
+        String mobile = Harness.newMobile();
+        business = Seed.account(server.store(), mobile, "secret1", role, "Star Services");
+        Seed.customer(server.store(), business, "Asha Rao", "MG Road");
+        Harness.logIn(mobile, "secret1");
+        T home = next(type);
+        assertTrue(poll(() -> shows(home, "Asha Rao"), 10000));
+        return home;
+    }
+
+    private static void summaryTab(Activity home) {
+        click(home, R.id.menu_summary);
+        assertTrue(poll(() -> home.findViewById(R.id.ll_call_for_help) != null, 5000));
+    }
+
+    @Test
+    public void callForHelp() {
+        WaterDashboardActivity home = dashboard("6", WaterDashboardActivity.class);
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(home.getPackageManager()).installPackage(whatsapp);
+        click(home, R.id.ll_call_for_helpWhat);
+        Intent chat = Harness.outside(Intent.ACTION_VIEW);
+        assertEquals(SUPPORT_CHAT, chat.getDataString());
+        assertEquals("com.whatsapp", chat.getPackage());
+        summaryTab(home);
+        click(home, R.id.ll_call_for_help);
+        assertEquals(SUPPORT_CHAT, Harness.outside(Intent.ACTION_VIEW).getDataString());
+    }
+
+    @Test
+    public void exportLocalDatabase() {
+        CableDashboardActivity home = dashboard("5", CableDashboardActivity.class);
+        summaryTab(home);
+        home.findViewById(R.id.ll_call_for_help).performLongClick();
+        File copy = new File(home.getExternalFilesDir(null), DbHelper.DATABASE_NAME);
+        assertEquals(copy.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT " + DbContract.customer_Entry.COLUMN_FULL_NAME + " FROM customer", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Asha Rao", c.getString(0));
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void rateFromDrawer() {
+        CableDashboardActivity home = dashboard("5", CableDashboardActivity.class);
+        Harness.drawer(home, home.getString(R.string.rateUs5Star));
+        assertEquals("market://details?id=com.cyrovia.cyrovia", Harness.outside(Intent.ACTION_VIEW).getDataString());
+    }
+
+    @Test
+    public void ratingPopupNeedsAStar() {
+        dashboard("5", CableDashboardActivity.class);
+        TransparentActivity popup = Harness.start(TransparentActivity.class);
+        click(popup, R.id.b_submit);
+        assertEquals("Please give star first", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, business.profile.get("rating_by_user").getAsInt());
+    }
+
+    @Test
+    public void howToVideos() {
+        CableDashboardActivity home = dashboard("5", CableDashboardActivity.class);
+        shadowOf(home).clickMenuItem(R.id.action_youtube);
+        next(YouTubePlayActivity.class);
+        VideoActivity videos = next(VideoActivity.class);
+        Harness.idle(300);
+        assertTrue(shows(videos, "Add customer"));
+        click(videos, R.id.fl_eng_video_1);
+        YouTubePlayActivity player = next(YouTubePlayActivity.class);
+        assertEquals("BA9iANk6jSY", player.getIntent().getStringExtra("url"));
+        assertEquals(player.getString(R.string.how_to_use), player.getSupportActionBar().getTitle());
+    }
+}
