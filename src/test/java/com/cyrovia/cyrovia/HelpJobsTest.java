@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
 
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.NewUI.TransparentActivity;
@@ -97,6 +98,23 @@ public class HelpJobsTest {
     public void rateFromDrawer() {
         CableDashboardActivity home = dashboard("5", CableDashboardActivity.class);
         Harness.drawer(home, home.getString(R.string.rateUs5Star));
+        assertEquals("market://details?id=com.cyrovia.cyrovia", Harness.outside(Intent.ACTION_VIEW).getDataString());
+    }
+
+    /**
+     * The popup CustomerMainFragment opens after a payment (over 500 customers, not rated, a day since the last ask),
+     * started as it starts it: five stars send the rating and open the Play Store.
+     */
+    @Test
+    public void ratingPopupSendsStars() {
+        dashboard("5", CableDashboardActivity.class);
+        TransparentActivity popup = Harness.start(TransparentActivity.class);
+        click(popup, R.id.iv_rate5);
+        assertEquals(popup.getString(R.string.rateUsCaps), ((TextView) popup.findViewById(R.id.b_submit)).getText().toString());
+        click(popup, R.id.b_submit);
+        assertTrue(popup.isFinishing());
+        assertTrue(poll(() -> business.profile.get("rating_by_user").getAsInt() == 5, 5000));
+        assertEquals(1, business.profile.get("playstore_rating").getAsInt());
         assertEquals("market://details?id=com.cyrovia.cyrovia", Harness.outside(Intent.ACTION_VIEW).getDataString());
     }
 
