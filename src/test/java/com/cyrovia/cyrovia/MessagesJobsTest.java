@@ -124,6 +124,15 @@ public class MessagesJobsTest {
     }
 
     @Test
+    public void chatPushOpensHelp() {
+        cableAccount();
+        tap(push("title", "We replied", "body", "Open the chat", "click_action", "OPEN_FRESH_CHAT"));
+        CableDashboardActivity opened = next(CableDashboardActivity.class);
+        assertEquals(R.id.menu_summary, ((BottomNavigationView) opened.findViewById(R.id.navigation)).getSelectedItemId());
+        assertEquals("https://api.whatsapp.com/send?phone=910000000000", Harness.outside(Intent.ACTION_VIEW).getDataString());
+    }
+
+    @Test
     public void pushOfType1001OpensItsScreen() {
         cableAccount();
         tap(push("title", "Invite and earn", "body", "Share your code", "type", "1001", "id", "7",
