@@ -12,24 +12,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Intent;
-import android.provider.Settings;
 import android.database.Cursor;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.cyrovia.cyrovia.Adapter.ProfileMenuAdapter;
+import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.NewUI.AppLockActivity;
 import com.cyrovia.cyrovia.NewUI.OtherSettingActivity;
 import com.cyrovia.cyrovia.NewUI.ProfileNewActivity;
-import com.cyrovia.cyrovia.NewsPaper.LocaleHelper;
-import com.cyrovia.cyrovia.NewsPaper.SplashActivity;
 import com.cyrovia.cyrovia.NewsPaper.Forgot_Password;
+import com.cyrovia.cyrovia.NewsPaper.LocaleHelper;
 import com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager;
-import com.cyrovia.cyrovia.data.DbContract;
+import com.cyrovia.cyrovia.NewsPaper.SplashActivity;
 import com.cyrovia.cyrovia.OtpAuthenticator.LogInActivity;
+import com.cyrovia.cyrovia.data.DbContract;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,9 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -80,7 +80,7 @@ public class AccountJobsTest {
     }
 
     /** Clicks the row of that label in a screen's menu list (profile, other settings). */
-    private static void menuRow(android.app.Activity screen, int label) {
+    private static void menuRow(Activity screen, int label) {
         ListView rows = screen.findViewById(R.id.rv_action);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (screen.getString(label).equals(((ProfileMenuAdapter.DrawerItem) rows.getAdapter().getItem(i)).getMenu())) {
@@ -103,7 +103,7 @@ public class AccountJobsTest {
     public void changePasswordWithOtp() {
         String mobile = cableAccount("secret1");
         Forgot_Password screen = requestOtp();
-        assertEquals(mobile, ((android.widget.TextView) screen.findViewById(R.id.mobile_no)).getText().toString());
+        assertEquals(mobile, ((TextView) screen.findViewById(R.id.mobile_no)).getText().toString());
         type(screen, R.id.et_otp, server.store().lastOtp(mobile));
         click(screen, R.id.btn_submit);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.view_password).getVisibility());
@@ -130,7 +130,6 @@ public class AccountJobsTest {
         click(screen, R.id.btn_submit);
         assertTrue(Harness.dialogText().contains(screen.getString(R.string.password_match)));
         Harness.confirm();
-        type(screen, R.id.et_re_password, "newpass9");
         type(screen, R.id.et_password, "short");
         type(screen, R.id.et_re_password, "short");
         click(screen, R.id.btn_submit);
