@@ -85,9 +85,19 @@ final class Harness {
         return show(Robolectric.buildActivity(type));
     }
 
+    /** Starts the screen with the Intent the system would give it (a tapped notification's). */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return show(Robolectric.buildActivity(type, intent));
+    }
+
     private static <T extends Activity> T show(ActivityController<T> controller) {
         shown = controller;
         return controller.setup().get();
+    }
+
+    /** The controller of the screen last shown, to move it through its lifecycle (pause, resume). */
+    static ActivityController<? extends Activity> controller() {
+        return shown;
     }
 
     /** The screen last shown, after it recreated itself (a language change does). */
@@ -238,5 +248,38 @@ final class Harness {
         if (v == null) throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the dashboard's drawer, clicks the row labelled label and lets the drawer close. */
+    static void drawer(Activity home, String label) {
+        androidx.drawerlayout.widget.DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
+        idle(100);
+        android.widget.ListView items = home.findViewById(R.id.lv_drawer);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (label.equals(((com.cyrovia.cyrovia.Adapter.DrawerListAdapter) items.getAdapter()).getMenu(i))) {
+                items.performItemClick(items.getChildAt(i), i, i);
+                frames(home, 1000);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + label);
+    }
+
+    /** The texts of the dialog showing last, for checking the message it gives. */
+    static String dialogText() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return "";
+        StringBuilder out = new StringBuilder();
+        collect(d.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    /** The next Intent of that action the app started: an outside app it opens (WhatsApp, Play Store). */
+    static Intent outside(String action) {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (i != null && !action.equals(i.getAction())) i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (i == null) throw new AssertionError("the app started no " + action);
+        return i;
     }
 }
