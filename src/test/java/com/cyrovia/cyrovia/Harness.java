@@ -162,7 +162,8 @@ final class Harness {
         for (int i = 0; i < 6; i++) {
             click(profile, R.id.fl_next);
         }
-        poll(() -> server().store().account(mobile).registered(), 5000);
+        poll(() -> !com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager.getSharedString(profile,
+                com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager.KEY_AUTH_TOKEN).isEmpty(), 5000);
         return mobile;
     }
 
