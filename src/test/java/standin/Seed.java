@@ -68,4 +68,34 @@ public final class Seed {
             return business.products.add(store.nextId(), business.bump(), p).id;
         }
     }
+    /** A payment of the customer collected now (mode as CollectPaymentActivity numbers them), lowering its balance. */
+    public static int payment(Store store, Business business, int customerId, double amount, int mode) {
+        JsonObject p = new JsonObject();
+        p.addProperty("customer_id", customerId);
+        p.addProperty("payment_amount", amount);
+        p.addProperty("paid_amount", amount);
+        p.addProperty("discount_amount", 0);
+        p.addProperty("payment_mode", mode);
+        p.addProperty("record_timestamp", BackEnd.now());
+        p.addProperty("created_at", BackEnd.now());
+        synchronized (store) {
+            int id = business.payments.add(store.nextId(), business.bump(), p).id;
+            Payments.move(store, business, business.customers.find(customerId), 2, id, "Payment", -amount, BackEnd.now());
+            return id;
+        }
+    }
+
+    /** A bill of the amount raising the customer's balance (a balance-sheet row of type 1). */
+    public static void bill(Store store, Business business, int customerId, double amount) {
+        synchronized (store) {
+            Payments.move(store, business, business.customers.find(customerId), 1, 0, "Bill", amount, BackEnd.now());
+        }
+    }
+
+    /** The customer takes qty of the product from the start date (yyyy-MM-dd) on. */
+    public static void subscription(Store store, Business business, int customerId, int productId, double qty, String start) {
+        synchronized (store) {
+            new Subscriptions(store).subscribe(business, customerId, productId, qty, start, Subscriptions.OPEN_END);
+        }
+    }
 }

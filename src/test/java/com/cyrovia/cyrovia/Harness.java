@@ -239,4 +239,21 @@ final class Harness {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+    /** As next, for a screen the app starts by an intent action: the intent is resolved as the system would. */
+    static <T extends Activity> T nextByAction(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] found = new Intent[1];
+        boolean ok = poll(() -> {
+            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                android.content.pm.ResolveInfo r = app.getPackageManager().resolveActivity(i, 0);
+                if (r != null && r.activityInfo.name.equals(type.getName())) {
+                    found[0] = new Intent(i).setClassName(app, type.getName());
+                    return true;
+                }
+            }
+            return false;
+        }, 5000);
+        if (!ok) throw new AssertionError("the app did not start " + type.getSimpleName());
+        return show(Robolectric.buildActivity(type, found[0]));
+    }
 }
