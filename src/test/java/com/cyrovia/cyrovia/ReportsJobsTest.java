@@ -5,6 +5,8 @@ import static com.cyrovia.cyrovia.Harness.next;
 import static com.cyrovia.cyrovia.Harness.poll;
 import static com.cyrovia.cyrovia.Harness.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,9 @@ import android.database.Cursor;
 import android.view.View;
 
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
+import com.cyrovia.cyrovia.CollectionAgent.CADahsboardActivity;
 import com.cyrovia.cyrovia.NewUI.CollectionFilterFragment;
+import com.cyrovia.cyrovia.NewUI.PrintActivity;
 import com.cyrovia.cyrovia.NewUI.SummaryDetailActivity;
 import com.cyrovia.cyrovia.model.DateGeneral;
 import com.cyrovia.cyrovia.widget.DateView;
@@ -37,6 +41,8 @@ import standin.Seed;
 public class ReportsJobsTest {
     private BackEnd server;
     private Business business;
+    /** Set by a test before summary(): the account has a paid plan (only tests may do this). */
+    private boolean paidPlan;
 
     @Before
     public void setUp() {
@@ -50,6 +56,7 @@ public class ReportsJobsTest {
     private <T extends Activity> T summary(String role, Class<T> type) {
         String mobile = Harness.newMobile();
         business = Seed.account(server.store(), mobile, "secret1", role, "Star Services");
+        if (paidPlan) business.profile.addProperty("plan_end_date", java.time.LocalDate.now().plusYears(1).toString());
         int asha = Seed.customer(server.store(), business, "Asha Rao", "MG Road");
         int vikram = Seed.customer(server.store(), business, "Vikram Shah", "Lake View");
         Seed.payment(server.store(), business, asha, 250, 1);
@@ -107,6 +114,122 @@ public class ReportsJobsTest {
         click(detail, R.id.tv_download);
         assertEquals(detail.getString(R.string.premium_feature), alertMessage());
         assertNull(startedDownload());
+    }
+
+    /** An agent of MG Road who collected 250 from Asha Rao today, with the given permission codes; its dashboard. */
+    private CADahsboardActivity agentSummary(int... permissions) {
+        Business owner = Seed.account(server.store(), Harness.newMobile(), "secret1", "5", "Star Cable");
+        int asha = Seed.customer(server.store(), owner, "Asha Rao", "MG Road");
+        Seed.customer(server.store(), owner, "Vikram Shah", "Lake View");
+        String mobile = Harness.newMobile();
+        Business agent = Seed.agent(server.store(), owner, mobile, "agent12", "MG Road", permissions);
+        int paid = Seed.payment(server.store(), owner, asha, 250, 1);
+        owner.payments.find(paid).data.addProperty("source_id", agent.did());
+        Harness.logIn(mobile, "agent12");
+        CADahsboardActivity home = next(CADahsboardActivity.class);
+        assertTrue(poll(() -> shows(home, "Asha Rao"), 10000));
+        click(home, R.id.menu_summary);
+        assertTrue(Harness.texts(home), poll(() -> shows(home, home.getString(R.string.total_payment_collected)), 5000));
+        return home;
+    }
+
+    @Test
+    public void agentCardsAndPrint() {
+        CADahsboardActivity home = agentSummary(86);
+        assertTrue(shows(home, home.getString(R.string.monthly_total_collection)));
+        assertTrue(Harness.texts(home), Harness.texts(home).contains("250"));
+        Harness.clickRow(home, R.id.recycler_summary, R.id.tv_summary_name, home.getString(R.string.total_payment_collected));
+        SummaryDetailActivity detail = Harness.nextByAction(SummaryDetailActivity.class);
+        assertTrue(Harness.texts(detail), poll(() -> shows(detail, "Asha Rao"), 5000));
+        assertFalse(shows(detail, "Vikram Shah"));
+        click(detail, R.id.tv_print);
+        android.content.Intent print = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PrintActivity.class.getName(), print.getComponent().getClassName());
+        assertTrue(print.getStringExtra("print"), print.getStringExtra("print").contains("Asha Rao") && print.getStringExtra("print").contains("250"));
+    }
+
+    @Test
+    public void paymentModesByArea() {
+        CableDashboardActivity home = summary("5", CableDashboardActivity.class);
+        Harness.clickRow(home, R.id.recycler_summary, R.id.tv_summary_name, home.getString(R.string.monthly_total_collection));
+        SummaryDetailActivity detail = Harness.nextByAction(SummaryDetailActivity.class);
+        ((androidx.viewpager.widget.ViewPager) detail.findViewById(R.id.view_pager)).setCurrentItem(1);
+        assertTrue(Harness.texts(detail), poll(() -> shows(detail, "Lake View"), 5000));
+        assertTrue(shows(detail, "MG Road"));
+        String texts = Harness.texts(detail);
+        assertTrue(texts, texts.contains("350") && texts.contains(detail.getString(R.string.no_of_people)));
+        // open the area: its modes
+        androidx.recyclerview.widget.RecyclerView areas = (androidx.recyclerview.widget.RecyclerView)
+                ((View) find(detail.findViewById(R.id.rv_modes), "Lake View").getParent().getParent()).getParent();
+        View group = (View) find(areas, "Lake View").getParent().getParent();
+        assertNull(find(areas, "UPI"));
+        tap(areas, group);
+        assertTrue(Harness.texts(detail), poll(() -> shows(detail, "UPI") && find(areas, "UPI") != null, 5000));
+        assertNull(find(areas, "CASH"));
+    }
+
+    @Test
+    public void paidPlanDownloadsCardReport() {
+        paidPlan = true;
+        CableDashboardActivity home = summary("5", CableDashboardActivity.class);
+        Harness.clickRow(home, R.id.recycler_summary, R.id.tv_summary_name, home.getString(R.string.total_payment_collected));
+        SummaryDetailActivity detail = Harness.nextByAction(SummaryDetailActivity.class);
+        assertTrue(poll(() -> shows(detail, "Vikram Shah"), 5000));
+        click(detail, R.id.tv_download);
+        String sheet = sheet(download(startedDownload()));
+        assertTrue(sheet, sheet.contains("Asha Rao") && sheet.contains("Vikram Shah") && sheet.contains("250"));
+    }
+
+    /**
+     * Runs the DownloadService as the system would for the intent and returns the file it saved once it tells the
+     * user the download is complete, after checking that the notification opens that file through the FileProvider.
+     */
+    static java.io.File download(android.content.Intent intent) {
+        assertNotNull("no download started", intent);
+        org.robolectric.Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        assertTrue(poll(() -> "Download Complete".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15000));
+        android.app.NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
+        android.content.Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("com.mydomain.fileprovider", open.getData().getAuthority());
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
+                open.getData().getLastPathSegment());
+        assertTrue(file.getPath(), file.length() > 0);
+        return file;
+    }
+
+    /** The text of an xlsx file's first sheet. */
+    static String sheet(java.io.File xlsx) {
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(xlsx)) {
+            return new String(zip.getInputStream(zip.getEntry("xl/worksheets/sheet1.xml")).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A touch down and up on the view's middle, as a finger's tap, sent to the list holding it. */
+    private static void tap(View list, View view) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + view.getWidth() / 2f;
+        float y = at[1] - origin[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Harness.idle(300);
+    }
+
+    private static android.widget.TextView find(View v, String text) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) return (android.widget.TextView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.TextView f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     /** The DownloadService intent the app started last, or null. */
