@@ -116,6 +116,24 @@ public class ReportsJobsTest {
         assertNull(startedDownload());
     }
 
+    @Test
+    public void balancesByArea() {
+        CableDashboardActivity home = summary("5", CableDashboardActivity.class);
+        Harness.clickRow(home, R.id.recycler_summary, R.id.tv_summary_name, home.getString(R.string.total_pending_amount));
+        SummaryDetailActivity detail = Harness.nextByAction(SummaryDetailActivity.class);
+        assertTrue(Harness.texts(detail), poll(() -> shows(detail, "Vikram Shah"), 5000));
+        assertFalse(shows(detail, "Asha Rao"));
+        ((androidx.viewpager.widget.ViewPager) detail.findViewById(R.id.view_pager)).setCurrentItem(1);
+        assertTrue(Harness.texts(detail), poll(() -> shows(detail, "Lake View"), 5000));
+        View outstanding = detail.findViewById(R.id.view_outstanding);
+        assertEquals("1", ((android.widget.TextView) outstanding.findViewById(R.id.pbs_count_value)).getText().toString());
+        assertTrue(((android.widget.TextView) outstanding.findViewById(R.id.pbs_amount_value)).getText().toString().endsWith("300"));
+        View credit = detail.findViewById(R.id.view_credit);
+        assertEquals("1", ((android.widget.TextView) credit.findViewById(R.id.pbs_count_value)).getText().toString());
+        assertTrue(((android.widget.TextView) credit.findViewById(R.id.pbs_amount_value)).getText().toString().endsWith("-250"));
+        assertTrue(shows(detail, "MG Road"));
+    }
+
     /** An agent of MG Road who collected 250 from Asha Rao today, with the given permission codes; its dashboard. */
     private CADahsboardActivity agentSummary(int... permissions) {
         Business owner = Seed.account(server.store(), Harness.newMobile(), "secret1", "5", "Star Cable");
