@@ -19,6 +19,9 @@ import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.CollectionAgent.CADahsboardActivity;
 import com.cyrovia.cyrovia.NewUI.CollectionFilterFragment;
 import com.cyrovia.cyrovia.NewUI.PrintActivity;
+import com.cyrovia.cyrovia.NewsPaper.AreaWiseSubscriptionActivity;
+import com.cyrovia.cyrovia.NewsPaper.AreaWiseSubscriptionCustomerList;
+import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
 import com.cyrovia.cyrovia.NewUI.SummaryDetailActivity;
 import com.cyrovia.cyrovia.model.DateGeneral;
 import com.cyrovia.cyrovia.widget.DateView;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.BackEnd;
 import standin.Business;
@@ -38,9 +42,13 @@ import standin.Seed;
 
 /** The dashboard's summary cards and the reports behind them (H1-H10). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPdfDocument.class)
 public class ReportsJobsTest {
     private BackEnd server;
     private Business business;
+    private int asha;
+    private int vikram;
+    private int times;
     /** Set by a test before summary(): the account has a paid plan (only tests may do this). */
     private boolean paidPlan;
 
@@ -51,20 +59,21 @@ public class ReportsJobsTest {
 
     /**
      * Logs in as a new account of the role whose stand-in holds Asha Rao (MG Road, paid 250 in cash today) and
-     * Vikram Shah (Lake View, billed 400, paid 100 by UPI today); returns the dashboard on its summary tab.
+     * Vikram Shah (Lake View, billed 400, paid 100 by UPI today), and the product Times; returns the dashboard on its summary tab.
      */
     private <T extends Activity> T summary(String role, Class<T> type) {
         String mobile = Harness.newMobile();
         business = Seed.account(server.store(), mobile, "secret1", role, "Star Services");
         if (paidPlan) business.profile.addProperty("plan_end_date", java.time.LocalDate.now().plusYears(1).toString());
-        int asha = Seed.customer(server.store(), business, "Asha Rao", "MG Road");
-        int vikram = Seed.customer(server.store(), business, "Vikram Shah", "Lake View");
+        asha = Seed.customer(server.store(), business, "Asha Rao", "MG Road");
+        vikram = Seed.customer(server.store(), business, "Vikram Shah", "Lake View");
+        times = Seed.product(server.store(), business, "Times");
         Seed.payment(server.store(), business, asha, 250, 1);
         Seed.bill(server.store(), business, vikram, 400);
         Seed.payment(server.store(), business, vikram, 100, 4);
         Harness.logIn(mobile, "secret1");
         T home = next(type);
-        assertTrue(poll(() -> shows(home, "Asha Rao"), 10000));
+        assertTrue(poll(() -> localCustomers(home) == 2, 10000));
         click(home, R.id.menu_summary);
         assertTrue(Harness.texts(home), poll(() -> shows(home, home.getString(R.string.total_pending_amount)), 5000));
         return home;
@@ -132,6 +141,38 @@ public class ReportsJobsTest {
         assertEquals("1", ((android.widget.TextView) credit.findViewById(R.id.pbs_count_value)).getText().toString());
         assertTrue(((android.widget.TextView) credit.findViewById(R.id.pbs_amount_value)).getText().toString().endsWith("-250"));
         assertTrue(shows(detail, "MG Road"));
+    }
+
+    /** A newspaper's summary where Asha Rao takes 2 Times since yesterday and Vikram Shah 1 Times from today. */
+    private HomePageActivity newspaper() {
+        HomePageActivity home = summary("3", HomePageActivity.class);
+        Seed.subscription(server.store(), business, asha, times, 2, java.time.LocalDate.now().minusDays(1).toString());
+        Seed.subscription(server.store(), business, vikram, times, 1, java.time.LocalDate.now().toString());
+        return home;
+    }
+
+    @Test
+    public void areaWiseSubscriptionsToPdf() {
+        HomePageActivity home = newspaper();
+        Harness.clickRow(home, R.id.recycler_summary, R.id.tv_summary_name, home.getString(R.string.areawiseSubscription));
+        AreaWiseSubscriptionActivity areas = next(AreaWiseSubscriptionActivity.class);
+        assertTrue(Harness.texts(areas), poll(() -> shows(areas, "Lake View") && shows(areas, "MG Road"), 5000));
+        assertTrue(Harness.texts(areas), Harness.texts(areas).contains("Times | 1.0 |") && Harness.texts(areas).contains("Times | 2.0 |"));
+        click(areas, R.id.download);
+        assertEquals(areas.getString(R.string.premium_feature), alertMessage());
+        assertNull(startedDownload());
+        Harness.clickRow(areas, R.id.rv_plan, R.id.list_item_CustName_textview, "Times");
+        AreaWiseSubscriptionCustomerList customers = next(AreaWiseSubscriptionCustomerList.class);
+        assertTrue(shows(customers, "Vikram Shah"));
+        assertFalse(shows(customers, "Asha Rao"));
+        click(customers, R.id.download);
+        android.content.Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.whatsapp", share.getPackage());
+        assertEquals("application/pdf", share.getType());
+        android.net.Uri pdf = share.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        assertEquals("com.mydomain.fileprovider", pdf.getAuthority());
+        String text = pdfText(new java.io.File(customers.getCacheDir(), "pdf/" + pdf.getLastPathSegment()));
+        assertTrue(text, text.contains("Lake View") && text.contains("Vikram Shah") && text.contains("1.0"));
     }
 
     /** An agent of MG Road who collected 250 from Asha Rao today, with the given permission codes; its dashboard. */
@@ -216,6 +257,19 @@ public class ReportsJobsTest {
         return file;
     }
 
+    /** The text of a PDF file's pages. */
+    static String pdfText(java.io.File pdf) {
+        try {
+            com.lowagie.text.pdf.PdfReader reader = new com.lowagie.text.pdf.PdfReader(pdf.getPath());
+            com.lowagie.text.pdf.parser.PdfTextExtractor extractor = new com.lowagie.text.pdf.parser.PdfTextExtractor(reader);
+            StringBuilder text = new StringBuilder();
+            for (int i = 1; i <= reader.getNumberOfPages(); i++) text.append(extractor.getTextFromPage(i)).append('\n');
+            return text.toString();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The text of an xlsx file's first sheet. */
     static String sheet(java.io.File xlsx) {
         try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(xlsx)) {
@@ -248,6 +302,12 @@ public class ReportsJobsTest {
             }
         }
         return null;
+    }
+
+    private static int localCustomers(Activity a) {
+        try (Cursor c = a.getContentResolver().query(DbContract.customer_Entry.CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
     }
 
     /** The DownloadService intent the app started last, or null. */
