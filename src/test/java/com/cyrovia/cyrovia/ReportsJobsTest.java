@@ -21,6 +21,8 @@ import com.cyrovia.cyrovia.NewUI.CollectionFilterFragment;
 import com.cyrovia.cyrovia.NewUI.PrintActivity;
 import com.cyrovia.cyrovia.NewsPaper.AreaWiseSubscriptionActivity;
 import com.cyrovia.cyrovia.NewsPaper.AreaWiseSubscriptionCustomerList;
+import com.cyrovia.cyrovia.NewsPaper.CustomerProductActivity;
+import com.cyrovia.cyrovia.NewsPaper.DeliveryDataActivity;
 import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
 import com.cyrovia.cyrovia.NewUI.SummaryDetailActivity;
 import com.cyrovia.cyrovia.model.DateGeneral;
@@ -173,6 +175,35 @@ public class ReportsJobsTest {
         assertEquals("com.mydomain.fileprovider", pdf.getAuthority());
         String text = pdfText(new java.io.File(customers.getCacheDir(), "pdf/" + pdf.getLastPathSegment()));
         assertTrue(text, text.contains("Lake View") && text.contains("Vikram Shah") && text.contains("1.0"));
+    }
+
+    @Test
+    public void todaysDeliveryChanges() {
+        HomePageActivity home = newspaper();
+        Harness.clickRow(home, R.id.recycler_summary, R.id.tv_summary_name, home.getString(R.string.changesinTodayDelivery));
+        DeliveryDataActivity changes = next(DeliveryDataActivity.class);
+        assertTrue(Harness.texts(changes), poll(() -> shows(changes, "Vikram Shah"), 5000));
+        assertTrue(shows(changes, "Lake View") && shows(changes, "+1"));
+        assertFalse(shows(changes, "Asha Rao"));
+        click(changes, R.id.todayarrorLeft);
+        assertTrue(Harness.texts(changes), poll(() -> shows(changes, "Asha Rao"), 5000));
+        assertTrue(shows(changes, "+2") && !shows(changes, "Vikram Shah"));
+        click(changes, R.id.download);
+        assertEquals(changes.getString(R.string.premium_feature), alertMessage());
+        assertNull(startedDownload());
+    }
+
+    @Test
+    public void customerWiseSubscriptions() {
+        paidPlan = true;
+        HomePageActivity home = newspaper();
+        Harness.clickRow(home, R.id.recycler_summary, R.id.tv_summary_name, home.getString(R.string.customerWiseSubscriptions));
+        CustomerProductActivity list = next(CustomerProductActivity.class);
+        assertTrue(Harness.texts(list), poll(() -> shows(list, "Vikram Shah"), 5000));
+        assertTrue(shows(list, "Asha Rao") && shows(list, "MG Road") && shows(list, "Lake View") && shows(list, "Times"));
+        click(list, R.id.download);
+        String sheet = sheet(download(startedDownload()));
+        assertTrue(sheet, sheet.contains("Asha Rao") && sheet.contains("Vikram Shah") && sheet.contains("Times"));
     }
 
     /** An agent of MG Road who collected 250 from Asha Rao today, with the given permission codes; its dashboard. */
