@@ -2,7 +2,8 @@
 // the reports behind them, computed from the stored customers, payments, bills (balance-sheet
 // rows of type 1 and 4, shop payments type 5) and subscriptions: collections by day, area, mode
 // and collector, pending balances, renewals, deliveries, follow-ups; with download 1 a report
-// comes as an xlsx file. Also the report files of the downloads screen.
+// comes as an xlsx file. Also the report files of the downloads screen and the active or
+// inactive customers as a file.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -69,6 +70,7 @@ final class Reports {
         routes.auth("/api/agent/payments/summary-area", reports::paymentModes);
         routes.auth("/api/balance/reports", reports::reportList);
         routes.auth("/api/balance/download-reports", reports::reportFile);
+        routes.auth("/api/customers/active-inactive-excel", reports::activeInactive);
     }
 
     // ---- dashboard cards ----
@@ -758,6 +760,25 @@ final class Reports {
             }
         }
         return Sheets.flatten(rows);
+    }
+
+    /** {status: 1 active, 0 inactive}: those customers (active today by Statuses) as an xlsx file. */
+    private JsonElement activeInactive(BackEnd.Request r) throws IOException {
+        Business b = scope(r);
+        JsonArray rows = new JsonArray();
+        for (Table.Row c : b.customers.live()) {
+            if (Statuses.active(b, "customer", c.id, BackEnd.today()) == (r.num("status") == 1)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("Name", c.str("name"));
+                o.addProperty("Mobile", c.str("mobile1"));
+                o.addProperty("Area", c.str("locality"));
+                o.addProperty("Address", c.str("delivery_address"));
+                o.addProperty("Balance", c.dbl("balance_amount"));
+                rows.add(o);
+            }
+        }
+        Sheets.reply(r, "xls", r.num("status") == 1 ? "Active customers" : "Inactive customers", Sheets.flatten(rows));
+        return null;
     }
 
     // ---- shared ----

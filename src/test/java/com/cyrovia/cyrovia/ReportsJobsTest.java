@@ -18,6 +18,7 @@ import android.view.View;
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.CollectionAgent.CADahsboardActivity;
 import com.cyrovia.cyrovia.NewUI.CollectionFilterFragment;
+import com.cyrovia.cyrovia.NewUI.CollectionSummaryActivity;
 import com.cyrovia.cyrovia.NewUI.PrintActivity;
 import com.cyrovia.cyrovia.NewsPaper.AreaWiseSubscriptionActivity;
 import com.cyrovia.cyrovia.NewsPaper.AreaWiseSubscriptionCustomerList;
@@ -53,6 +54,8 @@ public class ReportsJobsTest {
     private int times;
     /** Set by a test before summary(): the account has a paid plan (only tests may do this). */
     private boolean paidPlan;
+    /** Set by a test before summary(): more data for the stand-in, put there before the login. */
+    private Runnable seedMore = () -> { };
 
     @Before
     public void setUp() {
@@ -73,9 +76,10 @@ public class ReportsJobsTest {
         Seed.payment(server.store(), business, asha, 250, 1);
         Seed.bill(server.store(), business, vikram, 400);
         Seed.payment(server.store(), business, vikram, 100, 4);
+        seedMore.run();
         Harness.logIn(mobile, "secret1");
         T home = next(type);
-        assertTrue(poll(() -> localCustomers(home) == 2, 10000));
+        assertTrue(poll(() -> localCustomers(home) == business.customers.live().size(), 10000));
         click(home, R.id.menu_summary);
         assertTrue(Harness.texts(home), poll(() -> shows(home, home.getString(R.string.total_pending_amount)), 5000));
         return home;
@@ -204,6 +208,50 @@ public class ReportsJobsTest {
         click(list, R.id.download);
         String sheet = sheet(download(startedDownload()));
         assertTrue(sheet, sheet.contains("Asha Rao") && sheet.contains("Vikram Shah") && sheet.contains("Times"));
+    }
+
+    @Test
+    public void customersOfSummaryType() {
+        seedMore = () -> {
+            int kiran = Seed.customer(server.store(), business, "Kiran Das", "MG Road");
+            business.customers.find(kiran).data.addProperty("active_yn", 0);
+        };
+        CableDashboardActivity home = summary("5", CableDashboardActivity.class);
+        Harness.clickRow(home, R.id.recycler_summary, R.id.tv_summary_name, home.getString(R.string.total_customers));
+        CollectionSummaryActivity list = Harness.nextByAction(CollectionSummaryActivity.class);
+        assertTrue(Harness.texts(list), poll(() -> shows(list, "Kiran Das"), 5000));
+        assertFalse(shows(list, "Asha Rao"));
+        shadowOf(list).clickMenuItem(R.id.agentWise);
+        android.widget.ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.lv_roles);
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        assertTrue(Harness.texts(list), poll(() -> shows(list, "Asha Rao") && shows(list, "Vikram Shah"), 5000));
+        assertFalse(shows(list, "Kiran Das"));
+        click(list, R.id.tv_download);
+        String sheet = sheet(download(startedDownload()));
+        assertTrue(sheet, sheet.contains("Asha Rao") && sheet.contains("Vikram Shah") && !sheet.contains("Kiran Das"));
+    }
+
+    @Test
+    public void bulkRenewOfExpired() {
+        seedMore = () -> {
+            business.customers.find(vikram).data.addProperty("last_bill_date", java.time.LocalDate.now().minusDays(40).toString());
+            Seed.subscription(server.store(), business, vikram, times, 1, java.time.LocalDate.now().minusDays(60).toString());
+        };
+        CableDashboardActivity home = summary("5", CableDashboardActivity.class);
+        Harness.clickRow(home, R.id.recycler_summary, R.id.tv_summary_name, home.getString(R.string.expired_renewal));
+        CollectionSummaryActivity list = Harness.nextByAction(CollectionSummaryActivity.class);
+        assertTrue(Harness.texts(list), poll(() -> shows(list, "Vikram Shah"), 5000));
+        assertFalse(shows(list, "Asha Rao"));
+        android.widget.ListView rows = list.findViewById(R.id.lv_summary_collection);
+        int row = -1;
+        for (int i = 0; i < rows.getChildCount(); i++) if (find(rows.getChildAt(i), "Vikram Shah") != null) row = i;
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(row), row, row);
+        Harness.idle(100);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.btn_renew).getVisibility());
+        int bills = business.bills.live().size();
+        click(list, R.id.btn_renew);
+        assertTrue(poll(list::isFinishing, 20000));
+        assertEquals(bills + 1, business.bills.live().size());
     }
 
     /** An agent of MG Road who collected 250 from Asha Rao today, with the given permission codes; its dashboard. */
