@@ -24,7 +24,9 @@ import com.cyrovia.cyrovia.NewsPaper.AreaWiseSubscriptionActivity;
 import com.cyrovia.cyrovia.NewsPaper.AreaWiseSubscriptionCustomerList;
 import com.cyrovia.cyrovia.NewsPaper.CustomerProductActivity;
 import com.cyrovia.cyrovia.NewsPaper.DeliveryDataActivity;
+import com.cyrovia.cyrovia.NewsPaper.DownloadsActivity;
 import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
+import com.cyrovia.cyrovia.NewsPaper.TransactionsActivity;
 import com.cyrovia.cyrovia.NewUI.SummaryDetailActivity;
 import com.cyrovia.cyrovia.model.DateGeneral;
 import com.cyrovia.cyrovia.widget.DateView;
@@ -109,7 +111,7 @@ public class ReportsJobsTest {
         shadowOf(detail).clickMenuItem(R.id.agentWise);
         Harness.idle(300);
         CollectionFilterFragment filter = (CollectionFilterFragment) detail.getSupportFragmentManager().findFragmentByTag("filter");
-        clickRow(filter.getDialog().findViewById(R.id.mode_list_view), R.id.list_item_CustName_textview, "CASH");
+        clickRow(filter.getDialog().findViewById(R.id.mode_list_view), R.id.list_item_CustName_textview, "CASH", R.id.bg_list_item_customer);
         filter.getDialog().findViewById(R.id.applyFilter).performClick();
         assertTrue(Harness.texts(detail), poll(() -> !shows(detail, "Vikram Shah"), 5000));
         assertTrue(shows(detail, "Asha Rao"));
@@ -252,6 +254,60 @@ public class ReportsJobsTest {
         click(list, R.id.btn_renew);
         assertTrue(poll(list::isFinishing, 20000));
         assertEquals(bills + 1, business.bills.live().size());
+    }
+
+    /** Picks the drawer entry with the label, as DashboardJobsTest does, and lets the drawer close. */
+    private static void drawer(Activity home, String label) {
+        androidx.drawerlayout.widget.DrawerLayout layout = home.findViewById(R.id.drawer_layout);
+        layout.openDrawer(androidx.core.view.GravityCompat.START, false);
+        Harness.idle(100);
+        android.widget.ListView items = home.findViewById(R.id.lv_drawer);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (label.equals(((com.cyrovia.cyrovia.Adapter.DrawerListAdapter) items.getAdapter()).getMenu(i))) {
+                items.performItemClick(items.getChildAt(i), i, i);
+            }
+        }
+        Harness.frames(home, 1000);
+    }
+
+    @Test
+    public void reportFiles() {
+        paidPlan = true;
+        CableDashboardActivity home = summary("5", CableDashboardActivity.class);
+        drawer(home, home.getString(R.string.reports));
+        DownloadsActivity reports = next(DownloadsActivity.class);
+        assertTrue(Harness.texts(reports), poll(() -> shows(reports, "Customer balances"), 5000));
+        assertTrue(shows(reports, "Payments of this month") && shows(reports, "Expenses of this month"));
+        clickRow(reports.findViewById(R.id.rv_list), R.id.comment, "Customer balances", R.id.cv);
+        java.io.File file = download(startedDownload());
+        String sheet = sheet(file);
+        assertTrue(sheet, sheet.contains("Asha Rao") && sheet.contains("Vikram Shah") && sheet.contains("300"));
+        com.google.android.material.tabs.TabLayout tabs = reports.findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        assertTrue(Harness.texts(reports), poll(() -> shows(reports, file.getName()), 5000));
+        clickRow(reports.findViewById(R.id.rv_list), R.id.comment, file.getName(), R.id.cv);
+        android.content.Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, open.getAction());
+        assertEquals("com.mydomain.fileprovider", open.getData().getAuthority());
+        assertEquals(file.getName(), open.getData().getLastPathSegment());
+    }
+
+    @Test
+    public void onlineTransactions() {
+        CableDashboardActivity home = summary("5", CableDashboardActivity.class);
+        drawer(home, home.getString(R.string.online_trans));
+        TransactionsActivity list = next(TransactionsActivity.class);
+        assertTrue(poll(() -> list.findViewById(R.id.relative_layout).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.GONE, list.findViewById(R.id.rv_transaction).getVisibility());
+        assertTrue(Harness.texts(list), shows(list, "Online payment is not available"));
+        click(list, R.id.tv_share);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_whatsapp).performClick();
+        assertTrue(poll(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
+        android.content.Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.whatsapp", share.getPackage());
+        android.net.Uri pdf = share.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        String text = pdfText(new java.io.File(list.getCacheDir(), "pdf/" + pdf.getLastPathSegment()));
+        assertTrue(text, text.contains(list.getString(R.string.total_amount)) && text.contains("Page 1 of 1"));
     }
 
     /** An agent of MG Road who collected 250 from Asha Rao today, with the given permission codes; its dashboard. */
@@ -404,15 +460,15 @@ public class ReportsJobsTest {
         return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Clicks the row of the list whose text view shows the text. */
-    private static void clickRow(View list, int textId, String text) {
+    /** Clicks the row of the list whose text view shows the text, or the row's view clickId. */
+    private static void clickRow(View list, int textId, String text, int clickId) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         android.view.ViewGroup rows = (android.view.ViewGroup) list;
         for (int i = 0; i < rows.getChildCount(); i++) {
             android.widget.TextView label = rows.getChildAt(i).findViewById(textId);
             if (label != null && label.getText().toString().startsWith(text)) {
-                View target = rows.getChildAt(i).findViewById(R.id.bg_list_item_customer);
+                View target = rows.getChildAt(i).findViewById(clickId);
                 (target != null ? target : rows.getChildAt(i)).performClick();
                 Harness.idle(100);
                 return;

@@ -938,6 +938,7 @@ public class HomePageActivity extends AppCompatActivity implements ForceUpdateCh
         drawerListAdapter.addMenu(this.getString(R.string.your_plan), R.mipmap.premium);
         drawerListAdapter.addMenu(this.getString(R.string.profile), R.mipmap.profile);
         drawerListAdapter.addMenu(this.getString(R.string.reports), R.mipmap.report_icon);
+        drawerListAdapter.addMenu(this.getString(R.string.online_trans), R.mipmap.bank);
         drawerListAdapter.addMenu(this.getString(R.string.agent_list), R.mipmap.ic_agent);
         drawerListAdapter.addMenu(this.getString(R.string.label_complaint), R.drawable.drawable_product_customer);
         // Role "9" has no recycle-bin entry.

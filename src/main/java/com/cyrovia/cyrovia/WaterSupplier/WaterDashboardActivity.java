@@ -886,6 +886,7 @@ public class WaterDashboardActivity extends AppCompatActivity implements ForceUp
         drawerListAdapter.addMenu(getString(R.string.your_plan), R.mipmap.premium);
         drawerListAdapter.addMenu(getString(R.string.profile), R.mipmap.profile);
         drawerListAdapter.addMenu(getString(R.string.reports), R.mipmap.report_icon);
+        drawerListAdapter.addMenu(getString(R.string.online_trans), R.mipmap.bank);
         drawerListAdapter.addMenu(getString(R.string.agent_list), R.mipmap.ic_agent);
         drawerListAdapter.addMenu(getString(R.string.label_complaint), R.drawable.drawable_product_customer);
         // The recycle bin entry is hidden for role "9".
