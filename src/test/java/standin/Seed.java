@@ -98,4 +98,17 @@ public final class Seed {
             new Subscriptions(store).subscribe(business, customerId, productId, qty, start, Subscriptions.OPEN_END);
         }
     }
+    /** An expense of the business on the date (yyyy-MM-dd HH:mm:ss), without a receipt image. */
+    public static int expense(Store store, Business business, String category, double amount, String date, String comment) {
+        JsonObject e = new JsonObject();
+        e.addProperty("category", category);
+        e.addProperty("amount", amount);
+        e.addProperty("date", date);
+        e.addProperty("comment", comment);
+        e.addProperty("image", "");
+        e.addProperty("record_timestamp", date);
+        synchronized (store) {
+            return business.expenses.add(store.nextId(), business.bump(), e).id;
+        }
+    }
 }
