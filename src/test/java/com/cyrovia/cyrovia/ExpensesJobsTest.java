@@ -181,6 +181,18 @@ public class ExpensesJobsTest {
         assertEquals(other.getString(R.string.type_expense_type), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing() || other.isFinishing());
         assertEquals(3, business.expenses.live().size());
+        // a date range of more than a year
+        click(list, R.id.tv_range_total);
+        android.app.Dialog filter = ShadowDialog.getLatestDialog();
+        String from = ((android.widget.TextView) filter.findViewById(R.id.rf_tv_from_date_value)).getText().toString();
+        filter.findViewById(R.id.ll_from_date).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate longAgo = LocalDate.now().minusYears(2);
+        picker.updateDate(longAgo.getYear(), longAgo.getMonthValue() - 1, longAgo.getDayOfMonth());
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Harness.idle(100);
+        assertEquals(list.getString(R.string.selectDatesInYearRange), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(from, ((android.widget.TextView) filter.findViewById(R.id.rf_tv_from_date_value)).getText().toString());
     }
 
     @Test

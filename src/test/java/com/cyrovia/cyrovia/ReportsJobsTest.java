@@ -343,6 +343,32 @@ public class ReportsJobsTest {
     }
 
     @Test
+    public void filterCollectionsByAgent() {
+        seedMore = () -> {
+            Business agent = Seed.agent(server.store(), business, Harness.newMobile(), "agent12", "MG Road");
+            business.payments.live().get(0).data.addProperty("source_id", agent.did());
+        };
+        CableDashboardActivity home = summary("5", CableDashboardActivity.class);
+        Harness.clickRow(home, R.id.recycler_summary, R.id.tv_summary_name, home.getString(R.string.total_payment_collected));
+        SummaryDetailActivity detail = Harness.nextByAction(SummaryDetailActivity.class);
+        assertTrue(poll(() -> shows(detail, "Vikram Shah") && shows(detail, "Asha Rao"), 5000));
+        shadowOf(detail).clickMenuItem(R.id.agentWise);
+        Harness.idle(300);
+        android.app.Dialog filter = ((CollectionFilterFragment) detail.getSupportFragmentManager().findFragmentByTag("filter")).getDialog();
+        filter.findViewById(R.id.rl_select_agent).performClick();
+        clickRow(filter.findViewById(R.id.agent_list_view), R.id.list_item_CustName_textview, "Ravi(A)", R.id.bg_list_item_customer);
+        filter.findViewById(R.id.applyFilter).performClick();
+        assertTrue(Harness.texts(detail), poll(() -> !shows(detail, "Vikram Shah"), 5000));
+        assertTrue(shows(detail, "Asha Rao"));
+    }
+
+    @Test
+    public void monthlyCardNeedsAgentPermission() {
+        CADahsboardActivity home = agentSummary();
+        assertFalse(shows(home, home.getString(R.string.monthly_total_collection)));
+    }
+
+    @Test
     public void paymentModesByArea() {
         CableDashboardActivity home = summary("5", CableDashboardActivity.class);
         Harness.clickRow(home, R.id.recycler_summary, R.id.tv_summary_name, home.getString(R.string.monthly_total_collection));
