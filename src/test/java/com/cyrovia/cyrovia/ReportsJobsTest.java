@@ -8,8 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -28,18 +28,18 @@ import com.cyrovia.cyrovia.NewsPaper.DownloadsActivity;
 import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
 import com.cyrovia.cyrovia.NewsPaper.TransactionsActivity;
 import com.cyrovia.cyrovia.NewUI.SummaryDetailActivity;
-import com.cyrovia.cyrovia.model.DateGeneral;
-import com.cyrovia.cyrovia.widget.DateView;
 import com.cyrovia.cyrovia.data.DbContract;
+import com.cyrovia.cyrovia.model.DateGeneral;
 import com.cyrovia.cyrovia.service.DownloadService;
+import com.cyrovia.cyrovia.widget.DateView;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackEnd;
 import standin.Business;
@@ -66,7 +66,8 @@ public class ReportsJobsTest {
 
     /**
      * Logs in as a new account of the role whose stand-in holds Asha Rao (MG Road, paid 250 in cash today) and
-     * Vikram Shah (Lake View, billed 400, paid 100 by UPI today), and the product Times; returns the dashboard on its summary tab.
+     * Vikram Shah (Lake View, billed 400, paid 100 by UPI today), and the product Times; returns the dashboard on
+     * its summary tab once the sync brought the customers.
      */
     private <T extends Activity> T summary(String role, Class<T> type) {
         String mobile = Harness.newMobile();
@@ -100,6 +101,7 @@ public class ReportsJobsTest {
         assertTrue(c.getCount() > 0);
         c.close();
     }
+
     @Test
     public void drillIntoCard() {
         CableDashboardActivity home = summary("5", CableDashboardActivity.class);
@@ -115,6 +117,10 @@ public class ReportsJobsTest {
         filter.getDialog().findViewById(R.id.applyFilter).performClick();
         assertTrue(Harness.texts(detail), poll(() -> !shows(detail, "Vikram Shah"), 5000));
         assertTrue(shows(detail, "Asha Rao"));
+        // the free plan may not download
+        click(detail, R.id.tv_download);
+        assertEquals(detail.getString(R.string.premium_feature), alertMessage());
+        assertNull(startedDownload());
         // dates: yesterday only has no collection
         shadowOf(detail).clickMenuItem(R.id.action_date);
         android.app.Dialog dates = ShadowDialog.getLatestDialog();
@@ -123,14 +129,7 @@ public class ReportsJobsTest {
         ((DateView) dates.findViewById(R.id.dv_to_date)).setDate(new DateGeneral(y.getYear(), y.getMonthValue(), y.getDayOfMonth()));
         dates.findViewById(R.id.tv_update).performClick();
         assertTrue(poll(() -> detail.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE, 5000));
-        // the free plan may not download
-        ShadowDialog.reset();
-        shadowOf(detail).clickMenuItem(R.id.action_date);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_update).performClick();
-        assertTrue(poll(() -> shows(detail, "Asha Rao"), 5000));
-        click(detail, R.id.tv_download);
-        assertEquals(detail.getString(R.string.premium_feature), alertMessage());
-        assertNull(startedDownload());
+        assertFalse(shows(detail, "Asha Rao"));
     }
 
     @Test
