@@ -80,18 +80,6 @@ public final class Seed {
         }
     }
 
-    public static void subscription(Store store, Business business, int customerId, int productId, double qty, String from) {
-        JsonObject s = new JsonObject();
-        s.addProperty("customer_id", customerId);
-        s.addProperty("product_id", productId);
-        s.addProperty("qty", qty);
-        s.addProperty("start_date", from);
-        s.addProperty("end_date", "9999-12-31");
-        synchronized (store) {
-            business.subscriptions.add(store.nextId(), business.bump(), s);
-        }
-    }
-
     /** Ends every session of the login on the server side, as a logout elsewhere would. */
     public static void revokeSessions(Store store, String mobile) {
         synchronized (store) {
@@ -99,6 +87,51 @@ public final class Seed {
             for (Store.Session session : store.sessions.values()) {
                 if (account.dids.contains(session.did)) session.revoked = true;
             }
+        }
+    }
+
+    /** A payment of the customer collected now (mode as CollectPaymentActivity numbers them), lowering its balance. */
+    public static int payment(Store store, Business business, int customerId, double amount, int mode) {
+        JsonObject p = new JsonObject();
+        p.addProperty("customer_id", customerId);
+        p.addProperty("payment_amount", amount);
+        p.addProperty("paid_amount", amount);
+        p.addProperty("discount_amount", 0);
+        p.addProperty("payment_mode", mode);
+        p.addProperty("record_timestamp", BackEnd.now());
+        p.addProperty("created_at", BackEnd.now());
+        synchronized (store) {
+            int id = business.payments.add(store.nextId(), business.bump(), p).id;
+            Payments.move(store, business, business.customers.find(customerId), 2, id, "Payment", -amount, BackEnd.now());
+            return id;
+        }
+    }
+
+    /** A bill of the amount raising the customer's balance (a balance-sheet row of type 1). */
+    public static void bill(Store store, Business business, int customerId, double amount) {
+        synchronized (store) {
+            Payments.move(store, business, business.customers.find(customerId), 1, 0, "Bill", amount, BackEnd.now());
+        }
+    }
+
+    /** The customer takes qty of the product from the start date (yyyy-MM-dd) on. */
+    public static void subscription(Store store, Business business, int customerId, int productId, double qty, String start) {
+        synchronized (store) {
+            new Subscriptions(store).subscribe(business, customerId, productId, qty, start, Subscriptions.OPEN_END);
+        }
+    }
+
+    /** An expense of the business on the date (yyyy-MM-dd HH:mm:ss), without a receipt image. */
+    public static int expense(Store store, Business business, String category, double amount, String date, String comment) {
+        JsonObject e = new JsonObject();
+        e.addProperty("category", category);
+        e.addProperty("amount", amount);
+        e.addProperty("date", date);
+        e.addProperty("comment", comment);
+        e.addProperty("image", "");
+        e.addProperty("record_timestamp", date);
+        synchronized (store) {
+            return business.expenses.add(store.nextId(), business.bump(), e).id;
         }
     }
 }
