@@ -44,6 +44,7 @@ final class Profiles {
         Profiles profiles = new Profiles(store);
         routes.auth("/api/profile/index", profiles::index);
         routes.auth("/api/updateprofile", profiles::update);
+        routes.auth("/api/user/update-user-account-details", profiles::updateAccount);
         routes.open("/api/users/send-info", r -> versionInfo());
         routes.auth("/api/users/set-token", profiles::setToken);
         routes.auth("/api/users/clear-token", profiles::clearToken);
@@ -122,6 +123,23 @@ final class Profiles {
             }
         }
         return BackEnd.status(1, "Profile updated");
+    }
+
+    /** Credentials: the bank account (name, number, IFSC together) and/or the UPI id payments settle to. */
+    private JsonElement updateAccount(BackEnd.Request r) {
+        String[] bank = {"bank_acc_name", "bank_acc_no", "bank_ifsc"};
+        int filled = 0;
+        for (String key : bank) {
+            filled += r.str(key).isEmpty() ? 0 : 1;
+        }
+        if ((filled > 0 && filled < bank.length) || (filled == 0 && r.str("vpa").isEmpty())) {
+            throw new BackEnd.Refusal(422, "Give the bank account's name, number and IFSC, or a UPI id");
+        }
+        for (String key : new String[]{"bank_acc_name", "bank_acc_no", "bank_ifsc", "vpa"}) {
+            r.business.profile.addProperty(key, r.str(key));
+        }
+        r.business.profileVersion = r.business.bump();
+        return BackEnd.status(1, "Account details updated");
     }
 
     /** status_code 0: no update, no message, no block. */

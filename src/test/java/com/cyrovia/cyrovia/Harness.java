@@ -85,6 +85,11 @@ final class Harness {
         return show(Robolectric.buildActivity(type));
     }
 
+    /** Starts the screen with the intent a handler of the app would start it with. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return show(Robolectric.buildActivity(type, intent));
+    }
+
     private static <T extends Activity> T show(ActivityController<T> controller) {
         shown = controller;
         return controller.setup().get();
