@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -63,7 +62,6 @@ import standin.Seed;
 public class PremiumJobsTest {
     private BackEnd server;
     private Business business;
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
@@ -81,29 +79,29 @@ public class PremiumJobsTest {
         return home;
     }
 
-    /** Opens the drawer and returns the row showing the label. */
-    private static View drawerRow(Activity home, int label) {
+    /** Opens the drawer and returns the position of the row showing the label. */
+    private static int drawerPosition(Activity home, int label) {
         ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         Harness.idle(100);
-        ListView items = home.findViewById(R.id.lv_drawer);
-        Harness.shows(home, "");
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (home.getString(label).equals(((DrawerListAdapter) items.getAdapter()).getMenu(i))) {
-                return items.getAdapter().getView(i, null, items);
+        DrawerListAdapter items = (DrawerListAdapter) ((ListView) home.findViewById(R.id.lv_drawer)).getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (home.getString(label).equals(items.getMenu(i))) {
+                return i;
             }
         }
         throw new AssertionError("no drawer row " + home.getString(label));
     }
 
+    /** The drawer row showing the label, as its adapter draws it. */
+    private static View drawerRow(Activity home, int label) {
+        ListView items = home.findViewById(R.id.lv_drawer);
+        return items.getAdapter().getView(drawerPosition(home, label), null, items);
+    }
+
     /** Clicks the drawer row with the label; the app acts once the drawer has closed. */
     private static void drawer(Activity home, int label) {
-        ListView items = home.findViewById(R.id.lv_drawer);
-        drawerRow(home, label);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (home.getString(label).equals(((DrawerListAdapter) items.getAdapter()).getMenu(i))) {
-                items.performItemClick(null, i, i);
-            }
-        }
+        int position = drawerPosition(home, label);
+        ((ListView) home.findViewById(R.id.lv_drawer)).performItemClick(null, position, position);
         Harness.frames(home, 1000);
     }
 

@@ -161,6 +161,8 @@ public class ProfileJobsTest {
         intent.putExtra("called_from", NewProfile.CalledFor.CHANGE_REMINDER);
         ProfileActivity screen = Harness.start(ProfileActivity.class, intent);
         assertTrue(Harness.texts(screen), shows(screen, screen.getString(R.string.billing_reminder)));
+        assertEquals("5", ((TextView) screen.findViewById(R.id.pf_et_reminderNoOfDays)).getText().toString());
+        assertTrue(((android.widget.CompoundButton) screen.findViewById(R.id.switch_auto_reminder)).isChecked());
         click(screen, R.id.aswitch);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_payment_msg_display).getVisibility());
         click(screen, R.id.btn_save);
