@@ -85,7 +85,7 @@ final class Harness {
         return show(Robolectric.buildActivity(type));
     }
 
-    /** Starts the screen with the Intent the system would give it (a tapped notification's). */
+    /** Starts the screen with the Intent the system or a handler of the app would give it. */
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         return show(Robolectric.buildActivity(type, intent));
     }
