@@ -68,4 +68,73 @@ public final class Seed {
             return business.products.add(store.nextId(), business.bump(), p).id;
         }
     }
+
+    /** A rate of the product from 2010 on: bill type 3 (daily) or 4 (fixed monthly). */
+    public static void rate(Store store, Business business, int productId, double rate, int billType) {
+        JsonObject r = new JsonObject();
+        r.addProperty("product_id", productId);
+        r.addProperty("frequency_id", 51);
+        r.addProperty("rate", rate);
+        r.addProperty("rate_start_date", "2010-01-01");
+        r.addProperty("rate_end_date", Subscriptions.OPEN_END);
+        r.addProperty("product_bill_type_id", billType);
+        synchronized (store) {
+            business.rates.add(store.nextId(), business.bump(), r);
+        }
+    }
+
+    public static void subscription(Store store, Business business, int customerId, int productId) {
+        JsonObject s = new JsonObject();
+        s.addProperty("customer_id", customerId);
+        s.addProperty("product_id", productId);
+        s.addProperty("qty", 1);
+        s.addProperty("start_date", "2010-01-01");
+        s.addProperty("end_date", Subscriptions.OPEN_END);
+        synchronized (store) {
+            business.subscriptions.add(store.nextId(), business.bump(), s);
+        }
+    }
+
+    /** A cash payment of the customer, collected now by the owner. */
+    public static void payment(Store store, Business business, int customerId, double amount) {
+        JsonObject p = new JsonObject();
+        p.addProperty("customer_id", customerId);
+        p.addProperty("payment_amount", amount);
+        p.addProperty("paid_amount", amount);
+        p.addProperty("discount_amount", 0);
+        p.addProperty("payment_mode", 1);
+        p.addProperty("record_timestamp", BackEnd.now());
+        p.addProperty("created_at", BackEnd.now());
+        synchronized (store) {
+            int version = business.bump();
+            p.addProperty("version_number", version);
+            business.payments.add(store.nextId(), version, p);
+        }
+    }
+
+    /** A complaint of the customer with status open, working or resolved; returns its id. */
+    public static int complaint(Store store, Business business, int customerId, String message, String status) {
+        JsonObject c = new JsonObject();
+        c.addProperty("customer_id", customerId);
+        c.addProperty("message", message);
+        c.addProperty("status", status);
+        c.addProperty("agent_id", 0);
+        c.addProperty("created_at", BackEnd.now());
+        c.addProperty("updated_at", BackEnd.now());
+        synchronized (store) {
+            return business.complaints.add(store.nextId(), business.bump(), c).id;
+        }
+    }
+
+    public static void comment(Store store, Business business, int complaintId, String text) {
+        JsonObject c = new JsonObject();
+        c.addProperty("complaints_id", complaintId);
+        c.addProperty("comments", text);
+        c.addProperty("user_id", business.did);
+        c.addProperty("user_name", BackEnd.str(business.profile, "name"));
+        c.addProperty("created_at", BackEnd.now());
+        synchronized (store) {
+            business.comments.add(store.nextId(), business.bump(), c);
+        }
+    }
 }

@@ -85,7 +85,7 @@ final class Harness {
         return show(Robolectric.buildActivity(type));
     }
 
-    private static <T extends Activity> T show(ActivityController<T> controller) {
+    static <T extends Activity> T show(ActivityController<T> controller) {
         shown = controller;
         return controller.setup().get();
     }
@@ -102,7 +102,7 @@ final class Harness {
         Intent[] found = new Intent[1];
         boolean ok = poll(() -> {
             Intent i = shadowOf(app).getNextStartedActivity();
-            while (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(type.getName()))) {
+            while (i != null && !type.getName().equals(target(app, i))) {
                 i = shadowOf(app).getNextStartedActivity();
             }
             found[0] = i;
@@ -110,6 +110,13 @@ final class Harness {
         }, 5000);
         if (!ok) throw new AssertionError("the app did not start " + type.getSimpleName());
         return show(Robolectric.buildActivity(type, found[0]));
+    }
+
+    /** The activity an Intent starts: its component, or the one whose intent-filter takes its action. */
+    private static String target(Application app, Intent i) {
+        if (i.getComponent() != null) return i.getComponent().getClassName();
+        android.content.pm.ResolveInfo r = app.getPackageManager().resolveActivity(i, 0);
+        return r == null ? null : r.activityInfo.name;
     }
 
     /** Clicks the row of a RecyclerView whose text view textId shows text, after laying the list out. */
@@ -238,5 +245,31 @@ final class Harness {
         if (v == null) throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the item of a ListView whose row shows text, after laying the list out. */
+    static void clickItem(Activity a, int listId, String text) {
+        android.widget.ListView list = a.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item showing " + text);
+    }
+
+    /** Opens the dashboard's drawer and clicks its item with that label. */
+    static void drawer(Activity home, String label) {
+        ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.drawer_layout))
+                .openDrawer(androidx.core.view.GravityCompat.START, false);
+        idle(100);
+        clickItem(home, R.id.lv_drawer, label);
+        frames(home, 1000);
     }
 }
