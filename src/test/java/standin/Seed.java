@@ -55,6 +55,7 @@ public final class Seed {
         c.addProperty("locality", locality);
         c.addProperty("balance_amount", 0);
         c.addProperty("active_yn", 1);
+        c.addProperty("date", "2010-01-01");
         synchronized (store) {
             return business.customers.add(store.nextId(), business.bump(), c).id;
         }
@@ -64,6 +65,7 @@ public final class Seed {
         JsonObject p = new JsonObject();
         p.addProperty("name", name);
         p.addProperty("active_yn", 1);
+        p.addProperty("date", "2010-01-01");
         synchronized (store) {
             return business.products.add(store.nextId(), business.bump(), p).id;
         }

@@ -256,7 +256,8 @@ final class Harness {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (find(list.getChildAt(i), text) != null) {
                 int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                if (list.getChildAt(i).hasOnClickListeners()) list.getChildAt(i).performClick();
+                else list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }

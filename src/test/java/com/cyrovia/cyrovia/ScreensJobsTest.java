@@ -125,7 +125,8 @@ public class ScreensJobsTest {
     @Test
     public void videosOpenFromHowToUse() {
         CableDashboardActivity home = dashboard("5", CableDashboardActivity.class);
-        Harness.drawer(home, home.getString(R.string.how_to_use));
+        Harness.click(home, R.id.menu_summary);
+        shadowOf(home).clickMenuItem(R.id.action_youtube);
         next(YouTubePlayActivity.class);
         VideoActivity videos = next(VideoActivity.class);
         see(videos, videos.getString(R.string.english));
@@ -147,6 +148,7 @@ public class ScreensJobsTest {
         CableCustomerStatusEdit edit = open(CableCustomerStatusEdit.class, Utility.CUSTOMER_EXTRA_TAG,
                 localId(DbContract.customer_Entry.CONTENT_URI, "full_name", "Asha Rao"));
         see(edit, edit.getString(R.string.label_start_date));
+        see(edit, "01-Jan-10");
     }
 
     @Test

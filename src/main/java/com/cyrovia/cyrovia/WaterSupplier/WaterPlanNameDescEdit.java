@@ -56,8 +56,8 @@ public class WaterPlanNameDescEdit extends AppCompatActivity
     private static final int COL_PRODUCT_NAME=1;
     private static final int COL_PRODUCT_DESC=2;
     private static final int COL_LANGUAGE_ID =3;
-    private static final int COL_Category_ID=4;
-    private static final int COL_SERVER_PID=5;
+    private static final int COL_Category_ID=3;
+    private static final int COL_SERVER_PID=4;
 
     private EditText et_product_name, et_product_desc;
     private Spinner sp_language, sp_category;

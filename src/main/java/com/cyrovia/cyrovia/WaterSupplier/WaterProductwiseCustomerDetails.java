@@ -103,12 +103,11 @@ public class WaterProductwiseCustomerDetails extends AppCompatActivity
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        // Only active subscriptions to this product whose subscription and customer status periods
-        // are still open (end_date HIGH_DATE).
+        // Only active customers' subscriptions to this product whose period is still open
+        // (end_date HIGH_DATE).
         String select = "active_yn = 1" +
                 " and product_id = " + product_id +
-                " and subscription.end_date = '" + Utility.HIGH_DATE + "'" +
-                " and customer_status.end_date = '" + Utility.HIGH_DATE+"'";
+                " and subscription.end_date = '" + Utility.HIGH_DATE + "'";
         return new CursorLoader(
                 this,
                 DbContract.join_Entry.CONTENT_URI_SUBSCRIPTION_WITH_CUSTOMER,

@@ -35,7 +35,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * Any change to this number runs onUpgrade, which drops every table. Lowering it hits
      * SQLiteOpenHelper's default onDowngrade, which throws.
      */
-    private static final int DATABASE_VERSION = 59;
+    private static final int DATABASE_VERSION = 60;
 
 
     private SQLiteDatabase db;
@@ -155,6 +155,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 "channel_price  REAL, " +
                 "broadcaster  TEXT, " +
                 "product_code  TEXT, " +
+                "category_id INTEGER, " +
                 " UNIQUE (product_name) ON CONFLICT IGNORE" +
                 ");");
 
@@ -276,6 +277,29 @@ public class DbHelper extends SQLiteOpenHelper {
                 " FOREIGN KEY (customer_id)" + " REFERENCES " + "customer (_id) " +
                 ");");
 
+        db.execSQL("CREATE TABLE product_extra_rate (_id INTEGER PRIMARY KEY AUTOINCREMENT," +
+                "product_id INTEGER, " +
+                "start_date TEXT, " +
+                "end_date TEXT, " +
+                "delivery_in_cur REAL, " +
+                "delivery_in_perc REAL, " +
+                "discount_in_cur REAL, " +
+                "discount_in_perc REAL, " +
+                "addition_source INTEGER, " +
+                "create_timestamp TEXT, " +
+                "upd_timestamp TEXT " +
+                ");");
+
+        db.execSQL("CREATE TABLE product_status (_id INTEGER PRIMARY KEY AUTOINCREMENT," +
+                "product_id INTEGER, " +
+                "start_date TEXT, " +
+                "end_date TEXT, " +
+                "active_yn INTEGER, " +
+                "addition_source INTEGER, " +
+                "create_timestamp TEXT, " +
+                "upd_timestamp TEXT " +
+                ");");
+
         db.execSQL("CREATE TABLE sync_log (_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "table_name TEXT," +
                 "local_version INTEGER ," +
@@ -311,7 +335,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Every version change drops all nine tables and rebuilds them. Local data that has not been
+     * Every version change drops all eleven tables and rebuilds them. Local data that has not been
      * synced is lost.
      */
     @Override
@@ -325,6 +349,8 @@ public class DbHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS shop_balance");
         db.execSQL("DROP TABLE IF EXISTS sync_log");
         db.execSQL("DROP TABLE IF EXISTS hardware_detail");
+        db.execSQL("DROP TABLE IF EXISTS product_extra_rate");
+        db.execSQL("DROP TABLE IF EXISTS product_status");
         onCreate(db);
 
     }
