@@ -13,6 +13,7 @@ import android.database.Cursor;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.cyrovia.cyrovia.CableOperator.CableBalanceAdjustActivity;
 import com.cyrovia.cyrovia.CableOperator.CableCustomerStatusEdit;
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.CableOperator.CablePlanDetailActivity;
@@ -20,13 +21,19 @@ import com.cyrovia.cyrovia.ManageAgent.AddAgentActivity;
 import com.cyrovia.cyrovia.ManageAgent.AgentDetailActivity;
 import com.cyrovia.cyrovia.ManageAgent.AgentListActivity;
 import com.cyrovia.cyrovia.ManageAgent.ResetPasswordActivity;
+import com.cyrovia.cyrovia.NewUI.AddOnBillActivity;
 import com.cyrovia.cyrovia.NewUI.AddSubscriptionActivity;
+import com.cyrovia.cyrovia.NewsPaper.BalanceAdjustActivity;
+import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
+import com.cyrovia.cyrovia.NewsPaper.UserHolidaysActivity;
 import com.cyrovia.cyrovia.NewsPaper.Utility;
 import com.cyrovia.cyrovia.NewsPaper.VideoActivity;
 import com.cyrovia.cyrovia.NewsPaper.YouTubePlayActivity;
+import com.cyrovia.cyrovia.WaterSupplier.WaterBalanceAdjustActivity;
 import com.cyrovia.cyrovia.WaterSupplier.WaterCustomerDetailEdit;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
 import com.cyrovia.cyrovia.data.DbContract;
+import com.cyrovia.cyrovia.model.PresentBalance;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,11 +63,12 @@ public class ScreensJobsTest {
         server = Harness.server();
     }
 
-    /** Logs in as a new account of the role with customer Asha Rao taking Gold Pack at 150. */
+    /** Logs in as a new account of the role with customer Asha Rao owing 250 and taking Gold Pack at 150. */
     private <T extends Activity> T dashboard(String role, Class<T> type) {
         String mobile = Harness.newMobile();
         business = Seed.account(server.store(), mobile, "secret1", role, "Star Services");
         int asha = Seed.customer(server.store(), business, "Asha Rao", "MG Road");
+        business.customers.find(asha).data.addProperty("balance_amount", 250);
         int gold = Seed.product(server.store(), business, "Gold Pack");
         Seed.rate(server.store(), business, gold, 150, 4);
         Seed.subscription(server.store(), business, asha, gold);
@@ -173,5 +181,48 @@ public class ScreensJobsTest {
         AddSubscriptionActivity add = Harness.show(org.robolectric.Robolectric.buildActivity(AddSubscriptionActivity.class, intent));
         see(add, "Gold Pack");
         see(add, "150");
+    }
+
+    /** The balance screens the customer screen opens with the customer's balance (CustomerMainFragment). */
+    private static <T extends Activity> T withBalance(Class<T> host) {
+        int asha = localId(DbContract.customer_Entry.CONTENT_URI, "full_name", "Asha Rao");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), host)
+                .putExtra(Utility.BALANCE_SEND_TAG, new PresentBalance(asha, 250));
+        return Harness.show(org.robolectric.Robolectric.buildActivity(host, intent));
+    }
+
+    @Test
+    public void balanceAdjustShowsTheBalance() {
+        dashboard("3", HomePageActivity.class);
+        see(withBalance(BalanceAdjustActivity.class), "250");
+    }
+
+    @Test
+    public void cableBalanceAdjustShowsTheBalance() {
+        dashboard("5", CableDashboardActivity.class);
+        see(withBalance(CableBalanceAdjustActivity.class), "250");
+    }
+
+    @Test
+    public void waterBalanceAdjustShowsTheBalance() {
+        dashboard("6", WaterDashboardActivity.class);
+        see(withBalance(WaterBalanceAdjustActivity.class), "250");
+    }
+
+    @Test
+    public void addOnBillShowsTheBalance() {
+        dashboard("5", CableDashboardActivity.class);
+        see(withBalance(AddOnBillActivity.class), "250");
+    }
+
+    @Test
+    public void userHolidaysOpenFromProductList() {
+        HomePageActivity home = dashboard("3", HomePageActivity.class);
+        Harness.click(home, R.id.menu_product);
+        see(home, "Gold Pack");
+        ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.filter)).scrollToPosition(1);
+        Harness.clickRow(home, R.id.filter, R.id.name, home.getString(R.string.addHolidays));
+        UserHolidaysActivity holidays = next(UserHolidaysActivity.class);
+        see(holidays, new com.cyrovia.cyrovia.model.DateGeneral(new java.util.Date()).getMonthYear());
     }
 }
