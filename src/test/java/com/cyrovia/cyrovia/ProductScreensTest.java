@@ -46,7 +46,7 @@ public class ProductScreensTest {
     }
 
     /**
-     * Logs in as a new account of the role holding the product Gold Pack at 150 that Asha Rao takes,
+     * Logs in as a new account of the role holding the product Gold Pack at 150 (delivery 37) that Asha Rao takes,
      * and opens the product from the plans tab.
      */
     private ProductDetailNewActivity detail(String role, Class<? extends Activity> dashboard, int plansTab) {
@@ -54,6 +54,7 @@ public class ProductScreensTest {
         Business b = Seed.account(server.store(), mobile, "secret1", role, "Star Services");
         int asha = Seed.customer(server.store(), b, "Asha Rao", "MG Road");
         int gold = Seed.product(server.store(), b, "Gold Pack");
+        b.products.find(gold).data.addProperty("delivery_charge_in_cur", 37);
         Seed.rate(server.store(), b, gold, 150, role.equals("11") ? 4 : 3);
         Seed.subscription(server.store(), b, asha, gold);
         Harness.logIn(mobile, "secret1");
@@ -90,7 +91,7 @@ public class ProductScreensTest {
     @Test
     public void productExtraRateEditOpensFromNewspaperProduct() {
         ProductExtraRateEdit edit = open(detail("3", HomePageActivity.class, R.id.menu_product), R.id.tv_edit_extra_rate, ProductExtraRateEdit.class);
-        see(edit, edit.getString(R.string.title_activity_product_extra_rate));
+        see(edit, "37");
     }
 
     @Test
@@ -125,6 +126,7 @@ public class ProductScreensTest {
     public void waterPlanStatusEditOpensFromPlan() {
         WaterPlanStatusEdit edit = open(detail("6", WaterDashboardActivity.class, R.id.menu_plan), R.id.tv_edit_status, WaterPlanStatusEdit.class);
         see(edit, edit.getString(R.string.title_disable_product));
+        see(edit, "01-Jan-10");
     }
 
     /** The water lines' sync pulls no subscriptions, so the one Asha Rao takes is added on this device. */

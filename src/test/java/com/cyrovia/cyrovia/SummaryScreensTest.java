@@ -54,6 +54,7 @@ public class SummaryScreensTest {
         Seed.comment(server.store(), business,
                 Seed.complaint(server.store(), business, asha, "No signal since Monday", "open"), "Technician sent");
         Seed.complaint(server.store(), business, asha, "Remote not working", "working");
+        Seed.complaint(server.store(), business, asha, "Bill corrected", "resolved");
         Harness.logIn(mobile, "secret1");
         CableDashboardActivity home = next(CableDashboardActivity.class);
         assertTrue(poll(() -> shows(home, "Asha Rao"), 10000));
@@ -118,6 +119,8 @@ public class SummaryScreensTest {
         see(queries, "No signal since Monday");
         ((TabLayout) queries.findViewById(R.id.tabs)).getTabAt(1).select();
         see(queries, "Remote not working");
+        ((TabLayout) queries.findViewById(R.id.tabs)).getTabAt(2).select();
+        see(queries, "Bill corrected");
     }
 
     @Test

@@ -50,7 +50,7 @@ public class OtherSettingActivity extends AppCompatActivity {
 
     private void setUp() {
 
-        // The menu holds only these seven titles. ItemClick chooses the action by the title text,
+        // The menu holds only these ten titles. ItemClick chooses the action by the title text,
         // not by position, so reordering is harmless. A new entry needs a branch comparing against
         // the same string resource.
         drawerListAdapter = new ProfileMenuAdapter(this);
@@ -61,6 +61,9 @@ public class OtherSettingActivity extends AppCompatActivity {
         drawerListAdapter.addMenu(getString(R.string.termsandConditions), R.mipmap.termandcondition, 0);
         drawerListAdapter.addMenu(getString(R.string.refundMsg), R.mipmap.refund, 0);
         drawerListAdapter.addMenu(getString(R.string.ContactUs), R.mipmap.contactus, 0);
+        drawerListAdapter.addMenu(getString(R.string.online_trans), R.mipmap.bill_report, 0);
+        drawerListAdapter.addMenu(getString(R.string.nominee_details), R.mipmap.profile, 0);
+        drawerListAdapter.addMenu(getString(R.string.how_to_use), R.mipmap.report_icon, 0);
 
         rv_action.setAdapter(drawerListAdapter);
         rv_action.setOnItemClickListener((parent, view, position, id) -> {

@@ -233,6 +233,7 @@ public class ProfileNewActivity extends AppCompatActivity {
         drawerListAdapter = new ProfileMenuAdapter(this);
         drawerListAdapter.addMenu(getString(R.string.general_details), R.mipmap.general_detail, 1);
         drawerListAdapter.addMenu(getString(R.string.billing_preference), R.mipmap.bill_pref, 0);
+        drawerListAdapter.addMenu(getString(R.string.billing_reminder), R.mipmap.bill_pref, 0);
         drawerListAdapter.addMenu(getString(R.string.bank_account_detail), R.mipmap.bank, 0);
         drawerListAdapter.addMenu(getString(R.string.user_setting), R.mipmap.user_setting, 0);
         drawerListAdapter.addMenu(getString(R.string.otherSettings), R.mipmap.setting, 0);
