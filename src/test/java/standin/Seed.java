@@ -66,6 +66,7 @@ public final class Seed {
         c.addProperty("locality", locality);
         c.addProperty("balance_amount", 0);
         c.addProperty("active_yn", 1);
+        c.addProperty("date", "2010-01-01");
         synchronized (store) {
             return business.customers.add(store.nextId(), business.bump(), c).id;
         }
@@ -75,8 +76,23 @@ public final class Seed {
         JsonObject p = new JsonObject();
         p.addProperty("name", name);
         p.addProperty("active_yn", 1);
+        p.addProperty("date", "2010-01-01");
         synchronized (store) {
             return business.products.add(store.nextId(), business.bump(), p).id;
+        }
+    }
+
+    /** A rate of the product from 2010 on: bill type 3 (daily) or 4 (fixed monthly). */
+    public static void rate(Store store, Business business, int productId, double rate, int billType) {
+        JsonObject r = new JsonObject();
+        r.addProperty("product_id", productId);
+        r.addProperty("frequency_id", 51);
+        r.addProperty("rate", rate);
+        r.addProperty("rate_start_date", "2010-01-01");
+        r.addProperty("rate_end_date", Subscriptions.OPEN_END);
+        r.addProperty("product_bill_type_id", billType);
+        synchronized (store) {
+            business.rates.add(store.nextId(), business.bump(), r);
         }
     }
 
@@ -133,5 +149,41 @@ public final class Seed {
         synchronized (store) {
             return business.expenses.add(store.nextId(), business.bump(), e).id;
         }
+    }
+
+    /** A complaint of the customer with status open, working or resolved; returns its id. */
+    public static int complaint(Store store, Business business, int customerId, String message, String status) {
+        JsonObject c = new JsonObject();
+        c.addProperty("customer_id", customerId);
+        c.addProperty("message", message);
+        c.addProperty("status", status);
+        c.addProperty("agent_id", 0);
+        c.addProperty("created_at", BackEnd.now());
+        c.addProperty("updated_at", BackEnd.now());
+        synchronized (store) {
+            return business.complaints.add(store.nextId(), business.bump(), c).id;
+        }
+    }
+
+    public static void comment(Store store, Business business, int complaintId, String text) {
+        JsonObject c = new JsonObject();
+        c.addProperty("complaints_id", complaintId);
+        c.addProperty("comments", text);
+        c.addProperty("user_id", business.did);
+        c.addProperty("user_name", BackEnd.str(business.profile, "name"));
+        c.addProperty("created_at", BackEnd.now());
+        synchronized (store) {
+            business.comments.add(store.nextId(), business.bump(), c);
+        }
+    }
+
+    /** The customer takes one of the product from 2010 on. */
+    public static void subscription(Store store, Business business, int customerId, int productId) {
+        subscription(store, business, customerId, productId, 1, "2010-01-01");
+    }
+
+    /** A cash payment of the customer, collected now by the owner. */
+    public static void payment(Store store, Business business, int customerId, double amount) {
+        payment(store, business, customerId, amount, 1);
     }
 }
