@@ -68,4 +68,17 @@ public final class Seed {
             return business.products.add(store.nextId(), business.bump(), p).id;
         }
     }
+
+    /** A complaint of the customer as the owner's other device logged it; agentId 0 for none. */
+    public static int complaint(Store store, Business business, int customerId, String message, String status, int agentId) {
+        JsonObject c = new JsonObject();
+        c.addProperty("customer_id", customerId);
+        c.addProperty("message", message);
+        c.addProperty("status", status);
+        c.addProperty("agent_id", agentId);
+        c.addProperty("created_at", BackEnd.now());
+        synchronized (store) {
+            return business.complaints.add(store.nextId(), business.bump(), c).id;
+        }
+    }
 }
