@@ -6,24 +6,32 @@ import static com.cyrovia.cyrovia.Harness.poll;
 import static com.cyrovia.cyrovia.Harness.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
+import com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity;
 import com.cyrovia.cyrovia.NewUI.CustomerQueriesActivity;
+import com.cyrovia.cyrovia.NewUI.RaiseComplaintActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackEnd;
 import standin.Business;
 import standin.Seed;
+import standin.Table;
 
 /** Complaints (J1-J6): by status in tabs, logged, raised from the customer screen, worked, commented, the agent's own. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +50,8 @@ public class ComplaintsJobsTest {
         String mobile = Harness.newMobile();
         owner = Seed.account(server.store(), mobile, "secret1", "5", "Star Cable");
         asha = Seed.customer(server.store(), owner, "Asha Rao", "MG Road");
+        // Billed once: the customer screen formats the last bill date and fails on none (left to the customer jobs).
+        owner.customers.find(asha).data.addProperty("last_bill_date", "2026-12-01");
         for (int i = 0; i < complaints.length; i += 2) {
             Seed.complaint(server.store(), owner, asha, complaints[i], complaints[i + 1], 0);
         }
@@ -81,5 +91,91 @@ public class ComplaintsJobsTest {
         assertTrue(Harness.texts(queries), poll(() -> shows(queries, "Complaint: Remote not working"), 5000));
         pager.setCurrentItem(2);
         assertTrue(Harness.texts(queries), poll(() -> shows(queries, "Complaint: Bill was wrong"), 5000));
+    }
+    @Test
+    public void logComplaint() {
+        CableDashboardActivity home = owner();
+        Business agent = Seed.agent(server.store(), owner, Harness.newMobile(), "agent12", "MG Road");
+        drawer(home, R.string.label_complaint);
+        CustomerQueriesActivity queries = next(CustomerQueriesActivity.class);
+        click(queries, R.id.iv_add_complaint);
+        assertTrue(poll(() -> ShadowDialog.getLatestDialog() instanceof android.app.Dialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.et_msg) != null, 5000));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        pickCustomer(dialog.findViewById(R.id.et_cust_name), "Asha");
+        assertEquals("Asha Rao", ((TextView) dialog.findViewById(R.id.et_customerName)).getText().toString());
+        ((TextView) dialog.findViewById(R.id.et_msg)).setText("Cable cut near the gate");
+        ((Spinner) dialog.findViewById(R.id.spn_open)).setSelection(1);
+        ((Spinner) dialog.findViewById(R.id.spn_agents)).setSelection(1);
+        Harness.idle(100);
+        dialog.findViewById(R.id.ll_sendMsg).performClick();
+        assertTrue(poll(() -> !owner.complaints.live().isEmpty(), 5000));
+        Table.Row row = owner.complaints.live().get(0);
+        assertEquals("Cable cut near the gate", row.str("message"));
+        assertEquals("working", row.str("status"));
+        assertEquals(agent.did(), row.num("agent_id"));
+        assertEquals(asha, row.num("customer_id"));
+        Harness.confirm();
+        ((androidx.viewpager.widget.ViewPager) queries.findViewById(R.id.view_pager)).setCurrentItem(1);
+        assertTrue(Harness.texts(queries), poll(() -> shows(queries, "Complaint: Cable cut near the gate"), 5000));
+    }
+
+    /** Types into the customer picker and taps the first customer it offers (as its drop-down's row tap does). */
+    private static void pickCustomer(AutoCompleteTextView picker, String typed) {
+        picker.setText(typed);
+        assertTrue(poll(() -> picker.getAdapter().getCount() > 0, 5000));
+        picker.showDropDown();
+        picker.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        Harness.idle(50);
+    }
+    @Test
+    public void raiseFromCustomerScreen() {
+        CableDashboardActivity home = owner();
+        Business agent = Seed.agent(server.store(), owner, Harness.newMobile(), "agent12", "MG Road");
+        CustomerDetailNewActivity customer = openCustomer(home, "Asha Rao");
+        shadowOf(customer).clickMenuItem(R.id.action_complaints);
+        RaiseComplaintActivity raise = next(RaiseComplaintActivity.class);
+        assertTrue(poll(() -> shows(raise, "Wrong bill amount"), 5000));
+        ListView presets = raise.findViewById(R.id.lv_complaint);
+        presets.performItemClick(null, 1, 1);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(poll(() -> owner.complaints.live().size() == 1, 5000));
+        assertEquals("Wrong bill amount", owner.complaints.live().get(0).str("message"));
+        assertEquals("open", owner.complaints.live().get(0).str("status"));
+        Harness.confirm();
+        presets.performItemClick(null, presets.getCount() - 1, presets.getCount() - 1);
+        android.app.Dialog typed = ShadowDialog.getLatestDialog();
+        ((TextView) typed.findViewById(R.id.et_msg)).setText("Set-top box is noisy");
+        ((Spinner) typed.findViewById(R.id.spn_agents)).setSelection(0);
+        Harness.idle(100);
+        typed.findViewById(R.id.ll_sendMsg).performClick();
+        assertTrue(poll(() -> owner.complaints.live().size() == 2, 5000));
+        Table.Row row = owner.complaints.live().get(1);
+        assertEquals("Set-top box is noisy", row.str("message"));
+        assertEquals(agent.did(), row.num("agent_id"));
+        assertEquals(asha, row.num("customer_id"));
+    }
+
+    /** Taps the customer's row in the dashboard's customer list; returns the customer screen. */
+    static CustomerDetailNewActivity openCustomer(Activity home, String name) {
+        assertTrue(shows(home, name));
+        ListView list = home.findViewById(R.id.lv_user);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (has(list.getChildAt(i), name)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                return next(CustomerDetailNewActivity.class);
+            }
+        }
+        throw new AssertionError("no customer row " + name);
+    }
+
+    private static boolean has(android.view.View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (has(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }
