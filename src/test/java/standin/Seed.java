@@ -81,4 +81,17 @@ public final class Seed {
             return business.complaints.add(store.nextId(), business.bump(), c).id;
         }
     }
+
+    /** A comment on the complaint by the business's user. */
+    public static void comment(Store store, Business business, int complaintId, String text) {
+        JsonObject c = new JsonObject();
+        c.addProperty("complaints_id", complaintId);
+        c.addProperty("comments", text);
+        c.addProperty("user_id", business.did);
+        c.addProperty("user_name", BackEnd.str(business.profile, "name"));
+        c.addProperty("created_at", BackEnd.now());
+        synchronized (store) {
+            business.comments.add(store.nextId(), business.bump(), c);
+        }
+    }
 }

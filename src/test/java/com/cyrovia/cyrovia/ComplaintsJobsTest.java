@@ -18,14 +18,17 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
+import com.cyrovia.cyrovia.NewUI.ComplaintDetailActivity;
 import com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity;
 import com.cyrovia.cyrovia.NewUI.CustomerQueriesActivity;
 import com.cyrovia.cyrovia.NewUI.RaiseComplaintActivity;
+import com.cyrovia.cyrovia.NewUI.ShowCommentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackEnd;
@@ -118,6 +121,89 @@ public class ComplaintsJobsTest {
         Harness.confirm();
         ((androidx.viewpager.widget.ViewPager) queries.findViewById(R.id.view_pager)).setCurrentItem(1);
         assertTrue(Harness.texts(queries), poll(() -> shows(queries, "Complaint: Cable cut near the gate"), 5000));
+    }
+
+    @Test
+    public void workComplaint() {
+        CableDashboardActivity home = owner("No signal since Monday", "open");
+        Business agent = Seed.agent(server.store(), owner, Harness.newMobile(), "agent12", "MG Road");
+        ComplaintDetailActivity detail = openComplaint(home, "Complaint: No signal since Monday");
+        Table.Row row = owner.complaints.live().get(0);
+        assertTrue(shows(detail, "No signal since Monday"));
+
+        click(detail, R.id.fcd_tv_edit_content);
+        android.app.Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.et_msg)).setText("No signal on any channel");
+        edit.findViewById(R.id.ll_sendMsg).performClick();
+        assertTrue(poll(() -> row.str("message").equals("No signal on any channel"), 5000));
+        Harness.confirm();
+        assertTrue(shows(detail, "No signal on any channel"));
+
+        click(detail, R.id.fcd_tv_edit_status);
+        pick(1);
+        assertTrue(poll(() -> row.str("status").equals("working"), 5000));
+        Harness.confirm();
+        assertEquals("working", ((TextView) detail.findViewById(R.id.tv_status)).getText().toString());
+
+        click(detail, R.id.fcd_tv_edit_assign);
+        pick(1);
+        int agentId = agent.did();
+        assertTrue(poll(() -> row.num("agent_id") == agentId, 5000));
+        Harness.confirm();
+        assertEquals("Ravi", ((TextView) detail.findViewById(R.id.tv_assignTo)).getText().toString());
+
+        click(detail, R.id.tv_add_comment);
+        android.app.Dialog comment = ShadowDialog.getLatestDialog();
+        ((TextView) comment.findViewById(R.id.et_comment)).setText("Technician sent");
+        comment.findViewById(R.id.tv_save_now).performClick();
+        assertTrue(poll(() -> owner.comments.live().size() == 1, 5000));
+        assertEquals("Technician sent", owner.comments.live().get(0).str("comments"));
+        Harness.confirm();
+
+        click(detail, R.id.iv_share);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_whatsapp).performClick();
+        android.content.Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.whatsapp", chat.getPackage());
+        assertTrue(chat.getDataString(), chat.getDataString().startsWith("https://api.whatsapp.com/send?phone=919800000001&text="));
+        assertTrue(chat.getData().getQueryParameter("text").contains("assigned to our Agent - Ravi"));
+
+        click(detail, R.id.iv_delete);
+        assertTrue(poll(() -> owner.complaints.live().isEmpty(), 5000));
+        Harness.confirm();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void readComments() {
+        CableDashboardActivity home = owner("Remote not working", "open");
+        int complaint = owner.complaints.live().get(0).id;
+        Seed.comment(server.store(), owner, complaint, "Called the customer");
+        Seed.comment(server.store(), owner, complaint, "New remote delivered");
+        ComplaintDetailActivity detail = openComplaint(home, "Complaint: Remote not working");
+        click(detail, R.id.fl_comment);
+        ShowCommentActivity comments = next(ShowCommentActivity.class);
+        assertTrue(Harness.texts(comments), poll(() -> shows(comments, "New remote delivered"), 5000));
+        assertTrue(shows(comments, "Called the customer"));
+        assertTrue(shows(comments, "By Star Cable"));
+    }
+
+    /** From the dashboard's drawer, taps the complaint's row in the open tab. */
+    private static ComplaintDetailActivity openComplaint(Activity home, String text) {
+        drawer(home, R.string.label_complaint);
+        CustomerQueriesActivity queries = next(CustomerQueriesActivity.class);
+        assertTrue(Harness.texts(queries), poll(() -> shows(queries, text), 5000));
+        Harness.clickRow(queries, R.id.rv_complaint, R.id.tv_cmessage, text);
+        ComplaintDetailActivity detail = next(ComplaintDetailActivity.class);
+        Harness.idle(300);
+        return detail;
+    }
+
+    /** Picks the row of the list dialog showing last (status or agent). */
+    private static void pick(int position) {
+        android.app.Dialog list = ShadowDialog.getLatestDialog();
+        ListView rows = list.findViewById(R.id.lv_roles);
+        rows.performItemClick(null, position, position);
+        Harness.idle(500);
     }
 
     /** Types into the customer picker and taps the first customer it offers (as its drop-down's row tap does). */
