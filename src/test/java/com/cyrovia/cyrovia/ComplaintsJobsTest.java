@@ -5,6 +5,7 @@ import static com.cyrovia.cyrovia.Harness.next;
 import static com.cyrovia.cyrovia.Harness.poll;
 import static com.cyrovia.cyrovia.Harness.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
+import com.cyrovia.cyrovia.CollectionAgent.CACompliantActivity;
+import com.cyrovia.cyrovia.CollectionAgent.CADahsboardActivity;
 import com.cyrovia.cyrovia.NewUI.ComplaintDetailActivity;
 import com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity;
 import com.cyrovia.cyrovia.NewUI.CustomerQueriesActivity;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.BackEnd;
 import standin.Business;
@@ -118,7 +122,7 @@ public class ComplaintsJobsTest {
         assertEquals("working", row.str("status"));
         assertEquals(agent.did(), row.num("agent_id"));
         assertEquals(asha, row.num("customer_id"));
-        Harness.confirm();
+        ok();
         ((androidx.viewpager.widget.ViewPager) queries.findViewById(R.id.view_pager)).setCurrentItem(1);
         assertTrue(Harness.texts(queries), poll(() -> shows(queries, "Complaint: Cable cut near the gate"), 5000));
     }
@@ -127,7 +131,7 @@ public class ComplaintsJobsTest {
     public void workComplaint() {
         CableDashboardActivity home = owner("No signal since Monday", "open");
         Business agent = Seed.agent(server.store(), owner, Harness.newMobile(), "agent12", "MG Road");
-        ComplaintDetailActivity detail = openComplaint(home, "Complaint: No signal since Monday");
+        ComplaintDetailActivity detail = openComplaint(queries(home), "Complaint: No signal since Monday");
         Table.Row row = owner.complaints.live().get(0);
         assertTrue(shows(detail, "No signal since Monday"));
 
@@ -136,20 +140,20 @@ public class ComplaintsJobsTest {
         ((TextView) edit.findViewById(R.id.et_msg)).setText("No signal on any channel");
         edit.findViewById(R.id.ll_sendMsg).performClick();
         assertTrue(poll(() -> row.str("message").equals("No signal on any channel"), 5000));
-        Harness.confirm();
+        ok();
         assertTrue(shows(detail, "No signal on any channel"));
 
         click(detail, R.id.fcd_tv_edit_status);
         pick(1);
         assertTrue(poll(() -> row.str("status").equals("working"), 5000));
-        Harness.confirm();
+        ok();
         assertEquals("working", ((TextView) detail.findViewById(R.id.tv_status)).getText().toString());
 
         click(detail, R.id.fcd_tv_edit_assign);
         pick(1);
         int agentId = agent.did();
         assertTrue(poll(() -> row.num("agent_id") == agentId, 5000));
-        Harness.confirm();
+        ok();
         assertEquals("Ravi", ((TextView) detail.findViewById(R.id.tv_assignTo)).getText().toString());
 
         click(detail, R.id.tv_add_comment);
@@ -158,7 +162,7 @@ public class ComplaintsJobsTest {
         comment.findViewById(R.id.tv_save_now).performClick();
         assertTrue(poll(() -> owner.comments.live().size() == 1, 5000));
         assertEquals("Technician sent", owner.comments.live().get(0).str("comments"));
-        Harness.confirm();
+        ok();
 
         click(detail, R.id.iv_share);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_whatsapp).performClick();
@@ -169,7 +173,7 @@ public class ComplaintsJobsTest {
 
         click(detail, R.id.iv_delete);
         assertTrue(poll(() -> owner.complaints.live().isEmpty(), 5000));
-        Harness.confirm();
+        ok();
         assertTrue(detail.isFinishing());
     }
 
@@ -179,7 +183,7 @@ public class ComplaintsJobsTest {
         int complaint = owner.complaints.live().get(0).id;
         Seed.comment(server.store(), owner, complaint, "Called the customer");
         Seed.comment(server.store(), owner, complaint, "New remote delivered");
-        ComplaintDetailActivity detail = openComplaint(home, "Complaint: Remote not working");
+        ComplaintDetailActivity detail = openComplaint(queries(home), "Complaint: Remote not working");
         click(detail, R.id.fl_comment);
         ShowCommentActivity comments = next(ShowCommentActivity.class);
         assertTrue(Harness.texts(comments), poll(() -> shows(comments, "New remote delivered"), 5000));
@@ -187,15 +191,96 @@ public class ComplaintsJobsTest {
         assertTrue(shows(comments, "By Star Cable"));
     }
 
-    /** From the dashboard's drawer, taps the complaint's row in the open tab. */
-    private static ComplaintDetailActivity openComplaint(Activity home, String text) {
+    @Test
+    public void agentsComplaints() {
+        owner = Seed.account(server.store(), Harness.newMobile(), "secret1", "5", "Star Cable");
+        asha = Seed.customer(server.store(), owner, "Asha Rao", "MG Road");
+        int vikram = Seed.customer(server.store(), owner, "Vikram Shah", "MG Road");
+        String mobile = Harness.newMobile();
+        Business agent = Seed.agent(server.store(), owner, mobile, "agent12", "MG Road");
+        int mine = Seed.complaint(server.store(), owner, asha, "No signal", "open", agent.did());
+        int other = Seed.complaint(server.store(), owner, vikram, "Wrong bill", "open", 0);
+        Harness.logIn(mobile, "agent12");
+        CADahsboardActivity home = next(CADahsboardActivity.class);
+        assertTrue(poll(() -> shows(home, "Asha Rao"), 10000));
+        click(home, R.id.menu_summary);
+        Harness.idle(300);
+        ((androidx.appcompat.widget.Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_complaints, 0);
+        CACompliantActivity complaints = next(CACompliantActivity.class);
+        assertTrue(Harness.texts(complaints), poll(() -> shows(complaints, String.valueOf(mine)), 5000));
+        assertTrue(shows(complaints, "Asha Rao"));
+        assertFalse(shows(complaints, "Vikram Shah"));
+
+        // The drawer's complaints screen: the agent marks its complaint resolved.
+        ComplaintDetailActivity detail = openComplaint(queries(home), "Complaint: No signal");
+        assertEquals(android.view.View.GONE, detail.findViewById(R.id.iv_delete).getVisibility());
+        click(detail, R.id.fcd_tv_edit_status);
+        pick(2);
+        assertTrue(poll(() -> owner.complaints.find(mine).str("status").equals("resolved"), 5000));
+        assertEquals("open", owner.complaints.find(other).str("status"));
+    }
+
+    @Test
+    public void complaintMistakesAreRefused() {
+        CableDashboardActivity home = owner("Remote not working", "open");
+        CustomerQueriesActivity queries = queries(home);
+        ComplaintDetailActivity detail = openComplaint(queries, "Complaint: Remote not working");
+        click(detail, R.id.fcd_tv_edit_content);
+        android.app.Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.et_msg)).setText("   ");
+        edit.findViewById(R.id.ll_sendMsg).performClick();
+        assertEquals(detail.getString(R.string.please_type_your_complaint_here), ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isShowing());
+        assertEquals("Remote not working", owner.complaints.live().get(0).str("message"));
+        edit.dismiss();
+
+        detail.finish();
+        click(queries, R.id.iv_add_complaint);
+        assertTrue(poll(() -> ShadowDialog.getLatestDialog().findViewById(R.id.spn_open) != null, 5000));
+        android.app.Dialog add = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.ll_sendMsg).performClick();
+        assertEquals(queries.getString(R.string.please_type_your_complaint_here), ShadowToast.getTextOfLatestToast());
+        ((TextView) add.findViewById(R.id.et_msg)).setText("Cable cut");
+        add.findViewById(R.id.ll_sendMsg).performClick();
+        assertEquals(queries.getString(R.string.pleaseSelectCustomer), ShadowToast.getTextOfLatestToast());
+        add.dismiss();
+
+        CustomerDetailNewActivity customer = openCustomer(home, "Asha Rao");
+        shadowOf(customer).clickMenuItem(R.id.action_complaints);
+        RaiseComplaintActivity raise = next(RaiseComplaintActivity.class);
+        assertTrue(poll(() -> shows(raise, "Other complaint"), 5000));
+        ListView presets = raise.findViewById(R.id.lv_complaint);
+        presets.performItemClick(null, presets.getCount() - 1, presets.getCount() - 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_sendMsg).performClick();
+        assertEquals(raise.getString(R.string.please_type_your_complaint_here), ShadowToast.getTextOfLatestToast());
+        Harness.idle(300);
+        assertEquals(1, owner.complaints.live().size());
+    }
+
+    /** The complaints screen from the dashboard's drawer. */
+    private static CustomerQueriesActivity queries(Activity home) {
         drawer(home, R.string.label_complaint);
-        CustomerQueriesActivity queries = next(CustomerQueriesActivity.class);
+        return next(CustomerQueriesActivity.class);
+    }
+
+    /** Taps the complaint's row in the open tab. */
+    private static ComplaintDetailActivity openComplaint(CustomerQueriesActivity queries, String text) {
         assertTrue(Harness.texts(queries), poll(() -> shows(queries, text), 5000));
         Harness.clickRow(queries, R.id.rv_complaint, R.id.tv_cmessage, text);
         ComplaintDetailActivity detail = next(ComplaintDetailActivity.class);
         Harness.idle(300);
         return detail;
+    }
+
+    /** Waits for the app's message and presses its OK. */
+    private static void ok() {
+        poll(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof androidx.appcompat.app.AlertDialog && d.isShowing()) return true;
+            }
+            return false;
+        }, 5000);
+        Harness.confirm();
     }
 
     /** Picks the row of the list dialog showing last (status or agent). */
@@ -228,7 +313,7 @@ public class ComplaintsJobsTest {
         assertTrue(poll(() -> owner.complaints.live().size() == 1, 5000));
         assertEquals("Wrong bill amount", owner.complaints.live().get(0).str("message"));
         assertEquals("open", owner.complaints.live().get(0).str("status"));
-        Harness.confirm();
+        ok();
         presets.performItemClick(null, presets.getCount() - 1, presets.getCount() - 1);
         android.app.Dialog typed = ShadowDialog.getLatestDialog();
         ((TextView) typed.findViewById(R.id.et_msg)).setText("Set-top box is noisy");

@@ -145,8 +145,8 @@ public class CustomerQueriesActivity extends AppCompatActivity {
 
                     if (!response.body().getData().isEmpty()) {
                         agentList.addAll(response.body().getData());
-                        ShowAddComplaint(customerList);
                     }
+                    ShowAddComplaint(customerList);
                 } else {
                     ShowAddComplaint(customerList);
                 }
