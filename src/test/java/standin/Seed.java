@@ -94,4 +94,30 @@ public final class Seed {
             business.comments.add(store.nextId(), business.bump(), c);
         }
     }
+
+    /** A login of the business on another device; returns its token. */
+    public static String session(Store store, Business business) {
+        synchronized (store) {
+            return store.newSession(business, "other-device").token;
+        }
+    }
+
+    /** Whether the session of this token was ended from another device (logout-info answers 7). */
+    public static boolean loggedOutRemotely(Store store, String token) {
+        synchronized (store) {
+            return store.sessions.get(token).remoteLogout;
+        }
+    }
+
+    /** An entry of the agent's activity log, as the agent's work through the /api/agent paths writes it. */
+    public static void activity(Store store, Business owner, Business agent, String message) {
+        JsonObject a = new JsonObject();
+        a.addProperty("agent_id", agent.did);
+        a.addProperty("type", 1);
+        a.addProperty("message", message);
+        a.addProperty("record_timestamp", BackEnd.now());
+        synchronized (store) {
+            owner.activities.add(store.nextId(), owner.bump(), a);
+        }
+    }
 }

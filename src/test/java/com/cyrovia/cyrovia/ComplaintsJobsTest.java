@@ -273,7 +273,7 @@ public class ComplaintsJobsTest {
     }
 
     /** Waits for the app's message and presses its OK. */
-    private static void ok() {
+    static void ok() {
         poll(() -> {
             for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d instanceof androidx.appcompat.app.AlertDialog && d.isShowing()) return true;

@@ -1,0 +1,92 @@
+package com.cyrovia.cyrovia;
+
+import static com.cyrovia.cyrovia.Harness.click;
+import static com.cyrovia.cyrovia.Harness.next;
+import static com.cyrovia.cyrovia.Harness.poll;
+import static com.cyrovia.cyrovia.Harness.shows;
+import static com.cyrovia.cyrovia.Harness.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
+import com.cyrovia.cyrovia.CollectionAgent.CADahsboardActivity;
+import com.cyrovia.cyrovia.ManageAgent.AddAgentActivity;
+import com.cyrovia.cyrovia.ManageAgent.AgentDetailActivity;
+import com.cyrovia.cyrovia.ManageAgent.AgentListActivity;
+import com.cyrovia.cyrovia.ManageAgent.BuyAgentActivity;
+import com.cyrovia.cyrovia.ManageAgent.ResetPasswordActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.BackEnd;
+import standin.Business;
+import standin.Seed;
+
+/** Managing agents (K1-K4): the list and quota, adding one, its detail and its password. */
+@RunWith(RobolectricTestRunner.class)
+public class AgentsJobsTest {
+    private BackEnd server;
+    private Business owner;
+    private Business agent;
+
+    @Before
+    public void setUp() {
+        server = Harness.server();
+    }
+
+    /** A cable operator with customers in MG Road and Lake View, logged in, on its agent list. */
+    private AgentListActivity agentList(boolean withAgent) {
+        String mobile = Harness.newMobile();
+        owner = Seed.account(server.store(), mobile, "secret1", "5", "Star Cable");
+        Seed.customer(server.store(), owner, "Asha Rao", "MG Road");
+        Seed.customer(server.store(), owner, "Vikram Shah", "Lake View");
+        if (withAgent) agent = Seed.agent(server.store(), owner, Harness.newMobile(), "agent12", "MG Road");
+        Harness.logIn(mobile, "secret1");
+        CableDashboardActivity home = next(CableDashboardActivity.class);
+        assertTrue(poll(() -> shows(home, "Vikram Shah"), 10000));
+        ComplaintsJobsTest.drawer(home, R.string.agent_list);
+        AgentListActivity list = next(AgentListActivity.class);
+        assertTrue(poll(() -> ((TextView) list.findViewById(R.id.tv_allowed)).length() > 0, 5000));
+        return list;
+    }
+
+    @Test
+    public void agentListAndLogOutAll() {
+        AgentListActivity list = agentList(true);
+        String token = Seed.session(server.store(), agent);
+        assertTrue(shows(list, "Ravi"));
+        assertEquals("1", ((TextView) list.findViewById(R.id.tv_used)).getText().toString());
+        assertEquals("1", ((TextView) list.findViewById(R.id.tv_allowed)).getText().toString());
+        assertEquals(View.GONE, list.findViewById(R.id.tv_add_agent).getVisibility());
+
+        click(list, R.id.logout);
+        Harness.confirm();
+        assertTrue(poll(() -> Seed.loggedOutRemotely(server.store(), token), 5000));
+        ComplaintsJobsTest.ok();
+
+        click(list, R.id.card_get_more);
+        BuyAgentActivity buy = next(BuyAgentActivity.class);
+        type(buy, R.id.tv_quantity, "1");
+        click(buy, R.id.bt_pay);
+        Harness.idle(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(buy.isFinishing());
+    }
+}
