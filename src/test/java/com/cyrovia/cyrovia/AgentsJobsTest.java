@@ -89,4 +89,61 @@ public class AgentsJobsTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(buy.isFinishing());
     }
+
+    @Test
+    public void addAgent() {
+        AgentListActivity list = agentList(false);
+        assertEquals("0", ((TextView) list.findViewById(R.id.tv_used)).getText().toString());
+        click(list, R.id.tv_add_agent);
+        AddAgentActivity add = next(AddAgentActivity.class);
+        String mobile = Harness.newMobile();
+        type(add, R.id.et_agent_name, "Meena");
+        type(add, R.id.et_agent_mobile, mobile);
+        type(add, R.id.et_agent_password, "meena12");
+        click(add, R.id.tv_select_area);
+        choose(latestAlert(), "Lake View");
+        Harness.confirm();
+        assertEquals("Lake View", ((TextView) add.findViewById(R.id.tv_select_area)).getText().toString());
+        assertTrue(poll(() -> shows(add, "Add Customer"), 5000));
+        check(add, "Add Customer");
+        check(add, "Collect Payment");
+        click(add, R.id.btn_add_agent);
+        assertTrue(poll(add::isFinishing, 5000));
+        Business added = server.store().businessOf(mobile);
+        assertEquals("Meena", added.profile.get("name").getAsString());
+        assertEquals("Lake View", added.profile.get("area_list").getAsString());
+        assertEquals("[70,84]", added.profile.get("permissions").toString());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        assertTrue(poll(() -> shows(list, "Meena"), 5000));
+        assertEquals(View.GONE, list.findViewById(R.id.tv_add_agent).getVisibility());
+    }
+
+    private static AlertDialog latestAlert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Ticks the row showing text in a multi-choice dialog. */
+    private static void choose(AlertDialog dialog, String text) {
+        ListView rows = dialog.getListView();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (text.equals(rows.getItemAtPosition(i).toString())) {
+                rows.performItemClick(rows.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + text);
+    }
+
+    /** Ticks the permission check box showing text. */
+    private static void check(Activity a, String text) {
+        ListView rows = a.findViewById(R.id.lv_permissions);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            CheckBox box = rows.getChildAt(i).findViewById(R.id.checkBox1);
+            if (text.contentEquals(box.getText())) {
+                box.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no permission " + text + " in " + Harness.texts(a));
+    }
 }
