@@ -118,6 +118,75 @@ public class AgentsJobsTest {
         assertEquals(View.GONE, list.findViewById(R.id.tv_add_agent).getVisibility());
     }
 
+    @Test
+    public void agentDetail() {
+        AgentListActivity list = agentList(true);
+        Seed.activity(server.store(), owner, agent, "Collected 500 from Asha Rao");
+        AgentDetailActivity detail = openAgent(list, "Ravi");
+        assertTrue(shows(detail, "MG Road"));
+
+        shadowOf(detail).clickMenuItem(R.id.action_edit_agent);
+        AlertDialog edit = latestAlert();
+        String mobile = Harness.newMobile();
+        ((TextView) edit.findViewById(R.id.et_agent_name)).setText("Ravi Kumar");
+        ((TextView) edit.findViewById(R.id.et_agent_mobile)).setText(mobile);
+        edit.findViewById(R.id.tv_select_area).performClick();
+        choose(latestAlert(), "Lake View");
+        Harness.confirm();
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(poll(() -> "Ravi Kumar".equals(agent.profile.get("name").getAsString()), 5000));
+        assertEquals(agent.did(), server.store().businessOf(mobile).did());
+        assertEquals("Lake View, MG Road", agent.profile.get("area_list").getAsString());
+        assertTrue(poll(() -> shows(detail, "Ravi Kumar"), 5000));
+
+        shadowOf(detail).clickMenuItem(R.id.action_agent_permissions);
+        assertTrue(poll(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && latestAlert().getListView() != null, 5000));
+        choose(latestAlert(), "Collect Payment");
+        Harness.confirm();
+        assertTrue(poll(() -> "[84]".equals(agent.profile.get("permissions").toString()), 5000));
+        ComplaintsJobsTest.ok();
+
+        shadowOf(detail).clickMenuItem(R.id.action_deactivate_agent);
+        Harness.confirm();
+        assertTrue(poll(() -> agent.profile.get("agent_status").getAsInt() == 0, 5000));
+        ComplaintsJobsTest.ok();
+        shadowOf(detail).clickMenuItem(R.id.action_activate_agent);
+        assertTrue(poll(() -> agent.profile.get("agent_status").getAsInt() == 1, 5000));
+        ComplaintsJobsTest.ok();
+
+        click(detail, R.id.btn_agent_activity);
+        assertTrue(poll(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ComplaintsJobsTest.has(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Collected 500 from Asha Rao"), 5000));
+        Harness.confirm();
+        android.content.Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!download.getComponent().getClassName().equals(com.cyrovia.cyrovia.service.DownloadService.class.getName())) {
+            download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertEquals(agent.did(), new com.google.gson.Gson().toJsonTree(download.getSerializableExtra("request")).getAsJsonObject().get("user_id").getAsInt());
+        org.robolectric.Robolectric.buildService(com.cyrovia.cyrovia.service.DownloadService.class, download).create().startCommand(0, 1);
+        java.io.File files = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        assertTrue(poll(() -> files.list((dir, name) -> name.startsWith("Agent Activity") && new java.io.File(dir, name).length() > 0).length == 1, 5000));
+
+        shadowOf(detail).clickMenuItem(R.id.action_delete_agent);
+        Harness.confirm();
+        assertTrue(poll(detail::isFinishing, 5000));
+        assertNull(server.store().business(agent.did()));
+        assertNull(server.store().account(mobile));
+    }
+
+    /** Taps the agent's row in the list. */
+    private static AgentDetailActivity openAgent(AgentListActivity list, String name) {
+        assertTrue(poll(() -> shows(list, name), 5000));
+        ListView rows = list.findViewById(R.id.lv_agent);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (ComplaintsJobsTest.has(rows.getChildAt(i), name)) {
+                rows.getChildAt(i).performClick();
+                return next(AgentDetailActivity.class);
+            }
+        }
+        throw new AssertionError("no agent row " + name);
+    }
+
     private static AlertDialog latestAlert() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }

@@ -340,7 +340,7 @@ public class ComplaintsJobsTest {
         throw new AssertionError("no customer row " + name);
     }
 
-    private static boolean has(android.view.View v, String text) {
+    static boolean has(android.view.View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
