@@ -174,6 +174,70 @@ public class AgentsJobsTest {
         assertNull(server.store().account(mobile));
     }
 
+    @Test
+    public void resetAgentPassword() {
+        AgentListActivity list = agentList(true);
+        String token = Seed.session(server.store(), agent);
+        AgentDetailActivity detail = openAgent(list, "Ravi");
+        shadowOf(detail).clickMenuItem(R.id.action_reset_password);
+        ResetPasswordActivity reset = next(ResetPasswordActivity.class);
+        type(reset, R.id.tv_password, "fresh99");
+        type(reset, R.id.tv_cpassword, "fresh99");
+        click(reset, R.id.bt_reset);
+        assertTrue(poll(reset::isFinishing, 5000));
+        assertTrue(Seed.loggedOutRemotely(server.store(), token));
+        Harness.logIn(agent.profile.get("mobileNo").getAsString(), "fresh99");
+        next(CADahsboardActivity.class);
+    }
+
+    @Test
+    public void agentMistakesAreRefused() {
+        AgentListActivity list = agentList(false);
+        click(list, R.id.tv_add_agent);
+        AddAgentActivity add = next(AddAgentActivity.class);
+        click(add, R.id.btn_add_agent);
+        assertError(add, R.id.et_agent_name, R.string.label_enter_name);
+        type(add, R.id.et_agent_name, "Meena");
+        type(add, R.id.et_agent_mobile, "98765");
+        click(add, R.id.btn_add_agent);
+        assertError(add, R.id.et_agent_mobile, R.string.mobile_length_check);
+        type(add, R.id.et_agent_mobile, Harness.newMobile());
+        type(add, R.id.et_agent_password, "abc");
+        click(add, R.id.btn_add_agent);
+        assertError(add, R.id.et_agent_password, R.string.password_check);
+        Harness.idle(300);
+        assertFalse(add.isFinishing());
+        add.finish();
+
+        agent = Seed.agent(server.store(), owner, Harness.newMobile(), "agent12", "MG Road");
+        list.onRefresh();
+        AgentDetailActivity detail = openAgent(list, "Ravi");
+        shadowOf(detail).clickMenuItem(R.id.action_edit_agent);
+        AlertDialog edit = latestAlert();
+        ((TextView) edit.findViewById(R.id.et_agent_name)).setText(" ");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(detail.getString(R.string.label_enter_name), ((TextView) edit.findViewById(R.id.et_agent_name)).getError().toString());
+        assertTrue(edit.isShowing());
+        edit.dismiss();
+
+        shadowOf(detail).clickMenuItem(R.id.action_reset_password);
+        ResetPasswordActivity reset = next(ResetPasswordActivity.class);
+        type(reset, R.id.tv_password, "abc");
+        click(reset, R.id.bt_reset);
+        assertError(reset, R.id.tv_password, R.string.password_check);
+        type(reset, R.id.tv_password, "fresh99");
+        type(reset, R.id.tv_cpassword, "fresh98");
+        click(reset, R.id.bt_reset);
+        assertError(reset, R.id.tv_cpassword, R.string.password_match);
+        Harness.idle(300);
+        assertEquals("Ravi", agent.profile.get("name").getAsString());
+        assertFalse(reset.isFinishing());
+    }
+
+    private static void assertError(Activity a, int field, int message) {
+        assertEquals(a.getString(message), String.valueOf(((TextView) a.findViewById(field)).getError()));
+    }
+
     /** Taps the agent's row in the list. */
     private static AgentDetailActivity openAgent(AgentListActivity list, String name) {
         assertTrue(poll(() -> shows(list, name), 5000));
