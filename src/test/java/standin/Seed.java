@@ -120,4 +120,18 @@ public final class Seed {
             owner.activities.add(store.nextId(), owner.bump(), a);
         }
     }
+
+    /** A payment of the owner's customer that the agent collected today (source_id the agent), as its device sent it. */
+    public static void collectedBy(Store store, Business owner, Business agent, int customerId, double amount) {
+        JsonObject p = new JsonObject();
+        p.addProperty("customer_id", customerId);
+        p.addProperty("payment_amount", amount);
+        p.addProperty("paid_amount", amount);
+        p.addProperty("payment_mode", 1);
+        p.addProperty("record_timestamp", BackEnd.now());
+        if (agent != null) p.addProperty("source_id", agent.did);
+        synchronized (store) {
+            owner.payments.add(store.nextId(), owner.bump(), p);
+        }
+    }
 }
