@@ -121,7 +121,7 @@ public final class Seed {
         }
     }
 
-    /** A payment of the owner's customer that the agent collected today (source_id the agent), as its device sent it. */
+    /** A payment of the owner's customer collected today by the agent (source_id; the owner if agent is null), in the ledger. */
     public static void collectedBy(Store store, Business owner, Business agent, int customerId, double amount) {
         JsonObject p = new JsonObject();
         p.addProperty("customer_id", customerId);
@@ -131,7 +131,8 @@ public final class Seed {
         p.addProperty("record_timestamp", BackEnd.now());
         if (agent != null) p.addProperty("source_id", agent.did);
         synchronized (store) {
-            owner.payments.add(store.nextId(), owner.bump(), p);
+            int id = owner.payments.add(store.nextId(), owner.bump(), p).id;
+            Payments.move(store, owner, owner.customers.find(customerId), 2, id, "Payment", -amount, BackEnd.now());
         }
     }
 }

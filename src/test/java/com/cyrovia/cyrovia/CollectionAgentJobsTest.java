@@ -17,6 +17,7 @@ import com.cyrovia.cyrovia.CollectionAgent.CADahsboardActivity;
 import com.cyrovia.cyrovia.NewUI.CollectPaymentActivity;
 import com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity;
 import com.cyrovia.cyrovia.NewsPaper.BalanceCalculateActivity;
+import com.cyrovia.cyrovia.NewsPaper.CustomerBalanceDisplay;
 import com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager;
 
 import org.junit.Before;
@@ -130,6 +131,7 @@ public class CollectionAgentJobsTest {
                 && SharedPreferencesManager.getSharedBooleanPermission(SharedPreferencesManager.KEY_COLLECT_PAYMEMT) == given.contains(84), 5000));
         assertEquals("add customer", given.contains(70), shown(home, R.id.tv_add_customerNewsPaper));
 
+        Seed.collectedBy(server.store(), owner, null, asha, 200);
         CustomerDetailNewActivity customer = ComplaintsJobsTest.openCustomer(home, "Asha Rao");
         android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) customer.findViewById(R.id.my_toolbar)).getMenu();
         assertEquals("delete customer", given.contains(71), menu.findItem(R.id.action_delete).isVisible());
@@ -162,6 +164,14 @@ public class CollectionAgentJobsTest {
             assertEquals("change payment date", given.contains(76), pay.findViewById(R.id.tv_date).isEnabled());
             pay.finish();
         }
+        customer.findViewById(R.id.balnaceSheet).performClick();
+        CustomerBalanceDisplay ledger = next(CustomerBalanceDisplay.class);
+        androidx.recyclerview.widget.RecyclerView rows = ledger.findViewById(R.id.lv_balance);
+        assertTrue(poll(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0, 5000));
+        shows(ledger, "");
+        rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        assertEquals("delete bill or payment", given.contains(80), ledger.findViewById(R.id.iv_delete).getVisibility() == View.VISIBLE);
+        ledger.finish();
         customer.finish();
 
         click(home, R.id.menu_summary);
