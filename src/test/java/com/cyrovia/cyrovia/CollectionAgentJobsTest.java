@@ -168,7 +168,7 @@ public class CollectionAgentJobsTest {
         CustomerBalanceDisplay ledger = next(CustomerBalanceDisplay.class);
         androidx.recyclerview.widget.RecyclerView rows = ledger.findViewById(R.id.lv_balance);
         assertTrue(poll(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0, 5000));
-        shows(ledger, "");
+        shows(ledger, ""); // lays the rows out
         rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         assertEquals("delete bill or payment", given.contains(80), ledger.findViewById(R.id.iv_delete).getVisibility() == View.VISIBLE);
         ledger.finish();

@@ -89,8 +89,7 @@ public class ComplaintsJobsTest {
     public void complaintsByStatus() {
         CableDashboardActivity home = owner("No signal since Monday", "open", "Remote not working", "working",
                 "Bill was wrong", "resolved");
-        drawer(home, R.string.label_complaint);
-        CustomerQueriesActivity queries = next(CustomerQueriesActivity.class);
+        CustomerQueriesActivity queries = queries(home);
         assertTrue(Harness.texts(queries), poll(() -> shows(queries, "Complaint: No signal since Monday"), 5000));
         assertTrue(shows(queries, queries.getString(R.string.open) + "(1)"));
         androidx.viewpager.widget.ViewPager pager = queries.findViewById(R.id.view_pager);
@@ -99,15 +98,14 @@ public class ComplaintsJobsTest {
         pager.setCurrentItem(2);
         assertTrue(Harness.texts(queries), poll(() -> shows(queries, "Complaint: Bill was wrong"), 5000));
     }
+
     @Test
     public void logComplaint() {
         CableDashboardActivity home = owner();
         Business agent = Seed.agent(server.store(), owner, Harness.newMobile(), "agent12", "MG Road");
-        drawer(home, R.string.label_complaint);
-        CustomerQueriesActivity queries = next(CustomerQueriesActivity.class);
+        CustomerQueriesActivity queries = queries(home);
         click(queries, R.id.iv_add_complaint);
-        assertTrue(poll(() -> ShadowDialog.getLatestDialog() instanceof android.app.Dialog
-                && ShadowDialog.getLatestDialog().findViewById(R.id.et_msg) != null, 5000));
+        assertTrue(poll(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_msg) != null, 5000));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         pickCustomer(dialog.findViewById(R.id.et_cust_name), "Asha");
         assertEquals("Asha Rao", ((TextView) dialog.findViewById(R.id.et_customerName)).getText().toString());
@@ -125,6 +123,34 @@ public class ComplaintsJobsTest {
         ok();
         ((androidx.viewpager.widget.ViewPager) queries.findViewById(R.id.view_pager)).setCurrentItem(1);
         assertTrue(Harness.texts(queries), poll(() -> shows(queries, "Complaint: Cable cut near the gate"), 5000));
+    }
+
+    @Test
+    public void raiseFromCustomerScreen() {
+        CableDashboardActivity home = owner();
+        Business agent = Seed.agent(server.store(), owner, Harness.newMobile(), "agent12", "MG Road");
+        CustomerDetailNewActivity customer = openCustomer(home, "Asha Rao");
+        shadowOf(customer).clickMenuItem(R.id.action_complaints);
+        RaiseComplaintActivity raise = next(RaiseComplaintActivity.class);
+        assertTrue(poll(() -> shows(raise, "Wrong bill amount"), 5000));
+        ListView presets = raise.findViewById(R.id.lv_complaint);
+        presets.performItemClick(null, 1, 1);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(poll(() -> owner.complaints.live().size() == 1, 5000));
+        assertEquals("Wrong bill amount", owner.complaints.live().get(0).str("message"));
+        assertEquals("open", owner.complaints.live().get(0).str("status"));
+        ok();
+        presets.performItemClick(null, presets.getCount() - 1, presets.getCount() - 1);
+        android.app.Dialog typed = ShadowDialog.getLatestDialog();
+        ((TextView) typed.findViewById(R.id.et_msg)).setText("Set-top box is noisy");
+        ((Spinner) typed.findViewById(R.id.spn_agents)).setSelection(0);
+        Harness.idle(100);
+        typed.findViewById(R.id.ll_sendMsg).performClick();
+        assertTrue(poll(() -> owner.complaints.live().size() == 2, 5000));
+        Table.Row row = owner.complaints.live().get(1);
+        assertEquals("Set-top box is noisy", row.str("message"));
+        assertEquals(agent.did(), row.num("agent_id"));
+        assertEquals(asha, row.num("customer_id"));
     }
 
     @Test
@@ -298,33 +324,6 @@ public class ComplaintsJobsTest {
         picker.showDropDown();
         picker.getOnItemClickListener().onItemClick(null, null, 0, 0);
         Harness.idle(50);
-    }
-    @Test
-    public void raiseFromCustomerScreen() {
-        CableDashboardActivity home = owner();
-        Business agent = Seed.agent(server.store(), owner, Harness.newMobile(), "agent12", "MG Road");
-        CustomerDetailNewActivity customer = openCustomer(home, "Asha Rao");
-        shadowOf(customer).clickMenuItem(R.id.action_complaints);
-        RaiseComplaintActivity raise = next(RaiseComplaintActivity.class);
-        assertTrue(poll(() -> shows(raise, "Wrong bill amount"), 5000));
-        ListView presets = raise.findViewById(R.id.lv_complaint);
-        presets.performItemClick(null, 1, 1);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(poll(() -> owner.complaints.live().size() == 1, 5000));
-        assertEquals("Wrong bill amount", owner.complaints.live().get(0).str("message"));
-        assertEquals("open", owner.complaints.live().get(0).str("status"));
-        ok();
-        presets.performItemClick(null, presets.getCount() - 1, presets.getCount() - 1);
-        android.app.Dialog typed = ShadowDialog.getLatestDialog();
-        ((TextView) typed.findViewById(R.id.et_msg)).setText("Set-top box is noisy");
-        ((Spinner) typed.findViewById(R.id.spn_agents)).setSelection(0);
-        Harness.idle(100);
-        typed.findViewById(R.id.ll_sendMsg).performClick();
-        assertTrue(poll(() -> owner.complaints.live().size() == 2, 5000));
-        Table.Row row = owner.complaints.live().get(1);
-        assertEquals("Set-top box is noisy", row.str("message"));
-        assertEquals(agent.did(), row.num("agent_id"));
-        assertEquals(asha, row.num("customer_id"));
     }
 
     /** Taps the customer's row in the dashboard's customer list; returns the customer screen. */
