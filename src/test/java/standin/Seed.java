@@ -153,11 +153,16 @@ public final class Seed {
 
     /** A complaint of the customer with status open, working or resolved; returns its id. */
     public static int complaint(Store store, Business business, int customerId, String message, String status) {
+        return complaint(store, business, customerId, message, status, 0);
+    }
+
+    /** A complaint of the customer as the owner's other device logged it; agentId 0 for none. */
+    public static int complaint(Store store, Business business, int customerId, String message, String status, int agentId) {
         JsonObject c = new JsonObject();
         c.addProperty("customer_id", customerId);
         c.addProperty("message", message);
         c.addProperty("status", status);
-        c.addProperty("agent_id", 0);
+        c.addProperty("agent_id", agentId);
         c.addProperty("created_at", BackEnd.now());
         c.addProperty("updated_at", BackEnd.now());
         synchronized (store) {
@@ -165,6 +170,7 @@ public final class Seed {
         }
     }
 
+    /** A comment on the complaint by the business's user. */
     public static void comment(Store store, Business business, int complaintId, String text) {
         JsonObject c = new JsonObject();
         c.addProperty("complaints_id", complaintId);
@@ -185,5 +191,46 @@ public final class Seed {
     /** A cash payment of the customer, collected now by the owner. */
     public static void payment(Store store, Business business, int customerId, double amount) {
         payment(store, business, customerId, amount, 1);
+    }
+
+    /** A login of the business on another device; returns its token. */
+    public static String session(Store store, Business business) {
+        synchronized (store) {
+            return store.newSession(business, "other-device").token;
+        }
+    }
+
+    /** Whether the session of this token was ended from another device (logout-info answers 7). */
+    public static boolean loggedOutRemotely(Store store, String token) {
+        synchronized (store) {
+            return store.sessions.get(token).remoteLogout;
+        }
+    }
+
+    /** An entry of the agent's activity log, as the agent's work through the /api/agent paths writes it. */
+    public static void activity(Store store, Business owner, Business agent, String message) {
+        JsonObject a = new JsonObject();
+        a.addProperty("agent_id", agent.did);
+        a.addProperty("type", 1);
+        a.addProperty("message", message);
+        a.addProperty("record_timestamp", BackEnd.now());
+        synchronized (store) {
+            owner.activities.add(store.nextId(), owner.bump(), a);
+        }
+    }
+
+    /** A payment of the owner's customer collected today by the agent (source_id; the owner if agent is null), in the ledger. */
+    public static void collectedBy(Store store, Business owner, Business agent, int customerId, double amount) {
+        JsonObject p = new JsonObject();
+        p.addProperty("customer_id", customerId);
+        p.addProperty("payment_amount", amount);
+        p.addProperty("paid_amount", amount);
+        p.addProperty("payment_mode", 1);
+        p.addProperty("record_timestamp", BackEnd.now());
+        if (agent != null) p.addProperty("source_id", agent.did);
+        synchronized (store) {
+            int id = owner.payments.add(store.nextId(), owner.bump(), p).id;
+            Payments.move(store, owner, owner.customers.find(customerId), 2, id, "Payment", -amount, BackEnd.now());
+        }
     }
 }
