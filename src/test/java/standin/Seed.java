@@ -68,4 +68,28 @@ public final class Seed {
             return business.products.add(store.nextId(), business.bump(), p).id;
         }
     }
+    /** A rate of the product from the day on: frequency 1-31 a date, 32-38 a weekday (Sunday first), 51 fixed. */
+    public static void rate(Store store, Business business, int productId, int frequency, double rate, String from) {
+        JsonObject r = new JsonObject();
+        r.addProperty("product_id", productId);
+        r.addProperty("frequency_id", frequency);
+        r.addProperty("rate", rate);
+        r.addProperty("rate_start_date", from);
+        synchronized (store) {
+            business.rates.add(store.nextId(), business.bump(), r);
+        }
+    }
+
+    /** The customer takes qty of the product from the day on, with no end. */
+    public static void subscription(Store store, Business business, int customerId, int productId, double qty, String from) {
+        JsonObject s = new JsonObject();
+        s.addProperty("customer_id", customerId);
+        s.addProperty("product_id", productId);
+        s.addProperty("qty", qty);
+        s.addProperty("start_date", from);
+        s.addProperty("end_date", Subscriptions.OPEN_END);
+        synchronized (store) {
+            business.subscriptions.add(store.nextId(), business.bump(), s);
+        }
+    }
 }

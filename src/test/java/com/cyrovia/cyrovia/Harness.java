@@ -239,4 +239,18 @@ final class Harness {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+    /** Clicks the row of a ListView that shows text, after laying the screen out. */
+    static void clickListRow(Activity a, int listId, String text) {
+        android.widget.ListView list = a.findViewById(listId);
+        if (!shows(a, text)) throw new AssertionError("no row showing " + text);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row showing " + text);
+    }
 }
