@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.cyrovia.cyrovia.data.DbContract;
 
+import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity;
+import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
 import com.cyrovia.cyrovia.NewsPaper.BalanceCalculateActivity;
 import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
 
@@ -43,19 +45,21 @@ public class BillsJobsTest {
 
     /**
      * Logs in as a new account of the role whose customer Asha Rao takes 2 of Daily News (Sunday 10, other
-     * days 5) since January 2024 and is billed up to 31 May 2024; opens her detail screen from the customer list.
+     * days 5; for cable 1 of Gold Pack at 300 a month) since January 2024 and is billed up to 31 May 2024;
+     * opens her detail screen from the customer list.
      */
     private CustomerDetailNewActivity customer(String role, Class<? extends Activity> dashboard) {
         String mobile = Harness.newMobile();
         business = Seed.account(server.store(), mobile, "secret1", role, "Star Services");
         customer = Seed.customer(server.store(), business, "Asha Rao", "MG Road");
         business.customers.find(customer).data.addProperty("last_bill_date", "2024-05-31");
-        int product = Seed.product(server.store(), business, "Daily News");
-        Seed.rate(server.store(), business, product, 32, 10, "2024-01-01");
-        for (int day = 33; day <= 38; day++) {
+        boolean cable = role.equals("5");
+        int product = Seed.product(server.store(), business, cable ? "Gold Pack" : "Daily News");
+        Seed.rate(server.store(), business, product, cable ? 51 : 32, cable ? 300 : 10, "2024-01-01");
+        for (int day = 33; day <= 38 && !cable; day++) {
             Seed.rate(server.store(), business, product, day, 5, "2024-01-01");
         }
-        Seed.subscription(server.store(), business, customer, product, 2, "2024-01-01");
+        Seed.subscription(server.store(), business, customer, product, cable ? 1 : 2, "2024-01-01");
         Harness.logIn(mobile, "secret1");
         Activity home = next(dashboard);
         assertTrue(poll(() -> shows(home, "Asha Rao"), 10000));
@@ -96,6 +100,34 @@ public class BillsJobsTest {
         assertEquals(390, bill.dbl("total"), 0.001);
         assertEquals(350, bill.data.getAsJsonObject("bill").getAsJsonArray("products").get(0).getAsJsonObject().get("gross_amount").getAsDouble(), 0.001);
         assertTrue(poll(() -> localBalance() == 390, 5000));
+    }
+
+    /** F1 for cable: the month's fixed price, saved as it is. */
+    @Test
+    public void generateBillCable() {
+        CustomerDetailNewActivity detail = customer("5", CableDashboardActivity.class);
+        click(detail, R.id.tv_generate_bill);
+        BalanceCalculateActivity calc = next(BalanceCalculateActivity.class);
+        assertTrue(poll(() -> shows(calc, "31-May-24") && shows(calc, "Jun"), 5000));
+        click(calc, R.id.fcd_bt_record_payment);
+        assertTrue(Harness.texts(calc), poll(() -> shows(calc, "300"), 5000));
+        click(calc, R.id.bdf_btn_generate);
+        assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 300, 5000));
+        assertTrue(poll(() -> localBalance() == 300, 5000));
+    }
+
+    /** F1 for water: the daily items over June, saved as they are. */
+    @Test
+    public void generateBillWater() {
+        CustomerDetailNewActivity detail = customer("6", WaterDashboardActivity.class);
+        click(detail, R.id.tv_generate_bill);
+        BalanceCalculateActivity calc = next(BalanceCalculateActivity.class);
+        assertTrue(poll(() -> shows(calc, "31-May-24") && shows(calc, "Jun"), 5000));
+        click(calc, R.id.fcd_bt_record_payment);
+        assertTrue(Harness.texts(calc), poll(() -> shows(calc, "350"), 5000));
+        click(calc, R.id.bdf_btn_generate);
+        assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 350, 5000));
+        assertTrue(poll(() -> localBalance() == 350, 5000));
     }
 
     /** The customer's row in the app's database, column by name. */
