@@ -92,4 +92,25 @@ public final class Seed {
             business.subscriptions.add(store.nextId(), business.bump(), s);
         }
     }
+    /** Sends one request to the stand-in as another device of the business would; returns the reply. */
+    public static com.google.gson.JsonElement call(BackEnd backEnd, Business business, String path, JsonObject body) {
+        String token;
+        synchronized (backEnd.store()) {
+            token = backEnd.store().newSession(business, "seed").token;
+        }
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:" + backEnd.port() + path)
+                    .openConnection(java.net.Proxy.NO_PROXY);
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Authorization", "Bearer " + token);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
 }

@@ -5,9 +5,14 @@ import static com.cyrovia.cyrovia.Harness.next;
 import static com.cyrovia.cyrovia.Harness.poll;
 import static com.cyrovia.cyrovia.Harness.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.database.Cursor;
 import android.widget.TextView;
 
@@ -17,6 +22,7 @@ import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
 import com.cyrovia.cyrovia.NewsPaper.BalanceCalculateActivity;
+import com.cyrovia.cyrovia.NewsPaper.BillShare;
 import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
 
 import org.junit.Before;
@@ -24,7 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.google.gson.JsonObject;
+import com.lowagie.text.pdf.PdfReader;
 
 import standin.BackEnd;
 import standin.Business;
@@ -33,23 +43,26 @@ import standin.Table;
 
 /** Bills, payments, receipts, adjustments, the ledger and renewals of a customer (jobs F1-F12). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BillsJobsTest {
     private BackEnd server;
     private Business business;
     private int customer;
+    private String mobile;
+    private final java.util.Map<android.net.Uri, java.io.ByteArrayOutputStream> pictures = new java.util.HashMap<>();
 
     @Before
     public void setUp() {
         server = Harness.server();
+        mediaStore();
     }
 
     /**
-     * Logs in as a new account of the role whose customer Asha Rao takes 2 of Daily News (Sunday 10, other
-     * days 5; for cable 1 of Gold Pack at 300 a month) since January 2024 and is billed up to 31 May 2024;
-     * opens her detail screen from the customer list.
+     * A new account of the role whose customer Asha Rao takes 2 of Daily News (Sunday 10, other days 5; for
+     * cable 1 of Gold Pack at 300 a month) since January 2024 and is billed up to 31 May 2024.
      */
-    private CustomerDetailNewActivity customer(String role, Class<? extends Activity> dashboard) {
-        String mobile = Harness.newMobile();
+    private void seed(String role) {
+        mobile = Harness.newMobile();
         business = Seed.account(server.store(), mobile, "secret1", role, "Star Services");
         customer = Seed.customer(server.store(), business, "Asha Rao", "MG Road");
         business.customers.find(customer).data.addProperty("last_bill_date", "2024-05-31");
@@ -60,6 +73,18 @@ public class BillsJobsTest {
             Seed.rate(server.store(), business, product, day, 5, "2024-01-01");
         }
         Seed.subscription(server.store(), business, customer, product, cable ? 1 : 2, "2024-01-01");
+    }
+
+    /** The June 2024 bill, saved as another device of the account would. */
+    private void saveJuneBill() {
+        JsonObject bill = new JsonObject();
+        bill.addProperty("customer_id", customer);
+        bill.addProperty("to_date", "2024-06-30");
+        Seed.call(server, business, "/api/balance/savebill", bill);
+    }
+
+    /** Logs in and opens the customer's detail screen from the customer list. */
+    private CustomerDetailNewActivity open(Class<? extends Activity> dashboard) {
         Harness.logIn(mobile, "secret1");
         Activity home = next(dashboard);
         assertTrue(poll(() -> shows(home, "Asha Rao"), 10000));
@@ -67,6 +92,11 @@ public class BillsJobsTest {
         CustomerDetailNewActivity detail = next(CustomerDetailNewActivity.class);
         assertTrue(poll(() -> detail.findViewById(R.id.tv_generate_bill).hasOnClickListeners(), 5000));
         return detail;
+    }
+
+    private CustomerDetailNewActivity customer(String role, Class<? extends Activity> dashboard) {
+        seed(role);
+        return open(dashboard);
     }
 
     private Table.Row serverCustomer() {
@@ -128,6 +158,83 @@ public class BillsJobsTest {
         click(calc, R.id.bdf_btn_generate);
         assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 350, 5000));
         assertTrue(poll(() -> localBalance() == 350, 5000));
+    }
+
+    /**
+     * F2: the latest bill from the customer screen's bill share, sent as text (SMS), as an image (a PNG of the
+     * bill) and to WhatsApp as a one-page PDF holding that image.
+     */
+    @Test
+    public void shareBill() throws Exception {
+        seed("3");
+        saveJuneBill();
+        CustomerDetailNewActivity detail = open(HomePageActivity.class);
+        click(detail, R.id.iv_bill_share);
+        BillShare share = next(BillShare.class);
+        assertTrue(Harness.texts(share), poll(() -> shows(share, "350"), 5000));
+        click(share, R.id.btn_msg_share);
+        Intent sms = started();
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("350"));
+        click(share, R.id.btn_image_share);
+        Intent image = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(image.getStringExtra(Intent.EXTRA_TEXT).contains("350"));
+        Bitmap png = BitmapFactory.decodeStream(read(image.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertEquals(share.findViewById(R.id.bill_screen).getHeight(), png.getHeight());
+        assertTrue(inked(png) > 500);
+        click(share, R.id.btn_msg_whatsApp);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_whatsapp).performClick();
+        Intent whatsApp = startedWithin(5000);
+        assertEquals("com.whatsapp", whatsApp.getPackage());
+        PdfReader pdf = new PdfReader(read(whatsApp.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertEquals(1, pdf.getNumberOfPages());
+        assertEquals(png.getHeight() + 75, pdf.getPageSize(1).getHeight(), 1);
+    }
+
+    private static Intent started() {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen or app started", i);
+        return i;
+    }
+
+    private static Intent startedWithin(long millis) {
+        Intent[] found = new Intent[1];
+        assertTrue("no screen or app started", poll(() -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis));
+        return found[0];
+    }
+
+    /**
+     * Stands in for MediaStore, which Robolectric lacks: its content resolver answers the app's inserts with
+     * .../1, .../2, ...; what the app writes to those images is kept here.
+     */
+    private void mediaStore() {
+        for (int i = 1; i <= 3; i++) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            android.net.Uri uri = android.net.Uri.parse(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + i);
+            pictures.put(uri, out);
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(uri, out);
+        }
+    }
+
+    /** What a shared Uri holds: a picture kept by mediaStore(), or the file behind content://com.mydomain.fileprovider/cache/... */
+    private java.io.InputStream read(android.net.Uri uri) throws java.io.IOException {
+        if (pictures.containsKey(uri)) {
+            return new java.io.ByteArrayInputStream(pictures.get(uri).toByteArray());
+        }
+        assertEquals("com.mydomain.fileprovider", uri.getAuthority());
+        assertEquals("cache", uri.getPathSegments().get(0));
+        return new java.io.FileInputStream(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(),
+                uri.getPath().substring("/cache/".length())));
+    }
+
+    /** Pixels that are not near white: the drawn text and lines. */
+    private static int inked(Bitmap b) {
+        int n = 0;
+        for (int y = 0; y < b.getHeight(); y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                if ((b.getPixel(x, y) & 0xff) < 128) n++;
+            }
+        }
+        return n;
     }
 
     /** The customer's row in the app's database, column by name. */
