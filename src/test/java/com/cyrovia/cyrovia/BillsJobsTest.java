@@ -4,6 +4,7 @@ import static com.cyrovia.cyrovia.Harness.click;
 import static com.cyrovia.cyrovia.Harness.next;
 import static com.cyrovia.cyrovia.Harness.poll;
 import static com.cyrovia.cyrovia.Harness.shows;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.cyrovia.cyrovia.data.DbContract;
 
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity;
+import com.cyrovia.cyrovia.NewUI.PrintActivity;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
 import com.cyrovia.cyrovia.NewsPaper.BalanceCalculateActivity;
 import com.cyrovia.cyrovia.NewsPaper.BillShare;
@@ -166,12 +168,7 @@ public class BillsJobsTest {
      */
     @Test
     public void shareBill() throws Exception {
-        seed("3");
-        saveJuneBill();
-        CustomerDetailNewActivity detail = open(HomePageActivity.class);
-        click(detail, R.id.iv_bill_share);
-        BillShare share = next(BillShare.class);
-        assertTrue(Harness.texts(share), poll(() -> shows(share, "350"), 5000));
+        BillShare share = billShare();
         click(share, R.id.btn_msg_share);
         Intent sms = started();
         assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("350"));
@@ -188,6 +185,77 @@ public class BillsJobsTest {
         PdfReader pdf = new PdfReader(read(whatsApp.getParcelableExtra(Intent.EXTRA_STREAM)));
         assertEquals(1, pdf.getNumberOfPages());
         assertEquals(png.getHeight() + 75, pdf.getPageSize(1).getHeight(), 1);
+    }
+
+    /** A newspaper customer with a saved June bill of 350, shown from the customer screen's bill share. */
+    private BillShare billShare() {
+        seed("3");
+        saveJuneBill();
+        CustomerDetailNewActivity detail = open(HomePageActivity.class);
+        click(detail, R.id.iv_bill_share);
+        BillShare share = next(BillShare.class);
+        assertTrue(Harness.texts(share), poll(() -> shows(share, "350"), 5000));
+        return share;
+    }
+
+    /**
+     * F3: the bill printed from the bill share screen on a paired 2-inch printer: the print button (module
+     * bt_printer) first offers the paired printers and connects, then prints each line as an ESC/POS raster
+     * image; the menu's print sends the ASCII receipt; the other button (module com.elmerix) connects through its
+     * own device list and prints after ESC @.
+     */
+    @Test
+    public void printBill() throws Exception {
+        java.io.ByteArrayOutputStream paper = printer();
+        BillShare share = billShare();
+        click(share, R.id.btn_msg_print);
+        PrintActivity print = next(PrintActivity.class);
+        assertTrue(shows(print, "Asha Rao"));
+        click(print, R.id.tv_printUnicode);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertTrue(poll(() -> String.valueOf(print.getSupportActionBar().getSubtitle()).contains("00:11:22:33:44:55"), 5000));
+        click(print, R.id.tv_printUnicode);
+        byte[] raster = paper.toByteArray();
+        assertArrayEquals(new byte[]{0x1B, 0x21, 0x00, 0x1D, 0x76, 0x30, 0, 48, 0}, java.util.Arrays.copyOf(raster, 9));
+        paper.reset();
+        shadowOf(print).clickMenuItem(R.id.action_print);
+        String receipt = paper.toString("US-ASCII");
+        assertTrue(receipt, receipt.contains("Asha Rao") && receipt.contains("350") && receipt.endsWith("\n\n"));
+        paper.reset();
+        click(print, R.id.tv_printASCII);
+        android.view.ViewGroup lists = (android.view.ViewGroup) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        ((android.widget.ListView) lists.getChildAt(1)).performItemClick(null, 0, 0);
+        assertTrue(poll(() -> print.getString(R.string.printer_connected).contentEquals(print.getSupportActionBar().getSubtitle()), 5000));
+        click(print, R.id.tv_printASCII);
+        assertTrue(poll(() -> paper.toString().endsWith("\n\n"), 5000));
+        assertArrayEquals(new byte[]{0x1B, 0x40, 0x1D, 0x76, 0x30, 0, 48, 0}, java.util.Arrays.copyOf(paper.toByteArray(), 8));
+    }
+
+    /** A paired printer: Robolectric's Bluetooth adapter on, one bonded device; what the app writes to its socket is kept. */
+    private static java.io.ByteArrayOutputStream printer() throws java.io.IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.BLUETOOTH_CONNECT,
+                android.Manifest.permission.BLUETOOTH_SCAN);
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        android.bluetooth.BluetoothDevice device = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("BT Printer");
+        shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
+        java.io.ByteArrayOutputStream paper = new java.io.ByteArrayOutputStream();
+        shadowOf(device.createRfcommSocketToServiceRecord(java.util.UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+                .setOutputStream(new java.io.PipedOutputStream() {
+                    @Override
+                    public void write(int b) {
+                        paper.write(b);
+                    }
+
+                    @Override
+                    public void write(byte[] b, int off, int len) {
+                        paper.write(b, off, len);
+                    }
+                });
+        return paper;
     }
 
     private static Intent started() {
