@@ -15,11 +15,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cyrovia.cyrovia.data.DbContract;
 
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
+import com.cyrovia.cyrovia.NewUI.CollectPaymentActivity;
 import com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity;
 import com.cyrovia.cyrovia.NewUI.PrintActivity;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
@@ -51,6 +53,7 @@ public class BillsJobsTest {
     private Business business;
     private int customer;
     private String mobile;
+    private Activity home;
     private final java.util.Map<android.net.Uri, java.io.ByteArrayOutputStream> pictures = new java.util.HashMap<>();
 
     @Before
@@ -88,7 +91,7 @@ public class BillsJobsTest {
     /** Logs in and opens the customer's detail screen from the customer list. */
     private CustomerDetailNewActivity open(Class<? extends Activity> dashboard) {
         Harness.logIn(mobile, "secret1");
-        Activity home = next(dashboard);
+        home = next(dashboard);
         assertTrue(poll(() -> shows(home, "Asha Rao"), 10000));
         Harness.clickListRow(home, R.id.lv_user, "Asha Rao");
         CustomerDetailNewActivity detail = next(CustomerDetailNewActivity.class);
@@ -256,6 +259,105 @@ public class BillsJobsTest {
                     }
                 });
         return paper;
+    }
+
+    /**
+     * F4 online: 300 paid by UPI with a discount of 10, a comment and a signature, recorded against the June
+     * bill of 350: the stand-in holds the payment (with the signature's URL) and the balance of 40, and so does
+     * the app's database.
+     */
+    @Test
+    public void recordPayment() {
+        seed("3");
+        saveJuneBill();
+        CollectPaymentActivity pay = collect(open(HomePageActivity.class));
+        click(pay, R.id.rl_payment_mode);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 9, 9);
+        Harness.confirm();
+        click(pay, R.id.rl_comment);
+        editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("June paid");
+        Harness.confirm();
+        click(pay, R.id.rl_sign);
+        android.app.Dialog signature = ShadowDialog.getLatestDialog();
+        sign(signature.findViewById(R.id.signature_pad));
+        Harness.confirm();
+        assertTrue(poll(() -> ShadowDialog.getLatestDialog() != signature, 5000));
+        Harness.confirm();
+        click(pay, R.id.tv_record);
+        assertTrue(poll(pay::isFinishing, 5000));
+        Table.Row payment = business.payments.live().get(0);
+        assertEquals(310, payment.dbl("payment_amount"), 0.001);
+        assertEquals(10, payment.dbl("discount_amount"), 0.001);
+        assertEquals(4, payment.num("payment_mode"));
+        assertEquals("June paid", payment.str("comment"));
+        assertTrue(payment.str("image_url").endsWith(".png"));
+        assertEquals(40, serverCustomer().dbl("balance_amount"), 0.001);
+        assertTrue(poll(() -> localBalance() == 40, 5000));
+        assertEquals("UPI", local(DbContract.customer_Entry.COLUMN_PAYMENT_MODE));
+    }
+
+    /**
+     * F4 offline: the payment is kept in the app's database (payment and payment_backup) and the balance moves
+     * there at once; the summary tab's sync sends it when the device is online again.
+     */
+    @Test
+    public void recordPaymentOffline() {
+        seed("3");
+        saveJuneBill();
+        CustomerDetailNewActivity detail = open(HomePageActivity.class);
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+        CollectPaymentActivity pay = collect(detail);
+        click(pay, R.id.tv_record);
+        assertTrue(pay.isFinishing());
+        assertEquals(40, localBalance(), 0.001);
+        assertEquals(1, count(DbContract.payment_Entry.CONTENT_URI));
+        assertEquals(1, count(DbContract.payment_Backup.CONTENT_URI));
+        assertEquals(350, serverCustomer().dbl("balance_amount"), 0.001);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        click(home, R.id.menu_summary);
+        assertTrue(poll(() -> home.findViewById(R.id.iv_sync) != null && home.findViewById(R.id.iv_sync).isShown(), 5000));
+        click(home, R.id.iv_sync);
+        assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 40, 10000));
+        assertEquals(310, business.payments.live().get(0).dbl("payment_amount"), 0.001);
+        assertTrue(poll(() -> count(DbContract.payment_Entry.CONTENT_URI) == 0, 5000));
+    }
+
+    /** The record payment screen of the customer, a discount of 10 typed, then 300 as paid. */
+    private CollectPaymentActivity collect(CustomerDetailNewActivity detail) {
+        assertTrue(poll(() -> detail.findViewById(R.id.fcd_bt_record_payment).hasOnClickListeners(), 5000));
+        click(detail, R.id.fcd_bt_record_payment);
+        CollectPaymentActivity pay = next(CollectPaymentActivity.class);
+        Harness.type(pay, R.id.et_dis_amt, "10");
+        Harness.type(pay, R.id.et_paid_amt, "300");
+        return pay;
+    }
+
+    private static int count(android.net.Uri table) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(table, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    private static android.widget.EditText editText(View v) {
+        if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.widget.EditText e = editText(((android.view.ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
+    }
+
+    /** Draws a stroke across the signature pad as a finger would. */
+    private static void sign(View pad) {
+        long t = android.os.SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 40, 0));
+        for (int x = 30; x < 300; x += 10) {
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + x, android.view.MotionEvent.ACTION_MOVE, x, 40 + x / 5f, 0));
+        }
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, 300, 100, 0));
     }
 
     private static Intent started() {
