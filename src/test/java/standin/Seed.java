@@ -93,7 +93,7 @@ public final class Seed {
         }
     }
     /** Sends one request to the stand-in as another device of the business would; returns the reply. */
-    public static com.google.gson.JsonElement call(BackEnd backEnd, Business business, String path, JsonObject body) {
+    public static com.google.gson.JsonElement call(BackEnd backEnd, Business business, String path, com.google.gson.JsonElement body) {
         String token;
         synchronized (backEnd.store()) {
             token = backEnd.store().newSession(business, "seed").token;

@@ -27,6 +27,7 @@ import com.cyrovia.cyrovia.NewUI.PrintActivity;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
 import com.cyrovia.cyrovia.NewsPaper.BalanceCalculateActivity;
 import com.cyrovia.cyrovia.NewsPaper.BillShare;
+import com.cyrovia.cyrovia.NewsPaper.TransactionDisplay;
 import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
 
 import org.junit.Before;
@@ -86,6 +87,20 @@ public class BillsJobsTest {
         bill.addProperty("customer_id", customer);
         bill.addProperty("to_date", "2024-06-30");
         Seed.call(server, business, "/api/balance/savebill", bill);
+    }
+
+    /** A payment of 200 in cash, recorded by another device of the account. */
+    private void pay200() {
+        JsonObject payment = new JsonObject();
+        payment.addProperty("customer_id", customer);
+        payment.addProperty("payment_amount", 200);
+        payment.addProperty("paid_amount", 200);
+        payment.addProperty("payment_mode", 1);
+        payment.addProperty("record_timestamp", "2024-07-02 10:30:00");
+        payment.addProperty("source_name", "Ravi");
+        com.google.gson.JsonArray payments = new com.google.gson.JsonArray();
+        payments.add(payment);
+        Seed.call(server, business, "/api/payments/store", payments);
     }
 
     /** Logs in and opens the customer's detail screen from the customer list. */
@@ -323,6 +338,36 @@ public class BillsJobsTest {
         assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 40, 10000));
         assertEquals(310, business.payments.live().get(0).dbl("payment_amount"), 0.001);
         assertTrue(poll(() -> count(DbContract.payment_Entry.CONTENT_URI) == 0, 5000));
+    }
+
+    /**
+     * F5: the latest payment's receipt from the customer screen's receipt share, sent as text, as a PNG of the
+     * receipt to another app, as a PDF to WhatsApp, and to the print screen.
+     */
+    @Test
+    public void paymentReceipt() throws Exception {
+        seed("3");
+        saveJuneBill();
+        pay200();
+        CustomerDetailNewActivity detail = open(HomePageActivity.class);
+        click(detail, R.id.iv_receipt_share);
+        TransactionDisplay receipt = next(TransactionDisplay.class);
+        assertTrue(Harness.texts(receipt), poll(() -> shows(receipt, "200") && shows(receipt, "Ravi"), 5000));
+        click(receipt, R.id.btn_msg_share);
+        assertTrue(started().getStringExtra("sms_body").contains("200"));
+        click(receipt, R.id.btn_image_share);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_other).performClick();
+        Intent image = startedWithin(5000).getParcelableExtra(Intent.EXTRA_INTENT);
+        Bitmap png = BitmapFactory.decodeStream(read(image.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertEquals(receipt.findViewById(R.id.ll_bill).getHeight(), png.getHeight());
+        assertTrue(inked(png) > 500);
+        click(receipt, R.id.btn_msg_whatsApp);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_whatsapp).performClick();
+        Intent whatsApp = startedWithin(5000);
+        assertEquals("com.whatsapp", whatsApp.getPackage());
+        assertEquals(1, new PdfReader(read(whatsApp.getParcelableExtra(Intent.EXTRA_STREAM))).getNumberOfPages());
+        click(receipt, R.id.btn_msg_print);
+        assertTrue(startedWithin(5000).getStringExtra("print").contains("200"));
     }
 
     /** The record payment screen of the customer, a discount of 10 typed, then 300 as paid. */
