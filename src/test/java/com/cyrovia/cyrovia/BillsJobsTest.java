@@ -21,10 +21,12 @@ import android.widget.TextView;
 import com.cyrovia.cyrovia.data.DbContract;
 
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
+import com.cyrovia.cyrovia.NewUI.AddOnBillActivity;
 import com.cyrovia.cyrovia.NewUI.CollectPaymentActivity;
 import com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity;
 import com.cyrovia.cyrovia.NewUI.PrintActivity;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
+import com.cyrovia.cyrovia.NewsPaper.BalanceAdjustActivity;
 import com.cyrovia.cyrovia.NewsPaper.BalanceCalculateActivity;
 import com.cyrovia.cyrovia.NewsPaper.BillShare;
 import com.cyrovia.cyrovia.NewsPaper.TransactionDisplay;
@@ -368,6 +370,56 @@ public class BillsJobsTest {
         assertEquals(1, new PdfReader(read(whatsApp.getParcelableExtra(Intent.EXTRA_STREAM))).getNumberOfPages());
         click(receipt, R.id.btn_msg_print);
         assertTrue(startedWithin(5000).getStringExtra("print").contains("200"));
+    }
+
+    /** F6: the balance of 350 set to 500 with a reason, from the customer screen's add-balance menu. */
+    @Test
+    public void adjustBalance() {
+        seed("3");
+        saveJuneBill();
+        Activity adjust = menu(open(HomePageActivity.class), R.id.ripple_adjust_balance, BalanceAdjustActivity.class);
+        assertTrue(shows(adjust, "350"));
+        Harness.type(adjust, R.id.et_new_balance, "500");
+        Harness.type(adjust, R.id.et_change_reason, "Old dues");
+        click(adjust, R.id.btn_save);
+        assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 500, 5000));
+        Table.Row row = business.transactions.live().get(business.transactions.live().size() - 1);
+        assertEquals(3, row.num("txn_type_id"));
+        assertEquals(150, row.dbl("txn_amount"), 0.001);
+        assertEquals("Old dues", row.str("comment"));
+        assertTrue(poll(() -> localBalance() == 500, 5000));
+    }
+
+    /**
+     * F7 and F8: an add-on bill of 75 for "Diwali special" raises the balance of 350 to 425; the app then shows
+     * the slip with both balances, which is shared as an image and sent to the print screen.
+     */
+    @Test
+    public void addOnBill() throws Exception {
+        seed("3");
+        saveJuneBill();
+        Activity addOn = menu(open(HomePageActivity.class), R.id.ripple_addOnBill, AddOnBillActivity.class);
+        Harness.type(addOn, R.id.et_txtAmount, "75");
+        Harness.type(addOn, R.id.et_item, "Diwali special");
+        assertTrue(shows(addOn, "425"));
+        click(addOn, R.id.btn_save);
+        TransactionDisplay slip = next(TransactionDisplay.class);
+        assertEquals(425, serverCustomer().dbl("balance_amount"), 0.001);
+        assertTrue(Harness.texts(slip), poll(() -> shows(slip, "425") && shows(slip, "350") && shows(slip, "Diwali special"), 5000));
+        click(slip, R.id.btn_image_share);
+        Intent image = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        Bitmap png = BitmapFactory.decodeStream(read(image.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertEquals(slip.findViewById(R.id.bill_screen).getHeight(), png.getHeight());
+        click(slip, R.id.btn_msg_print);
+        assertTrue(started().getStringExtra("printAscii").contains("425"));
+        assertTrue(poll(() -> localBalance() == 425, 5000));
+    }
+
+    /** Opens the customer screen's add-balance menu (a tooltip) and picks a row; returns the screen it starts. */
+    private <T extends Activity> T menu(CustomerDetailNewActivity detail, int row, Class<T> type) {
+        click(detail, R.id.fcd_tv_adjust_balance);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
+        return next(type);
     }
 
     /** The record payment screen of the customer, a discount of 10 typed, then 300 as paid. */
