@@ -29,6 +29,7 @@ import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
 import com.cyrovia.cyrovia.NewsPaper.BalanceAdjustActivity;
 import com.cyrovia.cyrovia.NewsPaper.BalanceCalculateActivity;
 import com.cyrovia.cyrovia.NewsPaper.BillShare;
+import com.cyrovia.cyrovia.NewsPaper.CustomerBalanceDisplay;
 import com.cyrovia.cyrovia.NewsPaper.TransactionDisplay;
 import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
 
@@ -51,6 +52,7 @@ import standin.Table;
 /** Bills, payments, receipts, adjustments, the ledger and renewals of a customer (jobs F1-F12). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = PdfDocumentShadow.class)
 public class BillsJobsTest {
     private BackEnd server;
     private Business business;
@@ -413,6 +415,55 @@ public class BillsJobsTest {
         click(slip, R.id.btn_msg_print);
         assertTrue(started().getStringExtra("printAscii").contains("425"));
         assertTrue(poll(() -> localBalance() == 425, 5000));
+    }
+
+    /**
+     * F9: the ledger of a customer with the June bill of 350 and 21 payments of 10 (22 rows, two pages of the
+     * stand-in's 20), from the customer screen's balance sheet: the second page loads at the list's end; on a
+     * paid plan (set in the stand-in by the test) the newest payment is deleted and the balance goes from 140
+     * back to 150; the statement goes to WhatsApp as a PDF.
+     */
+    @Test
+    public void ledger() throws Exception {
+        seed("3");
+        saveJuneBill();
+        com.google.gson.JsonArray payments = new com.google.gson.JsonArray();
+        for (int i = 1; i <= 21; i++) {
+            JsonObject payment = new JsonObject();
+            payment.addProperty("customer_id", customer);
+            payment.addProperty("payment_amount", 10);
+            payment.addProperty("paid_amount", 10);
+            payment.addProperty("payment_mode", 1);
+            payment.addProperty("record_timestamp", String.format("2024-07-%02d 09:00:00", i));
+            payments.add(payment);
+        }
+        Seed.call(server, business, "/api/payments/store", payments);
+        business.profile.addProperty("plan_end_date", "2030-12-31");
+        CustomerDetailNewActivity detail = open(HomePageActivity.class);
+        detail.findViewById(R.id.balnaceSheet).performClick();
+        CustomerBalanceDisplay ledger = next(CustomerBalanceDisplay.class);
+        androidx.recyclerview.widget.RecyclerView list = ledger.findViewById(R.id.lv_balance);
+        assertTrue(poll(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20, 5000));
+        list.scrollToPosition(19);
+        assertTrue(poll(() -> list.getAdapter().getItemCount() == 22, 5000));
+        list.scrollToPosition(21);
+        assertTrue(Harness.texts(ledger), shows(ledger, "350"));
+        list.scrollToPosition(0);
+        assertTrue(shows(ledger, "140"));
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        click(ledger, R.id.iv_delete);
+        Harness.confirm();
+        assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 150, 5000));
+        assertEquals(20, business.payments.live().size());
+        Harness.confirm();
+        assertTrue(poll(() -> list.getAdapter().getItemCount() == 20, 5000));
+        click(ledger, R.id.tv_share);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_whatsapp).performClick();
+        Intent whatsApp = startedWithin(5000);
+        assertEquals("com.whatsapp", whatsApp.getPackage());
+        byte[] pdf = read(whatsApp.getParcelableExtra(Intent.EXTRA_STREAM)).readAllBytes();
+        assertEquals(2, new PdfReader(pdf).getNumberOfPages());
+        assertTrue(poll(() -> localBalance() == 150, 5000));
     }
 
     /** Opens the customer screen's add-balance menu (a tooltip) and picks a row; returns the screen it starts. */
