@@ -25,6 +25,7 @@ import com.cyrovia.cyrovia.NewUI.AddOnBillActivity;
 import com.cyrovia.cyrovia.NewUI.CollectPaymentActivity;
 import com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity;
 import com.cyrovia.cyrovia.NewUI.PrintActivity;
+import com.cyrovia.cyrovia.NewUI.RenewPlanActivity;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
 import com.cyrovia.cyrovia.NewsPaper.BalanceAdjustActivity;
 import com.cyrovia.cyrovia.NewsPaper.BalanceCalculateActivity;
@@ -64,6 +65,8 @@ public class BillsJobsTest {
     @Before
     public void setUp() {
         server = Harness.server();
+        // A spinner's setSelection fires its listener on layout, as on a device (not at once, even for -1).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         mediaStore();
     }
 
@@ -466,6 +469,47 @@ public class BillsJobsTest {
         assertTrue(poll(() -> localBalance() == 150, 5000));
     }
 
+    /**
+     * F10 without payment: the customer's plan (Daily News, first rate 10) renewed from the day after her last
+     * bill for 30 days: the stand-in bills 10 for 1 Jun to 1 Jul 2024.
+     */
+    @Test
+    public void renewPlan() {
+        RenewPlanActivity renew = renewScreen();
+        click(renew, R.id.btn_renewWithoutPayment);
+        assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 10, 5000));
+        assertEquals("2024-07-01", serverCustomer().str("last_bill_date"));
+        assertEquals("2024-06-01", business.bills.live().get(0).str("from_date"));
+        assertTrue(message().contains("2024-07-01"));
+    }
+
+    /**
+     * F10 with payment: the total of 10 is recorded as a cash payment in the app's database (balance 0 there)
+     * and the plan renewed; the summary's sync then sends the payment, and the stand-in's balance is 0 too.
+     */
+    @Test
+    public void renewPlanWithPayment() {
+        RenewPlanActivity renew = renewScreen();
+        click(renew, R.id.btn_renewWithPayment);
+        assertEquals(0, localBalance(), 0.001);
+        assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 10, 5000));
+        click(home, R.id.menu_summary);
+        assertTrue(poll(() -> home.findViewById(R.id.iv_sync) != null && home.findViewById(R.id.iv_sync).isShown(), 5000));
+        click(home, R.id.iv_sync);
+        assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 0, 10000));
+        assertEquals(10, business.payments.live().get(0).dbl("payment_amount"), 0.001);
+    }
+
+    /** The renew plan screen of the newspaper customer billed up to 31 May 2024, its plan and price loaded. */
+    private RenewPlanActivity renewScreen() {
+        seed("3");
+        CustomerDetailNewActivity detail = open(HomePageActivity.class);
+        click(detail, R.id.ripple_renew);
+        RenewPlanActivity renew = next(RenewPlanActivity.class);
+        assertTrue(Harness.texts(renew), poll(() -> shows(renew, "Daily News") && shows(renew, "01-Jun-24") && shows(renew, "10"), 5000));
+        return renew;
+    }
+
     /** Opens the customer screen's add-balance menu (a tooltip) and picks a row; returns the screen it starts. */
     private <T extends Activity> T menu(CustomerDetailNewActivity detail, int row, Class<T> type) {
         click(detail, R.id.fcd_tv_adjust_balance);
@@ -506,6 +550,12 @@ public class BillsJobsTest {
             pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + x, android.view.MotionEvent.ACTION_MOVE, x, 40 + x / 5f, 0));
         }
         pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, 300, 100, 0));
+    }
+
+    /** The message of the dialog showing last. */
+    private static String message() {
+        TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return text == null ? "" : text.getText().toString();
     }
 
     private static Intent started() {

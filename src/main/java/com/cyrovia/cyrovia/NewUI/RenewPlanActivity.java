@@ -149,6 +149,7 @@ public class RenewPlanActivity extends AppCompatActivity implements LoaderManage
                 tvexpiredate.setText(Utility.format_date_ui_from_db(due_date_db));
                 // The picker's earliest date is the day after the last bill date.
                 min_date.setFromDbDate(Utility.get_next_date_from_dbformat(bill_date));
+                upd_date.setFromDbDate(Utility.get_next_date_from_dbformat(bill_date));
                 tvPreviousBal.setText(Utility.format_amount_in_cur(balance_amt));
             } catch (ParseException e) {
                 Log.d("Exception", e.toString());
