@@ -24,6 +24,7 @@ import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.NewUI.AddOnBillActivity;
 import com.cyrovia.cyrovia.NewUI.CollectPaymentActivity;
 import com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity;
+import com.cyrovia.cyrovia.NewUI.DialogRenewPayActivity;
 import com.cyrovia.cyrovia.NewUI.PrintActivity;
 import com.cyrovia.cyrovia.NewUI.RenewPlanActivity;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
@@ -508,6 +509,33 @@ public class BillsJobsTest {
         RenewPlanActivity renew = next(RenewPlanActivity.class);
         assertTrue(Harness.texts(renew), poll(() -> shows(renew, "Daily News") && shows(renew, "01-Jun-24") && shows(renew, "10"), 5000));
         return renew;
+    }
+
+    /**
+     * F11: a cable customer renewed and paid in one step: the bill from today to the month's end is saved with
+     * the bill screen's "renew and collect" button, the customer screen then opens the payment screen, and 200
+     * is recorded against it.
+     */
+    @Test
+    public void renewAndCollect() {
+        seed("5");
+        CustomerDetailNewActivity detail = open(CableDashboardActivity.class);
+        click(detail, R.id.tv_renew_collect_pay);
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        DialogRenewPayActivity renew = next(DialogRenewPayActivity.class);
+        assertTrue(Harness.texts(renew), poll(() -> shows(renew, "Gold Pack"), 5000));
+        click(renew, R.id.bdf_btn_generate_collectPay);
+        assertTrue(poll(renew::isFinishing, 5000));
+        Table.Row bill = business.bills.live().get(0);
+        assertEquals(java.time.LocalDate.now().toString(), bill.str("from_date"));
+        assertEquals(java.time.LocalDate.now().withDayOfMonth(java.time.LocalDate.now().lengthOfMonth()).toString(), bill.str("to_date"));
+        double total = bill.dbl("total");
+        assertEquals(total, serverCustomer().dbl("balance_amount"), 0.001);
+        shadowOf(detail).receiveResult(request, shadowOf(renew).getResultCode(), shadowOf(renew).getResultIntent());
+        CollectPaymentActivity pay = next(CollectPaymentActivity.class);
+        Harness.type(pay, R.id.et_paid_amt, "200");
+        click(pay, R.id.tv_record);
+        assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == Math.round((total - 200) * 100) / 100.0, 5000));
     }
 
     /** Opens the customer screen's add-balance menu (a tooltip) and picks a row; returns the screen it starts. */

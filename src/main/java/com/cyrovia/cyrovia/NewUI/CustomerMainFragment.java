@@ -1517,6 +1517,19 @@ public class CustomerMainFragment extends BaseFragment implements LoaderManager.
 
     }
 
+    /**
+     * Renew and collect (showRenewNowDialog): once the bill was saved with its collect button, the payment is
+     * recorded next.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 324 && resultCode == android.app.Activity.RESULT_OK && data != null
+                && "true".equals(data.getStringExtra("isCollect")) && data.getBooleanExtra("isGenrateAndCollect", false)) {
+            btn_record_payment.performClick();
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
