@@ -27,6 +27,7 @@ import com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity;
 import com.cyrovia.cyrovia.NewUI.DialogRenewPayActivity;
 import com.cyrovia.cyrovia.NewUI.PrintActivity;
 import com.cyrovia.cyrovia.NewUI.RenewPlanActivity;
+import com.cyrovia.cyrovia.NewUI.UpcomingRenewalActivity;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
 import com.cyrovia.cyrovia.NewsPaper.BalanceAdjustActivity;
 import com.cyrovia.cyrovia.NewsPaper.BalanceCalculateActivity;
@@ -536,6 +537,39 @@ public class BillsJobsTest {
         Harness.type(pay, R.id.et_paid_amt, "200");
         click(pay, R.id.tv_record);
         assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == Math.round((total - 200) * 100) / 100.0, 5000));
+    }
+
+    /**
+     * F12: two cable customers whose period ends this month, picked with "select all" on the summary's
+     * "Upcoming renewal" card, renewed together: the stand-in bills each for next month (300), and the sync
+     * that follows brings the balances to the app.
+     */
+    @Test
+    public void bulkRenew() {
+        seed("5");
+        String monthEnd = java.time.LocalDate.now().withDayOfMonth(java.time.LocalDate.now().lengthOfMonth()).toString();
+        int other = Seed.customer(server.store(), business, "Vikram Shah", "Lake View");
+        Seed.subscription(server.store(), business, other, business.products.live().get(0).id, 1, "2024-01-01");
+        for (int id : new int[]{customer, other}) {
+            business.customers.find(id).data.addProperty("last_bill_date", monthEnd);
+            business.customers.find(id).data.addProperty("due_date", monthEnd);
+        }
+        Harness.logIn(mobile, "secret1");
+        home = next(CableDashboardActivity.class);
+        assertTrue(poll(() -> shows(home, "Vikram Shah"), 10000));
+        click(home, R.id.menu_summary);
+        assertTrue(poll(() -> shows(home, "Upcoming renewal"), 5000));
+        Harness.clickRow(home, R.id.recycler_summary, R.id.tv_summary_name, "Upcoming renewal");
+        UpcomingRenewalActivity renewals = next(UpcomingRenewalActivity.class);
+        assertTrue(poll(() -> shows(renewals, "Asha Rao") && shows(renewals, "Vikram Shah"), 5000));
+        click(renewals, R.id.chk_select_ren);
+        click(renewals, R.id.btn_renew);
+        assertTrue(poll(renewals::isFinishing, 20000));
+        for (int id : new int[]{customer, other}) {
+            assertEquals(300, business.customers.find(id).dbl("balance_amount"), 0.001);
+        }
+        assertEquals(2, business.bills.live().size());
+        assertTrue(poll(() -> localBalance() == 300, 5000));
     }
 
     /** Opens the customer screen's add-balance menu (a tooltip) and picks a row; returns the screen it starts. */
