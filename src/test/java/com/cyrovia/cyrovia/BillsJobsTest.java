@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.cyrovia.cyrovia.data.DbContract;
 
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
+import com.cyrovia.cyrovia.CollectionAgent.CADahsboardActivity;
 import com.cyrovia.cyrovia.NewUI.AddOnBillActivity;
 import com.cyrovia.cyrovia.NewUI.CollectPaymentActivity;
 import com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity;
@@ -55,7 +56,7 @@ import standin.Table;
 /** Bills, payments, receipts, adjustments, the ledger and renewals of a customer (jobs F1-F12). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = PdfDocumentShadow.class)
+@org.robolectric.annotation.Config(sdk = 35, shadows = PdfDocumentShadow.class)
 public class BillsJobsTest {
     private BackEnd server;
     private Business business;
@@ -70,6 +71,14 @@ public class BillsJobsTest {
         // A spinner's setSelection fires its listener on layout, as on a device (not at once, even for -1).
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         mediaStore();
+        // FileProvider keeps the paths of the first test's data directory in a static cache; each test has its own.
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -114,7 +123,7 @@ public class BillsJobsTest {
 
     /** Logs in and opens the customer's detail screen from the customer list. */
     private CustomerDetailNewActivity open(Class<? extends Activity> dashboard) {
-        Harness.logIn(mobile, "secret1");
+        Harness.logIn(mobile, dashboard == CADahsboardActivity.class ? "agent12" : "secret1");
         home = next(dashboard);
         assertTrue(poll(() -> shows(home, "Asha Rao"), 10000));
         Harness.clickListRow(home, R.id.lv_user, "Asha Rao");
@@ -187,6 +196,29 @@ public class BillsJobsTest {
         click(calc, R.id.bdf_btn_generate);
         assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 350, 5000));
         assertTrue(poll(() -> localBalance() == 350, 5000));
+    }
+
+    /**
+     * F1 and F4 for a collection agent (generate bill and collect payment permissions) of the cable owner: the
+     * bill (300) and a payment of 310 go through the agent's endpoints and land on the owner's customer.
+     */
+    @Test
+    public void agentBillAndPayment() {
+        seed("5");
+        String agent = Harness.newMobile();
+        Seed.agent(server.store(), business, agent, "agent12", "MG Road", 75, 84);
+        mobile = agent;
+        CustomerDetailNewActivity detail = open(CADahsboardActivity.class);
+        click(detail, R.id.tv_generate_bill);
+        BalanceCalculateActivity calc = next(BalanceCalculateActivity.class);
+        assertTrue(poll(() -> shows(calc, "31-May-24"), 5000));
+        click(calc, R.id.fcd_bt_record_payment);
+        assertTrue(Harness.texts(calc), poll(() -> shows(calc, "300"), 5000));
+        click(calc, R.id.bdf_btn_generate);
+        assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 300, 5000));
+        CollectPaymentActivity pay = collect(detail);
+        click(pay, R.id.tv_record);
+        assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == -10, 5000));
     }
 
     /**
@@ -482,7 +514,7 @@ public class BillsJobsTest {
         assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 10, 5000));
         assertEquals("2024-07-01", serverCustomer().str("last_bill_date"));
         assertEquals("2024-06-01", business.bills.live().get(0).str("from_date"));
-        assertTrue(message().contains("2024-07-01"));
+        assertTrue(message(), message().contains("2024-07-01"));
     }
 
     /**
