@@ -604,6 +604,85 @@ public class BillsJobsTest {
         assertTrue(poll(() -> localBalance() == 300, 5000));
     }
 
+    /**
+     * Mistakes the bill screens check for, on a customer with no bill or payment yet (free plan): sharing the
+     * bill or the receipt says there is none; an edited item with an amount but no name is refused; deleting a
+     * ledger entry offers the premium plan.
+     */
+    @Test
+    public void billMistakes() {
+        seed("3");
+        CustomerDetailNewActivity detail = open(HomePageActivity.class);
+        click(detail, R.id.iv_bill_share);
+        assertTrue(poll(() -> message().equals("No bill has been generated for this customer yet"), 5000));
+        Harness.confirm();
+        click(detail, R.id.iv_receipt_share);
+        TransactionDisplay receipt = next(TransactionDisplay.class);
+        assertTrue(poll(() -> message().equals("No payment has been recorded for this customer yet"), 5000));
+        click(detail, R.id.tv_generate_bill);
+        BalanceCalculateActivity calc = next(BalanceCalculateActivity.class);
+        assertTrue(poll(() -> shows(calc, "31-May-24"), 5000));
+        click(calc, R.id.fcd_bt_record_payment);
+        assertTrue(poll(() -> shows(calc, "350"), 5000));
+        click(calc, R.id.bdf_btn_edit_bill);
+        android.app.Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.et_amount)).setText("40");
+        edit.findViewById(R.id.tv_add).performClick();
+        assertEquals(calc.getString(R.string.label_product_desc), ((TextView) edit.findViewById(R.id.et_item)).getError().toString());
+        assertTrue(edit.isShowing() && !shows(calc, "390"));
+        detail.findViewById(R.id.balnaceSheet).performClick();
+        CustomerBalanceDisplay ledger = next(CustomerBalanceDisplay.class);
+        click(ledger, R.id.iv_delete);
+        assertEquals(ledger.getString(R.string.premium_feature), message());
+    }
+
+    /**
+     * Mistakes the payment and balance screens check for: a payment of 0, back-dating a payment on the free
+     * plan, an adjustment without a reason, a renewal without a number of days. Nothing reaches the stand-in.
+     */
+    @Test
+    public void paymentMistakes() {
+        seed("3");
+        saveJuneBill();
+        CustomerDetailNewActivity detail = open(HomePageActivity.class);
+        CollectPaymentActivity pay = collect(detail);
+        Harness.type(pay, R.id.et_paid_amt, "0");
+        Harness.type(pay, R.id.et_dis_amt, "");
+        Harness.type(pay, R.id.et_paid_amt, "0");
+        click(pay, R.id.tv_record);
+        assertEquals(pay.getString(R.string.zero_payment), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!pay.isFinishing() && business.payments.live().isEmpty());
+        click(pay, R.id.rl_date);
+        assertEquals(pay.getString(R.string.premium_feature), message());
+        Activity adjust = menu(detail, R.id.ripple_adjust_balance, BalanceAdjustActivity.class);
+        Harness.type(adjust, R.id.et_new_balance, "500");
+        click(adjust, R.id.btn_save);
+        assertTrue(message().startsWith(adjust.getString(R.string.enter_reason_of_change)));
+        click(detail, R.id.ripple_renew);
+        RenewPlanActivity renew = next(RenewPlanActivity.class);
+        Harness.type(renew, R.id.et_numberOfDays, "");
+        assertEquals(renew.getString(R.string.pleaseentervalidnumberofdays), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(350, serverCustomer().dbl("balance_amount"), 0.001);
+    }
+
+    /** F3's checks: with Bluetooth off the app asks to switch it on; with no paired printer it says so. */
+    @Test
+    public void printerMistakes() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.BLUETOOTH_CONNECT,
+                android.Manifest.permission.BLUETOOTH_SCAN);
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        BillShare share = billShare();
+        click(share, R.id.btn_msg_print);
+        PrintActivity print = next(PrintActivity.class);
+        click(print, R.id.tv_printUnicode);
+        assertEquals(android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(print).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(adapter).setEnabled(true);
+        click(print, R.id.tv_printUnicode);
+        assertEquals("No paired printer: pair it in the Bluetooth settings", String.valueOf(print.getSupportActionBar().getSubtitle()));
+    }
+
     /** Opens the customer screen's add-balance menu (a tooltip) and picks a row; returns the screen it starts. */
     private <T extends Activity> T menu(CustomerDetailNewActivity detail, int row, Class<T> type) {
         click(detail, R.id.fcd_tv_adjust_balance);
