@@ -289,6 +289,7 @@ public class BillsJobsTest {
         click(print, R.id.tv_printASCII);
         assertTrue(poll(() -> paper.toString().endsWith("\n\n"), 5000));
         assertArrayEquals(new byte[]{0x1B, 0x40, 0x1D, 0x76, 0x30, 0, 48, 0}, java.util.Arrays.copyOf(paper.toByteArray(), 8));
+        print.onBackPressed();
     }
 
     /** A paired printer: Robolectric's Bluetooth adapter on, one bonded device; what the app writes to its socket is kept. */
@@ -681,6 +682,7 @@ public class BillsJobsTest {
         shadowOf(adapter).setEnabled(true);
         click(print, R.id.tv_printUnicode);
         assertEquals("No paired printer: pair it in the Bluetooth settings", String.valueOf(print.getSupportActionBar().getSubtitle()));
+        print.onBackPressed();
     }
 
     /** Opens the customer screen's add-balance menu (a tooltip) and picks a row; returns the screen it starts. */
