@@ -35,6 +35,7 @@ import com.cyrovia.cyrovia.NewsPaper.BalanceCalculateActivity;
 import com.cyrovia.cyrovia.NewsPaper.BillShare;
 import com.cyrovia.cyrovia.NewsPaper.CustomerBalanceDisplay;
 import com.cyrovia.cyrovia.NewsPaper.TransactionDisplay;
+import com.cyrovia.cyrovia.NewsPaper.Utility;
 import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
 
 import org.junit.Before;
@@ -219,6 +220,25 @@ public class BillsJobsTest {
         CollectPaymentActivity pay = collect(detail);
         click(pay, R.id.tv_record);
         assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == -10, 5000));
+    }
+
+    /**
+     * F1 as the bill preview of a new customer (the screen the add-subscription screens open through
+     * Utility.goToBillPreview): the preview comes at once, and its image button saves the bill for the range shown.
+     */
+    @Test
+    public void newCustomerBillPreview() {
+        seed("3");
+        CustomerDetailNewActivity detail = open(HomePageActivity.class);
+        int local = detail.getIntent().getIntExtra(Utility.CUSTOMER_EXTRA_TAG, 0);
+        Intent preview = new Intent(detail, BalanceCalculateActivity.class)
+                .putExtra(Utility.CALCULATE_BALANCE_TAG, new com.cyrovia.cyrovia.model.CalculateBalanceTransfer(local, "Asha Rao", "2024-05-31", 0, 0))
+                .putExtra("is_new_customer", true);
+        BalanceCalculateActivity calc = org.robolectric.Robolectric.buildActivity(BalanceCalculateActivity.class, preview).setup().get();
+        assertTrue(Harness.texts(calc), poll(() -> shows(calc, "350"), 5000));
+        click(calc, R.id.btn_image_share);
+        assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 350, 5000));
+        assertEquals("2024-06-30", serverCustomer().str("last_bill_date"));
     }
 
     /**

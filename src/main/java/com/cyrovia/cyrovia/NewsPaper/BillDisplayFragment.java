@@ -1815,7 +1815,7 @@ public class BillDisplayFragment extends BaseFragment implements LoaderManager.L
         if (server_cid == 0) {
             return;
         }
-        BillDisplayByDateRequest billDisplayByDateRequest = new BillDisplayByDateRequest(server_cid,
+        billDisplayByDateRequest = new BillDisplayByDateRequest(server_cid,
                 billDisplayTransfer.getTo_date(), billDisplayTransfer.getFrom_date(), billDisplayTransfer.getPeriod());
         Call<BillGetResponse> call = SharedPreferencesManager.
                 getRole().equalsIgnoreCase("9") ?
