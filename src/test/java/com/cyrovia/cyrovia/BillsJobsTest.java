@@ -24,6 +24,7 @@ import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.CollectionAgent.CADahsboardActivity;
 import com.cyrovia.cyrovia.NewUI.AddOnBillActivity;
 import com.cyrovia.cyrovia.NewUI.CollectPaymentActivity;
+import com.cyrovia.cyrovia.NewUI.CollectionSummaryActivity;
 import com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity;
 import com.cyrovia.cyrovia.NewUI.DialogRenewPayActivity;
 import com.cyrovia.cyrovia.NewUI.PrintActivity;
@@ -623,6 +624,36 @@ public class BillsJobsTest {
         }
         assertEquals(2, business.bills.live().size());
         assertTrue(poll(() -> localBalance() == 300, 5000));
+    }
+
+    /**
+     * F12 from the summary's "Expired renewal" card (CollectionSummaryActivity, reached by the card's action): the
+     * cable customer billed up to May 2024 is picked with a long press and renewed, and the stand-in bills June.
+     */
+    @Test
+    public void bulkRenewExpired() {
+        seed("5");
+        serverCustomer().data.addProperty("due_date", "2024-05-31");
+        Harness.logIn(mobile, "secret1");
+        home = next(CableDashboardActivity.class);
+        assertTrue(poll(() -> shows(home, "Asha Rao"), 10000));
+        click(home, R.id.menu_summary);
+        assertTrue(poll(() -> shows(home, "Expired renewal"), 5000));
+        Harness.clickRow(home, R.id.recycler_summary, R.id.tv_summary_name, "Expired renewal");
+        Intent action = startedWithin(5000);
+        assertEquals("com.cyrovia.cyrovia.NewUI.CollectionSummaryActivity", action.getAction());
+        CollectionSummaryActivity expired = org.robolectric.Robolectric.buildActivity(CollectionSummaryActivity.class, action).setup().get();
+        assertTrue(poll(() -> shows(expired, "Asha Rao"), 5000));
+        android.widget.ListView list = expired.findViewById(R.id.lv_summary_collection);
+        int row = 0;
+        while (((com.cyrovia.cyrovia.Adapter.CollectionSummaryAdapter) list.getAdapter()).isSection(row)) {
+            row++;
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0);
+        click(expired, R.id.btn_renew);
+        assertTrue(poll(expired::isFinishing, 20000));
+        assertEquals(300, serverCustomer().dbl("balance_amount"), 0.001);
+        assertEquals("2024-06-30", serverCustomer().str("last_bill_date"));
     }
 
     /**
