@@ -103,10 +103,14 @@ public class BillsJobsTest {
 
     /** The June 2024 bill, saved as another device of the account would. */
     private void saveJuneBill() {
+        Seed.call(server, business, "/api/balance/savebill", juneBill());
+    }
+
+    private JsonObject juneBill() {
         JsonObject bill = new JsonObject();
         bill.addProperty("customer_id", customer);
         bill.addProperty("to_date", "2024-06-30");
-        Seed.call(server, business, "/api/balance/savebill", bill);
+        return bill;
     }
 
     /** A payment of 200 in cash, recorded by another device of the account. */
@@ -265,6 +269,31 @@ public class BillsJobsTest {
         PdfReader pdf = new PdfReader(read(whatsApp.getParcelableExtra(Intent.EXTRA_STREAM)));
         assertEquals(1, pdf.getNumberOfPages());
         assertEquals(png.getHeight() + 75, pdf.getPageSize(1).getHeight(), 1);
+    }
+
+    /** F2 for cable (BillShare with CableBillNewFragment): the latest bill of 300 shared as a PNG of the bill. */
+    @Test
+    public void shareBillCable() throws Exception {
+        shareImage("5", CableDashboardActivity.class, BillShare.class, "300");
+    }
+
+    /** F2 for water (WaterBillShare with WaterBillDisplayFragment): the latest bill of 350 shared as a PNG. */
+    @Test
+    public void shareBillWater() throws Exception {
+        shareImage("6", WaterDashboardActivity.class, com.cyrovia.cyrovia.WaterSupplier.WaterBillShare.class, "350");
+    }
+
+    private void shareImage(String role, Class<? extends Activity> dashboard, Class<? extends Activity> screen, String total) throws Exception {
+        seed(role);
+        saveJuneBill();
+        click(open(dashboard), R.id.iv_bill_share);
+        Activity share = next(screen);
+        assertTrue(Harness.texts(share), poll(() -> shows(share, total) && shows(share, "Asha Rao"), 5000));
+        click(share, R.id.btn_image_share);
+        Intent image = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        Bitmap png = BitmapFactory.decodeStream(read(image.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertEquals(share.findViewById(R.id.bill_screen).getHeight(), png.getHeight());
+        assertTrue(inked(png) > 500);
     }
 
     /** A newspaper customer with a saved June bill of 350, shown from the customer screen's bill share. */
@@ -436,17 +465,33 @@ public class BillsJobsTest {
     /** F6: the balance of 350 set to 500 with a reason, from the customer screen's add-balance menu. */
     @Test
     public void adjustBalance() {
-        seed("3");
-        saveJuneBill();
-        Activity adjust = menu(open(HomePageActivity.class), R.id.ripple_adjust_balance, BalanceAdjustActivity.class);
-        assertTrue(shows(adjust, "350"));
+        adjustTo500("3", HomePageActivity.class, BalanceAdjustActivity.class);
+    }
+
+    /** F6 for cable (CableBalanceAdjustFragment, /api/cable/balance/adjust). */
+    @Test
+    public void adjustBalanceCable() {
+        adjustTo500("5", CableDashboardActivity.class, com.cyrovia.cyrovia.CableOperator.CableBalanceAdjustActivity.class);
+    }
+
+    /** F6 for water (WaterBalanceAdjustFragment, /api/water/balance/adjust). */
+    @Test
+    public void adjustBalanceWater() {
+        adjustTo500("6", WaterDashboardActivity.class, com.cyrovia.cyrovia.WaterSupplier.WaterBalanceAdjustActivity.class);
+    }
+
+    private void adjustTo500(String role, Class<? extends Activity> dashboard, Class<? extends Activity> host) {
+        seed(role);
+        double before = Seed.call(server, business, "/api/balance/savebill", juneBill()).getAsJsonObject().get("amount").getAsDouble();
+        Activity adjust = menu(open(dashboard), R.id.ripple_adjust_balance, host);
+        assertTrue(shows(adjust, String.valueOf((int) before)));
         Harness.type(adjust, R.id.et_new_balance, "500");
         Harness.type(adjust, R.id.et_change_reason, "Old dues");
         click(adjust, R.id.btn_save);
         assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 500, 5000));
         Table.Row row = business.transactions.live().get(business.transactions.live().size() - 1);
         assertEquals(3, row.num("txn_type_id"));
-        assertEquals(150, row.dbl("txn_amount"), 0.001);
+        assertEquals(500 - before, row.dbl("txn_amount"), 0.001);
         assertEquals("Old dues", row.str("comment"));
         assertTrue(poll(() -> localBalance() == 500, 5000));
     }
@@ -536,7 +581,7 @@ public class BillsJobsTest {
         assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 10, 5000));
         assertEquals("2024-07-01", serverCustomer().str("last_bill_date"));
         assertEquals("2024-06-01", business.bills.live().get(0).str("from_date"));
-        assertTrue(message(), message().contains("2024-07-01"));
+        assertTrue(poll(() -> message().contains("2024-07-01"), 5000));
     }
 
     /**
