@@ -841,6 +841,11 @@ public class BillsJobsTest {
         return found[0];
     }
 
+    @org.junit.After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
     /**
      * Stands in for MediaStore, which Robolectric lacks: its content resolver answers the app's inserts with
      * .../1, .../2, ...; what the app writes to those images is kept here.
