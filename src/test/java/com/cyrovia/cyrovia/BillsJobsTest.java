@@ -404,6 +404,30 @@ public class BillsJobsTest {
     }
 
     /**
+     * F4 back-dated, on a paid plan (set in the stand-in by the test; the free plan offers the premium plan
+     * instead, see paymentMistakes): the payment is recorded at 5 Jul 2024 9:30 picked in the date and time pickers.
+     */
+    @Test
+    public void recordPaymentBackDated() {
+        seed("3");
+        saveJuneBill();
+        business.profile.addProperty("plan_end_date", "2030-12-31");
+        CollectPaymentActivity pay = collect(open(HomePageActivity.class));
+        click(pay, R.id.rl_date);
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2024, 6, 5);
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Harness.idle(100);
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 30);
+        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Harness.idle(100);
+        click(pay, R.id.tv_record);
+        assertTrue(poll(() -> business.payments.live().size() == 1, 5000));
+        assertTrue(business.payments.live().get(0).str("record_timestamp"), business.payments.live().get(0).str("record_timestamp").startsWith("2024-07-05 09:30"));
+    }
+
+    /**
      * F4 offline: the payment is kept in the app's database (payment and payment_backup) and the balance moves
      * there at once; the summary tab's sync sends it when the device is online again.
      */
