@@ -176,32 +176,28 @@ public class BillsJobsTest {
         assertTrue(poll(() -> localBalance() == 390, 5000));
     }
 
-    /** F1 for cable: the month's fixed price, saved as it is. */
+    /** F1 for cable: the month's fixed price (300), saved as it is. */
     @Test
     public void generateBillCable() {
-        CustomerDetailNewActivity detail = customer("5", CableDashboardActivity.class);
-        click(detail, R.id.tv_generate_bill);
-        BalanceCalculateActivity calc = next(BalanceCalculateActivity.class);
-        assertTrue(poll(() -> shows(calc, "31-May-24") && shows(calc, "Jun"), 5000));
-        click(calc, R.id.fcd_bt_record_payment);
-        assertTrue(Harness.texts(calc), poll(() -> shows(calc, "300"), 5000));
-        click(calc, R.id.bdf_btn_generate);
-        assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 300, 5000));
-        assertTrue(poll(() -> localBalance() == 300, 5000));
+        generate("5", CableDashboardActivity.class, 300);
     }
 
-    /** F1 for water: the daily items over June, saved as they are. */
+    /** F1 for water: the daily items over June (350), saved as they are. */
     @Test
     public void generateBillWater() {
-        CustomerDetailNewActivity detail = customer("6", WaterDashboardActivity.class);
+        generate("6", WaterDashboardActivity.class, 350);
+    }
+
+    private void generate(String role, Class<? extends Activity> dashboard, double total) {
+        CustomerDetailNewActivity detail = customer(role, dashboard);
         click(detail, R.id.tv_generate_bill);
         BalanceCalculateActivity calc = next(BalanceCalculateActivity.class);
         assertTrue(poll(() -> shows(calc, "31-May-24") && shows(calc, "Jun"), 5000));
         click(calc, R.id.fcd_bt_record_payment);
-        assertTrue(Harness.texts(calc), poll(() -> shows(calc, "350"), 5000));
+        assertTrue(Harness.texts(calc), poll(() -> shows(calc, String.valueOf((int) total)), 5000));
         click(calc, R.id.bdf_btn_generate);
-        assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 350, 5000));
-        assertTrue(poll(() -> localBalance() == 350, 5000));
+        assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == total, 5000));
+        assertTrue(poll(() -> localBalance() == total, 5000));
     }
 
     /**
