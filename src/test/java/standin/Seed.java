@@ -233,4 +233,38 @@ public final class Seed {
             Payments.move(store, owner, owner.customers.find(customerId), 2, id, "Payment", -amount, BackEnd.now());
         }
     }
+
+    /** A rate of the product from the day on: frequency 1-31 a date, 32-38 a weekday (Sunday first), 51 fixed. */
+    public static void rate(Store store, Business business, int productId, int frequency, double rate, String from) {
+        JsonObject r = new JsonObject();
+        r.addProperty("product_id", productId);
+        r.addProperty("frequency_id", frequency);
+        r.addProperty("rate", rate);
+        r.addProperty("rate_start_date", from);
+        synchronized (store) {
+            business.rates.add(store.nextId(), business.bump(), r);
+        }
+    }
+
+    /** Sends one request to the stand-in as another device of the business would; returns the reply. */
+    public static com.google.gson.JsonElement call(BackEnd backEnd, Business business, String path, com.google.gson.JsonElement body) {
+        String token;
+        synchronized (backEnd.store()) {
+            token = backEnd.store().newSession(business, "seed").token;
+        }
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:" + backEnd.port() + path)
+                    .openConnection(java.net.Proxy.NO_PROXY);
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Authorization", "Bearer " + token);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
 }
