@@ -149,7 +149,12 @@ final class Products {
             if (row.deleted) {
                 deleted.add(row.id);
             } else {
-                changed.add(row.data.deepCopy());
+                JsonObject product = row.data.deepCopy();
+                if (BackEnd.str(product, "date").isEmpty()) {
+                    // The date its status holds from: no status change yet, so since ever.
+                    product.addProperty("date", Statuses.LOW_DATE);
+                }
+                changed.add(product);
             }
         }
         JsonObject o = new JsonObject();

@@ -20,7 +20,7 @@ import java.util.function.Predicate;
 
 final class Statuses {
 
-    private static final String LOW_DATE = "2010-01-01";
+    static final String LOW_DATE = "2010-01-01";
     private static final String[] EXTRA_KEYS = {"delivery_charge_in_cur", "delivery_charge_in_perc", "discount_in_cur",
             "discount_in_perc"};
 
@@ -213,6 +213,7 @@ final class Statuses {
         range.data.addProperty("set_as_default", fromOn ? 1 : 0);
         if (fromOn && entity != null) {
             entity.data.addProperty("active_yn", status);
+            entity.data.addProperty("date", start);
             entity.version = b.bump();
         }
     }

@@ -68,4 +68,18 @@ public final class Seed {
             return business.products.add(store.nextId(), business.bump(), p).id;
         }
     }
+
+    /** A rate of the product: frequency 1-31 date, 32-38 weekday, 39-50 month, 51 fixed; bill type 1-4 to match. */
+    public static void rate(Store store, Business business, int productId, int frequency, double rate, int billType) {
+        JsonObject r = new JsonObject();
+        r.addProperty("product_id", productId);
+        r.addProperty("frequency_id", frequency);
+        r.addProperty("rate", rate);
+        r.addProperty("rate_start_date", "2010-01-01");
+        r.addProperty("rate_end_date", Subscriptions.OPEN_END);
+        r.addProperty("product_bill_type_id", billType);
+        synchronized (store) {
+            business.rates.add(store.nextId(), business.bump(), r);
+        }
+    }
 }

@@ -78,8 +78,8 @@ public class ProductDetailNewActivity extends AppCompatActivity implements Loade
     private static final List<String> channelList = new ArrayList<>();
 
     /**
-     * Loader ids of the activity's LoaderManager. The cable and newspaper rate fragments and the
-     * newspaper status fragment use id 1 on it, so this screen keeps to 0.
+     * Loader ids of the activity's LoaderManager. The cable and newspaper rate fragments use id 1
+     * on it and the newspaper status fragment id 2, so this screen keeps to 0.
      */
     private static final int PRODUCT_DESC_LOADER = 0;
     private static final String[] DESC_COLUMNS = {

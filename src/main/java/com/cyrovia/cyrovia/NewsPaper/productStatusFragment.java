@@ -32,7 +32,7 @@ public class productStatusFragment extends BaseFragment implements LoaderManager
      */
     private static final int COL_STATUS = 0;
     private static final int COL_DATE = 1;
-    private final static int PRODUCT_STATUS_LOADER = 1;
+    private final static int PRODUCT_STATUS_LOADER = 2;
     private static final String[] EXTRA_COLUMN = {
             "active_yn",
             "status_date",
