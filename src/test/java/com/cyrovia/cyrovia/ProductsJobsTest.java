@@ -16,6 +16,12 @@ import android.widget.ListView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
+import com.cyrovia.cyrovia.CableOperator.CablePlanRateEdit;
+import com.cyrovia.cyrovia.CableOperator.UpdateCablePlanDetailActivity;
+import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
+import com.cyrovia.cyrovia.WaterSupplier.WaterPlanRateEdit;
+import com.cyrovia.cyrovia.WaterSupplier.WaterPlanStatusEdit;
 import com.cyrovia.cyrovia.NewUI.AddProductNewActivity;
 import com.cyrovia.cyrovia.NewUI.ChangeCustomerStatusActivity;
 import com.cyrovia.cyrovia.NewUI.ProductDetailNewActivity;
@@ -93,6 +99,8 @@ public class ProductsJobsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
         assertTrue(menu(home, R.id.action_delete).isVisible());
         assertEquals(1, list.getCheckedItemCount());
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        assertFalse(menu(home, R.id.action_delete).isVisible());
     }
 
     /** Clicks the row of a ListView whose text shows text. */
@@ -259,5 +267,134 @@ public class ProductsJobsTest {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) out.addAll(all(((android.view.ViewGroup) v).getChildAt(i), type));
         }
         return out;
+    }
+
+    @Test
+    public void browseSearchCablePlans() {
+        CableDashboardActivity home = plans("5", CableDashboardActivity.class, R.id.menu_plan, "Gold Pack", "Silver Pack");
+        androidx.recyclerview.widget.RecyclerView all = home.findViewById(R.id.rv_all);
+        assertTrue(poll(() -> all.getAdapter().getItemCount() == 2, 5000));
+        Harness.type(home, R.id.et_searchAll, "gold");
+        assertTrue(poll(() -> all.getAdapter().getItemCount() == 1, 5000));
+        assertTrue(shows(home, "Gold Pack"));
+        Harness.clickRow(home, R.id.rv_all, R.id.list_item_ProdName_textview, "Gold Pack");
+        ProductDetailNewActivity detail = next(ProductDetailNewActivity.class);
+        assertTrue(poll(() -> shows(detail, "Gold Pack"), 5000));
+    }
+
+    @Test
+    public void browseSearchSelectIspPlans() {
+        CableDashboardActivity home = plans("11", CableDashboardActivity.class, R.id.menu_plan, "Fiber 100", "Fiber 50");
+        ((SearchView) menu(home, R.id.action_search_product).getActionView()).setQuery("100", false);
+        assertTrue(poll(() -> !shows(home, "Fiber 50"), 5000));
+        ((SearchView) menu(home, R.id.action_search_product).getActionView()).setQuery("", false);
+        assertTrue(poll(() -> shows(home, "Fiber 50"), 5000));
+        ListView list = home.findViewById(R.id.lv_product);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        assertTrue(menu(home, R.id.action_delete).isVisible());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertFalse(menu(home, R.id.action_delete).isVisible());
+    }
+
+    /** Logs in as a new account of the role with a product of that name and rate; opens its detail from the plans tab. */
+    private ProductDetailNewActivity detail(String role, Class<? extends Activity> dashboard, int tab, String name, int frequency, double rate, int billType) {
+        String mobile = Harness.newMobile();
+        business = Seed.account(server.store(), mobile, "secret1", role, "Star Services");
+        int id = Seed.product(server.store(), business, name);
+        Seed.rate(server.store(), business, id, frequency, rate, billType);
+        Harness.logIn(mobile, "secret1");
+        Activity home = next(dashboard);
+        click(home, tab);
+        if (role.equals("5")) {
+            assertTrue(poll(() -> shows(home, name), 5000));
+            Harness.clickRow(home, R.id.rv_all, R.id.list_item_ProdName_textview, name);
+        } else {
+            clickListRow(home, R.id.lv_product, name);
+        }
+        ProductDetailNewActivity detail = next(ProductDetailNewActivity.class);
+        assertTrue(Harness.texts(detail), poll(() -> shows(detail, name), 5000));
+        return detail;
+    }
+
+    @Test
+    public void waterPlanDetail() {
+        ProductDetailNewActivity detail = detail("6", WaterDashboardActivity.class, R.id.menu_plan, "Can 20L", 32, 30, 2);
+        assertTrue(Harness.texts(detail), poll(() -> shows(detail, "30"), 5000));
+
+    }
+
+    @Test
+    public void cablePlanDetail() {
+        ProductDetailNewActivity detail = detail("5", CableDashboardActivity.class, R.id.menu_plan, "Gold Pack", 51, 250, 4);
+        assertTrue(Harness.texts(detail), poll(() -> shows(detail, "250"), 5000));
+    }
+
+    @Test
+    public void renameWaterPlan() {
+        ProductDetailNewActivity detail = detail("6", WaterDashboardActivity.class, R.id.menu_plan, "Can 20L", 32, 30, 2);
+        click(detail, R.id.tv_edit_details);
+        ProductDescEdit edit = next(ProductDescEdit.class);
+        assertTrue(poll(() -> "Can 20L".contentEquals(((android.widget.TextView) edit.findViewById(R.id.et_product_name)).getText()), 5000));
+        Harness.type(edit, R.id.et_product_name, "Jar 20L");
+        click(edit, R.id.btn_save);
+        assertTrue(poll(() -> "Jar 20L".equals(business.products.live().get(0).str("name")), 5000));
+        assertTrue(poll(() -> "Jar 20L".equals(local("product", "product_name", null)), 5000));
+    }
+
+    @Test
+    public void changeWaterPlanRates() {
+        ProductDetailNewActivity detail = detail("6", WaterDashboardActivity.class, R.id.menu_plan, "Can 20L", 32, 30, 2);
+        click(detail, R.id.tv_edit_rate);
+        WaterPlanRateEdit edit = next(WaterPlanRateEdit.class);
+        assertTrue(poll(() -> "30".contentEquals(((android.widget.TextView) edit.findViewById(R.id.rate_Date32)).getText()), 5000));
+        for (int day = 32; day <= 38; day++) {
+            Harness.type(edit, edit.getResources().getIdentifier("rate_Date" + day, "id", edit.getPackageName()), "35");
+        }
+        click(edit, R.id.btn_save);
+        assertTrue(poll(() -> "7".equals(local("product_rate", "count(*)", "rate_amount = 35")), 5000));
+        assertEquals(7, business.rates.live().stream().filter(r -> r.dbl("rate") == 35).count());
+        assertEquals(0, business.rates.live().stream().filter(r -> r.dbl("rate") == 30).count());
+    }
+
+    @Test
+    public void deactivateWaterPlanFromDate() {
+        ProductDetailNewActivity detail = detail("6", WaterDashboardActivity.class, R.id.menu_plan, "Can 20L", 32, 30, 2);
+        click(detail, R.id.tv_edit_status);
+        WaterPlanStatusEdit edit = next(WaterPlanStatusEdit.class);
+        Harness.idle(200);
+        click(edit, R.id.btn_save);
+        assertTrue(poll(() -> "0".equals(local("product_status", "active_yn", null)), 5000));
+        assertEquals(0, business.products.live().get(0).num("active_yn"));
+        assertTrue(Harness.texts(detail), poll(() -> shows(detail, detail.getString(R.string.label_end_date)), 5000));
+    }
+
+    @Test
+    public void changeCablePlanRate() {
+        ProductDetailNewActivity detail = detail("11", CableDashboardActivity.class, R.id.menu_plan, "Fiber 100", 51, 500, 4);
+        click(detail, R.id.tv_edit_rate);
+        CablePlanRateEdit edit = next(CablePlanRateEdit.class);
+        Harness.type(edit, R.id.et_planRate, "550");
+        click(edit, R.id.btn_save);
+        assertTrue(poll(() -> "550".equals(local("product_rate", "cast(rate_amount as int)", "frequency_id = 51")), 5000));
+        assertEquals("550", local("product", "cast(channel_price as int)", null));
+        assertEquals(1, business.rates.live().size());
+        assertEquals(550, business.rates.live().get(0).dbl("rate"), 0);
+    }
+
+    @Test
+    public void updateCablePlanNameRateAndCharge() {
+        ProductDetailNewActivity detail = detail("5", CableDashboardActivity.class, R.id.menu_plan, "Gold Pack", 51, 250, 4);
+        click(detail, R.id.tv_edit_extra_rate);
+        UpdateCablePlanDetailActivity edit = next(UpdateCablePlanDetailActivity.class);
+        assertTrue(poll(() -> "250".contentEquals(((android.widget.TextView) edit.findViewById(R.id.et_planPrice)).getText()), 5000));
+        Harness.type(edit, R.id.et_planName, "Gold HD");
+        Harness.type(edit, R.id.et_planPrice, "300");
+        Harness.type(edit, R.id.et_additionalCharge, "20");
+        click(edit, R.id.tv_updateCablePlan);
+        assertTrue(poll(edit::isFinishing, 5000));
+        Table.Row plan = business.products.live().get(0);
+        assertEquals("Gold HD", plan.str("name"));
+        assertEquals(20, plan.dbl("additional_rate"), 0);
+        assertTrue(business.rates.live().stream().anyMatch(r -> r.dbl("rate") == 300 && r.str("rate_end_date").equals("9999-12-31")));
     }
 }

@@ -76,7 +76,6 @@ public class UpdateCablePlanDetailActivity extends AppCompatActivity implements
             "_id",
             "product_name",
             "product_desc",
-            "category_id",
     };
     /**
      * Index of product_name in DESC_COLUMN.
@@ -350,7 +349,7 @@ public class UpdateCablePlanDetailActivity extends AppCompatActivity implements
         } else if (loader.getId() == PRODUCT_RATE_LOADER) {
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
-                String rate = cursor.getString(COL_RATE);
+                String rate = String.valueOf(cursor.getInt(COL_RATE));
                 dateFromServer = cursor.getString(PRODUCT_RATE_START_DATE);
                 etplanPrice.setText(rate);
                 // rate_amount text must parse as a whole number.

@@ -200,6 +200,11 @@ public class WaterPlanStatusEdit extends AppCompatActivity
                                             where,
                                             null
                                     );
+                                    // A plan without a period row yet gets its first one.
+                                    if (update_status == 0) {
+                                        productValues.put("product_id", local_pid);
+                                        update_status = mContext.getContentResolver().insert(DbContract.product_status_Entry.CONTENT_URI, productValues) != null ? 1 : 0;
+                                    }
 
                                     // Only exactly one changed row counts as success. Any other
                                     // count reports a local storage issue.

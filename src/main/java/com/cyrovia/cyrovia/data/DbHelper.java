@@ -302,6 +302,15 @@ public class DbHelper extends SQLiteOpenHelper {
                 " UNIQUE (server_id) ON CONFLICT IGNORE" +
                 ");");
 
+        // A plan's active and inactive periods and its extra charges by period, as the water and
+        // cable plan screens keep them (DbContract.product_status_Entry, product_extra_rate_Entry).
+        db.execSQL("CREATE TABLE product_status (_id INTEGER PRIMARY KEY AUTOINCREMENT," +
+                "product_id INTEGER, start_date TEXT, end_date TEXT, active_yn INTEGER," +
+                "create_timestamp TEXT, upd_timestamp TEXT, addition_source INTEGER);");
+        db.execSQL("CREATE TABLE product_extra_rate (_id INTEGER PRIMARY KEY AUTOINCREMENT," +
+                "product_id INTEGER, start_date TEXT, end_date TEXT, delivery_in_cur REAL, delivery_in_perc REAL," +
+                "discount_in_cur REAL, discount_in_perc REAL, create_timestamp TEXT, upd_timestamp TEXT, addition_source INTEGER);");
+
 
 
         // Seeds sync_log after the table exists, so a fresh install starts with one version-0 row
@@ -311,7 +320,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Every version change drops all nine tables and rebuilds them. Local data that has not been
+     * Every version change drops all eleven tables and rebuilds them. Local data that has not been
      * synced is lost.
      */
     @Override
@@ -325,6 +334,8 @@ public class DbHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS shop_balance");
         db.execSQL("DROP TABLE IF EXISTS sync_log");
         db.execSQL("DROP TABLE IF EXISTS hardware_detail");
+        db.execSQL("DROP TABLE IF EXISTS product_status");
+        db.execSQL("DROP TABLE IF EXISTS product_extra_rate");
         onCreate(db);
 
     }

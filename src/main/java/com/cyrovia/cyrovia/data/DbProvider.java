@@ -137,6 +137,8 @@ public class DbProvider extends ContentProvider {
 
         matcher.addURI("com.cyrovia.cyrovia", "product", PRODUCT);
         matcher.addURI("com.cyrovia.cyrovia", "product_rate", PRODUCT_RATE);
+        matcher.addURI("com.cyrovia.cyrovia", "product_status", PRODUCT_STATUS);
+        matcher.addURI("com.cyrovia.cyrovia", "product_extra_rate", PRODUCT_EXTRA);
         matcher.addURI("com.cyrovia.cyrovia", "customer", CUSTOMER);
 
         matcher.addURI("com.cyrovia.cyrovia", "hardware_detail", HARDWARE_DETAIL);
