@@ -31,6 +31,9 @@ final class Products {
             routes.auth(prefix + "/products/update", products::update);
             routes.auth(prefix + "/products/delete", products::delete);
         }
+        for (String prefix : new String[]{"/api", "/api/cable", "/api/water"}) {
+            routes.auth(prefix + "/users/refresh-product-bill", products::refreshBills);
+        }
         routes.auth("/api/productrates/newupdate", products::rateReplace);
         routes.auth("/api/cable/products/edit-bouqet", products::editBouquet);
     }
@@ -139,6 +142,30 @@ final class Products {
         row.data.addProperty("child_ids", r.str("child_ids"));
         row.version = r.business.bump();
         return BackEnd.status(1, "Bouquet updated");
+    }
+
+    /**
+     * This month's expected billing of each product (what its subscribers' bills for the whole
+     * month hold for it), kept as the product's description, which the plan lists show.
+     */
+    private JsonElement refreshBills(BackEnd.Request r) {
+        Business b = r.business;
+        java.time.LocalDate from = java.time.LocalDate.now().withDayOfMonth(1);
+        java.util.Map<String, Double> byName = new java.util.HashMap<>();
+        for (Table.Row customer : b.customers.live()) {
+            for (JsonElement line : Bills.compute(b, customer, from, from.plusMonths(1).minusDays(1)).getAsJsonArray("products")) {
+                byName.merge(BackEnd.str(line.getAsJsonObject(), "product_name"), BackEnd.dbl(line.getAsJsonObject(), "net_amount"), Double::sum);
+            }
+        }
+        for (Table.Row product : b.products.live()) {
+            String amount = java.math.BigDecimal.valueOf(Bills.money(byName.getOrDefault(product.str("name"), 0.0)))
+                    .stripTrailingZeros().toPlainString();
+            if (!amount.equals(product.str("description"))) {
+                product.data.addProperty("description", amount);
+                product.version = b.bump();
+            }
+        }
+        return BackEnd.status(1, "Product bills refreshed");
     }
 
     /** Products changed since version_number and the ids deleted since then. */

@@ -55,6 +55,7 @@ public final class Seed {
         c.addProperty("locality", locality);
         c.addProperty("balance_amount", 0);
         c.addProperty("active_yn", 1);
+        c.addProperty("last_bill_date", java.time.LocalDate.now().withDayOfMonth(1).minusDays(1).toString());
         synchronized (store) {
             return business.customers.add(store.nextId(), business.bump(), c).id;
         }
@@ -80,6 +81,29 @@ public final class Seed {
         r.addProperty("product_bill_type_id", billType);
         synchronized (store) {
             business.rates.add(store.nextId(), business.bump(), r);
+        }
+    }
+
+    /** The customer takes qty of the product from the start date on. */
+    public static void subscription(Store store, Business business, int customerId, int productId, double qty, String start) {
+        JsonObject s = new JsonObject();
+        s.addProperty("customer_id", customerId);
+        s.addProperty("product_id", productId);
+        s.addProperty("qty", qty);
+        s.addProperty("start_date", start);
+        s.addProperty("end_date", Subscriptions.OPEN_END);
+        synchronized (store) {
+            business.subscriptions.add(store.nextId(), business.bump(), s);
+        }
+    }
+
+    /** A set-top box (stb_ip) of the customer. */
+    public static void hardware(Store store, Business business, int customerId, String stbIp) {
+        JsonObject h = new JsonObject();
+        h.addProperty("customer_id", customerId);
+        h.addProperty("stb_ip", stbIp);
+        synchronized (store) {
+            business.hardware.add(store.nextId(), business.bump(), h);
         }
     }
 }

@@ -24,6 +24,12 @@ import com.cyrovia.cyrovia.WaterSupplier.WaterPlanRateEdit;
 import com.cyrovia.cyrovia.WaterSupplier.WaterPlanStatusEdit;
 import com.cyrovia.cyrovia.NewUI.AddProductNewActivity;
 import com.cyrovia.cyrovia.NewUI.ChangeCustomerStatusActivity;
+import com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity;
+import com.cyrovia.cyrovia.NewUI.DeleteProductsActivity;
+import com.cyrovia.cyrovia.NewUI.PlanFilterActivity;
+import com.cyrovia.cyrovia.NewsPaper.ProductwiseCustomerDetails;
+import com.cyrovia.cyrovia.NewsPaper.UserHolidaysActivity;
+import com.cyrovia.cyrovia.Dialog.AddHardwareDetailDialog;
 import com.cyrovia.cyrovia.NewUI.ProductDetailNewActivity;
 import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
 import com.cyrovia.cyrovia.NewsPaper.ProductDescEdit;
@@ -51,6 +57,7 @@ import standin.Table;
 public class ProductsJobsTest {
     private BackEnd server;
     private Business business;
+    private HomePageActivity npHome;
 
     @Before
     public void setUp() {
@@ -70,7 +77,7 @@ public class ProductsJobsTest {
     }
 
     /** The item of the screen's toolbar menu. */
-    private static MenuItem menu(Activity a, int id) {
+    static MenuItem menu(Activity a, int id) {
         Harness.idle(50);
         return toolbar(a.getWindow().getDecorView()).getMenu().findItem(id);
     }
@@ -104,7 +111,7 @@ public class ProductsJobsTest {
     }
 
     /** Clicks the row of a ListView whose text shows text. */
-    private static void clickListRow(Activity a, int listId, String text) {
+    static void clickListRow(Activity a, int listId, String text) {
         ListView list = a.findViewById(listId);
         assertTrue(poll(() -> rowOf(list, text) >= 0, 5000));
         int i = rowOf(list, text);
@@ -121,14 +128,14 @@ public class ProductsJobsTest {
         return -1;
     }
 
-    private static String textOf(View v) {
+    static String textOf(View v) {
         StringBuilder out = new StringBuilder();
         for (android.widget.TextView t : all(v, android.widget.TextView.class)) out.append(t.getText()).append(" | ");
         return out.toString();
     }
 
     /** The local product row of that name, as the column asked. */
-    private static String local(String table, String column, String where, String... args) {
+    static String local(String table, String column, String where, String... args) {
         android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
                 android.net.Uri.parse("content://com.cyrovia.cyrovia/" + table), new String[]{column}, where, args, null);
         try {
@@ -180,6 +187,7 @@ public class ProductsJobsTest {
         for (int f = 32; f <= 38; f++) Seed.rate(server.store(), business, id, f, rate, 2);
         Harness.logIn(mobile, "secret1");
         HomePageActivity home = next(HomePageActivity.class);
+        npHome = home;
         click(home, R.id.menu_product);
         clickListRow(home, R.id.lv_product, name);
         return next(ProductDetailNewActivity.class);
@@ -396,5 +404,222 @@ public class ProductsJobsTest {
         assertEquals("Gold HD", plan.str("name"));
         assertEquals(20, plan.dbl("additional_rate"), 0);
         assertTrue(business.rates.live().stream().anyMatch(r -> r.dbl("rate") == 300 && r.str("rate_end_date").equals("9999-12-31")));
+    }
+
+    /** Picks the item of the screen's toolbar menu as a user taps it. */
+    static void choose(Activity a, int id) {
+        Harness.idle(50);
+        toolbar(a.getWindow().getDecorView()).getMenu().performIdentifierAction(id, 0);
+        Harness.idle(100);
+    }
+
+    @Test
+    public void deleteProducts() {
+        HomePageActivity home = plans("3", HomePageActivity.class, R.id.menu_product, "Times", "Hindu");
+        ListView list = home.findViewById(R.id.lv_product);
+        int row = rowOf(list, "Times");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0);
+        choose(home, R.id.action_delete);
+        Harness.confirm();
+        assertTrue(poll(() -> local("product", "_id", "product_name = ?", "Times") == null, 5000));
+        assertEquals(1, business.products.live().size());
+        assertEquals("Hindu", business.products.live().get(0).str("name"));
+    }
+
+    @Test
+    public void deleteCablePlans() {
+        CableDashboardActivity home = plans("5", CableDashboardActivity.class, R.id.menu_plan, "Gold Pack", "Silver Pack");
+        choose(home, R.id.action_delete);
+        DeleteProductsActivity delete = next(DeleteProductsActivity.class);
+        click(delete, R.id.tv_freeChannels);
+        assertTrue(poll(() -> shows(delete, "Silver Pack"), 5000));
+        Harness.clickRow(delete, R.id.rv_free_channels, R.id.tv_product_name, "Silver Pack");
+        androidx.recyclerview.widget.RecyclerView rv = delete.findViewById(R.id.rv_free_channels);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View r = rv.getChildAt(i);
+            if ("Silver Pack".contentEquals(((android.widget.TextView) r.findViewById(R.id.tv_product_name)).getText())) r.findViewById(R.id.tv_add).performClick();
+        }
+        click(delete, R.id.tv_delete_planCable);
+        Harness.confirm();
+        assertTrue(poll(() -> business.products.live().size() == 1, 5000));
+        assertEquals("Gold Pack", business.products.live().get(0).str("name"));
+        assertTrue(poll(() -> local("product", "_id", "product_name = ?", "Silver Pack") == null, 5000));
+    }
+
+    @Test
+    public void filterPlans() {
+        CableDashboardActivity home = plans("5", CableDashboardActivity.class, R.id.menu_plan, "Gold HD", "Silver SD");
+        android.content.ContentValues hd = new android.content.ContentValues();
+        hd.put("hd_sd", "HD");
+        home.getContentResolver().update(com.cyrovia.cyrovia.data.DbContract.product_Entry.CONTENT_URI, hd, "product_name = ?", new String[]{"Gold HD"});
+        androidx.recyclerview.widget.RecyclerView all = home.findViewById(R.id.rv_all);
+        assertTrue(poll(() -> all.getAdapter().getItemCount() == 2, 5000));
+        choose(home, R.id.action_filter);
+        PlanFilterActivity filter = next(PlanFilterActivity.class);
+        click(filter, R.id.rb_hd);
+        click(filter, R.id.applyFilter);
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(filter);
+        org.robolectric.Shadows.shadowOf(home).receiveResult(filter.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        choose(home, R.id.action_refresh);
+        assertTrue(poll(() -> all.getAdapter().getItemCount() == 1, 5000));
+        assertTrue(shows(home, "Gold HD"));
+    }
+
+    /** Taps the chip of the screen's horizontal filter bar showing the text. */
+    static void chip(Activity a, String text) {
+        androidx.recyclerview.widget.RecyclerView bar = a.findViewById(R.id.filter);
+        for (int i = 0; i < bar.getAdapter().getItemCount(); i++) {
+            bar.scrollToPosition(i);
+            bar.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            bar.layout(0, 0, 480, 200);
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = bar.findViewHolderForAdapterPosition(i);
+            if (holder != null && textOf(holder.itemView).contains(text)) {
+                holder.itemView.performClick();
+                Harness.idle(50);
+                return;
+            }
+        }
+        throw new AssertionError("no chip " + text);
+    }
+
+    @Test
+    public void refreshThisMonthsBilling() {
+        String mobile = Harness.newMobile();
+        business = Seed.account(server.store(), mobile, "secret1", "3", "Star Services");
+        int product = Seed.product(server.store(), business, "Hindu");
+        for (int f = 32; f <= 38; f++) Seed.rate(server.store(), business, product, f, 5, 2);
+        int customer = Seed.customer(server.store(), business, "Asha Rao", "MG Road");
+        Seed.subscription(server.store(), business, customer, product, 2, "2010-01-01");
+        Harness.logIn(mobile, "secret1");
+        HomePageActivity home = next(HomePageActivity.class);
+        click(home, R.id.menu_product);
+        assertTrue(poll(() -> shows(home, "Hindu"), 5000));
+        chip(home, home.getString(R.string.checkThisMonthBilling));
+        String expected = String.valueOf(10 * java.time.LocalDate.now().lengthOfMonth());
+        assertTrue(poll(() -> expected.equals(business.products.live().get(0).str("description")), 5000));
+        assertTrue(Harness.texts(home), poll(() -> shows(home, home.getString(R.string.expected_bill_for, expected)), 10000));
+    }
+
+    @Test
+    public void businessHolidays() {
+        HomePageActivity home = plans("3", HomePageActivity.class, R.id.menu_product, "Hindu");
+        chip(home, home.getString(R.string.addHolidays));
+        UserHolidaysActivity holidays = next(UserHolidaysActivity.class);
+        Harness.idle(300);
+        tapDay(holidays, 10);
+        tapDay(holidays, 12);
+        click(holidays, R.id.tv_holiday);
+        ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_update).performClick();
+        String month = java.time.LocalDate.now().withDayOfMonth(10).toString();
+        assertTrue(poll(() -> business.statuses.live().stream().anyMatch(r -> r.str("kind").equals("user")
+                && r.num("active_yn") == 0 && r.str("start_date").equals(month)), 5000));
+        assertTrue(Harness.texts(holidays), poll(() -> shows(holidays, "Holiday"), 5000));
+    }
+
+    @Test
+    public void customersOfProduct() {
+        String mobile = Harness.newMobile();
+        business = Seed.account(server.store(), mobile, "secret1", "3", "Star Services");
+        int product = Seed.product(server.store(), business, "Hindu");
+        Seed.product(server.store(), business, "Times");
+        int asha = Seed.customer(server.store(), business, "Asha Rao", "MG Road");
+        Seed.customer(server.store(), business, "Vikram Shah", "Lake View");
+        Seed.subscription(server.store(), business, asha, product, 2, "2010-01-01");
+        Harness.logIn(mobile, "secret1");
+        HomePageActivity home = next(HomePageActivity.class);
+        click(home, R.id.menu_product);
+        clickListRow(home, R.id.lv_product, "Hindu");
+        ProductDetailNewActivity detail = next(ProductDetailNewActivity.class);
+        assertTrue(poll(() -> shows(detail, "Hindu"), 5000));
+        click(detail, R.id.tv_subscribers);
+        ProductwiseCustomerDetails customers = next(ProductwiseCustomerDetails.class);
+        assertTrue(Harness.texts(customers), poll(() -> shows(customers, "Asha Rao"), 5000));
+        assertFalse(shows(customers, "Vikram Shah"));
+        clickListRow(customers, R.id.lv_product_wise_customer, "Asha Rao");
+        next(CustomerDetailNewActivity.class);
+    }
+
+    @Test
+    public void setTopBoxDetails() {
+        String mobile = Harness.newMobile();
+        business = Seed.account(server.store(), mobile, "secret1", "5", "Star Cable");
+        Seed.customer(server.store(), business, "Asha Rao", "MG Road");
+        Harness.logIn(mobile, "secret1");
+        CableDashboardActivity home = next(CableDashboardActivity.class);
+        clickListRow(home, R.id.lv_user, "Asha Rao");
+        CustomerDetailNewActivity detail = next(CustomerDetailNewActivity.class);
+        click(detail, R.id.fcd_tv_edit_hardware);
+        AddHardwareDetailDialog sheet = (AddHardwareDetailDialog) detail.getSupportFragmentManager().findFragmentByTag("ADD");
+        View form = sheet.getView();
+        ((android.widget.TextView) form.findViewById(R.id.et_setupboxName)).setText("Tata Play");
+        ((android.widget.TextView) form.findViewById(R.id.et_numberValue)).setText("STB-1001");
+        ((android.widget.TextView) form.findViewById(R.id.et_cardNumber)).setText("CARD-77");
+        form.findViewById(R.id.bt_duplicate).performClick();
+        assertTrue(poll(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null, 5000));
+        form.findViewById(R.id.bt_add).performClick();
+        assertTrue(poll(() -> business.hardware.live().size() == 1, 5000));
+        assertEquals("STB-1001", business.hardware.live().get(0).str("stb_ip"));
+        assertTrue(poll(() -> "STB-1001".equals(local("hardware_detail", "stb_no", null)), 10000));
+        assertTrue(Harness.texts(detail), poll(() -> shows(detail, "STB-1001") && detail.findViewById(R.id.tv_delete) != null, 5000));
+        assertTrue(shows(detail, "STB-1001"));
+        detail.findViewById(R.id.tv_delete).performClick();
+        Harness.confirm();
+        assertTrue(poll(() -> business.hardware.live().isEmpty(), 5000));
+        assertTrue(poll(() -> local("hardware_detail", "stb_no", null) == null, 10000));
+    }
+
+    /** The message of the dialog showing last, which is then dismissed. */
+    static String dialogMessage() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog", d != null && d.isShowing());
+        String message = String.valueOf(((android.widget.TextView) d.findViewById(android.R.id.message)).getText());
+        d.dismiss();
+        return message;
+    }
+
+    @Test
+    public void productMistakesAreRefused() {
+        ProductDetailNewActivity detail = npDetailWithRate("Times", 5);
+        click(detail, R.id.tv_edit_extra_rate);
+        ProductExtraRateEdit edit = next(ProductExtraRateEdit.class);
+        Harness.idle(200);
+        click(edit, R.id.btn_save);
+        assertEquals(edit.getString(R.string.nothing_to_update), dialogMessage());
+        click(npHome, R.id.tv_add_productListNewsPaper);
+        AddProductNewActivity add = next(AddProductNewActivity.class);
+        click(add, R.id.btn_save);
+        assertEquals(add.getString(R.string.empty_product_name), dialogMessage());
+        Harness.type(add, R.id.et_product_name, "times");
+        click(add, R.id.btn_save);
+        assertEquals(add.getString(R.string.product_already_exists), dialogMessage());
+        Harness.type(add, R.id.et_product_name, "Mint");
+        Harness.type(add, R.id.rate_Date1, "4");
+        Harness.type(add, R.id.rate_Date39, "100");
+        click(add, R.id.btn_save);
+        assertEquals(add.getString(R.string.both_date_and_month), dialogMessage());
+        assertEquals("1", local("product", "count(*)", null));
+        assertEquals(1, business.products.live().size());
+    }
+
+    @Test
+    public void hardwareMistakesAreRefused() {
+        String mobile = Harness.newMobile();
+        business = Seed.account(server.store(), mobile, "secret1", "5", "Star Cable");
+        Seed.customer(server.store(), business, "Asha Rao", "MG Road");
+        int other = Seed.customer(server.store(), business, "Vikram Shah", "Lake View");
+        Seed.hardware(server.store(), business, other, "STB-2002");
+        Harness.logIn(mobile, "secret1");
+        CableDashboardActivity home = next(CableDashboardActivity.class);
+        clickListRow(home, R.id.lv_user, "Asha Rao");
+        CustomerDetailNewActivity detail = next(CustomerDetailNewActivity.class);
+        click(detail, R.id.fcd_tv_edit_hardware);
+        View form = ((AddHardwareDetailDialog) detail.getSupportFragmentManager().findFragmentByTag("ADD")).getView();
+        form.findViewById(R.id.bt_add).performClick();
+        assertEquals(detail.getString(R.string.allFieldsAreEmpty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        android.widget.EditText number = form.findViewById(R.id.et_numberValue);
+        number.setText("stb-2002");
+        form.findViewById(R.id.bt_duplicate).performClick();
+        assertTrue(poll(() -> "Duplicate".equals(String.valueOf(number.getError())), 5000));
+        assertEquals(1, business.hardware.live().size());
     }
 }
