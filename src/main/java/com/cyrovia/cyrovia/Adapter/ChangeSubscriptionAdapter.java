@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.Filterable;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -265,7 +266,7 @@ public class ChangeSubscriptionAdapter extends RecyclerView.Adapter<RecyclerView
     class MyViewHolder extends RecyclerView.ViewHolder {
         LinearLayout quantity;
         ImageView iv_delete;
-        TextView tv_add_quantity, tv_sub;
+        ImageButton tv_add_quantity, tv_sub;
         EditText tv_quantity;
         private final TextView tv_product_name, tv_add;
         MyEventWrapper eventWrapper;
@@ -310,7 +311,7 @@ public class ChangeSubscriptionAdapter extends RecyclerView.Adapter<RecyclerView
     class MyViewHolder2 extends RecyclerView.ViewHolder {
         LinearLayout quantity, ll_advance;
         private final TextView tv_product_name, tv_start_date, tv_add;
-        TextView tv_add_quantity, tv_sub;
+        ImageButton tv_add_quantity, tv_sub;
         EditText tv_quantity;
 
         MyEventWrapper eventWrapper;
