@@ -106,4 +106,23 @@ public final class Seed {
             business.hardware.add(store.nextId(), business.bump(), h);
         }
     }
+
+    /** A customer's open channel-change request for the products (each {id, name, channel_price}). */
+    public static int channelRequest(Store store, Business business, int customerId, int... productIds) {
+        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        JsonObject r = new JsonObject();
+        r.addProperty("customer_id", customerId);
+        r.addProperty("status", 0);
+        synchronized (store) {
+            for (int id : productIds) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", id);
+                item.addProperty("name", business.products.find(id).str("name"));
+                item.addProperty("channel_price", business.products.find(id).dbl("channel_price"));
+                items.add(item);
+            }
+            r.add("request_json", items);
+            return business.channelRequests.add(store.nextId(), business.bump(), r).id;
+        }
+    }
 }

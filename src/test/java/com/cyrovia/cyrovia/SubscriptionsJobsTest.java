@@ -20,7 +20,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
+import com.cyrovia.cyrovia.NewUI.AddSubscriptionActivity;
 import com.cyrovia.cyrovia.NewUI.AddSubscriptionExpandViewActivity;
+import com.cyrovia.cyrovia.NewUI.ChannelRequestListFragment;
+import com.cyrovia.cyrovia.NewUI.ExpandPlanAmountFragment;
+import com.cyrovia.cyrovia.NewUI.PlanAmountFragment;
 import com.cyrovia.cyrovia.NewUI.AddSubscriptionsActivity;
 import com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity;
 import com.cyrovia.cyrovia.NewUI.DailyFixAmountFragment;
@@ -60,6 +64,11 @@ public class SubscriptionsJobsTest {
 
     /** A new account of the role with the customer Asha Rao and the products (rate 5 a day, or 250 a month for plans). */
     private void account(String role, Class<? extends Activity> dashboard, String... products) {
+        account(role, dashboard, false, products);
+    }
+
+    /** As account(), the customer taking one of each product since 2010 when subscribed. */
+    private void account(String role, Class<? extends Activity> dashboard, boolean subscribed, String... products) {
         String mobile = Harness.newMobile();
         business = Seed.account(server.store(), mobile, "secret1", role, "Star Services");
         customer = Seed.customer(server.store(), business, "Asha Rao", "MG Road");
@@ -70,6 +79,7 @@ public class SubscriptionsJobsTest {
             } else {
                 Seed.rate(server.store(), business, id, 51, 250, 4);
             }
+            if (subscribed) Seed.subscription(server.store(), business, customer, id, 1, "2010-01-01");
         }
         Harness.logIn(mobile, "secret1");
         home = next(dashboard);
@@ -169,5 +179,155 @@ public class SubscriptionsJobsTest {
         assertEquals(300, product.dbl("channel_price"), 0);
         assertTrue(business.rates.live().stream().anyMatch(r -> r.num("product_id") == product.id && r.dbl("rate") == 300));
         assertTrue(poll(() -> local("product", "_id", "server_pid = ?", String.valueOf(product.id)) != null, 10000));
+    }
+
+    @Test
+    public void assignCablePlans() {
+        account("5", CableDashboardActivity.class, "Gold Pack", "Silver Pack");
+        click(customerDetail(), R.id.fcd_tv_add_subscription);
+        AddSubscriptionExpandViewActivity add = next(AddSubscriptionExpandViewActivity.class);
+        View plans = fragment(add, ExpandPlanAmountFragment.class).getView();
+        rowClick(plans, R.id.rv_all, "Gold Pack", R.id.tv_add);
+        plans.findViewById(R.id.tvaddsubscriptionButton).performClick();
+        Harness.confirm();
+        assertTrue(poll(() -> subscriptions().size() == 1, 5000));
+        assertEquals(productId("Gold Pack"), subscriptions().get(0).num("product_id"));
+        assertEquals(LocalDate.now().withDayOfMonth(1).toString(), subscriptions().get(0).str("start_date"));
+        assertTrue(poll(() -> local("subscription", "_id", null) != null, 10000));
+    }
+
+    @Test
+    public void assignPlansToNewCustomer() {
+        account("11", CableDashboardActivity.class, "Fiber 100", "Fiber 50");
+        assertTrue(poll(() -> local("customer", "_id", "full_name = ?", "Asha Rao") != null, 10000));
+        int localId = Integer.parseInt(local("customer", "_id", "full_name = ?", "Asha Rao"));
+        // As AddCustomerNewActivity starts it for a customer just added.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddSubscriptionsActivity.class);
+        intent.putExtra(com.cyrovia.cyrovia.NewsPaper.Utility.NEW_CUSTOMER_TAG,
+                new com.cyrovia.cyrovia.model.CustomerStatusRequest(localId, LocalDate.now().toString()));
+        intent.putExtra("is_new_customer", true);
+        AddSubscriptionsActivity add = Robolectric.buildActivity(AddSubscriptionsActivity.class, intent).setup().get();
+        View plans = fragment(add, PlanAmountFragment.class).getView();
+        rowClick(plans, R.id.rc_products, "Fiber 100", R.id.tv_add);
+        plans.findViewById(R.id.bt_continue).performClick();
+        assertTrue(poll(() -> "Fiber 100".equals(local("product", "product_name", "_id IN (SELECT product_id FROM subscription)")), 5000));
+        assertTrue(poll(() -> subscriptions().size() == 1, 10000));
+        assertEquals(productId("Fiber 100"), subscriptions().get(0).num("product_id"));
+    }
+
+    @Test
+    public void changeSubscriptionOverARange() {
+        account("3", HomePageActivity.class, "Hindu");
+        click(customerDetail(), R.id.fcd_tv_add_subscription);
+        tooltip(R.id.rl_somedays);
+        SubscriptionCalendarActivity calendar = next(SubscriptionCalendarActivity.class);
+        click(calendar, R.id.iv_close);
+        // Range mode starts from today; the day tapped ends the range (or starts it, when before today).
+        ProductsJobsTest.tapDay(calendar, 20);
+        assertTrue(Harness.texts(calendar), shows(calendar, calendar.getString(R.string.days_label)));
+        click(calendar, R.id.tv_next);
+        DailyPlanChangeActivity change = next(DailyPlanChangeActivity.class);
+        View products = fragment(change, DailyPlanAmountFragment.class).getView();
+        rowClick(products, R.id.rc_products, "Hindu", R.id.tv_add);
+        products.findViewById(R.id.bt_continue).performClick();
+        assertTrue(poll(() -> subscriptions().size() == 1, 5000));
+        LocalDate day20 = LocalDate.now().withDayOfMonth(20);
+        LocalDate today = LocalDate.now();
+        assertEquals((today.isBefore(day20) ? today : day20).toString(), subscriptions().get(0).str("start_date"));
+        assertEquals((today.isBefore(day20) ? day20 : today).toString(), subscriptions().get(0).str("end_date"));
+    }
+
+    @Test
+    public void removeSubscription() {
+        account("3", HomePageActivity.class, true, "Hindu", "Times");
+        CustomerDetailNewActivity d = customerDetail();
+        assertTrue(Harness.texts(d), poll(() -> shows(d, "Times"), 10000));
+        assertTrue(shows(d, "Times"));
+        for (TextView name : ProductsJobsTest.all(d.getWindow().getDecorView(), TextView.class)) {
+            if (name.getId() == R.id.sdf_li_tv_sub_prd_name && "Times".contentEquals(name.getText())) {
+                View row = (View) name.getParent();
+                while (row.findViewById(R.id.sdf_li_tv_edit) == null) row = (View) row.getParent();
+                row.findViewById(R.id.sdf_li_tv_edit).performClick();
+                break;
+            }
+        }
+        Harness.confirm();
+        String today = LocalDate.now().toString();
+        assertTrue(poll(() -> subscriptions().stream().noneMatch(r -> r.num("product_id") == productId("Times") && r.str("end_date").compareTo(today) >= 0), 5000));
+        assertEquals(1, subscriptions().stream().filter(r -> r.num("product_id") == productId("Hindu")).count());
+        assertTrue(poll(() -> "1".equals(local("subscription", "count(*)", null)), 5000));
+    }
+
+    @Test
+    public void quickEditTodaysDelivery() {
+        account("3", HomePageActivity.class, true, "Hindu");
+        assertTrue(poll(() -> shows(home, "Asha Rao"), 5000));
+        ProductsJobsTest.chip(home, home.getString(R.string.edit));
+        android.widget.ListView list = home.findViewById(R.id.lv_user);
+        assertTrue(poll(() -> shows(home, "Asha Rao") && list.findViewById(R.id.card_edit) != null
+                && list.findViewById(R.id.card_edit).getVisibility() == View.VISIBLE, 5000));
+        list.findViewById(R.id.card_edit).performClick();
+        DailyPlanChangeActivity change = next(DailyPlanChangeActivity.class);
+        View products = fragment(change, DailyPlanAmountFragment.class).getView();
+        rowClick(products, R.id.rc_products, "Hindu", R.id.tv_add);
+        rowClick(products, R.id.rc_products, "Hindu", R.id.tv_add_quantity);
+        products.findViewById(R.id.bt_continue).performClick();
+        String today = LocalDate.now().toString();
+        assertTrue(poll(() -> subscriptions().stream().anyMatch(r -> r.dbl("qty") == 2 && r.str("start_date").equals(today) && r.str("end_date").equals(today)), 5000));
+        assertTrue(subscriptions().stream().anyMatch(r -> r.dbl("qty") == 1 && r.str("end_date").equals(LocalDate.now().minusDays(1).toString())));
+    }
+
+    @Test
+    public void approveChannelChangeRequest() {
+        account("5", CableDashboardActivity.class, "Gold Pack", "Silver Pack");
+        int request = Seed.channelRequest(server.store(), business, customer, productId("Silver Pack"));
+        assertTrue(poll(() -> local("customer", "_id", "full_name = ?", "Asha Rao") != null, 10000));
+        // No screen of the first commit hosts the request list; the test hosts it as a dashboard tab would.
+        ((FragmentActivity) home).getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_container, new ChannelRequestListFragment()).commitNow();
+        assertTrue(poll(() -> shows(home, "Asha Rao - ( Open )"), 5000));
+        ProductsJobsTest.find(home.findViewById(R.id.lv_customer_request), android.widget.LinearLayout.class).performClick();
+        AddSubscriptionActivity approve = next(AddSubscriptionActivity.class);
+        assertTrue(shows(approve, "Silver Pack"));
+        click(approve, R.id.tv_manage_subscription);
+        assertTrue(poll(approve::isFinishing, 5000));
+        assertEquals(1, business.channelRequests.find(request).num("status"));
+        assertEquals(productId("Silver Pack"), subscriptions().get(0).num("product_id"));
+        assertEquals("Silver Pack", local("product", "product_name", "_id IN (SELECT product_id FROM subscription)"));
+    }
+
+    @Test
+    public void rejectChannelChangeRequest() {
+        account("5", CableDashboardActivity.class, "Gold Pack");
+        int request = Seed.channelRequest(server.store(), business, customer, productId("Gold Pack"));
+        ((FragmentActivity) home).getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_container, new ChannelRequestListFragment()).commitNow();
+        assertTrue(poll(() -> shows(home, "Asha Rao - ( Open )"), 5000));
+        ProductsJobsTest.find(home.findViewById(R.id.lv_customer_request), android.widget.LinearLayout.class).performClick();
+        AddSubscriptionActivity approve = next(AddSubscriptionActivity.class);
+        ProductsJobsTest.choose(approve, R.id.action_delete);
+        Harness.confirm();
+        assertTrue(poll(approve::isFinishing, 5000));
+        assertEquals(null, business.channelRequests.find(request));
+        assertTrue(subscriptions().isEmpty());
+    }
+
+    @Test
+    public void subscriptionMistakesAreRefused() {
+        account("3", HomePageActivity.class, "Hindu");
+        click(customerDetail(), R.id.fcd_tv_add_subscription);
+        tooltip(R.id.rl_today);
+        DailyPlanChangeActivity change = next(DailyPlanChangeActivity.class);
+        View products = fragment(change, DailyPlanAmountFragment.class).getView();
+        assertTrue(poll(() -> row(products.findViewById(R.id.rc_products), "Hindu") != null, 5000));
+        products.findViewById(R.id.bt_continue).performClick();
+        android.app.Dialog warning = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ProductsJobsTest.textOf(warning.getWindow().getDecorView()).contains(change.getString(R.string.product_not_added)));
+        warning.dismiss();
+        View amount = fragment(change, DailyFixAmountFragment.class).getView();
+        amount.findViewById(R.id.bt_continue).performClick();
+        assertEquals(change.getString(R.string.enterCorrectAmount), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Harness.idle(300);
+        assertTrue(subscriptions().isEmpty());
     }
 }

@@ -376,6 +376,7 @@ public class CustomerListFragment extends BaseFragment implements LoaderManager.
             list.add(new FilterData(getString(R.string.cusCode), false));
 
             List<FilterData> filterList1 = new ArrayList<>();
+            filterList1.add(new FilterData(getString(R.string.edit), Utility.NEWSPAPER_EDIT));
             filterList1.add(new FilterData(getString(R.string.unpaid), isUnpaid));
             filterList1.add(new FilterData(getString(R.string.todaysFollowUp), isFollowUp));
             filterList1.add(new FilterData(getString(R.string.paid), isPaid));
