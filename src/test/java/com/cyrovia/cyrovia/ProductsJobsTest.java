@@ -27,6 +27,7 @@ import com.cyrovia.cyrovia.NewUI.ChangeCustomerStatusActivity;
 import com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity;
 import com.cyrovia.cyrovia.NewUI.DeleteProductsActivity;
 import com.cyrovia.cyrovia.NewUI.PlanFilterActivity;
+import com.cyrovia.cyrovia.NewUI.UpdateBucketListActivity;
 import com.cyrovia.cyrovia.NewsPaper.ProductwiseCustomerDetails;
 import com.cyrovia.cyrovia.NewsPaper.UserHolidaysActivity;
 import com.cyrovia.cyrovia.Dialog.AddHardwareDetailDialog;
@@ -621,5 +622,36 @@ public class ProductsJobsTest {
         form.findViewById(R.id.bt_duplicate).performClick();
         assertTrue(poll(() -> "Duplicate".equals(String.valueOf(number.getError())), 5000));
         assertEquals(1, business.hardware.live().size());
+    }
+
+    @Test
+    public void editBouquetChannels() {
+        String mobile = Harness.newMobile();
+        business = Seed.account(server.store(), mobile, "secret1", "5", "Star Cable");
+        int star = Seed.product(server.store(), business, "Star Sports");
+        int sony = Seed.product(server.store(), business, "Sony Six");
+        int gold = Seed.product(server.store(), business, "Gold Pack");
+        synchronized (server.store()) {
+            business.products.find(gold).data.addProperty("is_bouquet", 1);
+            business.products.find(gold).data.addProperty("child_ids", String.valueOf(star));
+        }
+        Harness.logIn(mobile, "secret1");
+        CableDashboardActivity home = next(CableDashboardActivity.class);
+        click(home, R.id.menu_plan);
+        assertTrue(poll(() -> shows(home, "Gold Pack"), 5000));
+        Harness.clickRow(home, R.id.rv_all, R.id.list_item_ProdName_textview, "Gold Pack");
+        ProductDetailNewActivity detail = next(ProductDetailNewActivity.class);
+        assertTrue(Harness.texts(detail), poll(() -> shows(detail, "Star Sports"), 5000));
+        click(detail, R.id.tv_edit_channels);
+        UpdateBucketListActivity bouquet = next(UpdateBucketListActivity.class);
+        assertTrue(poll(() -> shows(bouquet, "Sony Six"), 5000));
+        for (android.widget.TextView chip : all(bouquet.findViewById(R.id.collection_item_picker), android.widget.TextView.class)) {
+            if (chip.getText().toString().startsWith("Sony Six")) chip.performClick();
+        }
+        click(bouquet, R.id.btn_CreatePackage);
+        String both = star + ", " + sony;
+        assertTrue(poll(() -> both.equals(business.products.find(gold).str("child_ids")), 5000));
+        assertEquals(both, local("product", "child_ids", "product_name = ?", "Gold Pack"));
+        assertTrue(Harness.texts(detail), poll(() -> shows(detail, "Star Sports, Sony Six"), 5000));
     }
 }
