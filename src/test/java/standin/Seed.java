@@ -67,6 +67,7 @@ public final class Seed {
         c.addProperty("balance_amount", 0);
         c.addProperty("active_yn", 1);
         c.addProperty("date", "2010-01-01");
+        c.addProperty("last_bill_date", java.time.LocalDate.now().withDayOfMonth(1).minusDays(1).toString());
         synchronized (store) {
             return business.customers.add(store.nextId(), business.bump(), c).id;
         }
@@ -82,11 +83,16 @@ public final class Seed {
         }
     }
 
-    /** A rate of the product from 2010 on: bill type 3 (daily) or 4 (fixed monthly). */
+    /** A fixed rate of the product from 2010 on: bill type 3 (daily) or 4 (fixed monthly). */
     public static void rate(Store store, Business business, int productId, double rate, int billType) {
+        rate(store, business, productId, 51, rate, billType);
+    }
+
+    /** A rate of the product: frequency 1-31 date, 32-38 weekday, 39-50 month, 51 fixed; bill type 1-4 to match. */
+    public static void rate(Store store, Business business, int productId, int frequency, double rate, int billType) {
         JsonObject r = new JsonObject();
         r.addProperty("product_id", productId);
-        r.addProperty("frequency_id", 51);
+        r.addProperty("frequency_id", frequency);
         r.addProperty("rate", rate);
         r.addProperty("rate_start_date", "2010-01-01");
         r.addProperty("rate_end_date", Subscriptions.OPEN_END);
@@ -265,6 +271,35 @@ public final class Seed {
             }
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** A set-top box (stb_ip) of the customer. */
+    public static void hardware(Store store, Business business, int customerId, String stbIp) {
+        JsonObject h = new JsonObject();
+        h.addProperty("customer_id", customerId);
+        h.addProperty("stb_ip", stbIp);
+        synchronized (store) {
+            business.hardware.add(store.nextId(), business.bump(), h);
+        }
+    }
+
+    /** A customer's open channel-change request for the products (each {id, name, channel_price}). */
+    public static int channelRequest(Store store, Business business, int customerId, int... productIds) {
+        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        JsonObject r = new JsonObject();
+        r.addProperty("customer_id", customerId);
+        r.addProperty("status", 0);
+        synchronized (store) {
+            for (int id : productIds) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", id);
+                item.addProperty("name", business.products.find(id).str("name"));
+                item.addProperty("channel_price", business.products.find(id).dbl("channel_price"));
+                items.add(item);
+            }
+            r.add("request_json", items);
+            return business.channelRequests.add(store.nextId(), business.bump(), r).id;
         }
     }
 }

@@ -236,6 +236,7 @@ public class ReportsJobsTest {
     public void bulkRenewOfExpired() {
         seedMore = () -> {
             business.customers.find(vikram).data.addProperty("last_bill_date", java.time.LocalDate.now().minusDays(40).toString());
+            business.customers.find(asha).data.addProperty("last_bill_date", java.time.LocalDate.now().toString());
             Seed.subscription(server.store(), business, vikram, times, 1, java.time.LocalDate.now().minusDays(60).toString());
         };
         CableDashboardActivity home = summary("5", CableDashboardActivity.class);

@@ -328,6 +328,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 
 
+
         // Seeds sync_log after the table exists, so a fresh install starts with one version-0 row
         // per synced table.
         addSetting(db);
