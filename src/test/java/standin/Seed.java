@@ -101,4 +101,15 @@ public final class Seed {
             }
         }
     }
+
+    /** A shop bill (type 4) or payment (type 5) of the customer on that day, as another device would have stored it. */
+    public static void shopEntry(Store store, Business business, int customerId, int type, double amount, String date) {
+        synchronized (store) {
+            Table.Row txn = Payments.move(store, business, business.customers.find(customerId), type, 0, "",
+                    type == 4 ? amount : -amount, date + " 10:00:00");
+            txn.data.addProperty("txn_id", txn.id);
+            txn.data.addProperty("date", date);
+            txn.data.addProperty("description", "");
+        }
+    }
 }
