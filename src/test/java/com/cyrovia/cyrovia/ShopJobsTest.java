@@ -9,11 +9,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.widget.TextView;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 
+import com.cyrovia.cyrovia.NewUI.ShopPaymentActivity;
+import com.cyrovia.cyrovia.ShopManager.AddShopCustomerActivity;
 import com.cyrovia.cyrovia.ShopManager.ShopCustomerDetailActivity;
 import com.cyrovia.cyrovia.ShopManager.ShopDahsboardActivity;
 import com.cyrovia.cyrovia.data.DbContract;
@@ -21,6 +32,7 @@ import com.cyrovia.cyrovia.data.DbContract;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.BackEnd;
 import standin.Business;
 import standin.Seed;
+import standin.Table;
+
+import java.io.File;
 
 /** The shopkeeper's credit book (M1-M7): customers, their entries, statements, bills and receipts. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +135,129 @@ public class ShopJobsTest {
         assertTrue(poll(() -> "Call on Friday".equals(shop.customers.find(asha).str("follow_up_comments")), 5000));
         click(detail, R.id.ll_paymentSC);
         assertTrue(poll(() -> Harness.dialogText().contains("Online payment is not available"), 5000));
+    }
+
+    /** The phone's contacts as the picker finds them: one contact, Meena Iyer, with a number and an address. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            String path = uri.getPath();
+            MatrixCursor c = new MatrixCursor(path.startsWith("/contacts") ? new String[]{"_id", "display_name"} : new String[]{"data1"});
+            c.addRow(path.startsWith("/contacts") ? new Object[]{7, "Meena Iyer"}
+                    : new Object[]{path.endsWith("phones") ? "+91 98123-45678" : "5 Park Street"});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void addCustomerFromContacts() {
+        ShopDahsboardActivity home = shop();
+        click(home, R.id.tv_add_shopCustomer);
+        AddShopCustomerActivity add = next(AddShopCustomerActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        click(add, R.id.add_cust_name_sp);
+        Intent chooser = Harness.outside(Intent.ACTION_CHOOSER);
+        assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(add).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        assertEquals("+919812345678", ((TextView) add.findViewById(R.id.et_Mobile_sp)).getText().toString());
+        click(add, R.id.btn_save_shop_customer);
+        ShopCustomerDetailActivity detail = next(ShopCustomerDetailActivity.class);
+        assertTrue(poll(() -> shows(detail, "Meena Iyer") && shows(detail, "5 Park Street"), 5000));
+        assertTrue(poll(() -> shop.customers.live().stream().anyMatch(r -> r.str("name").equals("Meena Iyer")
+                && r.str("mobile1").equals("9812345678") && r.str("delivery_address").equals("5 Park Street")), 10000));
+    }
+
+    @Test
+    public void addCustomerNeedsANewName() {
+        ShopDahsboardActivity home = shop();
+        click(home, R.id.tv_add_shopCustomer);
+        AddShopCustomerActivity add = next(AddShopCustomerActivity.class);
+        click(add, R.id.btn_save_shop_customer);
+        assertTrue(Harness.dialogText().contains(add.getString(R.string.empty_customer_name)));
+        Harness.type(add, R.id.et_cust_name, "asha rao");
+        click(add, R.id.btn_save_shop_customer);
+        assertTrue(Harness.dialogText().contains(add.getString(R.string.customer_already_exists)));
+        assertEquals(2, shop.customers.live().size());
+    }
+
+    /** Opens the entry screen from Asha Rao's page: the bill or the payment button. */
+    private static ShopPaymentActivity entry(ShopCustomerDetailActivity detail, int button, String amount) {
+        click(detail, button);
+        ShopPaymentActivity pay = next(ShopPaymentActivity.class);
+        Harness.type(pay, R.id.et_paid_amt, amount);
+        return pay;
+    }
+
+    private static int shopBalanceRows() {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(DbContract.shop_balance_Entry.CONTENT_URI,
+                null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void recordBillWithPhotoAndPaymentAndShare() throws Exception {
+        ShopCustomerDetailActivity detail = asha(shop());
+        ShopPaymentActivity bill = entry(detail, R.id.btn_addBillShopCustomer, "250");
+        Harness.type(bill, R.id.et_comment, "Rice and dal");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(bill, R.id.iv_add_img);
+        clickInDialog(R.id.fcd_tv_camera);
+        Intent camera = Harness.outside(MediaStore.ACTION_IMAGE_CAPTURE);
+        java.awt.image.BufferedImage photo = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(photo, "jpg", new File(bill.getCacheDir(), "image/image.jpg"));
+        shadowOf(bill).receiveResult(camera, Activity.RESULT_OK, null);
+        click(bill, R.id.tv_save);
+        assertTrue(poll(() -> shop.customers.find(asha).dbl("balance_amount") == 750, 10000));
+        assertTrue(poll(bill::isFinishing, 5000));
+        Table.Row txn = shop.transactions.live().stream().filter(r -> r.num("txn_type_id") == 4 && r.dbl("txn_amount") == 250).findFirst().get();
+        assertEquals("Rice and dal", txn.str("description"));
+        assertFalse(txn.str("image").isEmpty());
+
+        ShopPaymentActivity pay = entry(detail, R.id.btn_addPaymentShopCustomer, "300");
+        click(pay, R.id.tv_saveandshare);
+        clickInDialog(R.id.ll_msg);
+        Intent sms = Harness.outside(Intent.ACTION_VIEW);
+        assertEquals("sms:9800000001", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("Payment Added"));
+        assertTrue(poll(() -> shop.customers.find(asha).dbl("balance_amount") == 450 && shopBalanceRows() == 0, 10000));
+    }
+
+    @Test
+    public void entryNeedsAnAmount() {
+        ShopCustomerDetailActivity detail = asha(shop());
+        ShopPaymentActivity pay = entry(detail, R.id.btn_addPaymentShopCustomer, "");
+        click(pay, R.id.tv_save);
+        Harness.type(pay, R.id.et_paid_amt, "0");
+        click(pay, R.id.tv_save);
+        assertFalse(pay.isFinishing());
+        assertEquals(0, shopBalanceRows());
     }
 }

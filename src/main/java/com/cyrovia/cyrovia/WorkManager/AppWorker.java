@@ -14,6 +14,7 @@ import android.util.SparseIntArray;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -1245,7 +1246,7 @@ public class AppWorker extends Worker {
         // The broadcast is sent on every run that reaches this point, whether or not anything was
         // uploaded. A thrown exception skips it.
         Intent intent = new Intent("com.cyrovia.cyrovia.ShopManager.ACTION_FINISHED_SYNC");
-        mcontext.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mcontext).sendBroadcast(intent);
     }
 
     /**
