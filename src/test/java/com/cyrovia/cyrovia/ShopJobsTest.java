@@ -20,10 +20,15 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.TextView;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.view.View;
 
+import com.cyrovia.cyrovia.NewUI.PrintActivity;
 import com.cyrovia.cyrovia.NewUI.ShopPaymentActivity;
+import com.cyrovia.cyrovia.ShopManager.BillPreviewActivity;
+import com.cyrovia.cyrovia.ShopManager.PaymentPreviewActivity;
+import com.cyrovia.cyrovia.ShopManager.ShopCustomerPaymentActivity;
 import com.cyrovia.cyrovia.ShopManager.AddShopCustomerActivity;
 import com.cyrovia.cyrovia.ShopManager.ShopCustomerDetailActivity;
 import com.cyrovia.cyrovia.ShopManager.ShopDahsboardActivity;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackEnd;
@@ -259,5 +265,61 @@ public class ShopJobsTest {
         click(pay, R.id.tv_save);
         assertFalse(pay.isFinishing());
         assertEquals(0, shopBalanceRows());
+    }
+
+    @Test
+    @Config(shadows = ShadowPdfDocument.class)
+    public void statementPdf() throws Exception {
+        ShopCustomerDetailActivity detail = asha(shop());
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(detail.getPackageManager()).installPackage(whatsapp);
+        click(detail, R.id.ll_balanceSheetSC);
+        ShopCustomerPaymentActivity sheet = next(ShopCustomerPaymentActivity.class);
+        assertTrue(poll(() -> shows(sheet, "(+) ₹ 500"), 5000));
+        click(sheet, R.id.tv_share);
+        Intent share = Harness.outside(Intent.ACTION_SEND);
+        assertEquals("com.whatsapp", share.getPackage());
+        assertEquals("919800000001@s.whatsapp.net", share.getStringExtra("jid"));
+        Uri pdf = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.mydomain.fileprovider", pdf.getAuthority());
+        File file = new File(new File(sheet.getCacheDir(), "pdf"), pdf.getLastPathSegment());
+        com.lowagie.text.pdf.PdfReader reader = new com.lowagie.text.pdf.PdfReader(file.getPath());
+        String page = new com.lowagie.text.pdf.parser.PdfTextExtractor(reader).getTextFromPage(1);
+        assertTrue(page, page.contains("Asha Rao") && page.contains("Bill On 02-Mar-26") && page.contains("500(Outstanding)"));
+    }
+
+    @Test
+    public void billAndReceiptPreviewShareAndPrint() {
+        ShopDahsboardActivity home = shop();
+        Seed.shopEntry(server.store(), shop, asha, 5, 200, "2026-03-05");
+        ShopCustomerDetailActivity detail = asha(home);
+        assertTrue(poll(() -> shows(detail, "(-) ₹ 200"), 5000));
+        Harness.clickRow(detail, R.id.recycler_shopBalanceList, R.id.txt_bill, "(+) ₹ 500");
+        BillPreviewActivity bill = next(BillPreviewActivity.class);
+        assertTrue(poll(() -> shows(bill, "Asha Rao"), 5000));
+        assertEquals(View.VISIBLE, bill.findViewById(R.id.layout_premuim).getVisibility());
+        // MediaStore, where the image goes, is not in Robolectric: its resolver answers the insert with .../1.
+        java.io.ByteArrayOutputStream picture = new java.io.ByteArrayOutputStream();
+        shadowOf(bill.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), picture);
+        click(bill, R.id.btn_image_share);
+        Intent image = Harness.outside(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(image.getStringExtra(Intent.EXTRA_TEXT), image.getStringExtra(Intent.EXTRA_TEXT).contains("Asha Rao"));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1", image.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue(picture.size() > 0);
+        click(bill, R.id.btn_msg_print);
+        PrintActivity print = next(PrintActivity.class);
+        String receipt = ((TextView) print.findViewById(R.id.iv_preview)).getText().toString();
+        assertTrue(receipt, receipt.contains("Asha Rao") && receipt.contains("500") && receipt.contains(print.getString(R.string.bill_generate)));
+
+        Harness.clickRow(detail, R.id.recycler_shopBalanceList, R.id.txt_bill, "(-) ₹ 200");
+        PaymentPreviewActivity payment = next(PaymentPreviewActivity.class);
+        assertTrue(poll(() -> shows(payment, "Asha Rao"), 5000));
+        click(payment, R.id.iv_sms);
+        Intent text = Harness.outside(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT), text.getStringExtra(Intent.EXTRA_TEXT).contains("Asha Rao"));
+        click(payment, R.id.iv_print);
+        PrintActivity receiptPrint = next(PrintActivity.class);
+        assertEquals("300", receiptPrint.getIntent().getStringExtra("remain"));
     }
 }

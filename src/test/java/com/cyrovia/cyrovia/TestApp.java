@@ -11,9 +11,9 @@ import java.lang.reflect.Field;
 
 /**
  * The Application under Robolectric (robolectric.properties): does what the platform does before the app starts,
- * then MyApplication as it is. FirebaseInitProvider does not run under Robolectric, Picasso's singleton outlives
- * each test's Application, and Robolectric leaves ApplicationInfo.processName null, which WorkManager takes for a
- * secondary process. The platform also creates the app's content providers before the app starts (DbProvider
+ * then MyApplication as it is. FirebaseInitProvider does not run under Robolectric, Picasso's singleton and
+ * FileProvider's folders (cached per authority from the first test's data directory) outlive each test's
+ * Application, and Robolectric leaves ApplicationInfo.processName null, which WorkManager takes for a secondary process. The platform also creates the app's content providers before the app starts (DbProvider
  * keeps its DbHelper, a process-wide singleton, which is reset so that each test's Application gets its own).
  * WorkManager is set up as its startup provider would on a device, with executors that
  * run work as it is scheduled (the test idles the main looper, where WorkManager 2.7 starts workers).
@@ -30,6 +30,9 @@ public class TestApp extends MyApplication {
             Field f = Picasso.class.getDeclaredField("singleton");
             f.setAccessible(true);
             f.set(null, null);
+            Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
