@@ -31,6 +31,7 @@ import com.cyrovia.cyrovia.ShopManager.PaymentPreviewActivity;
 import com.cyrovia.cyrovia.ShopManager.ShopCustomerPaymentActivity;
 import com.cyrovia.cyrovia.ShopManager.AddShopCustomerActivity;
 import com.cyrovia.cyrovia.ShopManager.ShopCustomerDetailActivity;
+import com.cyrovia.cyrovia.ShopManager.ShopCustomerDetailEdit;
 import com.cyrovia.cyrovia.ShopManager.ShopDahsboardActivity;
 import com.cyrovia.cyrovia.data.DbContract;
 
@@ -99,6 +100,13 @@ public class ShopJobsTest {
         if (v == null) throw new AssertionError("no view " + id + " in the dialog");
         v.performClick();
         Harness.idle(100);
+    }
+
+    private static int localIdOf(String name) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(DbContract.customer_Entry.CONTENT_URI,
+                new String[]{"_id"}, "full_name = ?", new String[]{name}, null)) {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        }
     }
 
     private static String localName(int localId) {
@@ -321,5 +329,66 @@ public class ShopJobsTest {
         click(payment, R.id.iv_print);
         PrintActivity receiptPrint = next(PrintActivity.class);
         assertEquals("300", receiptPrint.getIntent().getStringExtra("remain"));
+    }
+
+    private static void longClickRow(android.app.Activity a, String text) {
+        androidx.recyclerview.widget.RecyclerView list = a.findViewById(R.id.recycler_shopBalanceList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.txt_bill)).getText())) {
+                list.getChildAt(i).performLongClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row showing " + text);
+    }
+
+    @Test
+    public void editAndDeleteCustomerAndEntries() {
+        ShopDahsboardActivity home = shop();
+        Seed.shopEntry(server.store(), shop, asha, 5, 200, "2026-03-05");
+        ShopCustomerDetailActivity detail = asha(home);
+        shadowOf(detail).clickMenuItem(R.id.action_editUser);
+        ShopCustomerDetailEdit edit = next(ShopCustomerDetailEdit.class);
+        assertTrue(poll(() -> "Asha Rao".equals(((TextView) edit.findViewById(R.id.et_cust_name)).getText().toString()), 5000));
+        Harness.type(edit, R.id.et_cust_name, "Asha Kulkarni");
+        Harness.type(edit, R.id.et_delivery_address, "7 Hill Road");
+        click(edit, R.id.btn_save);
+        assertTrue(poll(() -> Harness.dialogText().contains(edit.getString(R.string.details_update_success)), 5000));
+        assertEquals("Asha Kulkarni", shop.customers.find(asha).str("name"));
+        assertEquals("7 Hill Road", shop.customers.find(asha).str("delivery_address"));
+        Harness.confirm();
+        assertTrue(edit.isFinishing());
+        assertTrue(poll(() -> shows(home, "Asha Kulkarni"), 5000));
+
+        assertTrue(poll(() -> shows(detail, "(-) ₹ 200"), 5000));
+        longClickRow(detail, "(-) ₹ 200");
+        click(detail, R.id.iv_delete);
+        Harness.confirm();
+        assertTrue(poll(() -> shop.customers.find(asha).dbl("balance_amount") == 500, 5000));
+        assertTrue(poll(() -> !shows(detail, "(-) ₹ 200"), 5000));
+
+        int local = localIdOf("Asha Kulkarni");
+        shadowOf(detail).clickMenuItem(R.id.action_deleteUser);
+        Harness.confirm();
+        assertTrue(poll(() -> shop.customers.find(asha) == null, 5000));
+        assertTrue(poll(() -> localName(local) == null, 5000));
+    }
+
+    @Test
+    public void editAndDeleteNeedAChangeAndASelection() {
+        ShopCustomerDetailActivity detail = asha(shop());
+        click(detail, R.id.iv_delete);
+        assertTrue(Harness.dialogText().contains(detail.getString(R.string.pleaseSelectAtleastOne)));
+        click(detail, R.id.tv_editdetails);
+        ShopCustomerDetailEdit edit = next(ShopCustomerDetailEdit.class);
+        assertTrue(poll(() -> "Asha Rao".equals(((TextView) edit.findViewById(R.id.et_cust_name)).getText().toString()), 5000));
+        click(edit, R.id.btn_save);
+        assertTrue(Harness.dialogText().contains(edit.getString(R.string.nothing_to_update)));
+        Harness.type(edit, R.id.et_cust_name, "");
+        click(edit, R.id.btn_save);
+        assertTrue(Harness.dialogText().contains(edit.getString(R.string.empty_name)));
+        assertEquals("Asha Rao", shop.customers.find(asha).str("name"));
     }
 }

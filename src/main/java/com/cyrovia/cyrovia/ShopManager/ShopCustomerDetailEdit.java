@@ -224,6 +224,9 @@ public class ShopCustomerDetailEdit extends AppCompatActivity implements LoaderM
             // The single address field fills both delivery and billing address.
             new_customer_detail.setBilling_address(delivery_address);
             new_customer_detail.setSequence_no(seq_no);
+            // This screen shows no second mobile or email: they go as loaded.
+            new_customer_detail.setMobile2(prev_customer_detail.getMobile2());
+            new_customer_detail.setEmail(prev_customer_detail.getEmail());
 
 
             // The comparison must happen before the id is replaced. Both objects still carry the
