@@ -86,6 +86,7 @@ public class BackgroundJobsTest {
         Harness.type(add, R.id.et_cust_name, "Meena Iyer");
         click(add, R.id.btn_save_shop_customer);
         next(ShopCustomerDetailActivity.class);
+        assertTrue(poll(() -> shows(home, "Meena Iyer"), 5000));
         Harness.clickRow(home, R.id.recycler_shopCustomerList, R.id.tv_shopCustomerName, "Asha Rao");
         ShopCustomerDetailActivity asha = next(ShopCustomerDetailActivity.class);
         click(asha, R.id.btn_addBillShopCustomer);

@@ -11,8 +11,9 @@ import java.lang.reflect.Field;
 
 /**
  * The Application under Robolectric (robolectric.properties): does what the platform does before the app starts,
- * then MyApplication as it is. FirebaseInitProvider does not run under Robolectric, Picasso's singleton and
- * FileProvider's folders (cached per authority from the first test's data directory) outlive each test's
+ * then MyApplication as it is. FirebaseInitProvider does not run under Robolectric, Picasso's singleton,
+ * FileProvider's folders (cached per authority from the first test's data directory), the local broadcast manager
+ * and the LiveBus events (with the receivers and observers of earlier tests' screens) outlive each test's
  * Application, and Robolectric leaves ApplicationInfo.processName null, which WorkManager takes for a secondary process. The platform also creates the app's content providers before the app starts (DbProvider
  * keeps its DbHelper, a process-wide singleton, which is reset so that each test's Application gets its own).
  * WorkManager is set up as its startup provider would on a device, with executors that
@@ -33,6 +34,12 @@ public class TestApp extends MyApplication {
             Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             paths.setAccessible(true);
             ((java.util.Map<?, ?>) paths.get(null)).clear();
+            Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+            Field events = com.cyrovia.cyrovia.livebuspackage.LiveBus.class.getDeclaredField("events");
+            events.setAccessible(true);
+            ((java.util.Map<?, ?>) events.get(com.cyrovia.cyrovia.livebuspackage.LiveBus.Companion.getInstance())).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
