@@ -33,6 +33,17 @@ public final class Seed {
         }
     }
 
+    /** A shop bill (type 4) or payment (type 5) of the customer on that day, as another device would have stored it. */
+    public static void shopEntry(Store store, Business business, int customerId, int type, double amount, String date) {
+        synchronized (store) {
+            Table.Row txn = Payments.move(store, business, business.customers.find(customerId), type, 0, "",
+                    type == 4 ? amount : -amount, date + " 10:00:00");
+            txn.data.addProperty("txn_id", txn.id);
+            txn.data.addProperty("date", date);
+            txn.data.addProperty("description", "");
+        }
+    }
+
     /** A collection agent of the owner, working the given areas with the given permission codes. */
     public static Business agent(Store store, Business owner, String mobile, String password, String areas, int... permissions) {
         synchronized (store) {
@@ -99,17 +110,6 @@ public final class Seed {
             for (Store.Session session : store.sessions.values()) {
                 if (account.dids.contains(session.did)) session.revoked = true;
             }
-        }
-    }
-
-    /** A shop bill (type 4) or payment (type 5) of the customer on that day, as another device would have stored it. */
-    public static void shopEntry(Store store, Business business, int customerId, int type, double amount, String date) {
-        synchronized (store) {
-            Table.Row txn = Payments.move(store, business, business.customers.find(customerId), type, 0, "",
-                    type == 4 ? amount : -amount, date + " 10:00:00");
-            txn.data.addProperty("txn_id", txn.id);
-            txn.data.addProperty("date", date);
-            txn.data.addProperty("description", "");
         }
     }
 }
