@@ -177,8 +177,13 @@ final class Harness {
 
     /** The visible texts of the screen, for assertion messages. */
     static String texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    /** The visible texts of a view and its children. */
+    static String texts(View v) {
         StringBuilder out = new StringBuilder();
-        collect(a.getWindow().getDecorView(), out);
+        collect(v, out);
         return out.toString();
     }
 

@@ -1,0 +1,166 @@
+package com.cyrovia.cyrovia;
+
+import static com.cyrovia.cyrovia.Harness.next;
+import static com.cyrovia.cyrovia.Harness.poll;
+import static com.cyrovia.cyrovia.Harness.shows;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.cyrovia.cyrovia.CableOperator.CableCustomerListFragment;
+import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
+import com.cyrovia.cyrovia.CollectionAgent.CACustomerListFragment;
+import com.cyrovia.cyrovia.CollectionAgent.CADahsboardActivity;
+import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
+import com.cyrovia.cyrovia.WaterSupplier.WaterCustomerListFragment;
+import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.BackEnd;
+import standin.Business;
+import standin.Seed;
+
+/** The customer jobs D1-D15 of the newspaper, cable, water and agent roles. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomersJobsTest {
+    private BackEnd server;
+    private Business business;
+
+    @Before
+    public void setUp() {
+        server = Harness.server();
+    }
+
+    /** Logs in as a new account of the role holding three customers; returns its dashboard showing them. */
+    private <T extends Activity> T home(String role, Class<T> type, int... permissions) {
+        String mobile = Harness.newMobile();
+        business = Seed.account(server.store(), mobile, "secret1", role.equals("9") ? "5" : role, "Star Services");
+        customer("Asha Rao", "MG Road", 250);
+        customer("Bina Das", "Lake View", 0);
+        customer("Chetan Kumar", "MG Road", -100);
+        if (role.equals("9")) {
+            mobile = Harness.newMobile();
+            Seed.agent(server.store(), business, mobile, "secret1", "", permissions);
+        }
+        Harness.logIn(mobile, "secret1");
+        T home = next(type);
+        assertTrue(poll(() -> listed(home).contains("Chetan Kumar"), 10000));
+        return home;
+    }
+
+    private int customer(String name, String area, int balance) {
+        int id = Seed.customer(server.store(), business, name, area);
+        business.customers.find(id).data.addProperty("balance_amount", balance);
+        return id;
+    }
+
+    /** The rows of the customer list as the adapter draws them, one line each. */
+    private static String listed(Activity a) {
+        android.widget.ListView list = a.findViewById(R.id.lv_user);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            row.measure(0, 0);
+            out.append(Harness.texts(row)).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static Fragment fragment(FragmentActivity a, Class<? extends Fragment> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f;
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The options menu of the screen's toolbar. */
+    private static android.view.Menu menu(android.view.View v) {
+        if (v instanceof Toolbar && ((Toolbar) v).getMenu().size() > 0) return ((Toolbar) v).getMenu();
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.view.Menu m = menu(((android.view.ViewGroup) v).getChildAt(i));
+            if (m != null) return m;
+        }
+        return null;
+    }
+
+    private static void pick(Activity a, int item) {
+        menu(a.getWindow().getDecorView()).performIdentifierAction(item, 0);
+        Harness.idle(300);
+    }
+
+    private static void search(Activity a, String text) {
+        SearchView view = (SearchView) menu(a.getWindow().getDecorView()).findItem(R.id.action_search).getActionView();
+        view.setQuery(text, true);
+        Harness.idle(500);
+    }
+
+    /** Sorts by the dialog's row, filters unpaid customers in the filter sheet, then resets the filter. */
+    private static void sortAndFilter(FragmentActivity a, Fragment list, int sortItem, int sortRow) {
+        pick(a, sortItem);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, sortRow, sortRow);
+        Harness.idle(500);
+        String sorted = listed(a);
+        assertTrue(sorted, sorted.indexOf("Asha Rao") < sorted.indexOf("Bina Das") && sorted.indexOf("Bina Das") < sorted.indexOf("Chetan Kumar"));
+        pick(a, R.id.action_filter);
+        android.app.Dialog sheet = ((androidx.fragment.app.DialogFragment) list.getChildFragmentManager().findFragmentByTag("filter")).getDialog();
+        ((android.widget.CompoundButton) sheet.findViewById(R.id.cb_Unpaid)).setChecked(true);
+        sheet.findViewById(R.id.applyFilter).performClick();
+        Harness.idle(500);
+        assertTrue(listed(a).contains("Asha Rao"));
+        assertFalse(listed(a).contains("Bina Das"));
+        assertFalse(listed(a).contains("Chetan Kumar"));
+    }
+
+    /** Pull to refresh: a customer another device added comes in with the sync. */
+    private void refresh(Activity a, Fragment list) {
+        customer("Dev Patel", "Lake View", 50);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+        assertTrue(poll(() -> listed(a).contains("Dev Patel"), 10000));
+    }
+
+    /** D1 in the role's list: area sections, search, sort by balance, the unpaid filter, pull to refresh. */
+    private void browse(FragmentActivity home, Class<? extends Fragment> type, int sortItem) {
+        String rows = listed(home);
+        assertTrue(rows, rows.startsWith("Lake View | \n") && rows.contains("MG Road | \n"));
+        search(home, "Bina");
+        assertTrue(listed(home).contains("Bina Das"));
+        assertFalse(listed(home).contains("Asha Rao"));
+        search(home, "");
+        Fragment list = fragment(home, type);
+        sortAndFilter(home, list, sortItem, 2);
+        refresh(home, list);
+    }
+
+    @Test
+    public void browseCustomers() {
+        browse(home("3", HomePageActivity.class), com.cyrovia.cyrovia.NewsPaper.CustomerListFragment.class, R.id.action_sortSF);
+    }
+
+    @Test
+    public void browseCableCustomers() {
+        browse(home("5", CableDashboardActivity.class), CableCustomerListFragment.class, R.id.action_sortSF);
+    }
+
+    @Test
+    public void browseWaterCustomers() {
+        browse(home("6", WaterDashboardActivity.class), WaterCustomerListFragment.class, R.id.action_sortSF);
+    }
+
+    @Test
+    public void browseAgentCustomers() {
+        browse(home("9", CADahsboardActivity.class), CACustomerListFragment.class, R.id.action_sort);
+    }
+}
