@@ -3,11 +3,15 @@ package com.cyrovia.cyrovia;
 import static com.cyrovia.cyrovia.Harness.next;
 import static com.cyrovia.cyrovia.Harness.poll;
 import static com.cyrovia.cyrovia.Harness.shows;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -19,7 +23,12 @@ import com.cyrovia.cyrovia.CableOperator.CableCustomerListFragment;
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.CollectionAgent.CACustomerListFragment;
 import com.cyrovia.cyrovia.CollectionAgent.CADahsboardActivity;
+import com.cyrovia.cyrovia.NewUI.AddCustomerNewActivity;
+import com.cyrovia.cyrovia.NewUI.AddSubscriptionExpandViewActivity;
+import com.cyrovia.cyrovia.NewUI.AddSubscriptionsActivity;
+import com.cyrovia.cyrovia.NewUI.DailyPlanChangeActivity;
 import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
+import com.cyrovia.cyrovia.data.DbContract;
 import com.cyrovia.cyrovia.WaterSupplier.WaterCustomerListFragment;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
 
@@ -27,11 +36,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackEnd;
 import standin.Business;
 import standin.Seed;
+import standin.Table;
 
 /** The customer jobs D1-D15 of the newspaper, cable, water and agent roles. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,5 +173,91 @@ public class CustomersJobsTest {
     @Test
     public void browseAgentCustomers() {
         browse(home("9", CADahsboardActivity.class), CACustomerListFragment.class, R.id.action_sort);
+    }
+
+    /** Fills the add form of a customer with a due opening balance and saves it; returns the local row. */
+    private ContentValues add(FragmentActivity home, String name) {
+        Harness.click(home, R.id.tv_add_customerNewsPaper);
+        AddCustomerNewActivity form = next(AddCustomerNewActivity.class);
+        Harness.type(form, R.id.et_cust_name, name);
+        Harness.type(form, R.id.et_Mobile1, "9811122233");
+        Harness.type(form, R.id.pcd_actv_locality, "Park Street");
+        Harness.click(form, R.id.card_outstanding);
+        Harness.type(form, R.id.et_opening_amount, "300");
+        Harness.click(form, R.id.btn_save);
+        return local(name);
+    }
+
+    /** The local customer row of that name. */
+    private static ContentValues local(String name) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(DbContract.customer_Entry.CONTENT_URI,
+                null, "full_name = ?", new String[]{name}, null)) {
+            assertTrue(name + " is not in the local database", c.moveToFirst());
+            ContentValues row = new ContentValues();
+            android.database.DatabaseUtils.cursorRowToContentValues(c, row);
+            return row;
+        }
+    }
+
+    /** The server's customer of that name, once the sync has sent it. */
+    private Table.Row served(String name) {
+        Table.Row[] found = new Table.Row[1];
+        poll(() -> {
+            for (Table.Row row : business.customers.live()) {
+                if (name.equals(row.str("name"))) found[0] = row;
+            }
+            return found[0] != null;
+        }, 10000);
+        assertNotNull(name + " did not reach the server", found[0]);
+        return found[0];
+    }
+
+    @Test
+    public void addCustomer() {
+        HomePageActivity home = home("3", HomePageActivity.class);
+        ContentValues row = add(home, "Esha Nair");
+        next(AddSubscriptionsActivity.class);
+        assertEquals("9811122233", row.getAsString("mobile1"));
+        assertEquals(300, row.getAsDouble("balance_amount"), 0);
+        Table.Row sent = served("Esha Nair");
+        assertEquals("Park Street", sent.str("locality"));
+        assertEquals(sent.id, (int) local("Esha Nair").getAsInteger("server_cid"));
+    }
+
+    @Test
+    public void addCableCustomerWithSetTopBox() {
+        CableDashboardActivity home = home("5", CableDashboardActivity.class);
+        Harness.click(home, R.id.tv_add_customerNewsPaper);
+        AddCustomerNewActivity form = next(AddCustomerNewActivity.class);
+        Harness.type(form, R.id.et_cust_name, "Farid Khan");
+        Harness.type(form, R.id.et_setupboxName, "Tata Box");
+        Harness.type(form, R.id.et_setupboxNumber, "STB-7001");
+        Harness.type(form, R.id.et_cardNumber, "CARD-88");
+        Harness.click(form, R.id.iv_addSetupBoxNumber);
+        Harness.click(form, R.id.btn_save);
+        next(AddSubscriptionExpandViewActivity.class);
+        try (Cursor c = form.getContentResolver().query(DbContract.hardwareDetail_Entry.CONTENT_URI, null, "c_id = ?",
+                new String[]{local("Farid Khan").getAsString("_id")}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("STB-7001", c.getString(c.getColumnIndexOrThrow("stb_no")));
+        }
+        int id = served("Farid Khan").id;
+        assertTrue(poll(() -> business.hardware.live().stream().anyMatch(h -> h.num("customer_id") == id && h.str("stb_ip").equals("STB-7001")), 5000));
+    }
+
+    @Test
+    public void addWaterCustomer() {
+        WaterDashboardActivity home = home("6", WaterDashboardActivity.class);
+        add(home, "Gita Sen");
+        next(DailyPlanChangeActivity.class);
+        assertEquals("Park Street", served("Gita Sen").str("locality"));
+    }
+
+    @Test
+    public void addCustomerAsAgent() {
+        CADahsboardActivity home = home("9", CADahsboardActivity.class, 70);
+        add(home, "Hari Om");
+        next(AddSubscriptionExpandViewActivity.class);
+        served("Hari Om");
     }
 }
