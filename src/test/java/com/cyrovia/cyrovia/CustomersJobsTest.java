@@ -24,10 +24,14 @@ import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.CollectionAgent.CACustomerListFragment;
 import com.cyrovia.cyrovia.CollectionAgent.CADahsboardActivity;
 import com.cyrovia.cyrovia.NewUI.AddCustomerNewActivity;
+import com.cyrovia.cyrovia.NewUI.CustomerDetailFragment;
+import com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity;
+import com.cyrovia.cyrovia.NewUI.CustomerMainFragment;
 import com.cyrovia.cyrovia.NewUI.AddSubscriptionExpandViewActivity;
 import com.cyrovia.cyrovia.NewUI.AddSubscriptionsActivity;
 import com.cyrovia.cyrovia.NewUI.DailyPlanChangeActivity;
 import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
+import com.cyrovia.cyrovia.NewsPaper.MapActivity;
 import com.cyrovia.cyrovia.data.DbContract;
 import com.cyrovia.cyrovia.WaterSupplier.WaterCustomerListFragment;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
@@ -74,7 +78,10 @@ public class CustomersJobsTest {
 
     private int customer(String name, String area, int balance) {
         int id = Seed.customer(server.store(), business, name, area);
-        business.customers.find(id).data.addProperty("balance_amount", balance);
+        com.google.gson.JsonObject data = business.customers.find(id).data;
+        data.addProperty("balance_amount", balance);
+        // Billed up to the end of last month, as the app sends a customer it adds.
+        data.addProperty("last_bill_date", java.time.LocalDate.now().withDayOfMonth(1).minusDays(1).toString());
         return id;
     }
 
@@ -88,6 +95,20 @@ public class CustomersJobsTest {
             out.append(Harness.texts(row)).append('\n');
         }
         return out.toString();
+    }
+
+    /** Taps the customer's row in the list; returns the detail screen it opens. */
+    private static CustomerDetailNewActivity open(Activity a, String name) {
+        android.widget.ListView list = a.findViewById(R.id.lv_user);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (Harness.texts(list.getAdapter().getView(i, null, list)).contains(name + " | ")) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                CustomerDetailNewActivity detail = next(CustomerDetailNewActivity.class);
+                Harness.idle(500);
+                return detail;
+            }
+        }
+        throw new AssertionError("no row of " + name);
     }
 
     private static Fragment fragment(FragmentActivity a, Class<? extends Fragment> type) {
@@ -259,5 +280,70 @@ public class CustomersJobsTest {
         add(home, "Hari Om");
         next(AddSubscriptionExpandViewActivity.class);
         served("Hari Om");
+    }
+
+    @Test
+    public void openCustomer() {
+        HomePageActivity home = home("3", HomePageActivity.class);
+        CustomerDetailNewActivity detail = open(home, "Asha Rao");
+        String main = Harness.texts(fragment(detail, CustomerMainFragment.class).getView());
+        assertTrue(main, main.contains("Asha Rao | ") && main.contains("₹ 250") && main.contains("9800000001") && main.contains("MG Road"));
+        String details = Harness.texts(fragment(detail, CustomerDetailFragment.class).getView());
+        assertTrue(details, details.contains("Postpaid") && details.contains("Status Active"));
+    }
+
+    /** Opens the customer's edit form from the detail menu, waiting for it to be filled. */
+    private static AddCustomerNewActivity edit(CustomerDetailNewActivity detail, int item, String name) {
+        pick(detail, item);
+        AddCustomerNewActivity form = next(AddCustomerNewActivity.class);
+        assertTrue(poll(() -> ((android.widget.TextView) form.findViewById(R.id.et_cust_name)).getText().toString().equals(name), 5000));
+        return form;
+    }
+
+    @Test
+    public void editCustomer() {
+        HomePageActivity home = home("3", HomePageActivity.class);
+        AddCustomerNewActivity form = edit(open(home, "Asha Rao"), R.id.action_editDetail, "Asha Rao");
+        Harness.type(form, R.id.et_cust_name, "Asha R Rao");
+        Harness.type(form, R.id.et_Mobile1, "9822233344");
+        Harness.click(form, R.id.btn_save);
+        assertTrue(poll(() -> local("Asha R Rao").getAsString("mobile1").equals("9822233344"), 5000));
+        assertEquals("9822233344", served("Asha R Rao").str("mobile1"));
+    }
+
+    @Test
+    public void editCustomerAsAgent() {
+        CADahsboardActivity home = home("9", CADahsboardActivity.class, 72);
+        AddCustomerNewActivity form = edit(open(home, "Bina Das"), R.id.action_editDetail, "Bina Das");
+        Harness.type(form, R.id.et_Mobile1, "9833344455");
+        Harness.click(form, R.id.btn_save);
+        assertTrue(poll(() -> "9833344455".equals(local("Bina Das").getAsString("mobile1")), 5000));
+        assertEquals("9833344455", served("Bina Das").str("mobile1"));
+    }
+
+    @Test
+    public void setLocationAndOpenDirections() {
+        CableDashboardActivity home = home("5", CableDashboardActivity.class);
+        CustomerDetailNewActivity detail = open(home, "Asha Rao");
+        AddCustomerNewActivity form = edit(detail, R.id.action_editLocation, "Asha Rao");
+        shadowOf(form.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Harness.click(form, R.id.ll_location);
+        MapActivity map = next(MapActivity.class);
+        // The user pans Google's map to a point; the map reports its centre and the address found for it.
+        org.robolectric.util.ReflectionHelpers.setField(map, "latitudeCurrent", 12.9716);
+        org.robolectric.util.ReflectionHelpers.setField(map, "longitudeCurrent", 77.5946);
+        Harness.type(map, R.id.tv_address, "12 MG Road, Bengaluru");
+        Harness.click(map, R.id.bt_save);
+        Harness.resume(form);
+        assertEquals("12 MG Road, Bengaluru", ((android.widget.TextView) form.findViewById(R.id.et_location1)).getText().toString());
+        Harness.click(form, R.id.btn_save);
+        assertTrue(poll(() -> local("Asha Rao").getAsDouble("latitude") == 12.9716, 10000));
+        assertEquals(77.5946, served("Asha Rao").dbl("longitude"), 0);
+        CustomerDetailNewActivity again = open(home, "Asha Rao");
+        Harness.click(again, R.id.getLocation);
+        android.content.Intent directions = shadowOf(form.getApplication()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, directions.getAction());
+        assertEquals("www.google.com", directions.getData().getHost());
+        assertEquals("12.9716,77.5946", directions.getData().getQueryParameter("destination"));
     }
 }

@@ -87,7 +87,16 @@ final class Harness {
 
     private static <T extends Activity> T show(ActivityController<T> controller) {
         shown = controller;
+        controllers.put(controller.get(), controller);
         return controller.setup().get();
+    }
+
+    private static final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.WeakHashMap<>();
+
+    /** Shows a screen again after the one the app started above it finished: stopped, then restarted and resumed. */
+    static void resume(Activity a) {
+        controllers.get(a).pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen last shown, after it recreated itself (a language change does). */
