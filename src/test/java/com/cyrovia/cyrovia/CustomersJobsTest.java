@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.cyrovia.cyrovia.CableOperator.CableCustomerListFragment;
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
+import com.cyrovia.cyrovia.CableOperator.RecycleBinActivity;
 import com.cyrovia.cyrovia.CollectionAgent.CACustomerListFragment;
 import com.cyrovia.cyrovia.CollectionAgent.CADahsboardActivity;
 import com.cyrovia.cyrovia.NewUI.AddCustomerNewActivity;
@@ -345,5 +346,82 @@ public class CustomersJobsTest {
         assertEquals(android.content.Intent.ACTION_VIEW, directions.getAction());
         assertEquals("www.google.com", directions.getData().getHost());
         assertEquals("12.9716,77.5946", directions.getData().getQueryParameter("destination"));
+    }
+
+    /** Deletes the open customer from the detail menu and confirms; the list no longer shows it. */
+    private void delete(FragmentActivity home, String name) {
+        int id = served(name).id;
+        CustomerDetailNewActivity detail = open(home, name);
+        pick(detail, R.id.action_delete);
+        Harness.confirm();
+        assertTrue(poll(() -> business.customers.find(id) == null, 5000));
+        Harness.confirm();
+        assertTrue(detail.isFinishing());
+        try (Cursor c = detail.getContentResolver().query(DbContract.customer_Entry.CONTENT_URI, null, "full_name = ?", new String[]{name}, null)) {
+            assertEquals(0, c.getCount());
+        }
+        assertTrue(poll(() -> !listed(home).contains(name), 5000));
+    }
+
+    @Test
+    public void deleteCustomer() {
+        delete(home("5", CableDashboardActivity.class), "Asha Rao");
+    }
+
+    @Test
+    public void deleteCustomerAsAgent() {
+        delete(home("9", CADahsboardActivity.class, 71), "Asha Rao");
+    }
+
+    /** Picks the drawer entry showing the label. */
+    private static void drawer(Activity home, int label) {
+        androidx.drawerlayout.widget.DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
+        Harness.idle(100);
+        android.widget.ListView items = home.findViewById(R.id.lv_drawer);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (home.getString(label).equals(((com.cyrovia.cyrovia.Adapter.DrawerListAdapter) items.getAdapter()).getMenu(i))) {
+                items.performItemClick(items.getChildAt(i), i, i);
+            }
+        }
+        Harness.frames(home, 1000);
+    }
+
+    /** Taps Restore on the recycle bin's row of the customer. */
+    private static void restore(RecycleBinActivity bin, String name) {
+        assertTrue(poll(() -> Harness.shows(bin, name), 5000));
+        androidx.recyclerview.widget.RecyclerView list = bin.findViewById(R.id.rv_recycleView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Harness.texts(list.getChildAt(i)).contains(name)) list.getChildAt(i).findViewById(R.id.card_restore).performClick();
+        }
+        Harness.idle(300);
+    }
+
+    @Test
+    public void restoreFromRecycleBin() {
+        String mobile = Harness.newMobile();
+        business = Seed.account(server.store(), mobile, "secret1", "3", "Star Services");
+        customer("Asha Rao", "MG Road", 250);
+        Table.Row gone = business.customers.find(customer("Bina Das", "Lake View", 0));
+        gone.deleted = true;
+        gone.data.addProperty("deleted_at", java.time.LocalDateTime.now().toString().replace('T', ' ').substring(0, 19));
+        Harness.logIn(mobile, "secret1");
+        HomePageActivity home = next(HomePageActivity.class);
+        assertTrue(poll(() -> listed(home).contains("Asha Rao"), 10000));
+        drawer(home, R.string.recyclebin);
+        RecycleBinActivity bin = next(RecycleBinActivity.class);
+        restore(bin, "Bina Das");
+        assertTrue(Harness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(bin.getString(R.string.premium_feature)));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(gone.deleted);
+        // The account buys a plan (test only); the next sync brings its end date.
+        business.profile.addProperty("plan_end_date", "2099-12-31");
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) fragment(home, com.cyrovia.cyrovia.NewsPaper.CustomerListFragment.class)).onRefresh();
+        assertTrue(poll(() -> !com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager.getSharedString(bin, "plan_end_date").isEmpty(), 10000));
+        restore(bin, "Bina Das");
+        assertTrue(poll(() -> !gone.deleted, 5000));
+        Harness.confirm();
+        assertTrue(poll(() -> listed(home).contains("Bina Das"), 10000));
+        assertEquals(gone.id, (int) local("Bina Das").getAsInteger("server_cid"));
     }
 }
