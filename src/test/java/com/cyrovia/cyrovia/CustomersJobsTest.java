@@ -355,7 +355,7 @@ public class CustomersJobsTest {
         pick(detail, R.id.action_delete);
         Harness.confirm();
         assertTrue(poll(() -> business.customers.find(id) == null, 5000));
-        Harness.confirm();
+        answer();
         assertTrue(detail.isFinishing());
         try (Cursor c = detail.getContentResolver().query(DbContract.customer_Entry.CONTENT_URI, null, "full_name = ?", new String[]{name}, null)) {
             assertEquals(0, c.getCount());
@@ -420,8 +420,43 @@ public class CustomersJobsTest {
         assertTrue(poll(() -> !com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager.getSharedString(bin, "plan_end_date").isEmpty(), 10000));
         restore(bin, "Bina Das");
         assertTrue(poll(() -> !gone.deleted, 5000));
-        Harness.confirm();
+        assertTrue(answer().contains("Customer restored"));
         assertTrue(poll(() -> listed(home).contains("Bina Das"), 10000));
         assertEquals(gone.id, (int) local("Bina Das").getAsInteger("server_cid"));
+    }
+
+    /** Waits for the app's answer in an alert dialog; returns its text after pressing OK. */
+    private static String answer() {
+        assertTrue(poll(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        String text = Harness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        Harness.confirm();
+        return text;
+    }
+
+    /** Picks the date in the date picker showing last and presses OK. */
+    private static void pickDate(java.time.LocalDate day) {
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Harness.idle(100);
+    }
+
+    @Test
+    public void followUp() {
+        CableDashboardActivity home = home("5", CableDashboardActivity.class);
+        int id = served("Asha Rao").id;
+        CustomerDetailNewActivity detail = open(home, "Asha Rao");
+        Harness.click(detail, R.id.followUp);
+        android.app.Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.tv_date).performClick();
+        java.time.LocalDate day = java.time.LocalDate.now().plusDays(3);
+        pickDate(day);
+        ((android.widget.TextView) popup.findViewById(R.id.et_followup)).setText("Call about the unpaid bill");
+        popup.findViewById(R.id.tv_save_now).performClick();
+        assertTrue(poll(() -> business.customers.find(id).str("follow_up_comments").equals("Call about the unpaid bill"), 5000));
+        assertTrue(business.customers.find(id).str("follow_up_date").startsWith(day.toString()));
+        assertTrue(answer().contains("Saved"));
+        assertTrue(poll(() -> "Call about the unpaid bill".equals(local("Asha Rao").getAsString("follow_up_comments")), 10000));
+        assertTrue(local("Asha Rao").getAsString("follow_up_date").startsWith(day.toString()));
     }
 }
