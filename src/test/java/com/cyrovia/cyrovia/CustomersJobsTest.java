@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.cyrovia.cyrovia.CableOperator.CableCustomerListFragment;
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
+import com.cyrovia.cyrovia.CableOperator.ImagePoupActivity;
 import com.cyrovia.cyrovia.CableOperator.RecycleBinActivity;
 import com.cyrovia.cyrovia.CollectionAgent.CACustomerListFragment;
 import com.cyrovia.cyrovia.CollectionAgent.CADahsboardActivity;
@@ -33,6 +34,7 @@ import com.cyrovia.cyrovia.NewUI.AddSubscriptionsActivity;
 import com.cyrovia.cyrovia.NewUI.DailyPlanChangeActivity;
 import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
 import com.cyrovia.cyrovia.NewsPaper.MapActivity;
+import com.cyrovia.cyrovia.crop.CropImageFram;
 import com.cyrovia.cyrovia.data.DbContract;
 import com.cyrovia.cyrovia.WaterSupplier.WaterCustomerListFragment;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
@@ -458,5 +460,49 @@ public class CustomersJobsTest {
         assertTrue(answer().contains("Saved"));
         assertTrue(poll(() -> "Call about the unpaid bill".equals(local("Asha Rao").getAsString("follow_up_comments")), 10000));
         assertTrue(local("Asha Rao").getAsString("follow_up_date").startsWith(day.toString()));
+    }
+
+    @Test
+    public void customerDocuments() {
+        String mobile = Harness.newMobile();
+        business = Seed.account(server.store(), mobile, "secret1", "5", "Star Cable");
+        business.profile.addProperty("plan_end_date", "2099-12-31");
+        customer("Asha Rao", "MG Road", 250);
+        Harness.logIn(mobile, "secret1");
+        CableDashboardActivity home = next(CableDashboardActivity.class);
+        assertTrue(poll(() -> listed(home).contains("Asha Rao"), 10000));
+        CustomerDetailNewActivity detail = open(home, "Asha Rao");
+        android.view.View details = fragment(detail, CustomerDetailFragment.class).getView();
+        shadowOf(detail.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        details.findViewById(R.id.fcd_tv_add_more_document).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fcd_tv_camera).performClick();
+        // The camera app writes its photo where the app asked.
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File(detail.getCacheDir(), "image/imageProfile.jpg"))) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(detail).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(detail).getNextStartedActivityForResult();
+        CropImageFram cropper = org.robolectric.Robolectric.buildActivity(CropImageFram.class, crop.intent).setup().get();
+        Harness.click(cropper, R.id.btn_crop);
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(detail).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        int id = served("Asha Rao").id;
+        assertTrue(poll(() -> business.documents.live().stream().anyMatch(d -> d.num("customer_id") == id), 10000));
+        androidx.recyclerview.widget.RecyclerView docs = details.findViewById(R.id.rcv_document);
+        assertTrue(poll(() -> docs.getAdapter().getItemCount() == 1, 5000));
+        docs.measure(0, 0);
+        docs.layout(0, 0, 480, 800);
+        docs.getChildAt(0).findViewById(R.id.iv_imageview).performClick();
+        android.content.Intent view = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImagePoupActivity.class.getName(), view.getComponent().getClassName());
+        assertTrue(view.getStringExtra("image_url").startsWith("http://localhost:"));
+        docs.getChildAt(0).findViewById(R.id.iv_deleteNumber).performClick();
+        Harness.confirm();
+        assertTrue(poll(() -> business.documents.live().isEmpty() && docs.getAdapter().getItemCount() == 0, 5000));
     }
 }
