@@ -505,4 +505,23 @@ public class CustomersJobsTest {
         Harness.confirm();
         assertTrue(poll(() -> business.documents.live().isEmpty() && docs.getAdapter().getItemCount() == 0, 5000));
     }
+
+    @Test
+    public void billingSettings() {
+        CableDashboardActivity home = home("5", CableDashboardActivity.class);
+        int id = served("Asha Rao").id;
+        CustomerDetailNewActivity detail = open(home, "Asha Rao");
+        fragment(detail, CustomerDetailFragment.class).getView().findViewById(R.id.fcd_tv_edit_bill).performClick();
+        Harness.idle(500);
+        android.app.Dialog sheet = ((androidx.fragment.app.DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("Billing")).getDialog();
+        sheet.findViewById(R.id.rb_pre).performClick();
+        ((android.widget.CompoundButton) sheet.findViewById(R.id.rb_custom)).setChecked(true);
+        ((android.widget.TextView) sheet.findViewById(R.id.et_days)).setText("15");
+        sheet.findViewById(R.id.btn_save).performClick();
+        assertTrue(poll(() -> business.customers.find(id).num("bill_type") == 1, 5000));
+        assertEquals(15, business.customers.find(id).num("bill_frequency"));
+        assertTrue(poll(() -> local("Asha Rao").getAsInteger("bill_type") == 1, 5000));
+        assertEquals(15, (int) local("Asha Rao").getAsInteger("bill_frequency"));
+        assertEquals(detail.getString(R.string.details_update_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
