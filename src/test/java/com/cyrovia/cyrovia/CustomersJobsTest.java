@@ -32,6 +32,7 @@ import com.cyrovia.cyrovia.NewUI.CustomerMainFragment;
 import com.cyrovia.cyrovia.NewUI.AddSubscriptionExpandViewActivity;
 import com.cyrovia.cyrovia.NewUI.AddSubscriptionsActivity;
 import com.cyrovia.cyrovia.NewUI.DailyPlanChangeActivity;
+import com.cyrovia.cyrovia.NewsPaper.CustomerExtraRateEdit;
 import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
 import com.cyrovia.cyrovia.NewsPaper.MapActivity;
 import com.cyrovia.cyrovia.crop.CropImageFram;
@@ -523,5 +524,23 @@ public class CustomersJobsTest {
         assertTrue(poll(() -> local("Asha Rao").getAsInteger("bill_type") == 1, 5000));
         assertEquals(15, (int) local("Asha Rao").getAsInteger("bill_frequency"));
         assertEquals(detail.getString(R.string.details_update_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void extraChargeOrDiscount() {
+        HomePageActivity home = home("3", HomePageActivity.class);
+        int id = served("Asha Rao").id;
+        CustomerDetailNewActivity detail = open(home, "Asha Rao");
+        fragment(detail, CustomerDetailFragment.class).getView().findViewById(R.id.fcd_tv_edit_extra_rate).performClick();
+        CustomerExtraRateEdit edit = next(CustomerExtraRateEdit.class);
+        Harness.idle(300);
+        assertTrue(((android.widget.RadioButton) edit.findViewById(R.id.rb_additional)).isChecked());
+        Harness.click(edit, R.id.rb_discount);
+        Harness.type(edit, R.id.per_et_del_chrg_mnth, "20");
+        Harness.click(edit, R.id.btn_save);
+        assertTrue(poll(() -> business.customers.find(id).dbl("delivery_charge_in_cur") == -20, 5000));
+        assertTrue(answer().contains(edit.getString(R.string.details_update_success)));
+        assertTrue(edit.isFinishing());
+        assertEquals(-20, local("Asha Rao").getAsDouble("customer_delivery_charge_in_cur"), 0);
     }
 }
