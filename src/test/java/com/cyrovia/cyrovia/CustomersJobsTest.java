@@ -543,4 +543,19 @@ public class CustomersJobsTest {
         assertTrue(edit.isFinishing());
         assertEquals(-20, local("Asha Rao").getAsDouble("customer_delivery_charge_in_cur"), 0);
     }
+
+    @Test
+    public void changeExpiryDate() {
+        CableDashboardActivity home = home("5", CableDashboardActivity.class);
+        int id = served("Asha Rao").id;
+        CustomerDetailNewActivity detail = open(home, "Asha Rao");
+        android.view.View main = fragment(detail, CustomerMainFragment.class).getView();
+        main.findViewById(R.id.tv_date_change).performClick();
+        java.time.LocalDate day = java.time.LocalDate.now().plusMonths(2).withDayOfMonth(10);
+        pickDate(day);
+        assertTrue(poll(() -> business.customers.find(id).str("last_bill_date").equals(day.toString()), 5000));
+        assertTrue(poll(() -> local("Asha Rao").getAsString("last_bill_date").startsWith(day.toString()), 5000));
+        String shown = day.format(java.time.format.DateTimeFormatter.ofPattern("dd-MMM-yy", java.util.Locale.US));
+        assertTrue(poll(() -> Harness.texts(main).contains(shown), 5000));
+    }
 }
