@@ -31,6 +31,7 @@ import com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity;
 import com.cyrovia.cyrovia.NewUI.CustomerMainFragment;
 import com.cyrovia.cyrovia.NewUI.AddSubscriptionExpandViewActivity;
 import com.cyrovia.cyrovia.NewUI.AddSubscriptionsActivity;
+import com.cyrovia.cyrovia.NewUI.ChangeCustomerStatusActivity;
 import com.cyrovia.cyrovia.NewUI.DailyPlanChangeActivity;
 import com.cyrovia.cyrovia.NewsPaper.CustomerExtraRateEdit;
 import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
@@ -557,5 +558,51 @@ public class CustomersJobsTest {
         assertTrue(poll(() -> local("Asha Rao").getAsString("last_bill_date").startsWith(day.toString()), 5000));
         String shown = day.format(java.time.format.DateTimeFormatter.ofPattern("dd-MMM-yy", java.util.Locale.US));
         assertTrue(poll(() -> Harness.texts(main).contains(shown), 5000));
+    }
+
+    /** Taps the day of the shown month in the calendar. */
+    private static void tapDay(android.view.View v, int day) {
+        if (v instanceof com.cyrovia.cyrovia.widget.DayTextView && String.valueOf(day).contentEquals(((android.widget.TextView) v).getText())) {
+            v.performClick();
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            tapDay(((android.view.ViewGroup) v).getChildAt(i), day);
+        }
+    }
+
+    @Test
+    public void holidaysForSomeDays() {
+        HomePageActivity home = home("3", HomePageActivity.class);
+        int id = served("Asha Rao").id;
+        CustomerDetailNewActivity detail = open(home, "Asha Rao");
+        android.view.View details = fragment(detail, CustomerDetailFragment.class).getView();
+        details.findViewById(R.id.holidya).performClick();
+        shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_somedays).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult calendar = shadowOf(detail).getNextStartedActivityForResult();
+        ChangeCustomerStatusActivity status = org.robolectric.Robolectric.buildActivity(ChangeCustomerStatusActivity.class, calendar.intent).setup().get();
+        Harness.idle(500);
+        android.view.View days = status.findViewById(R.id.calendarView);
+        tapDay(days, 20);
+        tapDay(days, 22);
+        Harness.click(status, R.id.tv_holiday);
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("3", ((android.widget.TextView) ask.findViewById(R.id.tv_noOfDate)).getText().toString());
+        ask.findViewById(R.id.btn_update).performClick();
+        java.time.LocalDate first = java.time.LocalDate.now().withDayOfMonth(20);
+        assertTrue(poll(() -> business.statuses.live().stream().anyMatch(h -> h.num("ref_id") == id && h.num("active_yn") == 0
+                && h.str("start_date").equals(first.toString()) && h.str("end_date").equals(first.plusDays(2).toString())), 5000));
+        assertEquals("Holidays added", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void markCableCustomerInactive() {
+        CableDashboardActivity home = home("5", CableDashboardActivity.class);
+        int id = served("Asha Rao").id;
+        CustomerDetailNewActivity detail = open(home, "Asha Rao");
+        fragment(detail, CustomerDetailFragment.class).getView().findViewById(R.id.holidya).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
+        assertTrue(poll(() -> local("Asha Rao").getAsInteger("active_yn") == 0, 5000));
+        assertTrue(business.statuses.live().stream().anyMatch(h -> h.num("ref_id") == id && h.num("active_yn") == 0));
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Marked inactive"));
     }
 }
