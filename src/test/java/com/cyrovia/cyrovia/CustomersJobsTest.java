@@ -605,4 +605,52 @@ public class CustomersJobsTest {
         assertTrue(business.statuses.live().stream().anyMatch(h -> h.num("ref_id") == id && h.num("active_yn") == 0));
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Marked inactive"));
     }
+
+    /** The next screen of another app the customer screen started. */
+    private static android.content.Intent started(Activity a) {
+        android.content.Intent i = shadowOf(a.getApplication()).getNextStartedActivity();
+        assertNotNull("no app was started", i);
+        return i;
+    }
+
+    @Test
+    public void contactCustomer() {
+        String mobile = Harness.newMobile();
+        business = Seed.account(server.store(), mobile, "secret1", "3", "Star News");
+        Table.Row asha = business.customers.find(customer("Asha Rao", "MG Road", 250));
+        asha.data.addProperty("email", "asha@example.com");
+        asha.data.addProperty("customer_code", "C-17");
+        Harness.logIn(mobile, "secret1");
+        HomePageActivity home = next(HomePageActivity.class);
+        assertTrue(poll(() -> listed(home).contains("Asha Rao"), 10000));
+        CustomerDetailNewActivity detail = open(home, "Asha Rao");
+        android.view.View main = fragment(detail, CustomerMainFragment.class).getView();
+        shadowOf(detail.getApplication()).clearNextStartedActivities();
+
+        main.findViewById(R.id.iv_mobile1_call).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.call_msg_img).performClick();
+        android.content.Intent dial = started(detail);
+        assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:9800000001", dial.getDataString());
+
+        main.findViewById(R.id.iv_mobile1_msg).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_msg).performClick();
+        android.content.Intent sms = started(detail);
+        assertEquals("smsto:9800000001", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("250"));
+
+        android.content.Intent mail = new android.content.Intent(android.content.Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:"));
+        android.content.pm.ResolveInfo mailApp = new android.content.pm.ResolveInfo();
+        mailApp.activityInfo = new android.content.pm.ActivityInfo();
+        mailApp.activityInfo.packageName = "com.example.mail";
+        mailApp.activityInfo.name = "Compose";
+        shadowOf(detail.getPackageManager()).addResolveInfoForIntent(mail, mailApp);
+        main.findViewById(R.id.fcd_tv_email).performClick();
+        android.content.Intent email = started(detail);
+        assertEquals("asha@example.com", email.getStringArrayExtra(android.content.Intent.EXTRA_EMAIL)[0]);
+
+        main.findViewById(R.id.tv_cust_code).performClick();
+        android.content.ClipboardManager clipboard = detail.getSystemService(android.content.ClipboardManager.class);
+        assertEquals("C-17", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
 }
