@@ -50,7 +50,8 @@ final class Agents {
             {"/api/agent/customers/show-latest-bill", "/api/balance/latest-bill"},
             {"/api/agent/customers/bill-existence", "/api/customers/is-bill-available"},
             {"/api/agent/customers/balance-sheet", "/api/balance/index"},
-            {"/api/agent/customers/show-payment", "/api/balance/payment"}};
+            {"/api/agent/customers/show-payment", "/api/balance/payment"},
+            {"/api/agent/customers/payment-link", "/api/customers/payment-link"}};
 
     private final Store store;
     private final BackEnd.Routes routes;

@@ -21,7 +21,7 @@ final class Plans {
     static void addRoutes(BackEnd.Routes routes, Store store) {
         routes.auth("/api/agent/payment-link", r -> noLink());
         routes.auth("/api/company/payment-link", r -> noLink());
-        for (String prefix : new String[]{"/api", "/api/cable", "/api/water", "/api/agent"}) {
+        for (String prefix : new String[]{"/api", "/api/cable", "/api/water"}) {
             routes.auth(prefix + "/customers/payment-link", Plans::noCustomerLink);
         }
         routes.auth("/api/balance/payment-link-without-renew", Plans::noCustomerLink);

@@ -33,6 +33,7 @@ import com.cyrovia.cyrovia.NewUI.AddSubscriptionExpandViewActivity;
 import com.cyrovia.cyrovia.NewUI.AddSubscriptionsActivity;
 import com.cyrovia.cyrovia.NewUI.ChangeCustomerStatusActivity;
 import com.cyrovia.cyrovia.NewUI.DailyPlanChangeActivity;
+import com.cyrovia.cyrovia.NewsPaper.CredentialsActivity;
 import com.cyrovia.cyrovia.NewsPaper.CustomerExtraRateEdit;
 import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
 import com.cyrovia.cyrovia.NewsPaper.MapActivity;
@@ -652,5 +653,38 @@ public class CustomersJobsTest {
         main.findViewById(R.id.tv_cust_code).performClick();
         android.content.ClipboardManager clipboard = detail.getSystemService(android.content.ClipboardManager.class);
         assertEquals("C-17", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Taps the link button of the main tab; returns the answer dialog the app shows. */
+    private static AlertDialog link(android.view.View main, int button) {
+        main.findViewById(button).performClick();
+        assertTrue(poll(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        AlertDialog answer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Harness.texts(answer.getWindow().getDecorView()).contains("Online payment is not available"));
+        return answer;
+    }
+
+    @Test
+    public void paymentLinks() {
+        String mobile = Harness.newMobile();
+        business = Seed.account(server.store(), mobile, "secret1", "5", "Star Cable");
+        business.customers.find(customer("Asha Rao", "MG Road", 250)).data.addProperty("bill_type", 1);
+        Harness.logIn(mobile, "secret1");
+        CableDashboardActivity home = next(CableDashboardActivity.class);
+        assertTrue(poll(() -> listed(home).contains("Asha Rao"), 10000));
+        CustomerDetailNewActivity detail = open(home, "Asha Rao");
+        android.view.View main = fragment(detail, CustomerMainFragment.class).getView();
+        link(main, R.id.payment_link).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(1, next(CredentialsActivity.class).getIntent().getIntExtra("details", 0));
+        AlertDialog advance = link(main, R.id.payment_link_advance);
+        advance.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void paymentLinkAsAgent() {
+        CADahsboardActivity home = home("9", CADahsboardActivity.class);
+        CustomerDetailNewActivity detail = open(home, "Asha Rao");
+        AlertDialog answer = link(fragment(detail, CustomerMainFragment.class).getView(), R.id.payment_link);
+        assertEquals(android.view.View.GONE, answer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getVisibility());
     }
 }
