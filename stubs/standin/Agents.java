@@ -110,6 +110,12 @@ final class Agents {
         return owner;
     }
 
+    /** The request, on the owner's business when an agent sends it to a path the owner's screens share. */
+    static BackEnd.Request forOwner(Store store, BackEnd.Request r) {
+        r.business = ownerOf(store, r.business);
+        return r;
+    }
+
     /** The owner's agent with this id (its did), or null. */
     static Business agentOf(Store store, Business owner, int id) {
         Business b = store.business(id);

@@ -32,10 +32,10 @@ final class Statuses {
 
     static void addRoutes(BackEnd.Routes routes, Store store) {
         Statuses statuses = new Statuses(store);
-        routes.auth("/api/customerstatus/index", r -> statuses.days(r, "customer", statuses.ref(r, "customer")));
+        routes.auth("/api/customerstatus/index", r -> statuses.days(Agents.forOwner(store, r), "customer", statuses.ref(r, "customer")));
         routes.auth("/api/productstatus/index", r -> statuses.days(r, "product", statuses.ref(r, "product")));
         routes.auth("/api/userstatus/index", statuses::vendorDays);
-        routes.auth("/api/customerstatus/update", r -> statuses.update(r, "customer", r.obj()));
+        routes.auth("/api/customerstatus/update", r -> statuses.update(Agents.forOwner(store, r), "customer", r.obj()));
         routes.auth("/api/productstatus/update", r -> statuses.update(r, "product", r.obj()));
         routes.auth("/api/userstatus/update", r -> statuses.update(r, "user", r.obj()));
         routes.auth("/api/cable/customerstatus/update", r -> statuses.fromDate(r, "customer"));

@@ -448,7 +448,15 @@ public class CustomersJobsTest {
 
     @Test
     public void followUp() {
-        CableDashboardActivity home = home("5", CableDashboardActivity.class);
+        followUp(home("5", CableDashboardActivity.class));
+    }
+
+    @Test
+    public void followUpAsAgent() {
+        followUp(home("9", CADahsboardActivity.class));
+    }
+
+    private void followUp(Activity home) {
         int id = served("Asha Rao").id;
         CustomerDetailNewActivity detail = open(home, "Asha Rao");
         Harness.click(detail, R.id.followUp);
@@ -597,7 +605,15 @@ public class CustomersJobsTest {
 
     @Test
     public void markCableCustomerInactive() {
-        CableDashboardActivity home = home("5", CableDashboardActivity.class);
+        markInactive(home("5", CableDashboardActivity.class));
+    }
+
+    @Test
+    public void markCustomerInactiveAsAgent() {
+        markInactive(home("9", CADahsboardActivity.class, 74));
+    }
+
+    private void markInactive(FragmentActivity home) {
         int id = served("Asha Rao").id;
         CustomerDetailNewActivity detail = open(home, "Asha Rao");
         fragment(detail, CustomerDetailFragment.class).getView().findViewById(R.id.holidya).performClick();
