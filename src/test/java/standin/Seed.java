@@ -68,4 +68,14 @@ public final class Seed {
             return business.products.add(store.nextId(), business.bump(), p).id;
         }
     }
+
+    /** A set-top box of the customer, as the server keeps it. */
+    public static void hardware(Store store, Business business, int customerId, String stbIp) {
+        JsonObject h = new JsonObject();
+        h.addProperty("customer_id", customerId);
+        h.addProperty("stb_ip", stbIp);
+        synchronized (store) {
+            business.hardware.add(store.nextId(), business.bump(), h);
+        }
+    }
 }

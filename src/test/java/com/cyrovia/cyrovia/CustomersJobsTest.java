@@ -703,4 +703,120 @@ public class CustomersJobsTest {
         AlertDialog answer = link(fragment(detail, CustomerMainFragment.class).getView(), R.id.payment_link);
         assertEquals(android.view.View.GONE, answer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getVisibility());
     }
+
+    /** The text of the dialog showing last (its message). */
+    private static String said() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d != null && d.isShowing());
+        String text = Harness.texts(d.getWindow().getDecorView());
+        d.dismiss();
+        return text;
+    }
+
+    private static int count() {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(DbContract.customer_Entry.CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void addCustomerMistakes() {
+        HomePageActivity home = home("3", HomePageActivity.class);
+        Harness.click(home, R.id.tv_add_customerNewsPaper);
+        AddCustomerNewActivity form = next(AddCustomerNewActivity.class);
+        Harness.click(form, R.id.btn_save);
+        assertTrue(said().contains(form.getString(R.string.empty_customer_name)));
+        Harness.type(form, R.id.et_cust_name, "asha rao");
+        Harness.click(form, R.id.btn_save);
+        assertTrue(said().contains(form.getString(R.string.customer_already_exists)));
+        Harness.type(form, R.id.et_cust_name, "Esha Nair");
+        Harness.type(form, R.id.et_Mobile1, "98765");
+        Harness.click(form, R.id.btn_save);
+        assertEquals(form.getString(R.string.pleaseEnterValid), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(3, count());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void customerLimitHolds() {
+        String mobile = Harness.newMobile();
+        business = Seed.account(server.store(), mobile, "secret1", "6", "Star Water");
+        business.profile.addProperty("customers_limit", 3);
+        customer("Asha Rao", "MG Road", 250);
+        customer("Bina Das", "Lake View", 0);
+        customer("Chetan Kumar", "MG Road", -100);
+        Harness.logIn(mobile, "secret1");
+        WaterDashboardActivity home = next(WaterDashboardActivity.class);
+        assertTrue(poll(() -> listed(home).contains("Chetan Kumar"), 10000));
+        shadowOf(home.getApplication()).clearNextStartedActivities();
+        Harness.click(home, R.id.tv_add_customerNewsPaper);
+        assertTrue(said().contains(home.getString(R.string.toRequestMoreCustomers)));
+        assertEquals(null, shadowOf(home.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void duplicateSetTopBoxIsMarked() {
+        CableDashboardActivity home = home("5", CableDashboardActivity.class);
+        Seed.hardware(server.store(), business, served("Asha Rao").id, "STB-100");
+        Harness.click(home, R.id.tv_add_customerNewsPaper);
+        AddCustomerNewActivity form = next(AddCustomerNewActivity.class);
+        Harness.type(form, R.id.et_cust_name, "Farid Khan");
+        Harness.type(form, R.id.et_setupboxNumber, "STB-100");
+        Harness.click(form, R.id.bt_duplicate);
+        android.widget.EditText box = form.findViewById(R.id.et_setupboxNumber);
+        assertTrue(poll(() -> "Duplicate".contentEquals(String.valueOf(box.getError())), 5000));
+        Harness.type(form, R.id.et_setupboxNumber, "STB-101");
+        Harness.click(form, R.id.bt_duplicate);
+        assertTrue(poll(() -> "Not used yet".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    @Test
+    public void agentWithoutPermissionsCannotChangeCustomers() {
+        CADahsboardActivity home = home("9", CADahsboardActivity.class);
+        assertEquals(android.view.View.GONE, home.findViewById(R.id.tv_add_customerNewsPaper).getVisibility());
+        CustomerDetailNewActivity detail = open(home, "Asha Rao");
+        android.view.Menu menu = menu(detail.getWindow().getDecorView());
+        assertFalse(menu.findItem(R.id.action_delete).isVisible());
+        assertFalse(menu.findItem(R.id.action_editDetail).isVisible());
+        android.view.View details = fragment(detail, CustomerDetailFragment.class).getView();
+        assertEquals(android.view.View.GONE, details.findViewById(R.id.holidya).getVisibility());
+        assertEquals(android.view.View.GONE, details.findViewById(R.id.fcd_tv_edit_bill).getVisibility());
+    }
+
+    @Test
+    public void customerScreenMistakes() {
+        HomePageActivity home = home("3", HomePageActivity.class);
+        CustomerDetailNewActivity detail = open(home, "Asha Rao");
+        android.view.View main = fragment(detail, CustomerMainFragment.class).getView();
+        // No location saved yet: no directions.
+        Harness.click(detail, R.id.getLocation);
+        assertEquals(detail.getString(R.string.getLocationMsg), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // Documents are a paid feature.
+        fragment(detail, CustomerDetailFragment.class).getView().findViewById(R.id.fcd_tv_add_more_document).performClick();
+        assertTrue(said().contains(detail.getString(R.string.premium_feature)));
+        // An unchanged extra charge is not sent.
+        fragment(detail, CustomerDetailFragment.class).getView().findViewById(R.id.fcd_tv_edit_extra_rate).performClick();
+        CustomerExtraRateEdit extra = next(CustomerExtraRateEdit.class);
+        Harness.idle(300);
+        Harness.click(extra, R.id.btn_save);
+        assertTrue(said().contains(extra.getString(R.string.nothing_to_update)));
+        // Editing: an empty name, then the name of another customer.
+        AddCustomerNewActivity form = edit(detail, R.id.action_editDetail, "Asha Rao");
+        Harness.type(form, R.id.et_cust_name, "");
+        Harness.click(form, R.id.btn_save);
+        assertTrue(said().contains(form.getString(R.string.empty_name)));
+        Harness.type(form, R.id.et_cust_name, "Bina Das");
+        Harness.click(form, R.id.btn_save);
+        assertTrue(said().contains(form.getString(R.string.customer_already_exists)));
+        assertEquals("Asha Rao", business.customers.find(served("Asha Rao").id).str("name"));
+        // A customer without a mobile number cannot be called.
+        Harness.type(form, R.id.et_cust_name, "Asha Rao");
+        Harness.type(form, R.id.et_Mobile1, "");
+        Harness.click(form, R.id.btn_save);
+        answer();
+        assertTrue(poll(() -> local("Asha Rao").getAsString("mobile1").isEmpty(), 5000));
+        CustomerDetailNewActivity again = open(home, "Asha Rao");
+        fragment(again, CustomerMainFragment.class).getView().findViewById(R.id.iv_mobile1_call).performClick();
+        assertTrue(said().contains(again.getString(R.string.no_mobile_no)));
+    }
 }
