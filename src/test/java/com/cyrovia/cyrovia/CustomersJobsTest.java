@@ -180,6 +180,10 @@ public class CustomersJobsTest {
         Fragment list = fragment(home, type);
         sortAndFilter(home, list, sortItem, 2);
         refresh(home, list);
+        pick(home, R.id.action_filter);
+        ((androidx.fragment.app.DialogFragment) list.getChildFragmentManager().findFragmentByTag("filter")).getDialog().findViewById(R.id.reset).performClick();
+        Harness.idle(500);
+        assertTrue(listed(home).contains("Chetan Kumar"));
     }
 
     @Test

@@ -51,14 +51,15 @@ public class Detail_document_ListAdapter extends RecyclerView.Adapter<Detail_doc
     public void onBindViewHolder(@NonNull Detail_document_ListAdapter.HomeHolder holder, int position) {
         // The first load uses only Picasso's cache (OFFLINE policy). If that fails, onError
         // reloads the same URL from the network.
-        Picasso.get().load(documentList.get(position).getDocuments_url()).networkPolicy(NetworkPolicy.OFFLINE).into(holder.iv_imageview, new Callback() {
+        String url = documentList.get(position).getDocuments_url();
+        Picasso.get().load(url).networkPolicy(NetworkPolicy.OFFLINE).into(holder.iv_imageview, new Callback() {
             @Override
             public void onSuccess() {
             }
 
             @Override
             public void onError(Exception e) {
-                Picasso.get().load(documentList.get(position).getDocuments_url()).into(holder.iv_imageview);//try again online if cache failed
+                Picasso.get().load(url).into(holder.iv_imageview);//try again online if cache failed
             }
         });
 
