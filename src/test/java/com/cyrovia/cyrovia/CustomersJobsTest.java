@@ -221,24 +221,40 @@ public class CustomersJobsTest {
 
     /** The local customer row of that name. */
     private static ContentValues local(String name) {
+        ContentValues row = find(name);
+        assertNotNull(name + " is not in the local database", row);
+        return row;
+    }
+
+    /** The local customer row of that name, or null. */
+    private static ContentValues find(String name) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(DbContract.customer_Entry.CONTENT_URI,
                 null, "full_name = ?", new String[]{name}, null)) {
-            assertTrue(name + " is not in the local database", c.moveToFirst());
+            if (!c.moveToFirst()) return null;
             ContentValues row = new ContentValues();
             android.database.DatabaseUtils.cursorRowToContentValues(c, row);
             return row;
         }
     }
 
+    /** Waits until the stand-in's data shows what check looks for (read while the stand-in is not answering). */
+    private boolean stored(java.util.function.BooleanSupplier check) {
+        return poll(() -> {
+            synchronized (server.store()) {
+                return check.getAsBoolean();
+            }
+        }, 10000);
+    }
+
     /** The server's customer of that name, once the sync has sent it. */
     private Table.Row served(String name) {
         Table.Row[] found = new Table.Row[1];
-        poll(() -> {
+        stored(() -> {
             for (Table.Row row : business.customers.live()) {
                 if (name.equals(row.str("name"))) found[0] = row;
             }
             return found[0] != null;
-        }, 10000);
+        });
         assertNotNull(name + " did not reach the server", found[0]);
         return found[0];
     }
@@ -273,7 +289,7 @@ public class CustomersJobsTest {
             assertEquals("STB-7001", c.getString(c.getColumnIndexOrThrow("stb_no")));
         }
         int id = served("Farid Khan").id;
-        assertTrue(poll(() -> business.hardware.live().stream().anyMatch(h -> h.num("customer_id") == id && h.str("stb_ip").equals("STB-7001")), 5000));
+        assertTrue(stored(() -> business.hardware.live().stream().anyMatch(h -> h.num("customer_id") == id && h.str("stb_ip").equals("STB-7001"))));
     }
 
     @Test
@@ -317,7 +333,7 @@ public class CustomersJobsTest {
         Harness.type(form, R.id.et_cust_name, "Asha R Rao");
         Harness.type(form, R.id.et_Mobile1, "9822233344");
         Harness.click(form, R.id.btn_save);
-        assertTrue(poll(() -> local("Asha R Rao").getAsString("mobile1").equals("9822233344"), 5000));
+        assertTrue(poll(() -> find("Asha R Rao") != null && "9822233344".equals(find("Asha R Rao").getAsString("mobile1")), 5000));
         assertEquals("9822233344", served("Asha R Rao").str("mobile1"));
     }
 
@@ -347,7 +363,7 @@ public class CustomersJobsTest {
         Harness.resume(form);
         assertEquals("12 MG Road, Bengaluru", ((android.widget.TextView) form.findViewById(R.id.et_location1)).getText().toString());
         Harness.click(form, R.id.btn_save);
-        assertTrue(poll(() -> local("Asha Rao").getAsDouble("latitude") == 12.9716, 10000));
+        assertTrue(poll(() -> Double.valueOf(12.9716).equals(local("Asha Rao").getAsDouble("latitude")), 10000));
         assertEquals(77.5946, served("Asha Rao").dbl("longitude"), 0);
         CustomerDetailNewActivity again = open(home, "Asha Rao");
         Harness.click(again, R.id.getLocation);
@@ -363,7 +379,7 @@ public class CustomersJobsTest {
         CustomerDetailNewActivity detail = open(home, name);
         pick(detail, R.id.action_delete);
         Harness.confirm();
-        assertTrue(poll(() -> business.customers.find(id) == null, 5000));
+        assertTrue(stored(() -> business.customers.find(id) == null));
         answer();
         assertTrue(detail.isFinishing());
         try (Cursor c = detail.getContentResolver().query(DbContract.customer_Entry.CONTENT_URI, null, "full_name = ?", new String[]{name}, null)) {
@@ -428,7 +444,7 @@ public class CustomersJobsTest {
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) fragment(home, com.cyrovia.cyrovia.NewsPaper.CustomerListFragment.class)).onRefresh();
         assertTrue(poll(() -> !com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager.getSharedString(bin, "plan_end_date").isEmpty(), 10000));
         restore(bin, "Bina Das");
-        assertTrue(poll(() -> !gone.deleted, 5000));
+        assertTrue(stored(() -> !gone.deleted));
         assertTrue(answer().contains("Customer restored"));
         assertTrue(poll(() -> listed(home).contains("Bina Das"), 10000));
         assertEquals(gone.id, (int) local("Bina Das").getAsInteger("server_cid"));
@@ -470,7 +486,7 @@ public class CustomersJobsTest {
         pickDate(day);
         ((android.widget.TextView) popup.findViewById(R.id.et_followup)).setText("Call about the unpaid bill");
         popup.findViewById(R.id.tv_save_now).performClick();
-        assertTrue(poll(() -> business.customers.find(id).str("follow_up_comments").equals("Call about the unpaid bill"), 5000));
+        assertTrue(stored(() -> business.customers.find(id).str("follow_up_comments").equals("Call about the unpaid bill")));
         assertTrue(business.customers.find(id).str("follow_up_date").startsWith(day.toString()));
         assertTrue(answer().contains("Saved"));
         assertTrue(poll(() -> "Call about the unpaid bill".equals(local("Asha Rao").getAsString("follow_up_comments")), 10000));
@@ -507,7 +523,7 @@ public class CustomersJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         shadowOf(detail).receiveResult(crop.intent, Activity.RESULT_OK, null);
         int id = served("Asha Rao").id;
-        assertTrue(poll(() -> business.documents.live().stream().anyMatch(d -> d.num("customer_id") == id), 10000));
+        assertTrue(stored(() -> business.documents.live().stream().anyMatch(d -> d.num("customer_id") == id)));
         androidx.recyclerview.widget.RecyclerView docs = details.findViewById(R.id.rcv_document);
         assertTrue(poll(() -> docs.getAdapter().getItemCount() == 1, 5000));
         docs.measure(0, 0);
@@ -518,7 +534,7 @@ public class CustomersJobsTest {
         assertTrue(view.getStringExtra("image_url").startsWith("http://localhost:"));
         docs.getChildAt(0).findViewById(R.id.iv_deleteNumber).performClick();
         Harness.confirm();
-        assertTrue(poll(() -> business.documents.live().isEmpty() && docs.getAdapter().getItemCount() == 0, 5000));
+        assertTrue(stored(() -> business.documents.live().isEmpty() && docs.getAdapter().getItemCount() == 0));
     }
 
     @Test
@@ -533,9 +549,9 @@ public class CustomersJobsTest {
         ((android.widget.CompoundButton) sheet.findViewById(R.id.rb_custom)).setChecked(true);
         ((android.widget.TextView) sheet.findViewById(R.id.et_days)).setText("15");
         sheet.findViewById(R.id.btn_save).performClick();
-        assertTrue(poll(() -> business.customers.find(id).num("bill_type") == 1, 5000));
+        assertTrue(stored(() -> business.customers.find(id).num("bill_type") == 1));
         assertEquals(15, business.customers.find(id).num("bill_frequency"));
-        assertTrue(poll(() -> local("Asha Rao").getAsInteger("bill_type") == 1, 5000));
+        assertTrue(poll(() -> Integer.valueOf(1).equals(local("Asha Rao").getAsInteger("bill_type")), 5000));
         assertEquals(15, (int) local("Asha Rao").getAsInteger("bill_frequency"));
         assertEquals(detail.getString(R.string.details_update_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
@@ -552,7 +568,7 @@ public class CustomersJobsTest {
         Harness.click(edit, R.id.rb_discount);
         Harness.type(edit, R.id.per_et_del_chrg_mnth, "20");
         Harness.click(edit, R.id.btn_save);
-        assertTrue(poll(() -> business.customers.find(id).dbl("delivery_charge_in_cur") == -20, 5000));
+        assertTrue(stored(() -> business.customers.find(id).dbl("delivery_charge_in_cur") == -20));
         assertTrue(answer().contains(edit.getString(R.string.details_update_success)));
         assertTrue(edit.isFinishing());
         assertEquals(-20, local("Asha Rao").getAsDouble("customer_delivery_charge_in_cur"), 0);
@@ -567,7 +583,7 @@ public class CustomersJobsTest {
         main.findViewById(R.id.tv_date_change).performClick();
         java.time.LocalDate day = java.time.LocalDate.now().plusMonths(2).withDayOfMonth(10);
         pickDate(day);
-        assertTrue(poll(() -> business.customers.find(id).str("last_bill_date").equals(day.toString()), 5000));
+        assertTrue(stored(() -> business.customers.find(id).str("last_bill_date").equals(day.toString())));
         assertTrue(poll(() -> local("Asha Rao").getAsString("last_bill_date").startsWith(day.toString()), 5000));
         String shown = day.format(java.time.format.DateTimeFormatter.ofPattern("dd-MMM-yy", java.util.Locale.US));
         assertTrue(poll(() -> Harness.texts(main).contains(shown), 5000));
@@ -602,8 +618,8 @@ public class CustomersJobsTest {
         assertEquals("3", ((android.widget.TextView) ask.findViewById(R.id.tv_noOfDate)).getText().toString());
         ask.findViewById(R.id.btn_update).performClick();
         java.time.LocalDate first = java.time.LocalDate.now().withDayOfMonth(20);
-        assertTrue(poll(() -> business.statuses.live().stream().anyMatch(h -> h.num("ref_id") == id && h.num("active_yn") == 0
-                && h.str("start_date").equals(first.toString()) && h.str("end_date").equals(first.plusDays(2).toString())), 5000));
+        assertTrue(stored(() -> business.statuses.live().stream().anyMatch(h -> h.num("ref_id") == id && h.num("active_yn") == 0
+                && h.str("start_date").equals(first.toString()) && h.str("end_date").equals(first.plusDays(2).toString()))));
         assertEquals("Holidays added", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
