@@ -63,6 +63,9 @@ public class CustomersJobsTest {
     @Before
     public void setUp() {
         server = Harness.server();
+        // FileProvider keeps the roots of the first test's data directory in a static cache; each
+        // test's app has its own directory, as a new process would.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     /** Logs in as a new account of the role holding three customers; returns its dashboard showing them. */
@@ -281,14 +284,26 @@ public class CustomersJobsTest {
         Harness.type(form, R.id.et_setupboxNumber, "STB-7001");
         Harness.type(form, R.id.et_cardNumber, "CARD-88");
         Harness.click(form, R.id.iv_addSetupBoxNumber);
+        // The billing sheet of the form: postpaid, billed every 30 days.
+        Harness.click(form, R.id.fcd_tv_edit_bill);
+        android.app.Dialog sheet = ((androidx.fragment.app.DialogFragment) form.getSupportFragmentManager().findFragmentByTag("Billing")).getDialog();
+        sheet.findViewById(R.id.rb_post).performClick();
+        ((android.widget.CompoundButton) sheet.findViewById(R.id.rb_custom)).setChecked(true);
+        ((android.widget.TextView) sheet.findViewById(R.id.et_days)).setText("30");
+        sheet.findViewById(R.id.btn_save).performClick();
+        Harness.idle(300);
+        assertEquals(form.getString(R.string.postpaid), ((android.widget.TextView) form.findViewById(R.id.tv_bll_type)).getText().toString());
         Harness.click(form, R.id.btn_save);
         next(AddSubscriptionExpandViewActivity.class);
+        assertEquals(30, (int) local("Farid Khan").getAsInteger("bill_frequency"));
+        assertEquals(0, (int) local("Farid Khan").getAsInteger("bill_type"));
         try (Cursor c = form.getContentResolver().query(DbContract.hardwareDetail_Entry.CONTENT_URI, null, "c_id = ?",
                 new String[]{local("Farid Khan").getAsString("_id")}, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("STB-7001", c.getString(c.getColumnIndexOrThrow("stb_no")));
         }
         int id = served("Farid Khan").id;
+        assertEquals(30, served("Farid Khan").num("bill_frequency"));
         assertTrue(stored(() -> business.hardware.live().stream().anyMatch(h -> h.num("customer_id") == id && h.str("stb_ip").equals("STB-7001"))));
     }
 
@@ -493,6 +508,47 @@ public class CustomersJobsTest {
         assertTrue(local("Asha Rao").getAsString("follow_up_date").startsWith(day.toString()));
     }
 
+    /** The user picks Camera in the app's picker, takes a photo and crops it; the app gets both results. */
+    private static void takePhoto(Activity requester) {
+        shadowOf(requester.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        ShadowDialog.getLatestDialog().findViewById(R.id.fcd_tv_camera).performClick();
+        // The camera app writes its photo where the app asked.
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(requester).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File(requester.getCacheDir(), "image/imageProfile.jpg"))) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(requester).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(requester).getNextStartedActivityForResult();
+        CropImageFram cropper = org.robolectric.Robolectric.buildActivity(CropImageFram.class, crop.intent).setup().get();
+        Harness.click(cropper, R.id.btn_crop);
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(requester).receiveResult(crop.intent, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void addCustomerWithDocument() {
+        String mobile = Harness.newMobile();
+        business = Seed.account(server.store(), mobile, "secret1", "5", "Star Cable");
+        business.profile.addProperty("plan_end_date", "2099-12-31");
+        Harness.logIn(mobile, "secret1");
+        CableDashboardActivity home = next(CableDashboardActivity.class);
+        assertTrue(poll(() -> !com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager.getSharedString(home, "plan_end_date").isEmpty(), 10000));
+        Harness.click(home, R.id.tv_add_customerNewsPaper);
+        AddCustomerNewActivity form = next(AddCustomerNewActivity.class);
+        Harness.type(form, R.id.et_cust_name, "Farid Khan");
+        Harness.click(form, R.id.fcd_add_document);
+        takePhoto(form);
+        androidx.recyclerview.widget.RecyclerView docs = form.findViewById(R.id.rcv_document);
+        assertTrue(poll(() -> docs.getAdapter().getItemCount() == 1, 10000));
+        Harness.click(form, R.id.btn_save);
+        next(AddSubscriptionExpandViewActivity.class);
+        assertEquals(1, served("Farid Khan").data.getAsJsonArray("docs_img_url").size());
+    }
+
     @Test
     public void customerDocuments() {
         String mobile = Harness.newMobile();
@@ -504,24 +560,8 @@ public class CustomersJobsTest {
         assertTrue(poll(() -> listed(home).contains("Asha Rao"), 10000));
         CustomerDetailNewActivity detail = open(home, "Asha Rao");
         android.view.View details = fragment(detail, CustomerDetailFragment.class).getView();
-        shadowOf(detail.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         details.findViewById(R.id.fcd_tv_add_more_document).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.fcd_tv_camera).performClick();
-        // The camera app writes its photo where the app asked.
-        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(detail).getNextStartedActivityForResult();
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File(detail.getCacheDir(), "image/imageProfile.jpg"))) {
-            photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(detail).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(detail).getNextStartedActivityForResult();
-        CropImageFram cropper = org.robolectric.Robolectric.buildActivity(CropImageFram.class, crop.intent).setup().get();
-        Harness.click(cropper, R.id.btn_crop);
-        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
-        shadowOf(detail).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        takePhoto(detail);
         int id = served("Asha Rao").id;
         assertTrue(stored(() -> business.documents.live().stream().anyMatch(d -> d.num("customer_id") == id)));
         androidx.recyclerview.widget.RecyclerView docs = details.findViewById(R.id.rcv_document);
