@@ -268,6 +268,8 @@ final class Customers {
                 if (BackEnd.str(data, "date").isEmpty()) {
                     data.addProperty("date", BackEnd.today());
                 }
+                // The opening balance is the opening bill; an opening advance comes as a payment.
+                data.addProperty("balance_amount", BackEnd.dbl(data, "last_bill_amount"));
                 row = b.customers.add(store.nextId(), b.bump(), data);
                 JsonElement hardware = sent.get("hardware_details");
                 if (hardware != null && hardware.isJsonArray()) {

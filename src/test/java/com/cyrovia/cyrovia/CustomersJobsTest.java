@@ -209,14 +209,14 @@ public class CustomersJobsTest {
         browse(home("9", CADahsboardActivity.class), CACustomerListFragment.class, R.id.action_sort);
     }
 
-    /** Fills the add form of a customer with a due opening balance and saves it; returns the local row. */
-    private ContentValues add(FragmentActivity home, String name) {
+    /** Fills the add form of a customer with an opening balance of 300 due (or in advance) and saves it; returns the local row. */
+    private ContentValues add(FragmentActivity home, String name, int dueOrAdvance) {
         Harness.click(home, R.id.tv_add_customerNewsPaper);
         AddCustomerNewActivity form = next(AddCustomerNewActivity.class);
         Harness.type(form, R.id.et_cust_name, name);
         Harness.type(form, R.id.et_Mobile1, "9811122233");
         Harness.type(form, R.id.pcd_actv_locality, "Park Street");
-        Harness.click(form, R.id.card_outstanding);
+        Harness.click(form, dueOrAdvance);
         Harness.type(form, R.id.et_opening_amount, "300");
         Harness.click(form, R.id.btn_save);
         return local(name);
@@ -265,7 +265,7 @@ public class CustomersJobsTest {
     @Test
     public void addCustomer() {
         HomePageActivity home = home("3", HomePageActivity.class);
-        ContentValues row = add(home, "Esha Nair");
+        ContentValues row = add(home, "Esha Nair", R.id.card_outstanding);
         next(AddSubscriptionsActivity.class);
         assertEquals("9811122233", row.getAsString("mobile1"));
         assertEquals(300, row.getAsDouble("balance_amount"), 0);
@@ -310,15 +310,20 @@ public class CustomersJobsTest {
     @Test
     public void addWaterCustomer() {
         WaterDashboardActivity home = home("6", WaterDashboardActivity.class);
-        add(home, "Gita Sen");
+        assertEquals(-300, add(home, "Gita Sen", R.id.card_advance).getAsDouble("balance_amount"), 0);
         next(DailyPlanChangeActivity.class);
         assertEquals("Park Street", served("Gita Sen").str("locality"));
+        // The advance is paid in once: the balance stays -300 on both sides after the sync.
+        int id = served("Gita Sen").id;
+        assertTrue(stored(() -> business.payments.live().stream().anyMatch(p -> p.num("customer_id") == id)));
+        assertEquals(-300, business.customers.find(id).dbl("balance_amount"), 0);
+        assertTrue(poll(() -> Double.valueOf(-300).equals(local("Gita Sen").getAsDouble("balance_amount")) && local("Gita Sen").getAsInteger("server_cid") == id, 10000));
     }
 
     @Test
     public void addCustomerAsAgent() {
         CADahsboardActivity home = home("9", CADahsboardActivity.class, 70);
-        add(home, "Hari Om");
+        add(home, "Hari Om", R.id.card_outstanding);
         next(AddSubscriptionExpandViewActivity.class);
         served("Hari Om");
     }
