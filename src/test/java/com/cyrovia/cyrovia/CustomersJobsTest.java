@@ -2,7 +2,6 @@ package com.cyrovia.cyrovia;
 
 import static com.cyrovia.cyrovia.Harness.next;
 import static com.cyrovia.cyrovia.Harness.poll;
-import static com.cyrovia.cyrovia.Harness.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
