@@ -50,7 +50,8 @@ final class Agents {
             {"/api/agent/customers/show-latest-bill", "/api/balance/latest-bill"},
             {"/api/agent/customers/bill-existence", "/api/customers/is-bill-available"},
             {"/api/agent/customers/balance-sheet", "/api/balance/index"},
-            {"/api/agent/customers/show-payment", "/api/balance/payment"}};
+            {"/api/agent/customers/show-payment", "/api/balance/payment"},
+            {"/api/agent/customers/payment-link", "/api/customers/payment-link"}};
 
     private final Store store;
     private final BackEnd.Routes routes;
@@ -107,6 +108,12 @@ final class Agents {
             throw new BackEnd.Refusal(403, "The business of this agent no longer exists");
         }
         return owner;
+    }
+
+    /** The request, on the owner's business when an agent sends it to a path the owner's screens share. */
+    static BackEnd.Request forOwner(Store store, BackEnd.Request r) {
+        r.business = ownerOf(store, r.business);
+        return r;
     }
 
     /** The owner's agent with this id (its did), or null. */

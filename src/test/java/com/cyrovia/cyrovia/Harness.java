@@ -92,12 +92,21 @@ final class Harness {
 
     static <T extends Activity> T show(ActivityController<T> controller) {
         shown = controller;
+        controllers.put(controller.get(), controller);
         return controller.setup().get();
     }
 
     /** The controller of the screen last shown, to move it through its lifecycle (pause, resume). */
     static ActivityController<? extends Activity> controller() {
         return shown;
+    }
+
+    private static final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.WeakHashMap<>();
+
+    /** Shows a screen again after the one the app started above it finished: stopped, then restarted and resumed. */
+    static void resume(Activity a) {
+        controllers.get(a).pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen last shown, after it recreated itself (a language change does). */
@@ -195,8 +204,13 @@ final class Harness {
 
     /** The visible texts of the screen, for assertion messages. */
     static String texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    /** The visible texts of a view and its children. */
+    static String texts(View v) {
         StringBuilder out = new StringBuilder();
-        collect(a.getWindow().getDecorView(), out);
+        collect(v, out);
         return out.toString();
     }
 
