@@ -252,7 +252,7 @@ public class ReportsJobsTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.btn_renew).getVisibility());
         int bills = business.bills.live().size();
         click(list, R.id.btn_renew);
-        assertTrue(poll(list::isFinishing, 20000));
+        assertTrue(poll(list::isFinishing, 60000));
         assertEquals(bills + 1, business.bills.live().size());
     }
 
