@@ -39,7 +39,7 @@ final class Customers {
         routes.auth("/api/customers/restore-customer", customers::restore);
         routes.auth("/api/customers/followup-update", r -> customers.set(Agents.forOwner(store, r), "customer_id", "follow_up_date", "follow_up_comments"));
         routes.auth("/api/customers/lat-long-update", customers::location);
-        routes.auth("/api/customers/update-bill-date", customers::billDate);
+        routes.auth("/api/customers/update-bill-date", r -> customers.billDate(Agents.forOwner(store, r)));
         routes.auth("/api/customers/check-unique-hardware-details", customers::checkHardware);
         routes.auth("/api/cable/customers/edit-hardware-details", customers::editHardware);
         routes.auth("/api/cable/customers/delete-hardware-details", customers::deleteHardware);

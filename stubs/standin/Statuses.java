@@ -42,7 +42,7 @@ final class Statuses {
         routes.auth("/api/water/productstatus/update", r -> statuses.fromDate(r, "product"));
         routes.auth("/api/customerstatus/bulk-update", statuses::bulkUpdate);
         routes.auth("/api/customerstatus/on-todays-holiday", statuses::onHolidayToday);
-        routes.auth("/api/customerextrarates/update", r -> statuses.extra(r, "customer", "customer_discount_in"));
+        routes.auth("/api/customerextrarates/update", r -> statuses.extra(Agents.forOwner(store, r), "customer", "customer_discount_in"));
         routes.auth("/api/productextrarates/update", r -> statuses.extra(r, "product", "product_discount_in"));
     }
 

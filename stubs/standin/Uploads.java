@@ -30,9 +30,9 @@ final class Uploads {
         routes.auth("/api/image-upload", Uploads::profileImage);
         routes.auth("/api/signature-image-upload", r -> uploaded(r, save(r, true)));
         routes.auth("/api/customers/add-cus-docs", r -> uploaded(r, save(r, true)));
-        routes.auth("/api/customers/update-cus-docs", uploads::addDocument);
-        routes.auth("/api/customers/show-cus-docs", uploads::documents);
-        routes.auth("/api/customers/remove-cus-docs", uploads::removeDocument);
+        routes.auth("/api/customers/update-cus-docs", r -> uploads.addDocument(Agents.forOwner(store, r)));
+        routes.auth("/api/customers/show-cus-docs", r -> uploads.documents(Agents.forOwner(store, r)));
+        routes.auth("/api/customers/remove-cus-docs", r -> uploads.removeDocument(Agents.forOwner(store, r)));
     }
 
     private static Path folder() {

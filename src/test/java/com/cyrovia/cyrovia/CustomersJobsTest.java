@@ -563,13 +563,7 @@ public class CustomersJobsTest {
         CableDashboardActivity home = next(CableDashboardActivity.class);
         assertTrue(poll(() -> listed(home).contains("Asha Rao"), 10000));
         CustomerDetailNewActivity detail = open(home, "Asha Rao");
-        android.view.View details = fragment(detail, CustomerDetailFragment.class).getView();
-        details.findViewById(R.id.fcd_tv_add_more_document).performClick();
-        takePhoto(detail);
-        int id = served("Asha Rao").id;
-        assertTrue(stored(() -> business.documents.live().stream().anyMatch(d -> d.num("customer_id") == id)));
-        androidx.recyclerview.widget.RecyclerView docs = details.findViewById(R.id.rcv_document);
-        assertTrue(poll(() -> docs.getAdapter().getItemCount() == 1, 5000));
+        androidx.recyclerview.widget.RecyclerView docs = addDocument(detail);
         docs.measure(0, 0);
         docs.layout(0, 0, 480, 800);
         docs.getChildAt(0).findViewById(R.id.iv_imageview).performClick();
@@ -579,6 +573,32 @@ public class CustomersJobsTest {
         docs.getChildAt(0).findViewById(R.id.iv_deleteNumber).performClick();
         Harness.confirm();
         assertTrue(stored(() -> business.documents.live().isEmpty() && docs.getAdapter().getItemCount() == 0));
+    }
+
+    /** D9 for the owner's agent: the document it adds lands on the owner's customer and lists on its screen. */
+    @Test
+    public void customerDocumentsAsAgent() {
+        business = Seed.account(server.store(), Harness.newMobile(), "secret1", "5", "Star Cable");
+        business.profile.addProperty("plan_end_date", "2099-12-31");
+        customer("Asha Rao", "MG Road", 250);
+        String agent = Harness.newMobile();
+        Seed.agent(server.store(), business, agent, "secret1", "");
+        Harness.logIn(agent, "secret1");
+        CADahsboardActivity home = next(CADahsboardActivity.class);
+        assertTrue(poll(() -> listed(home).contains("Asha Rao"), 10000));
+        addDocument(open(home, "Asha Rao"));
+    }
+
+    /** Adds a photo as the customer's document; returns the document list once it shows the one row. */
+    private androidx.recyclerview.widget.RecyclerView addDocument(CustomerDetailNewActivity detail) {
+        android.view.View details = fragment(detail, CustomerDetailFragment.class).getView();
+        details.findViewById(R.id.fcd_tv_add_more_document).performClick();
+        takePhoto(detail);
+        int id = served("Asha Rao").id;
+        assertTrue(stored(() -> business.documents.live().stream().anyMatch(d -> d.num("customer_id") == id)));
+        androidx.recyclerview.widget.RecyclerView docs = details.findViewById(R.id.rcv_document);
+        assertTrue(poll(() -> docs.getAdapter().getItemCount() == 1, 5000));
+        return docs;
     }
 
     @Test
@@ -733,6 +753,38 @@ public class CustomersJobsTest {
         main.findViewById(R.id.tv_cust_code).performClick();
         android.content.ClipboardManager clipboard = detail.getSystemService(android.content.ClipboardManager.class);
         assertEquals("C-17", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** D14's reminder as an image: the card goes to WhatsApp with the customer's jid, and to the share sheet. */
+    @Test
+    public void reminderAsImage() {
+        String mobile = Harness.newMobile();
+        business = Seed.account(server.store(), mobile, "secret1", "3", "Star News");
+        customer("Asha Rao", "MG Road", 250);
+        Harness.logIn(mobile, "secret1");
+        HomePageActivity home = next(HomePageActivity.class);
+        assertTrue(poll(() -> listed(home).contains("Asha Rao"), 10000));
+        CustomerDetailNewActivity detail = open(home, "Asha Rao");
+        android.view.View main = fragment(detail, CustomerMainFragment.class).getView();
+        shadowOf(detail.getApplication()).clearNextStartedActivities();
+
+        main.findViewById(R.id.iv_mobile1_msg).performClick();
+        android.app.Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue(((android.widget.TextView) card.findViewById(R.id.tv_bill_amount)).getText().toString().contains("250"));
+        card.findViewById(R.id.ll_whatsapp).performClick();
+        android.content.Intent wa = started(detail);
+        assertEquals("com.whatsapp", wa.getPackage());
+        assertEquals("919800000001@s.whatsapp.net", wa.getStringExtra("jid"));
+        assertTrue(wa.getStringExtra(android.content.Intent.EXTRA_TEXT).contains("250"));
+        assertNotNull(wa.getParcelableExtra(android.content.Intent.EXTRA_STREAM));
+
+        main.findViewById(R.id.iv_mobile1_msg).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_server).performClick();
+        android.content.Intent chooser = started(detail);
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        android.content.Intent share = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());
+        assertNotNull(share.getParcelableExtra(android.content.Intent.EXTRA_STREAM));
     }
 
     /** Taps the link button of the main tab; returns the answer dialog the app shows. */

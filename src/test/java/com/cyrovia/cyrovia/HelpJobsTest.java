@@ -118,6 +118,27 @@ public class HelpJobsTest {
         assertEquals("market://details?id=com.cyrovia.cyrovia", Harness.outside(Intent.ACTION_VIEW).getDataString());
     }
 
+    /** A16's own popup: with over 500 customers and no rating yet, a recorded payment asks for one. */
+    @Test
+    public void ratingPopupAfterPayment() {
+        CableDashboardActivity home = dashboard("5", CableDashboardActivity.class);
+        Harness.clickItem(home, R.id.lv_user, "Asha Rao");
+        com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity detail = next(com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity.class);
+        assertTrue(poll(() -> detail.findViewById(R.id.fcd_bt_record_payment).hasOnClickListeners(), 5000));
+        SQLiteDatabase db = new DbHelper(home).getWritableDatabase();
+        for (int i = 0; i < 500; i++) {
+            db.execSQL("INSERT INTO customer (full_name, bill_name, active_yn, security_deposit) VALUES (?, ?, 1, 0)",
+                    new Object[]{"Customer " + i, "Customer " + i});
+        }
+        click(detail, R.id.fcd_bt_record_payment);
+        com.cyrovia.cyrovia.NewUI.CollectPaymentActivity pay = next(com.cyrovia.cyrovia.NewUI.CollectPaymentActivity.class);
+        Harness.type(pay, R.id.et_paid_amt, "300");
+        click(pay, R.id.tv_record);
+        assertTrue(poll(pay::isFinishing, 5000));
+        Harness.resume(detail);
+        next(TransparentActivity.class);
+    }
+
     @Test
     public void ratingPopupNeedsAStar() {
         dashboard("5", CableDashboardActivity.class);
