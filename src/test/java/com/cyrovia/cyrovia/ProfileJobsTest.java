@@ -114,6 +114,7 @@ public class ProfileJobsTest {
 
     /** The message of the alert dialog showing last. */
     private static String dialogMessage() {
+        assertTrue(poll(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }

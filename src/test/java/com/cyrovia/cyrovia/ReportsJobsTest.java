@@ -486,20 +486,25 @@ public class ReportsJobsTest {
         return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Clicks the row of the list whose text view shows the text, or the row's view clickId. */
+    /** Clicks the row of the list whose text view shows the text (once the list shows it), or the row's view clickId. */
     private static void clickRow(View list, int textId, String text, int clickId) {
+        View[] row = new View[1];
+        assertTrue("no row showing " + text, poll(() -> (row[0] = row(list, textId, text)) != null, 5000));
+        View target = row[0].findViewById(clickId);
+        (target != null ? target : row[0]).performClick();
+        Harness.idle(100);
+    }
+
+    private static View row(View list, int textId, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         android.view.ViewGroup rows = (android.view.ViewGroup) list;
         for (int i = 0; i < rows.getChildCount(); i++) {
             android.widget.TextView label = rows.getChildAt(i).findViewById(textId);
             if (label != null && label.getText().toString().startsWith(text)) {
-                View target = rows.getChildAt(i).findViewById(clickId);
-                (target != null ? target : rows.getChildAt(i)).performClick();
-                Harness.idle(100);
-                return;
+                return rows.getChildAt(i);
             }
         }
-        throw new AssertionError("no row showing " + text);
+        return null;
     }
 }
