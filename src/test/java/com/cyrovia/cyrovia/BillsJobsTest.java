@@ -58,7 +58,7 @@ import standin.Table;
 /** Bills, payments, receipts, adjustments, the ledger and renewals of a customer (jobs F1-F12). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(sdk = 35, shadows = PdfDocumentShadow.class)
+@org.robolectric.annotation.Config(sdk = 35, shadows = ShadowPdfDocument.class)
 public class BillsJobsTest {
     private BackEnd server;
     private Business business;
