@@ -622,7 +622,15 @@ public class CustomersJobsTest {
 
     @Test
     public void extraChargeOrDiscount() {
-        HomePageActivity home = home("3", HomePageActivity.class);
+        extraChargeOrDiscount(home("3", HomePageActivity.class));
+    }
+
+    @Test
+    public void extraChargeOrDiscountAsAgent() {
+        extraChargeOrDiscount(home("9", CADahsboardActivity.class, 73));
+    }
+
+    private void extraChargeOrDiscount(Activity home) {
         int id = served("Asha Rao").id;
         CustomerDetailNewActivity detail = open(home, "Asha Rao");
         fragment(detail, CustomerDetailFragment.class).getView().findViewById(R.id.fcd_tv_edit_extra_rate).performClick();
@@ -640,7 +648,15 @@ public class CustomersJobsTest {
 
     @Test
     public void changeExpiryDate() {
-        CableDashboardActivity home = home("5", CableDashboardActivity.class);
+        changeExpiryDate(home("5", CableDashboardActivity.class));
+    }
+
+    @Test
+    public void changeExpiryDateAsAgent() {
+        changeExpiryDate(home("9", CADahsboardActivity.class, 77));
+    }
+
+    private void changeExpiryDate(Activity home) {
         int id = served("Asha Rao").id;
         CustomerDetailNewActivity detail = open(home, "Asha Rao");
         android.view.View main = fragment(detail, CustomerMainFragment.class).getView();
