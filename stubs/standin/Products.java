@@ -26,7 +26,7 @@ final class Products {
         for (String prefix : new String[]{"/api", "/api/cable", "/api/water"}) {
             routes.auth(prefix + "/products/index", products::index);
             routes.auth(prefix + "/products/store", products::store);
-            routes.auth(prefix + "/productrates/index", products::rateIndex);
+            routes.auth(prefix + "/productrates/index", r -> products.rateIndex(Agents.forOwner(store, r)));
             routes.auth(prefix + "/productrates/store", products::rateStore);
             routes.auth(prefix + "/products/update", products::update);
             routes.auth(prefix + "/products/delete", products::delete);

@@ -29,7 +29,7 @@ final class Subscriptions {
         }
         routes.auth("/api/subscription/dates-all-subscriptions", subscriptions::ofRange);
         routes.auth("/api/subscription/subs-all", subscriptions::days);
-        routes.auth("/api/subscription/subs-all-detail-page", subscriptions::days);
+        routes.auth("/api/subscription/subs-all-detail-page", r -> subscriptions.days(Agents.forOwner(store, r)));
     }
 
     /** Subscriptions changed since version_number. */

@@ -54,6 +54,7 @@ public class CollectionAgentJobsTest {
         // Billed once: the customer screen formats the last bill date and fails on none (left to the customer jobs).
         owner.customers.find(asha).data.addProperty("last_bill_date", "2026-12-01");
         vikram = Seed.customer(server.store(), owner, "Vikram Shah", "Lake View");
+        Seed.rate(server.store(), owner, Seed.product(server.store(), owner, "Gold Pack"), 300, 4);
         String mobile = Harness.newMobile();
         agent = Seed.agent(server.store(), owner, mobile, "agent12", "MG Road", permissions);
         Harness.logIn(mobile, "agent12");
@@ -70,6 +71,12 @@ public class CollectionAgentJobsTest {
         assertFalse(SharedPreferencesManager.getSharedBooleanPermission(SharedPreferencesManager.KEY_CAN_DELETE_CUSTOMER));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_add_customerNewsPaper).getVisibility());
         assertEquals("9", SharedPreferencesManager.getRole());
+        // The owner's plan and its rate reach the agent's local tables.
+        try (android.database.Cursor rates = home.getContentResolver().query(com.cyrovia.cyrovia.data.DbContract.product_rate_Entry.CONTENT_URI,
+                new String[]{"rate_amount"}, null, null, null)) {
+            assertTrue(rates.moveToFirst());
+            assertEquals(300, rates.getDouble(0), 0);
+        }
         ListView items = home.findViewById(R.id.lv_drawer);
         List<String> entries = new ArrayList<>();
         for (int i = 0; i < items.getAdapter().getCount(); i++) entries.add(((DrawerListAdapter) items.getAdapter()).getMenu(i));

@@ -337,6 +337,19 @@ public class CustomersJobsTest {
         assertTrue(details, details.contains("Postpaid") && details.contains("Status Active"));
     }
 
+    /** D5 for the owner's agent: the owner's customer opens with the plan she takes today. */
+    @Test
+    public void openCustomerAsAgent() {
+        CADahsboardActivity home = home("9", CADahsboardActivity.class);
+        Seed.subscription(server.store(), business, served("Asha Rao").id, Seed.product(server.store(), business, "Gold Pack"));
+        CustomerDetailNewActivity detail = open(home, "Asha Rao");
+        androidx.recyclerview.widget.RecyclerView plans = fragment(detail, CustomerDetailFragment.class).getView().findViewById(R.id.sdf_lv_subscription);
+        assertTrue(poll(() -> plans.getAdapter() != null && plans.getAdapter().getItemCount() == 1, 5000));
+        plans.measure(0, 0);
+        plans.layout(0, 0, 480, 800);
+        assertTrue(Harness.texts(plans), Harness.texts(plans).contains("Gold Pack"));
+    }
+
     /** Opens the customer's edit form from the detail menu, waiting for it to be filled. */
     private static AddCustomerNewActivity edit(CustomerDetailNewActivity detail, int item, String name) {
         pick(detail, item);
