@@ -743,8 +743,8 @@ public class CustomersJobsTest {
         return i;
     }
 
-    @Test
-    public void contactCustomer() {
+    /** A newspaper account's Asha Rao (balance 250, email and code set) opened from the list, nothing started yet. */
+    private CustomerDetailNewActivity contactScreen() {
         String mobile = Harness.newMobile();
         business = Seed.account(server.store(), mobile, "secret1", "3", "Star News");
         Table.Row asha = business.customers.find(customer("Asha Rao", "MG Road", 250));
@@ -754,8 +754,14 @@ public class CustomersJobsTest {
         HomePageActivity home = next(HomePageActivity.class);
         assertTrue(poll(() -> listed(home).contains("Asha Rao"), 10000));
         CustomerDetailNewActivity detail = open(home, "Asha Rao");
-        android.view.View main = fragment(detail, CustomerMainFragment.class).getView();
         shadowOf(detail.getApplication()).clearNextStartedActivities();
+        return detail;
+    }
+
+    @Test
+    public void contactCustomer() {
+        CustomerDetailNewActivity detail = contactScreen();
+        android.view.View main = fragment(detail, CustomerMainFragment.class).getView();
 
         main.findViewById(R.id.iv_mobile1_call).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.call_msg_img).performClick();
@@ -787,15 +793,8 @@ public class CustomersJobsTest {
     /** D14's reminder as an image: the card goes to WhatsApp with the customer's jid, and to the share sheet. */
     @Test
     public void reminderAsImage() {
-        String mobile = Harness.newMobile();
-        business = Seed.account(server.store(), mobile, "secret1", "3", "Star News");
-        customer("Asha Rao", "MG Road", 250);
-        Harness.logIn(mobile, "secret1");
-        HomePageActivity home = next(HomePageActivity.class);
-        assertTrue(poll(() -> listed(home).contains("Asha Rao"), 10000));
-        CustomerDetailNewActivity detail = open(home, "Asha Rao");
+        CustomerDetailNewActivity detail = contactScreen();
         android.view.View main = fragment(detail, CustomerMainFragment.class).getView();
-        shadowOf(detail.getApplication()).clearNextStartedActivities();
 
         main.findViewById(R.id.iv_mobile1_msg).performClick();
         android.app.Dialog card = ShadowDialog.getLatestDialog();
