@@ -28,6 +28,7 @@ import com.cyrovia.cyrovia.ManageAgent.BuyAgentActivity;
 import com.cyrovia.cyrovia.ManageAgent.ResetPasswordActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,11 @@ public class AgentsJobsTest {
     private BackEnd server;
     private Business owner;
     private Business agent;
+
+    @After
+    public void tearDown() {
+        Harness.end();
+    }
 
     @Before
     public void setUp() {

@@ -28,6 +28,7 @@ import com.cyrovia.cyrovia.data.DbContract;
 import com.cyrovia.cyrovia.service.DownloadService;
 import com.cyrovia.cyrovia.service.UserListService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ import standin.Table;
 /** What runs behind the screens: the sync's push of offline work (N1), a report download that fails (N2), the data provider (N4). */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
+    @After
+    public void tearDown() {
+        Harness.end();
+    }
+
     /** A port nothing listens on: the server is unreachable while the app is pointed here. */
     private static final String UNREACHABLE = "http://localhost:1/";
 

@@ -235,7 +235,7 @@ public class BillsJobsTest {
         Intent preview = new Intent(detail, BalanceCalculateActivity.class)
                 .putExtra(Utility.CALCULATE_BALANCE_TAG, new com.cyrovia.cyrovia.model.CalculateBalanceTransfer(local, "Asha Rao", "2024-05-31", 0, 0))
                 .putExtra("is_new_customer", true);
-        BalanceCalculateActivity calc = org.robolectric.Robolectric.buildActivity(BalanceCalculateActivity.class, preview).setup().get();
+        BalanceCalculateActivity calc = Harness.show(org.robolectric.Robolectric.buildActivity(BalanceCalculateActivity.class, preview));
         assertTrue(Harness.texts(calc), poll(() -> shows(calc, "350"), 5000));
         click(calc, R.id.btn_image_share);
         assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 350, 5000));
@@ -707,7 +707,7 @@ public class BillsJobsTest {
         Harness.clickRow(home, R.id.recycler_summary, R.id.tv_summary_name, "Expired renewal");
         Intent action = startedWithin(5000);
         assertEquals("com.cyrovia.cyrovia.NewUI.CollectionSummaryActivity", action.getAction());
-        CollectionSummaryActivity expired = org.robolectric.Robolectric.buildActivity(CollectionSummaryActivity.class, action).setup().get();
+        CollectionSummaryActivity expired = Harness.show(org.robolectric.Robolectric.buildActivity(CollectionSummaryActivity.class, action));
         assertTrue(poll(() -> shows(expired, "Asha Rao"), 5000));
         android.widget.ListView list = expired.findViewById(R.id.lv_summary_collection);
         int row = 0;
@@ -864,6 +864,7 @@ public class BillsJobsTest {
     @org.junit.After
     public void tearDown() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
+        Harness.end();
     }
 
     /**

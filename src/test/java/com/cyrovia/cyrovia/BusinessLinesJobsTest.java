@@ -29,6 +29,7 @@ import com.cyrovia.cyrovia.sister_company.AddSisterCompanyActivity;
 import com.cyrovia.cyrovia.sister_company.CompanyListActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +50,11 @@ public class BusinessLinesJobsTest {
     private String mobile;
     private CableDashboardActivity home;
     private ActivityController<?> listScreen;
+
+    @After
+    public void tearDown() {
+        Harness.end();
+    }
 
     @Before
     public void setUp() {

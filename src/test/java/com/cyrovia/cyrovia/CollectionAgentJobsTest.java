@@ -21,6 +21,7 @@ import com.cyrovia.cyrovia.NewsPaper.CustomerBalanceDisplay;
 import com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ public class CollectionAgentJobsTest {
     private Business agent;
     private int asha;
     private int vikram;
+
+    @After
+    public void tearDown() {
+        Harness.end();
+    }
 
     @Before
     public void setUp() {

@@ -28,6 +28,7 @@ import com.cyrovia.cyrovia.NewUI.RaiseComplaintActivity;
 import com.cyrovia.cyrovia.NewUI.ShowCommentActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,11 @@ public class ComplaintsJobsTest {
     private BackEnd server;
     private Business owner;
     private int asha;
+
+    @After
+    public void tearDown() {
+        Harness.end();
+    }
 
     @Before
     public void setUp() {

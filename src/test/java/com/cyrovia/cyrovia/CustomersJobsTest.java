@@ -42,6 +42,7 @@ import com.cyrovia.cyrovia.WaterSupplier.WaterCustomerListFragment;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +59,11 @@ import standin.Table;
 public class CustomersJobsTest {
     private BackEnd server;
     private Business business;
+
+    @After
+    public void tearDown() {
+        Harness.end();
+    }
 
     @Before
     public void setUp() {
@@ -540,7 +546,7 @@ public class CustomersJobsTest {
         }
         shadowOf(requester).receiveResult(camera.intent, Activity.RESULT_OK, null);
         org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(requester).getNextStartedActivityForResult();
-        CropImageFram cropper = org.robolectric.Robolectric.buildActivity(CropImageFram.class, crop.intent).setup().get();
+        CropImageFram cropper = Harness.show(org.robolectric.Robolectric.buildActivity(CropImageFram.class, crop.intent));
         Harness.click(cropper, R.id.btn_crop);
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         shadowOf(requester).receiveResult(crop.intent, Activity.RESULT_OK, null);
@@ -701,7 +707,7 @@ public class CustomersJobsTest {
         details.findViewById(R.id.holidya).performClick();
         shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_somedays).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult calendar = shadowOf(detail).getNextStartedActivityForResult();
-        ChangeCustomerStatusActivity status = org.robolectric.Robolectric.buildActivity(ChangeCustomerStatusActivity.class, calendar.intent).setup().get();
+        ChangeCustomerStatusActivity status = Harness.show(org.robolectric.Robolectric.buildActivity(ChangeCustomerStatusActivity.class, calendar.intent));
         Harness.idle(500);
         android.view.View days = status.findViewById(R.id.calendarView);
         tapDay(days, 20);

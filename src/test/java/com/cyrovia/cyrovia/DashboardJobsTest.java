@@ -29,6 +29,7 @@ import com.cyrovia.cyrovia.ShopManager.ShopDahsboardActivity;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ import standin.Seed;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobsTest {
     private BackEnd server;
+
+    @After
+    public void tearDown() {
+        Harness.end();
+    }
 
     @Before
     public void setUp() {

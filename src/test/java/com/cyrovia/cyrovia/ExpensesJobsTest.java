@@ -18,6 +18,7 @@ import com.cyrovia.cyrovia.NewsPaper.AddExpenseActivity;
 import com.cyrovia.cyrovia.NewsPaper.ExpenseDetailActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ public class ExpensesJobsTest {
     private int rent;
     /** Set by a test before expenses(): the free plan's customer limit is 1 (the account has 1 customer). */
     private boolean limit;
+
+    @After
+    public void tearDown() {
+        Harness.end();
+    }
 
     @Before
     public void setUp() {

@@ -55,6 +55,26 @@ final class Harness {
         return backEnd;
     }
 
+    /**
+     * Ends a test: the app's calls to the stand-in and its background loads are answered, then every screen the
+     * test showed is destroyed and what that sent is answered too, so that nothing of this test reaches the next.
+     */
+    static void end() {
+        settle();
+        for (ActivityController<? extends Activity> c : controllers.values()) c.close();
+        controllers.clear();
+        shown = null;
+        settle();
+    }
+
+    private static void settle() {
+        okhttp3.Dispatcher calls = UserListService.getDispatcher();
+        java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        if (!poll(() -> calls.runningCallsCount() + calls.queuedCallsCount() + loads.getActiveCount() + loads.getQueue().size() == 0, 60000)) {
+            throw new AssertionError("the app's calls are still running: " + calls.runningCalls());
+        }
+    }
+
     /** A mobile number no test has used yet. */
     static String newMobile() {
         return "9" + String.format("%09d", numbers.incrementAndGet());

@@ -24,6 +24,7 @@ import com.cyrovia.cyrovia.data.DbContract;
 import com.cyrovia.cyrovia.data.DbHelper;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ public class HelpJobsTest {
     private static final String SUPPORT_CHAT = "https://api.whatsapp.com/send?phone=910000000000";
     private BackEnd server;
     private Business business;
+
+    @After
+    public void tearDown() {
+        Harness.end();
+    }
 
     @Before
     public void setUp() {

@@ -16,6 +16,7 @@ import com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager;
 import com.cyrovia.cyrovia.OtpAuthenticator.LogInActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Sign-up (A3) and login by password and by OTP (A2), with a wrong password and a wrong OTP refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
+
+    @After
+    public void tearDown() {
+        Harness.end();
+    }
 
     @Before
     public void setUp() {

@@ -32,6 +32,7 @@ import com.google.firebase.inappmessaging.model.InAppMessage;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ public class MessagesJobsTest {
     private BackEnd server;
     private Business business;
     private CableDashboardActivity home;
+
+    @After
+    public void tearDown() {
+        Harness.end();
+    }
 
     @Before
     public void setUp() {

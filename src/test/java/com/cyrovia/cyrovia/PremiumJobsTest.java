@@ -42,6 +42,7 @@ import com.cyrovia.cyrovia.NewsPaper.Utility;
 import com.cyrovia.cyrovia.crop.CropImageFram;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +63,11 @@ import standin.Seed;
 public class PremiumJobsTest {
     private BackEnd server;
     private Business business;
+
+    @After
+    public void tearDown() {
+        Harness.end();
+    }
 
     @Before
     public void setUp() {

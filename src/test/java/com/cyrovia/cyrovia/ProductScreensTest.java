@@ -27,6 +27,7 @@ import com.cyrovia.cyrovia.WaterSupplier.WaterProductwiseCustomerDetails;
 import com.cyrovia.cyrovia.data.DbContract;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ import standin.Seed;
 @RunWith(RobolectricTestRunner.class)
 public class ProductScreensTest {
     private BackEnd server;
+
+    @After
+    public void tearDown() {
+        Harness.end();
+    }
 
     @Before
     public void setUp() {

@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +60,11 @@ public class ProductsJobsTest {
     private BackEnd server;
     private Business business;
     private HomePageActivity npHome;
+
+    @After
+    public void tearDown() {
+        Harness.end();
+    }
 
     @Before
     public void setUp() {

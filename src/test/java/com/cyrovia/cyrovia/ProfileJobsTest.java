@@ -40,6 +40,7 @@ import com.cyrovia.cyrovia.NewUI.ProfileNewActivity;
 import com.cyrovia.cyrovia.crop.CropImageFram;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +61,11 @@ import standin.Seed;
 public class ProfileJobsTest {
     private BackEnd server;
     private Business business;
+
+    @After
+    public void tearDown() {
+        Harness.end();
+    }
 
     @Before
     public void setUp() {

@@ -34,6 +34,7 @@ import com.cyrovia.cyrovia.service.DownloadService;
 import com.cyrovia.cyrovia.widget.DateView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +59,11 @@ public class ReportsJobsTest {
     private boolean paidPlan;
     /** Set by a test before summary(): more data for the stand-in, put there before the login. */
     private Runnable seedMore = () -> { };
+
+    @After
+    public void tearDown() {
+        Harness.end();
+    }
 
     @Before
     public void setUp() {

@@ -36,6 +36,7 @@ import com.cyrovia.cyrovia.data.DbContract;
 import com.cyrovia.cyrovia.model.PresentBalance;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +58,11 @@ import standin.Seed;
 public class ScreensJobsTest {
     private BackEnd server;
     private Business business;
+
+    @After
+    public void tearDown() {
+        Harness.end();
+    }
 
     @Before
     public void setUp() {

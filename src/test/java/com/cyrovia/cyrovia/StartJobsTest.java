@@ -14,6 +14,7 @@ import com.cyrovia.cyrovia.NewsPaper.TermsAndConditionActivity;
 import com.cyrovia.cyrovia.OtpAuthenticator.LogInActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The start: the launcher, the first-run language choice (A1) and the terms page (A18). */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
+
+    @After
+    public void tearDown() {
+        Harness.end();
+    }
 
     @Before
     public void setUp() {

@@ -34,6 +34,7 @@ import com.cyrovia.cyrovia.NewUI.SubscriptionCalendarActivity;
 import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,11 @@ public class SubscriptionsJobsTest {
     private Business business;
     private int customer;
     private Activity home;
+
+    @After
+    public void tearDown() {
+        Harness.end();
+    }
 
     @Before
     public void setUp() {
@@ -92,8 +98,8 @@ public class SubscriptionsJobsTest {
         clickListRow(home, R.id.lv_user, "Asha Rao");
         Intent[] started = new Intent[1];
         assertTrue(poll(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
-        detail = Robolectric.buildActivity(CustomerDetailNewActivity.class, started[0]).setup();
-        return detail.get();
+        detail = Robolectric.buildActivity(CustomerDetailNewActivity.class, started[0]);
+        return Harness.show(detail);
     }
 
     /** The user is back on the customer's detail screen. */
@@ -206,7 +212,7 @@ public class SubscriptionsJobsTest {
         intent.putExtra(com.cyrovia.cyrovia.NewsPaper.Utility.NEW_CUSTOMER_TAG,
                 new com.cyrovia.cyrovia.model.CustomerStatusRequest(localId, LocalDate.now().toString()));
         intent.putExtra("is_new_customer", true);
-        AddSubscriptionsActivity add = Robolectric.buildActivity(AddSubscriptionsActivity.class, intent).setup().get();
+        AddSubscriptionsActivity add = Harness.show(Robolectric.buildActivity(AddSubscriptionsActivity.class, intent));
         View plans = fragment(add, PlanAmountFragment.class).getView();
         rowClick(plans, R.id.rc_products, "Fiber 100", R.id.tv_add);
         plans.findViewById(R.id.bt_continue).performClick();

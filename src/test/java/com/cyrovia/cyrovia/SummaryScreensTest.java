@@ -20,6 +20,7 @@ import com.cyrovia.cyrovia.NewsPaper.PaymentSummary;
 import com.cyrovia.cyrovia.NewsPaper.TransactionChargeActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import standin.Seed;
 public class SummaryScreensTest {
     private BackEnd server;
     private Business business;
+
+    @After
+    public void tearDown() {
+        Harness.end();
+    }
 
     @Before
     public void setUp() {

@@ -17,6 +17,7 @@ import com.cyrovia.cyrovia.fcm.MyFirebaseMessagingService;
 import org.robolectric.Robolectric;
 import com.cyrovia.cyrovia.data.DbContract;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,10 @@ import standin.Seed;
 /** The two-way sync (AppWorker through WorkManager) that brings an account's server data into the local database. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
+    @After
+    public void tearDown() {
+        Harness.end();
+    }
 
     private static int count(Uri uri) {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
