@@ -158,7 +158,7 @@ final class Harness {
 
     /**
      * A new number signs up as a user does: the login screen, the OTP the stand-in issued, the business type,
-     * then the profile steps. Returns the mobile number.
+     * then the profile steps: the privacy link, and "Daily" at the billing step. Returns the mobile number.
      */
     static String signUp(int role, String businessName, String password) {
         String mobile = newMobile();
@@ -175,7 +175,9 @@ final class Harness {
                 next(com.cyrovia.cyrovia.OtpAuthenticator.CompleteProfileActivity.class);
         type(profile, R.id.tv_agency_name, businessName);
         type(profile, R.id.et_password, password);
+        click(profile, R.id.tv_privacy_policy);
         for (int i = 0; i < 6; i++) {
+            if (i == 2) click(profile, R.id.rb_daily);
             click(profile, R.id.fl_next);
         }
         poll(() -> !com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager.getSharedString(profile,

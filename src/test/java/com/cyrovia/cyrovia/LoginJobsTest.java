@@ -13,6 +13,8 @@ import android.view.View;
 
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager;
+import com.cyrovia.cyrovia.NewsPaper.TermsAndConditionActivity;
+import com.cyrovia.cyrovia.NewsPaper.Utility;
 import com.cyrovia.cyrovia.OtpAuthenticator.LogInActivity;
 
 import org.junit.Before;
@@ -38,7 +40,13 @@ public class LoginJobsTest {
         assertEquals("5", Harness.server().store().businessOf(mobile).role());
         assertFalse(SharedPreferencesManager.getSharedString(RuntimeEnvironment.getApplication(),
                 SharedPreferencesManager.KEY_AUTH_TOKEN).isEmpty());
+        assertEquals("I want to renew my customers daily, as per their expiry date",
+                Harness.server().store().businessOf(mobile).profile.get("form_pref_billing_type").getAsString());
+        assertEquals(1, SharedPreferencesManager.getSharedInt(RuntimeEnvironment.getApplication(),
+                SharedPreferencesManager.KEY_AUTOMATIC_BILLING));
         next(CableDashboardActivity.class);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.link_privacy),
+                next(TermsAndConditionActivity.class).getIntent().getStringExtra(Utility.SEND_TnC_URL));
     }
 
     @Test
