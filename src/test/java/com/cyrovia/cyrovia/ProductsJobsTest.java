@@ -356,13 +356,29 @@ public class ProductsJobsTest {
         click(detail, R.id.tv_edit_rate);
         WaterPlanRateEdit edit = next(WaterPlanRateEdit.class);
         assertTrue(poll(() -> "30".contentEquals(((android.widget.TextView) edit.findViewById(R.id.rate_Date32)).getText()), 5000));
+        step(edit, R.id.stepper_0, "Next");
+        step(edit, R.id.stepper_1, "Back");
+        step(edit, R.id.stepper_0, "Skip");
+        step(edit, R.id.stepper_2, "Back");
         for (int day = 32; day <= 38; day++) {
             Harness.type(edit, edit.getResources().getIdentifier("rate_Date" + day, "id", edit.getPackageName()), "35");
         }
+        step(edit, R.id.stepper_1, "Done");
+        assertFalse(Harness.texts(edit.findViewById(R.id.stepper_1)).contains("Done"));
+        assertTrue(Harness.texts(edit.findViewById(R.id.stepper_2)).contains("Back"));
         click(edit, R.id.btn_save);
         assertTrue(poll(() -> "7".equals(local("product_rate", "count(*)", "rate_amount = 35")), 5000));
         assertEquals(7, business.rates.live().stream().filter(r -> r.dbl("rate") == 35).count());
         assertEquals(0, business.rates.live().stream().filter(r -> r.dbl("rate") == 30).count());
+    }
+
+    /** Taps the button of a stepper's step, which shows only while that step is the current one. */
+    private static void step(Activity a, int stepper, String text) {
+        ArrayList<View> shown = new ArrayList<>();
+        a.findViewById(stepper).findViewsWithText(shown, text, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(text + " in " + Harness.texts(a), 1, shown.size());
+        shown.get(0).performClick();
+        Harness.idle(50);
     }
 
     @Test
