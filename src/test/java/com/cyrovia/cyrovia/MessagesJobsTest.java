@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 
 import standin.BackEnd;
@@ -79,9 +81,9 @@ public class MessagesJobsTest {
         return n;
     }
 
-    /** Taps the notification: the system starts the screen its PendingIntent names. */
+    /** Taps the notification: the system starts the screen its PendingIntent names, with a copy of its Intent. */
     private static SplashActivity tap(Notification n) {
-        Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+        Intent intent = new Intent(shadowOf(n.contentIntent).getSavedIntent());
         assertEquals(SplashActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, 0).activityInfo.name);
         return Harness.start(SplashActivity.class, intent);
@@ -120,7 +122,15 @@ public class MessagesJobsTest {
                 "gcm.n.click_action", "com.cyrovia.cyrovia.NewsPaper.SplashActivity", "flag", "3");
         tap(n);
         CableDashboardActivity opened = next(CableDashboardActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(R.id.menu_summary, ((BottomNavigationView) opened.findViewById(R.id.navigation)).getSelectedItemId());
+        Notification second = push("gcm.n.e", "1", "gcm.n.title", "Plans changed", "gcm.n.body", "See the plans",
+                "gcm.n.click_action", "com.cyrovia.cyrovia.NewsPaper.SplashActivity", "flag", "1");
+        assertEquals("3", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("flag"));
+        tap(second);
+        opened = next(CableDashboardActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(R.id.menu_plan, ((BottomNavigationView) opened.findViewById(R.id.navigation)).getSelectedItemId());
     }
 
     @Test

@@ -276,8 +276,12 @@ public class CableDashboardActivity extends AppCompatActivity implements ForceUp
         } else {
             // The customer tab is shown at once, and the matching bottom-bar item is selected 200
             // ms later. That selection fires the listener, which replaces the same fragment again
-            // and runs its payment sync check.
-            new Handler().postDelayed(() -> navigation.setSelectedItemId(R.id.menu_customer), 200L);
+            // and runs its payment sync check. A tab that a notification "flag" chose
+            // (checkForNotification) stays.
+            new Handler().postDelayed(() -> {
+                if (!String.valueOf(getIntent().getStringExtra("flag")).matches("[123]"))
+                    navigation.setSelectedItemId(R.id.menu_customer);
+            }, 200L);
             fm.beginTransaction().replace(R.id.frame_container, cableCustomerListFragment, "2").commitAllowingStateLoss();
             if (openFreshChat != null) {
                 if (openFreshChat.equalsIgnoreCase("OPEN_GENERAL_PROFILE")) {

@@ -247,8 +247,12 @@ public class HomePageActivity extends AppCompatActivity implements ForceUpdateCh
 
             // The fragment is placed right away. The tab is only selected 200 ms later, and that
             // selection fires the listener again, which replaces the same fragment and sets the
-            // action bar colour.
-            new Handler().postDelayed(() -> navigation.setSelectedItemId(R.id.menu_customer), 200);
+            // action bar colour. A tab that a notification "flag" chose (checkForNotification)
+            // stays.
+            new Handler().postDelayed(() -> {
+                if (!String.valueOf(getIntent().getStringExtra("flag")).matches("[123]"))
+                    navigation.setSelectedItemId(R.id.menu_customer);
+            }, 200);
             fm.beginTransaction().replace(R.id.frame_container, customerListFragment, "2").commitAllowingStateLoss();
         }
 

@@ -284,9 +284,12 @@ public class WaterDashboardActivity extends AppCompatActivity implements ForceUp
             }
 
             // The tab highlight is set 200 ms later. Setting it fires the tab listener, which
-            // replaces the customer fragment a second time.
-            new Handler().postDelayed(() -> navigation.setSelectedItemId(R.id.menu_customer)
-                    , 200);
+            // replaces the customer fragment a second time. A tab that a notification "flag" chose
+            // (checkForNotification) stays.
+            new Handler().postDelayed(() -> {
+                if (!String.valueOf(getIntent().getStringExtra("flag")).matches("[123]"))
+                    navigation.setSelectedItemId(R.id.menu_customer);
+            }, 200);
             fm.beginTransaction().replace(R.id.frame_container, waterCustomerListFragment, "2").commitAllowingStateLoss();
         }
 

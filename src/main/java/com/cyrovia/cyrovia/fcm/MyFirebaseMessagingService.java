@@ -162,14 +162,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 PendingIntent intent;
 
-                // FLAG_IMMUTABLE is required from API 31 (S). With request code 0 and no
-                // FLAG_UPDATE_CURRENT, intents differing only in extras share one PendingIntent,
-                // and an existing one keeps its earlier extras.
+                // FLAG_IMMUTABLE is required from API 31 (S). Each notification gets its own
+                // request code, so intents differing only in extras do not share one
+                // PendingIntent, and FLAG_UPDATE_CURRENT gives a reused one the new extras.
+                int requestCode = (int) System.currentTimeMillis();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+                    intent = PendingIntent.getActivity(this, requestCode, notificationIntent,
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    intent = PendingIntent.getActivity(this, 0, notificationIntent,
-                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    intent = PendingIntent.getActivity(this, requestCode, notificationIntent,
+                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
                 builder.setContentIntent(intent);
                 builder.setContentText(body);
