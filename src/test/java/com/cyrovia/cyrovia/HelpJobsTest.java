@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.NewUI.TransparentActivity;
+import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
 import com.cyrovia.cyrovia.NewsPaper.VideoActivity;
 import com.cyrovia.cyrovia.NewsPaper.YouTubePlayActivity;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
@@ -75,6 +76,9 @@ public class HelpJobsTest {
         assertEquals("com.whatsapp", chat.getPackage());
         summaryTab(home);
         click(home, R.id.ll_call_for_help);
+        assertEquals(SUPPORT_CHAT, Harness.outside(Intent.ACTION_VIEW).getDataString());
+        CableDashboardActivity cable = dashboard("5", CableDashboardActivity.class);
+        click(cable, R.id.ll_call_for_helpWhat);
         assertEquals(SUPPORT_CHAT, Harness.outside(Intent.ACTION_VIEW).getDataString());
     }
 
@@ -160,5 +164,9 @@ public class HelpJobsTest {
         YouTubePlayActivity player = next(YouTubePlayActivity.class);
         assertEquals("BA9iANk6jSY", player.getIntent().getStringExtra("url"));
         assertEquals(player.getString(R.string.how_to_use), player.getSupportActionBar().getTitle());
+        HomePageActivity newspaper = dashboard("3", HomePageActivity.class);
+        shadowOf(newspaper).clickMenuItem(R.id.action_youtube);
+        next(YouTubePlayActivity.class);
+        next(VideoActivity.class);
     }
 }

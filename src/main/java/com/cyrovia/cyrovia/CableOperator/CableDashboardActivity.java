@@ -1094,6 +1094,7 @@ public class CableDashboardActivity extends AppCompatActivity implements ForceUp
         callForHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                Utility.openWhatsappBixAppNo(CableDashboardActivity.this);
             }
         });
         loadAdapter();

@@ -1048,6 +1048,8 @@ public class CustomerListFragment extends BaseFragment implements LoaderManager.
             showFilter();
         } else if (id == R.id.action_notificationBell) {
             startActivity(new Intent(getActivity(), ShopNotificationActivity.class));
+        } else if (id == R.id.action_youtube) {
+            Utility.onYoutubeClick(getActivity());
         }
         return super.onOptionsItemSelected(item);
     }
