@@ -30,7 +30,6 @@ import com.cyrovia.cyrovia.NewUI.NomineeActivity;
 import com.cyrovia.cyrovia.NewUI.OtherSettingActivity;
 import com.cyrovia.cyrovia.NewsPaper.CredentialsActivity;
 import com.cyrovia.cyrovia.NewsPaper.ExportContacts;
-import com.cyrovia.cyrovia.NewsPaper.NewProfile;
 import com.cyrovia.cyrovia.NewsPaper.ProfileActivity;
 import com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager;
 import com.cyrovia.cyrovia.NewsPaper.TermsAndConditionActivity;
@@ -156,20 +155,26 @@ public class ProfileJobsTest {
         business.profile.addProperty("sms_shoot_days", 5);
         Utility.profileIndex(profile);
         Harness.idle(1000);
-        // No row opens this section (ProfileNewActivity handles billing_reminder but never adds the row):
-        // the screen starts as that handler starts it.
-        Intent intent = new Intent(profile, ProfileActivity.class);
-        intent.putExtra("called_from", NewProfile.CalledFor.CHANGE_REMINDER);
-        ProfileActivity screen = Harness.start(ProfileActivity.class, intent);
+        row(profile, R.string.billing_reminder);
+        ProfileActivity screen = next(ProfileActivity.class);
         assertTrue(Harness.texts(screen), shows(screen, screen.getString(R.string.billing_reminder)));
         assertEquals("5", ((TextView) screen.findViewById(R.id.pf_et_reminderNoOfDays)).getText().toString());
         assertTrue(((android.widget.CompoundButton) screen.findViewById(R.id.switch_auto_reminder)).isChecked());
         click(screen, R.id.aswitch);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_payment_msg_display).getVisibility());
+        Harness.type(screen, R.id.pf_et_reminderNoOfDays, "7");
         click(screen, R.id.btn_save);
         assertTrue(poll(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
         assertEquals(screen.getString(R.string.details_update_success), dialogMessage());
+        assertEquals("7", profileValue("sms_shoot_days"));
         assertEquals(SharedPreferencesManager.VALUE_PAYMENT_MESSAGE, SharedPreferencesManager.getSharedInt(screen, "reminder_message_type"));
+        // A later save of User setting keeps the reminder days.
+        row(profile, R.string.user_setting);
+        UserSettingActivity settings = next(UserSettingActivity.class);
+        Harness.type(settings, R.id.et_sig_text, "Thanks");
+        click(settings, R.id.btn_save);
+        assertTrue(poll(() -> profileValue("signature_text").equals("Thanks"), 5000));
+        assertEquals("7", profileValue("sms_shoot_days"));
     }
 
     @Test

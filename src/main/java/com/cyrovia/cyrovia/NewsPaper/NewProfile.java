@@ -604,6 +604,10 @@ public class NewProfile extends Fragment {
         userDetail.setGstNumber(gstNumber);
         userDetail.setBilling_type_flag(automaticBilling);
         userDetail.setMso(mso);
+        // The reminder days go only while the auto switch is on; off, or no days given, sends 0.
+        String reminderDays = ((EditText) getView().findViewById(R.id.pf_et_reminderNoOfDays)).getText().toString().trim();
+        final int smsShootDays = ((SwitchCompat) getView().findViewById(R.id.switch_auto_reminder)).isChecked() && !reminderDays.isEmpty() ? Integer.parseInt(reminderDays) : 0;
+        userDetail.setSms_shoot_days(String.valueOf(smsShootDays));
 
         // Uses the v4 media type; the profile fetch uses v6.
         UserListInterface apiList = UserListService.createService(UserListInterface.class, "application/x.cyrovia.v4+json");
@@ -629,6 +633,7 @@ public class NewProfile extends Fragment {
                             SharedPreferencesManager.setSharedInt(getActivity(), "generate_bill", isGenerate);
                             SharedPreferencesManager.setSharedString(getActivity(), "vendor_gst_no", gstNumber);
                             SharedPreferencesManager.setSharedInt(getActivity(), SharedPreferencesManager.KEY_AUTOMATIC_BILLING, automaticBilling);
+                            SharedPreferencesManager.setSharedInt(getActivity(), SharedPreferencesManager.KEY_SHOOT_SMS_DAYS, smsShootDays);
                             int toggleButtonValue;
                             // Read before loadData, because loadData resets aSwitch from the
                             // stored reminder type and would overwrite the user's choice.

@@ -335,8 +335,8 @@ public class UserSettingActivity extends AppCompatActivity {
         } else if (rb_recordDate.isChecked()) {
             model.setData_show_on_date_range(1);
         }
-        // The reminder day count is always sent and stored as "0".
-        model.setSms_shoot_days("0");
+        final int smsShootDays = SharedPreferencesManager.getSharedInt(this, SharedPreferencesManager.KEY_SHOOT_SMS_DAYS);
+        model.setSms_shoot_days(String.valueOf(smsShootDays));
         model.setMessage_mobile(pref_mobile);
         model.setMessage_name(pref_name);
         UserListInterface service = UserListService.createService(UserListInterface.class, "application/x.cyrovia.v4+json");
@@ -359,7 +359,7 @@ public class UserSettingActivity extends AppCompatActivity {
                                 "gst_type", gstType);
                         SharedPreferencesManager.setSharedInt(UserSettingActivity.this,
                                 "generate_bill", isGenerate);
-                        SharedPreferencesManager.setSharedString(UserSettingActivity.this, "sms_shoot_days", "0");
+                        SharedPreferencesManager.setSharedInt(UserSettingActivity.this, SharedPreferencesManager.KEY_SHOOT_SMS_DAYS, smsShootDays);
                         SharedPreferencesManager.setSharedString(UserSettingActivity.this, "message_name", pref_name);
                         SharedPreferencesManager.setSharedString(UserSettingActivity.this, "message_number", pref_mobile);
 
