@@ -174,7 +174,8 @@ public class ProfileJobsTest {
 
     @Test
     public void billAndMessageSettings() {
-        row(profile(""), R.string.user_setting);
+        ProfileNewActivity profile = profile("");
+        row(profile, R.string.user_setting);
         UserSettingActivity screen = next(UserSettingActivity.class);
         click(screen, R.id.rb_custom);
         Harness.type(screen, R.id.et_days, "15");
@@ -188,6 +189,20 @@ public class ProfileJobsTest {
         assertEquals(2, business.profile.get("gst_type").getAsInt());
         assertEquals("STARCB", profileValue("message_name"));
         assertTrue(poll(() -> "Thanks, Star Cable".equals(SharedPreferencesManager.getSharedString(screen, "sig_text")), 5000));
+        // From the stored 15-day cycle to month to month: the months field starts at its default 1.
+        row(profile, R.string.user_setting);
+        UserSettingActivity months = next(UserSettingActivity.class);
+        click(months, R.id.rb_mmth_to_mnth);
+        assertEquals("1", ((TextView) months.findViewById(R.id.et_months)).getText().toString());
+        click(months, R.id.btn_save);
+        assertTrue(poll(() -> business.profile.get("bill_frequency").getAsInt() == -1, 5000));
+        // And back from the stored month cycle to custom days: the days field starts at its default 30.
+        row(profile, R.string.user_setting);
+        UserSettingActivity days = next(UserSettingActivity.class);
+        click(days, R.id.rb_custom);
+        assertEquals("30", ((TextView) days.findViewById(R.id.et_days)).getText().toString());
+        click(days, R.id.btn_save);
+        assertTrue(poll(() -> business.profile.get("bill_frequency").getAsInt() == 30, 5000));
     }
 
     @Test

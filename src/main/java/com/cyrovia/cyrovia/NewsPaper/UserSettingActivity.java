@@ -551,12 +551,14 @@ public class UserSettingActivity extends AppCompatActivity {
             rb_mnth_to_mnth.setChecked(false);
             et_days.setText(String.valueOf(billDays));
             et_days.setEnabled(true);
+            et_months.setText("1");
             et_months.setEnabled(false);
         } else if (billDays < 0) {
             rb_mnth_to_mnth.setChecked(true);
             rb_custom.setChecked(false);
             rb_monthly.setChecked(false);
             et_months.setText(String.valueOf(Math.abs(billDays)));
+            et_days.setText(String.valueOf(30));
             et_days.setEnabled(false);
             et_months.setEnabled(true);
         } else {
@@ -661,8 +663,8 @@ public class UserSettingActivity extends AppCompatActivity {
                 et_days.requestFocus();
                 et_days.setSelection(0, et_days.getText().toString().length());
                 tv_des.setText(getColoredString(R.string.des_custom_bill, et_days.getText().toString()));
-                // et_days holds either the stored custom count or the 30 that was filled in for
-                // the monthly default. Switching to custom from a fresh monthly setup therefore
+                // et_days holds either the stored custom count or the default 30 filled in when
+                // none is stored. Switching to custom from a fresh monthly setup therefore
                 // gives billDays = 30.
                 billDays = Integer.parseInt(et_days.getText().toString());
             }
@@ -678,8 +680,8 @@ public class UserSettingActivity extends AppCompatActivity {
                 et_months.requestFocus();
                 et_months.setSelection(0, et_months.getText().toString().length());
                 tv_des.setText(getColoredString(R.string.des_mnth_bill, et_months.getText().toString()));
-                // et_months holds the stored month count or the "1" filled in for the monthly
-                // default. That default gives billDays = -1.
+                // et_months holds the stored month count or the default "1" filled in when none
+                // is stored. That default gives billDays = -1.
                 billDays = Integer.parseInt(et_months.getText().toString()) * -1;
             }
         });
