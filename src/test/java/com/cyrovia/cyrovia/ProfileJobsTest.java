@@ -206,20 +206,22 @@ public class ProfileJobsTest {
         assertEquals("starcable@upi", SharedPreferencesManager.getSharedString(screen, SharedPreferencesManager.KEY_VPA));
     }
 
-    /** Opens the nominee screen of an account whose nominee is already on the server. */
-    private NomineeActivity nominee() {
-        profile("");
-        business.profile.addProperty("nominee_name", "Raj Rao");
-        business.profile.addProperty("nominee_relation", "Father");
-        // Unreachable in the app (OtherSettingActivity handles its row but never adds it): the screen starts itself.
-        NomineeActivity screen = Harness.start(NomineeActivity.class);
-        assertTrue(poll(() -> shows(screen, "Raj Rao"), 5000));
+    /** Opens Other settings -> Nominee details of an account whose nominee on the server is as given ("" for none yet). */
+    private NomineeActivity nominee(String name, String relation) {
+        ProfileNewActivity profile = profile("");
+        business.profile.addProperty("nominee_name", name);
+        business.profile.addProperty("nominee_relation", relation);
+        row(profile, R.string.otherSettings);
+        row(next(OtherSettingActivity.class), R.string.nominee_details);
+        NomineeActivity screen = next(NomineeActivity.class);
+        assertTrue(poll(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
         return screen;
     }
 
     @Test
     public void nomineeDetails() {
-        NomineeActivity screen = nominee();
+        NomineeActivity screen = nominee("", "");
+        assertEquals("Select relation", ((Spinner) screen.findViewById(R.id.sp_relation)).getSelectedItem());
         Harness.type(screen, R.id.et_nominee_name, "Meera Rao");
         Harness.type(screen, R.id.et_number, "9811111111");
         ((Spinner) screen.findViewById(R.id.sp_relation)).setSelection(4);
@@ -290,7 +292,8 @@ public class ProfileJobsTest {
 
     @Test
     public void nomineeNeedsRelation() {
-        NomineeActivity screen = nominee();
+        NomineeActivity screen = nominee("Raj Rao", "Father");
+        assertTrue(shows(screen, "Raj Rao"));
         ((Spinner) screen.findViewById(R.id.sp_relation)).setSelection(0);
         click(screen, R.id.btn_save);
         assertEquals(screen.getString(R.string.pleaseSelectRelationshipWithNominee), ShadowToast.getTextOfLatestToast());

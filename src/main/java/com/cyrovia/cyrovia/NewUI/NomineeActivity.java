@@ -181,8 +181,8 @@ public class NomineeActivity extends AppCompatActivity {
                     et_number.setText(number);
                     et_address.setText(address);
                     // adapter.getPosition finds the server's relation text by exact match among
-                    // the spinner entries.
-                    sp_relation.setSelection(adapter.getPosition(relation));
+                    // the spinner entries; none found (no nominee yet) keeps "Select relation".
+                    sp_relation.setSelection(Math.max(0, adapter.getPosition(relation)));
                 }
             }
 
