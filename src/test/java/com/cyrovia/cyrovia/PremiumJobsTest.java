@@ -36,10 +36,15 @@ import com.cyrovia.cyrovia.NewsPaper.LoanActivity;
 import com.cyrovia.cyrovia.NewsPaper.MyReferralActivity;
 import com.cyrovia.cyrovia.NewsPaper.ReferralActivity;
 import com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager;
+import com.cyrovia.cyrovia.NewsPaper.SplashActivity;
 import com.cyrovia.cyrovia.NewsPaper.TermsAndConditionActivity;
 import com.cyrovia.cyrovia.NewsPaper.TransactionChargeActivity;
 import com.cyrovia.cyrovia.NewsPaper.Utility;
 import com.cyrovia.cyrovia.crop.CropImageFram;
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
+import com.google.firebase.inappmessaging.FirebaseInAppMessagingClickListener;
+import com.google.firebase.inappmessaging.model.Action;
+import com.google.firebase.inappmessaging.model.InAppMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +57,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.LocalDate;
+import java.util.List;
 
 import standin.BackEnd;
 import standin.Business;
@@ -110,6 +116,16 @@ public class PremiumJobsTest {
         click(home, R.id.menu_action);
         Harness.idle(300);
         click(home, card);
+    }
+
+    /** Clicks an in-app message with the action URL, as the dashboard's listener gets it; the launcher opens its screen. */
+    private static void inAppMessage(String url) throws ReflectiveOperationException {
+        java.lang.reflect.Field kept = FirebaseInAppMessaging.class.getDeclaredField("clickListeners");
+        kept.setAccessible(true);
+        List<?> listeners = (List<?>) kept.get(FirebaseInAppMessaging.getInstance());
+        ((FirebaseInAppMessagingClickListener) listeners.get(listeners.size() - 1))
+                .messageClicked(new InAppMessage(), Action.builder().setActionUrl(url).build());
+        next(SplashActivity.class);
     }
 
     private static String dialogMessage() {
@@ -196,7 +212,7 @@ public class PremiumJobsTest {
     }
 
     @Test
-    public void businessLoanOpensPartnerPage() {
+    public void businessLoanOpensPartnerPage() throws ReflectiveOperationException {
         CableDashboardActivity home = dashboard("");
         card(home, R.id.card_loan);
         LoanActivity loan = next(LoanActivity.class);
@@ -206,10 +222,12 @@ public class PremiumJobsTest {
         pager.getChildAt(0).performClick();
         assertEquals(loan.getString(R.string.finbii_Link), next(TermsAndConditionActivity.class).getIntent().getStringExtra(Utility.SEND_TnC_URL));
         assertTrue(SharedPreferencesManager.getSharedBoolean(loan, "loan"));
+        inAppMessage("https://bix42.app.link/business_loan");
+        next(LoanActivity.class);
     }
 
     @Test
-    public void desktopIsNotInTheFreePlan() {
+    public void desktopIsNotInTheFreePlan() throws ReflectiveOperationException {
         CableDashboardActivity home = dashboard("");
         card(home, R.id.card_desktop);
         DesktopActivity desktop = next(DesktopActivity.class);
@@ -218,6 +236,8 @@ public class PremiumJobsTest {
         assertEquals(desktop.getString(R.string.premium_feature), dialogMessage());
         Harness.confirm();
         next(BuyPremiumActivity.class);
+        inAppMessage("https://bix42.app.link/desktop");
+        assertTrue(shows(next(DesktopActivity.class), desktop.getString(R.string.desktop_not_in_plan)));
     }
 
     @Test

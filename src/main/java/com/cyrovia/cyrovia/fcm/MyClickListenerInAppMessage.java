@@ -72,7 +72,7 @@ public class MyClickListenerInAppMessage implements FirebaseInAppMessagingClickL
         if (actionUrl!=null && actionUrl.equalsIgnoreCase("https://bix42.app.link/desktop")) {
             Bundle bundle = new Bundle();
             Intent intent = new Intent(context, SplashActivity.class);
-            String urL2 = "com.cyrovia.cyrovia.NewUI.DesktopActivity";
+            String urL2 = "com.cyrovia.cyrovia.NewsPaper.DesktopActivity";
             bundle.putString("click_action", urL2);
             bundle.putString("click", "OPEN_EVERYTHING");
             bundle.putInt("type", 1005);
@@ -84,7 +84,7 @@ public class MyClickListenerInAppMessage implements FirebaseInAppMessagingClickL
         if (actionUrl!=null && actionUrl.equalsIgnoreCase("https://bix42.app.link/business_loan")) {
             Bundle bundle = new Bundle();
             Intent intent = new Intent(context, SplashActivity.class);
-            String urL2 = "com.cyrovia.cyrovia.NewUI.LoanActivity";
+            String urL2 = "com.cyrovia.cyrovia.NewsPaper.LoanActivity";
             bundle.putString("click_action", urL2);
             bundle.putString("click", "OPEN_EVERYTHING");
             bundle.putInt("type", 1006);
