@@ -30,7 +30,6 @@ import com.cyrovia.cyrovia.NewUI.NomineeActivity;
 import com.cyrovia.cyrovia.NewUI.OtherSettingActivity;
 import com.cyrovia.cyrovia.NewsPaper.CredentialsActivity;
 import com.cyrovia.cyrovia.NewsPaper.ExportContacts;
-import com.cyrovia.cyrovia.NewsPaper.NewProfile;
 import com.cyrovia.cyrovia.NewsPaper.ProfileActivity;
 import com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager;
 import com.cyrovia.cyrovia.NewsPaper.TermsAndConditionActivity;
@@ -162,25 +161,32 @@ public class ProfileJobsTest {
         business.profile.addProperty("sms_shoot_days", 5);
         Utility.profileIndex(profile);
         Harness.idle(1000);
-        // No row opens this section (ProfileNewActivity handles billing_reminder but never adds the row):
-        // the screen starts as that handler starts it.
-        Intent intent = new Intent(profile, ProfileActivity.class);
-        intent.putExtra("called_from", NewProfile.CalledFor.CHANGE_REMINDER);
-        ProfileActivity screen = Harness.start(ProfileActivity.class, intent);
+        row(profile, R.string.billing_reminder);
+        ProfileActivity screen = next(ProfileActivity.class);
         assertTrue(Harness.texts(screen), shows(screen, screen.getString(R.string.billing_reminder)));
         assertEquals("5", ((TextView) screen.findViewById(R.id.pf_et_reminderNoOfDays)).getText().toString());
         assertTrue(((android.widget.CompoundButton) screen.findViewById(R.id.switch_auto_reminder)).isChecked());
         click(screen, R.id.aswitch);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_payment_msg_display).getVisibility());
+        Harness.type(screen, R.id.pf_et_reminderNoOfDays, "7");
         click(screen, R.id.btn_save);
         assertTrue(poll(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
         assertEquals(screen.getString(R.string.details_update_success), dialogMessage());
+        assertEquals("7", profileValue("sms_shoot_days"));
         assertEquals(SharedPreferencesManager.VALUE_PAYMENT_MESSAGE, SharedPreferencesManager.getSharedInt(screen, "reminder_message_type"));
+        // A later save of User setting keeps the reminder days.
+        row(profile, R.string.user_setting);
+        UserSettingActivity settings = next(UserSettingActivity.class);
+        Harness.type(settings, R.id.et_sig_text, "Thanks");
+        click(settings, R.id.btn_save);
+        assertTrue(poll(() -> profileValue("signature_text").equals("Thanks"), 5000));
+        assertEquals("7", profileValue("sms_shoot_days"));
     }
 
     @Test
     public void billAndMessageSettings() {
-        row(profile(""), R.string.user_setting);
+        ProfileNewActivity profile = profile("");
+        row(profile, R.string.user_setting);
         UserSettingActivity screen = next(UserSettingActivity.class);
         click(screen, R.id.rb_custom);
         Harness.type(screen, R.id.et_days, "15");
@@ -194,6 +200,20 @@ public class ProfileJobsTest {
         assertEquals(2, business.profile.get("gst_type").getAsInt());
         assertEquals("STARCB", profileValue("message_name"));
         assertTrue(poll(() -> "Thanks, Star Cable".equals(SharedPreferencesManager.getSharedString(screen, "sig_text")), 5000));
+        // From the stored 15-day cycle to month to month: the months field starts at its default 1.
+        row(profile, R.string.user_setting);
+        UserSettingActivity months = next(UserSettingActivity.class);
+        click(months, R.id.rb_mmth_to_mnth);
+        assertEquals("1", ((TextView) months.findViewById(R.id.et_months)).getText().toString());
+        click(months, R.id.btn_save);
+        assertTrue(poll(() -> business.profile.get("bill_frequency").getAsInt() == -1, 5000));
+        // And back from the stored month cycle to custom days: the days field starts at its default 30.
+        row(profile, R.string.user_setting);
+        UserSettingActivity days = next(UserSettingActivity.class);
+        click(days, R.id.rb_custom);
+        assertEquals("30", ((TextView) days.findViewById(R.id.et_days)).getText().toString());
+        click(days, R.id.btn_save);
+        assertTrue(poll(() -> business.profile.get("bill_frequency").getAsInt() == 30, 5000));
     }
 
     @Test
@@ -212,20 +232,22 @@ public class ProfileJobsTest {
         assertEquals("starcable@upi", SharedPreferencesManager.getSharedString(screen, SharedPreferencesManager.KEY_VPA));
     }
 
-    /** Opens the nominee screen of an account whose nominee is already on the server. */
-    private NomineeActivity nominee() {
-        profile("");
-        business.profile.addProperty("nominee_name", "Raj Rao");
-        business.profile.addProperty("nominee_relation", "Father");
-        // Unreachable in the app (OtherSettingActivity handles its row but never adds it): the screen starts itself.
-        NomineeActivity screen = Harness.start(NomineeActivity.class);
-        assertTrue(poll(() -> shows(screen, "Raj Rao"), 5000));
+    /** Opens Other settings -> Nominee details of an account whose nominee on the server is as given ("" for none yet). */
+    private NomineeActivity nominee(String name, String relation) {
+        ProfileNewActivity profile = profile("");
+        business.profile.addProperty("nominee_name", name);
+        business.profile.addProperty("nominee_relation", relation);
+        row(profile, R.string.otherSettings);
+        row(next(OtherSettingActivity.class), R.string.nominee_details);
+        NomineeActivity screen = next(NomineeActivity.class);
+        assertTrue(poll(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
         return screen;
     }
 
     @Test
     public void nomineeDetails() {
-        NomineeActivity screen = nominee();
+        NomineeActivity screen = nominee("", "");
+        assertEquals("Select relation", ((Spinner) screen.findViewById(R.id.sp_relation)).getSelectedItem());
         Harness.type(screen, R.id.et_nominee_name, "Meera Rao");
         Harness.type(screen, R.id.et_number, "9811111111");
         ((Spinner) screen.findViewById(R.id.sp_relation)).setSelection(4);
@@ -296,7 +318,8 @@ public class ProfileJobsTest {
 
     @Test
     public void nomineeNeedsRelation() {
-        NomineeActivity screen = nominee();
+        NomineeActivity screen = nominee("Raj Rao", "Father");
+        assertTrue(shows(screen, "Raj Rao"));
         ((Spinner) screen.findViewById(R.id.sp_relation)).setSelection(0);
         click(screen, R.id.btn_save);
         assertEquals(screen.getString(R.string.pleaseSelectRelationshipWithNominee), ShadowToast.getTextOfLatestToast());
