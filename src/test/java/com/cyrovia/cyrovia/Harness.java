@@ -45,6 +45,9 @@ final class Harness {
             }
         }
         UserListService.API_BASE_URL = "http://localhost:" + backEnd.port() + "/";
+        // Branch's SDK posts to its own host, which the dead proxy refuses; it would retry three times a second
+        // apart, and each test's end waits for that work.
+        io.branch.referral.Branch.getInstance().setRetryCount(0);
         // The device is online: the active network has validated internet, which WorkManager's CONNECTED
         // constraint (the sync's) asks for.
         android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);

@@ -673,7 +673,7 @@ public class ProductsJobsTest {
         click(bouquet, R.id.btn_CreatePackage);
         String both = star + ", " + sony;
         assertTrue(poll(() -> both.equals(business.products.find(gold).str("child_ids")), 5000));
-        assertEquals(both, local("product", "child_ids", "product_name = ?", "Gold Pack"));
+        assertTrue(poll(() -> both.equals(local("product", "child_ids", "product_name = ?", "Gold Pack")), 5000));
         assertTrue(Harness.texts(detail), poll(() -> shows(detail, "Star Sports, Sony Six"), 5000));
     }
 }
