@@ -48,14 +48,20 @@ final class Harness {
         // Branch's SDK posts to its own host, which the dead proxy refuses; it would retry three times a second
         // apart, and each test's end waits for that work.
         io.branch.referral.Branch.getInstance().setRetryCount(0);
-        // The device is online: the active network has validated internet, which WorkManager's CONNECTED
-        // constraint (the sync's) asks for.
+        online();
+        return backEnd;
+    }
+
+    /**
+     * The device is online: the active network has validated internet, which WorkManager's CONNECTED
+     * constraint (the sync's) asks for.
+     */
+    static void online() {
         android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
         android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        return backEnd;
     }
 
     /**

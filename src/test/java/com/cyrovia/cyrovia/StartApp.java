@@ -46,6 +46,7 @@ public class StartApp {
         Files.createDirectories(Paths.get("target"));
         BackEnd backEnd = BackEnd.start(Integer.getInteger("standin.port", 0), Paths.get("target/standin-data.json"));
         UserListService.API_BASE_URL = "http://localhost:" + backEnd.port() + "/";
+        Harness.online();
         try {
             show(Robolectric.buildActivity(SplashActivity.class));
             for (String step : System.getProperty("steps", "").split(";")) {
@@ -70,10 +71,20 @@ public class StartApp {
         } else if (step.startsWith("click:")) {
             a.findViewById(id(arg)).performClick();
         } else if (step.startsWith("clicktext:")) {
-            View v = find(root(), arg);
+            View root = root();
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 4000);
+            View v = find(root, arg);
             if (v == null) throw new AssertionError("nothing shows " + arg);
-            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-            v.performClick();
+            while (!v.isClickable() && !(v.getParent() instanceof android.widget.AdapterView) && v.getParent() instanceof View) v = (View) v.getParent();
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            } else {
+                v.performClick();
+            }
         } else if (step.startsWith("otp:")) {
             ((EditText) a.findViewById(id("et_login_otp"))).setText(backEnd.store().lastOtp(arg));
         } else if (step.startsWith("wait:")) {
