@@ -119,8 +119,8 @@ public class ProductsJobsTest {
 
     /** Clicks the row of a ListView whose text shows text. */
     static void clickListRow(Activity a, int listId, String text) {
+        assertTrue(poll(() -> a.findViewById(listId) != null && rowOf(a.findViewById(listId), text) >= 0, 5000));
         ListView list = a.findViewById(listId);
-        assertTrue(poll(() -> rowOf(list, text) >= 0, 5000));
         int i = rowOf(list, text);
         list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
         Harness.idle(50);
