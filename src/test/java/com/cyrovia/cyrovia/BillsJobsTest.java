@@ -384,7 +384,8 @@ public class BillsJobsTest {
         android.app.Dialog signature = ShadowDialog.getLatestDialog();
         sign(signature.findViewById(R.id.signature_pad));
         Harness.confirm();
-        assertTrue(poll(() -> ShadowDialog.getLatestDialog() != signature, 5000));
+        assertTrue(poll(() -> ShadowDialog.getLatestDialog() != signature
+                && ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog, 5000));
         Harness.confirm();
         click(pay, R.id.tv_record);
         assertTrue(poll(pay::isFinishing, 5000));
