@@ -78,6 +78,7 @@ final class Agents {
         routes.auth("/api/agent/profile/index", agents::profile);
         routes.auth("/api/agent/customers/index", agents::customers);
         routes.auth("/api/agent/customers/get-hardware-details", agents::hardware);
+        routes.auth("/api/agent/subscriptions/index", agents::subscriptions);
         for (String[] alias : AS_OWNER) {
             routes.auth(alias[0], r -> agents.asOwner(r, alias[1]));
         }
@@ -485,6 +486,14 @@ final class Agents {
         Business agent = agent(r, true);
         JsonObject o = asOwner(r, "/api/cable/customers/get-hardware-details").getAsJsonObject();
         onlyVisible(o.getAsJsonArray("inventory"), agent, ownerOf(store, agent));
+        return o;
+    }
+
+    /** The owner's subscription pull, those of the customers of the agent's areas only. */
+    private JsonElement subscriptions(BackEnd.Request r) throws Exception {
+        Business agent = agent(r, true);
+        JsonObject o = asOwner(r, "/api/subscriptions/index").getAsJsonObject();
+        onlyVisible(o.getAsJsonArray("subscriptions"), agent, ownerOf(store, agent));
         return o;
     }
 

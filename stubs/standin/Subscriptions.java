@@ -22,8 +22,8 @@ final class Subscriptions {
 
     static void addRoutes(BackEnd.Routes routes, Store store) {
         Subscriptions subscriptions = new Subscriptions(store);
-        routes.auth("/api/subscriptions/index", subscriptions::index);
         for (String prefix : new String[]{"/api", "/api/cable", "/api/water"}) {
+            routes.auth(prefix + "/subscriptions/index", subscriptions::index);
             routes.auth(prefix + "/subscriptions/store", subscriptions::store);
             routes.auth(prefix + "/subscriptions/delete", subscriptions::delete);
         }

@@ -7,7 +7,6 @@ import static com.cyrovia.cyrovia.Harness.shows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentValues;
 
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.CableOperator.CablePlanRateEdit;
@@ -18,13 +17,11 @@ import com.cyrovia.cyrovia.NewsPaper.ProductDescEdit;
 import com.cyrovia.cyrovia.NewsPaper.ProductExtraRateEdit;
 import com.cyrovia.cyrovia.NewsPaper.ProductRateEdit;
 import com.cyrovia.cyrovia.NewsPaper.ProductwiseCustomerDetails;
-import com.cyrovia.cyrovia.NewsPaper.Utility;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
 import com.cyrovia.cyrovia.WaterSupplier.WaterPlanNameDescEdit;
 import com.cyrovia.cyrovia.WaterSupplier.WaterPlanRateEdit;
 import com.cyrovia.cyrovia.WaterSupplier.WaterPlanStatusEdit;
 import com.cyrovia.cyrovia.WaterSupplier.WaterProductwiseCustomerDetails;
-import com.cyrovia.cyrovia.data.DbContract;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,18 +126,9 @@ public class ProductScreensTest {
         see(edit, "01-Jan-10");
     }
 
-    /** The water lines' sync pulls no subscriptions, so the one Asha Rao takes is added on this device. */
+    /** The subscription Asha Rao takes on the server comes in with the sync. */
     @Test
     public void waterPlanSubscribersOpenFromPlan() {
-        ProductDetailNewActivity detail = detail("6", WaterDashboardActivity.class, R.id.menu_plan);
-        ContentValues taken = new ContentValues();
-        taken.put("customer_id", 1);
-        taken.put("product_id", 1);
-        taken.put("qty", 1);
-        taken.put("start_date", Utility.LOW_DATE);
-        taken.put("end_date", Utility.HIGH_DATE);
-        taken.put("addition_source", Utility.LOCAL);
-        detail.getContentResolver().insert(DbContract.subscription_Entry.CONTENT_URI, taken);
-        see(open(detail, R.id.tv_subscribers, WaterProductwiseCustomerDetails.class), "Asha Rao");
+        see(open(detail("6", WaterDashboardActivity.class, R.id.menu_plan), R.id.tv_subscribers, WaterProductwiseCustomerDetails.class), "Asha Rao");
     }
 }

@@ -53,6 +53,41 @@ public class SyncJobsTest {
         assertEquals(1, count(DbContract.product_Entry.CONTENT_URI));
     }
 
+    /** A subscription another device put on the server reaches the local table, and the sync log's versions move. */
+    private static void pullsSubscription(String role, Class<? extends android.app.Activity> home) {
+        BackEnd server = Harness.server();
+        String mobile = Harness.newMobile();
+        Business b = Seed.account(server.store(), mobile, "secret1", role, "Star Line");
+        int asha = Seed.customer(server.store(), b, "Asha Rao", "MG Road");
+        int gold = Seed.product(server.store(), b, "Gold Pack");
+        Seed.subscription(server.store(), b, asha, gold, 2, "2026-01-01");
+        Harness.logIn(mobile, "secret1");
+        Harness.next(home);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        assertTrue(Harness.poll(() -> {
+            try (Cursor c = resolver.query(DbContract.sync_log_entry.CONTENT_URI, new String[]{"local_version", "server_version"},
+                    "table_name = ?", new String[]{"subscription"}, null)) {
+                return c.moveToFirst() && c.getInt(0) > 0 && c.getInt(1) > 0;
+            }
+        }, 10000));
+        assertEquals(1, count(DbContract.subscription_Entry.CONTENT_URI));
+        try (Cursor c = resolver.query(DbContract.subscription_Entry.CONTENT_URI, new String[]{"product_id", "customer_id", "qty"}, null, null, null)) {
+            assertTrue(c.moveToFirst() && c.getInt(1) > 0);
+            assertEquals(com.cyrovia.cyrovia.NewsPaper.Utility.getProductLocalIdFromServerId(gold), c.getInt(0));
+            assertEquals(2, c.getInt(2));
+        }
+    }
+
+    @Test
+    public void cableAccountPullsSubscriptions() {
+        pullsSubscription("5", CableDashboardActivity.class);
+    }
+
+    @Test
+    public void waterAccountPullsSubscriptions() {
+        pullsSubscription("6", com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity.class);
+    }
+
     /** Logs in a cable account and waits for the first sync; returns its mobile. */
     private static String loggedIn() {
         BackEnd server = Harness.server();

@@ -226,7 +226,7 @@ public class AppWorker extends Worker {
 
                 syncProductRate(resolver);
 
-                syncSubscription(resolver);
+                syncSubscription(resolver, "/api/subscriptions/index", "/api/subscriptions/store");
                 syncCustomerDesc(resolver);
             }
 
@@ -1499,11 +1499,11 @@ public class AppWorker extends Worker {
     }
 
     /**
-     * Default-endpoint subscription sync. Local subscriptions above the mark are pushed with
-     * server ids. Server subscriptions update the matching (customer, product) pair or are
-     * inserted.
+     * Subscription sync through the given index (GET) and store (STORE) paths. Local
+     * subscriptions above the mark are pushed with server ids. Server subscriptions update the
+     * matching (customer, product) pair or are inserted.
      */
-    private void syncSubscription(ContentResolver resolver) throws Exception{
+    private void syncSubscription(ContentResolver resolver,String GET,String STORE) throws Exception{
         ProductLocalServer PLS = new ProductLocalServer();
 
         SparseIntArray IDServertoLocalP = PLS.IDServertoLocal(mcontext);
@@ -1560,7 +1560,7 @@ public class AppWorker extends Worker {
         } else {
             Log.d(TAG, "> Updating remote server with local changes");
             //insert local subscriptions to server
-            customerServerSync.putSubscriptionsAtServer(localSubscription);
+            customerServerSync.putSubscriptionsAtServer(localSubscription,STORE);
 
         }
 
@@ -1568,7 +1568,7 @@ public class AppWorker extends Worker {
         Log.d(TAG, "> Get remote Subscriptions");
 
         SubscriptionGetResponse subscriptionGetResponse =
-                customerServerSync.getSubscriptionsFromServer(versions[1]);
+                customerServerSync.getSubscriptionsFromServer(versions[1],GET);
 
         List<SubscriptionAtServer> subs = subscriptionGetResponse.getSubscriptions();
 
@@ -1660,74 +1660,6 @@ public class AppWorker extends Worker {
             if (rows == 1)
                 Log.d(TAG, "> Sync Log entry updated.");
         }
-
-        Log.d(TAG, "> Finished.");
-    }
-
-    /**
-     * Subscription sync with explicit endpoints. It pushes local subscriptions above the mark and
-     * stops. Neither version in the sync log changes here.
-     */
-    private void syncSubscription(ContentResolver resolver,String GET,String STORE) throws Exception{
-        ProductLocalServer PLS = new ProductLocalServer();
-
-        SparseIntArray IDLocaltoServerP = PLS.IDLocaltoServer(mcontext);
-        CustomerLocalServer CLS=new CustomerLocalServer();
-        SparseIntArray IDLocaltoServerC = CLS.IDLocaltoServer(mcontext);
-
-        int[] versions = getversion(resolver, "subscription");
-
-        CustomerServerSync customerServerSync = new CustomerServerSync();
-
-        Log.d(TAG, "> Get local Subscription");
-        ArrayList<SubscriptionInsertRequest> localSubscription = new ArrayList<>();
-        String[] mProjection =
-                {
-                        "product_id",
-                        "customer_id",
-                        "qty",
-                        "start_date"
-                };
-
-        String selection = "_id > " + versions[0]+" and addition_source = "+Utility.LOCAL;
-
-        Cursor cl;
-        cl = resolver.query(
-                DbContract.subscription_Entry.CONTENT_URI, mProjection,
-                selection, null, null);
-
-        if(cl != null) {
-            try {
-                while (cl.moveToNext()){
-                    SubscriptionInsertRequest subscription = SubscriptionInsertRequest.fromCursor(cl);
-
-                    // Product and customer ids are translated to server ids, with 0 for any not
-                    // yet known to the server.
-                    subscription.setPid(IDLocaltoServerP.get(subscription.getPid()));
-                    subscription.setCid(IDLocaltoServerC.get(subscription.getCid()));
-
-                    localSubscription.add(subscription);
-                }
-            } finally {
-                cl.close();
-            }
-        } else {
-            Log.d(TAG, "> No Subscription to be added");
-        }
-
-        Log.d(TAG, "> Get local Subscription completed");
-
-        if (localSubscription.isEmpty()) {
-            Log.d(TAG, "> No local changes to update server");
-        } else {
-            Log.d(TAG, "> Updating remote server with local changes");
-            //insert local subscriptions to server
-            customerServerSync.putSubscriptionsAtServer(localSubscription,STORE);
-
-        }
-
-
-        Log.d(TAG, "> Get remote Subscriptions");
 
         Log.d(TAG, "> Finished.");
     }

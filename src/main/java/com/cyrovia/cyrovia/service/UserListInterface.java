@@ -463,6 +463,10 @@ public interface UserListInterface {
     Call<SubscriptionGetResponse> SubscriptionGetServer(@Body GetRequest subscriptionGetRequest);
 
     @POST
+    @Streaming
+    Call<SubscriptionGetResponse> SubscriptionGetServer(@Body GetRequest subscriptionGetRequest, @Url String url);
+
+    @POST
     Call<UpdateGenralResponse> SubscriptionUpdate(@Body SubscriptionInsertRequest subscriptionInsertRequest, @Url String url);
 
     /**

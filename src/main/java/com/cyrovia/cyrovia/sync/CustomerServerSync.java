@@ -240,6 +240,24 @@ public class CustomerServerSync {
     }
 
     /**
+     * As putSubscriptionsAtServer with a path: only role "9" goes to v6.
+     */
+    public SubscriptionGetResponse getSubscriptionsFromServer(int shopID, String auth_token) throws Exception {
+        GetRequest userListRequest = new GetRequest(shopID);
+        Call<SubscriptionGetResponse> call;
+        if (SharedPreferencesManager.getRole().equalsIgnoreCase("9"))
+            call = CustomerServiceV6.SubscriptionGetServer(userListRequest, auth_token);
+        else call = CustomerServiceV4.SubscriptionGetServer(userListRequest, auth_token);
+        Response<SubscriptionGetResponse> response = call.execute();
+
+        if (response.isSuccessful()) {
+            return response.body();
+        } else {
+            return null;
+        }
+    }
+
+    /**
      * service call
      *
      * @return if success: the response body, if failure: null;
