@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.NewUI.AddSubscriptionActivity;
 import com.cyrovia.cyrovia.NewUI.AddSubscriptionExpandViewActivity;
-import com.cyrovia.cyrovia.NewUI.ChannelRequestListFragment;
 import com.cyrovia.cyrovia.NewUI.ExpandPlanAmountFragment;
 import com.cyrovia.cyrovia.NewUI.PlanAmountFragment;
 import com.cyrovia.cyrovia.NewUI.AddSubscriptionsActivity;
@@ -282,9 +281,7 @@ public class SubscriptionsJobsTest {
         account("5", CableDashboardActivity.class, "Gold Pack", "Silver Pack");
         int request = Seed.channelRequest(server.store(), business, customer, productId("Silver Pack"));
         assertTrue(poll(() -> local("customer", "_id", "full_name = ?", "Asha Rao") != null, 10000));
-        // No screen of the first commit hosts the request list; the test hosts it as a dashboard tab would.
-        ((FragmentActivity) home).getSupportFragmentManager().beginTransaction()
-                .replace(R.id.frame_container, new ChannelRequestListFragment()).commitNow();
+        Harness.drawer(home, home.getString(R.string.channel_requests));
         assertTrue(poll(() -> shows(home, "Asha Rao - ( Open )"), 5000));
         ProductsJobsTest.find(home.findViewById(R.id.lv_customer_request), android.widget.LinearLayout.class).performClick();
         AddSubscriptionActivity approve = next(AddSubscriptionActivity.class);
@@ -300,8 +297,7 @@ public class SubscriptionsJobsTest {
     public void rejectChannelChangeRequest() {
         account("5", CableDashboardActivity.class, "Gold Pack");
         int request = Seed.channelRequest(server.store(), business, customer, productId("Gold Pack"));
-        ((FragmentActivity) home).getSupportFragmentManager().beginTransaction()
-                .replace(R.id.frame_container, new ChannelRequestListFragment()).commitNow();
+        Harness.drawer(home, home.getString(R.string.channel_requests));
         assertTrue(poll(() -> shows(home, "Asha Rao - ( Open )"), 5000));
         ProductsJobsTest.find(home.findViewById(R.id.lv_customer_request), android.widget.LinearLayout.class).performClick();
         AddSubscriptionActivity approve = next(AddSubscriptionActivity.class);
@@ -310,6 +306,8 @@ public class SubscriptionsJobsTest {
         assertTrue(poll(approve::isFinishing, 5000));
         assertEquals(null, business.channelRequests.find(request));
         assertTrue(subscriptions().isEmpty());
+        home.onBackPressed();
+        assertTrue(poll(() -> home.findViewById(R.id.lv_user) != null, 5000) && !home.isFinishing());
     }
 
     @Test

@@ -63,6 +63,7 @@ import com.cyrovia.cyrovia.NewUI.ActionView;
 import com.cyrovia.cyrovia.NewUI.AddRoleActivity;
 import com.cyrovia.cyrovia.NewUI.BuyPremiumActivity;
 import com.cyrovia.cyrovia.NewUI.CablePlanExpandListFragment;
+import com.cyrovia.cyrovia.NewUI.ChannelRequestListFragment;
 import com.cyrovia.cyrovia.NewUI.CustomerQueriesActivity;
 import com.cyrovia.cyrovia.NewUI.ExpenseActivity;
 import com.cyrovia.cyrovia.NewUI.ProfileNewActivity;
@@ -720,12 +721,12 @@ public class CableDashboardActivity extends AppCompatActivity implements ForceUp
     }
 
     /**
-     * Back from any other tab returns to the customer tab. Only back on the customer tab finishes
-     * the activity.
+     * Back from any other tab, or from the channel requests, returns to the customer tab. Only
+     * back on the customer tab finishes the activity.
      */
     @Override
     public void onBackPressed() {
-        if (navigation.getSelectedItemId() != R.id.menu_customer) {
+        if (navigation.getSelectedItemId() != R.id.menu_customer || !cableCustomerListFragment.isAdded()) {
             fm.beginTransaction().replace(R.id.frame_container, cableCustomerListFragment, "2").commitAllowingStateLoss();
             navigation.setSelectedItemId(R.id.menu_customer);
         } else {
@@ -1235,6 +1236,8 @@ public class CableDashboardActivity extends AppCompatActivity implements ForceUp
                     } else if (getString(R.string.label_complaint).equalsIgnoreCase(adapter.getMenu(position))) {
                         Intent intent = new Intent(mActivity, CustomerQueriesActivity.class);
                         startActivity(intent);
+                    } else if (getString(R.string.channel_requests).equalsIgnoreCase(adapter.getMenu(position))) {
+                        fm.beginTransaction().replace(R.id.frame_container, new ChannelRequestListFragment()).commitAllowingStateLoss();
                     } else if (getString(R.string.forgot_password).equalsIgnoreCase(adapter.getMenu(position))) {
                         Intent intent = new Intent(mActivity, Forgot_Password.class);
                         startActivity(intent);
@@ -1291,7 +1294,7 @@ public class CableDashboardActivity extends AppCompatActivity implements ForceUp
     /**
      * The drawer menu is rebuilt on every resume, so role and preference changes show without
      * restarting. The recycle bin is hidden for role "9". The company item is shown for roles "5"
-     * and "11", and for "12" only when "isCompanyShownNew" is set.
+     * and "11", and for "12" only when "isCompanyShownNew" is set. Channel requests are for "5".
      */
     private void loadAdapter() {
         drawerListAdapter = new DrawerListAdapter(mActivity);
@@ -1301,6 +1304,9 @@ public class CableDashboardActivity extends AppCompatActivity implements ForceUp
         drawerListAdapter.addMenu(getString(R.string.online_trans), R.mipmap.bank);
         drawerListAdapter.addMenu(getString(R.string.agent_list), R.mipmap.ic_agent);
         drawerListAdapter.addMenu(getString(R.string.label_complaint), R.drawable.drawable_product_customer);
+        if (SharedPreferencesManager.getRole().equals("5")) {
+            drawerListAdapter.addMenu(getString(R.string.channel_requests), R.drawable.drawable_product_customer);
+        }
         if (!SharedPreferencesManager.getRole().equals("9")) {
             drawerListAdapter.addMenu(getString(R.string.recyclebin), R.mipmap.basket);
         }
