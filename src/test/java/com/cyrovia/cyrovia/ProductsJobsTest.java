@@ -109,6 +109,24 @@ public class ProductsJobsTest {
         assertEquals(1, list.getCheckedItemCount());
         list.performItemClick(list.getChildAt(1), 1, 0);
         assertFalse(menu(home, R.id.action_delete).isVisible());
+        selectAll(home, list);
+    }
+
+    /** After a long press, "Select all" checks every row; tapped again it clears them and hides "Delete". */
+    static void selectAll(Activity home, ListView list) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        choose(home, R.id.action_select_all);
+        assertTrue(list.getCount() > 1);
+        assertEquals(list.getCount(), list.getCheckedItemCount());
+        choose(home, R.id.action_select_all);
+        assertEquals(0, list.getCheckedItemCount());
+        assertFalse(menu(home, R.id.action_delete).isVisible());
+    }
+
+    @Test
+    public void browseSelectWaterPlans() {
+        WaterDashboardActivity home = plans("6", WaterDashboardActivity.class, R.id.menu_plan, "Can 20L", "Can 10L");
+        selectAll(home, home.findViewById(R.id.lv_product));
     }
 
     /** Clicks the row of a ListView whose text shows text. */
