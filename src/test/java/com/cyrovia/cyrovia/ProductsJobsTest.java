@@ -461,7 +461,6 @@ public class ProductsJobsTest {
         click(filter, R.id.applyFilter);
         org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(filter);
         org.robolectric.Shadows.shadowOf(home).receiveResult(filter.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-        choose(home, R.id.action_refresh);
         assertTrue(poll(() -> all.getAdapter().getItemCount() == 1, 5000));
         assertTrue(shows(home, "Gold HD"));
     }

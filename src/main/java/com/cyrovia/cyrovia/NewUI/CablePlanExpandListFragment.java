@@ -1142,8 +1142,6 @@ public class CablePlanExpandListFragment extends BaseFragment implements LoaderM
                 isFree = bundle.getBoolean(KEY_FREE);
                 isPackage = bundle.getBoolean(KEY_PACKAGE);
                 isChannel = bundle.getBoolean(KEY_CHANNEL);
-                // Applying the result does not reload the lists. The new filter takes effect on
-                // the next section change or refresh.
                 isFilter = bundle.getBoolean(KEY_IS_FILTER);
                 // The whole result bundle is kept so later loads can pass it to onCreateLoader as
                 // the filter arguments.
@@ -1155,6 +1153,9 @@ public class CablePlanExpandListFragment extends BaseFragment implements LoaderM
                 } else {
                     mMenu.getItem(1).setIcon(R.drawable.filter);
                 }
+                // The new filter shows at once: the lists reload as Refresh reloads them.
+                loadAll();
+                loadFilter();
             }
         }
     }
