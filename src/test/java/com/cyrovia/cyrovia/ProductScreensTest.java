@@ -20,7 +20,6 @@ import com.cyrovia.cyrovia.NewsPaper.ProductRateEdit;
 import com.cyrovia.cyrovia.NewsPaper.ProductwiseCustomerDetails;
 import com.cyrovia.cyrovia.NewsPaper.Utility;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
-import com.cyrovia.cyrovia.WaterSupplier.WaterPlanNameDescEdit;
 import com.cyrovia.cyrovia.WaterSupplier.WaterPlanRateEdit;
 import com.cyrovia.cyrovia.WaterSupplier.WaterPlanStatusEdit;
 import com.cyrovia.cyrovia.WaterSupplier.WaterProductwiseCustomerDetails;
@@ -113,8 +112,8 @@ public class ProductScreensTest {
     }
 
     @Test
-    public void waterPlanNameDescEditOpensFromPlan() {
-        see(open(detail("6", WaterDashboardActivity.class, R.id.menu_plan), R.id.tv_edit_details, WaterPlanNameDescEdit.class), "Gold Pack");
+    public void productDescEditOpensFromWaterPlan() {
+        see(open(detail("6", WaterDashboardActivity.class, R.id.menu_plan), R.id.tv_edit_details, ProductDescEdit.class), "Gold Pack");
     }
 
     @Test

@@ -307,9 +307,16 @@ public class ProductsJobsTest {
 
     /** Logs in as a new account of the role with a product of that name and rate; opens its detail from the plans tab. */
     private ProductDetailNewActivity detail(String role, Class<? extends Activity> dashboard, int tab, String name, int frequency, double rate, int billType) {
+        return detail(role, dashboard, tab, name, frequency, rate, billType, p -> { });
+    }
+
+    /** As above, the product's server fields first set by fields. */
+    private ProductDetailNewActivity detail(String role, Class<? extends Activity> dashboard, int tab, String name, int frequency, double rate, int billType,
+                                            java.util.function.Consumer<com.google.gson.JsonObject> fields) {
         String mobile = Harness.newMobile();
         business = Seed.account(server.store(), mobile, "secret1", role, "Star Services");
         int id = Seed.product(server.store(), business, name);
+        fields.accept(business.products.find(id).data);
         Seed.rate(server.store(), business, id, frequency, rate, billType);
         Harness.logIn(mobile, "secret1");
         Activity home = next(dashboard);
@@ -340,14 +347,21 @@ public class ProductsJobsTest {
 
     @Test
     public void renameWaterPlan() {
-        ProductDetailNewActivity detail = detail("6", WaterDashboardActivity.class, R.id.menu_plan, "Can 20L", 32, 30, 2);
+        ProductDetailNewActivity detail = detail("6", WaterDashboardActivity.class, R.id.menu_plan, "Can 20L", 32, 30, 2, p -> {
+            p.addProperty("description", "Chilled can");
+            p.addProperty("delivery_charge_in_cur", 5);
+        });
         click(detail, R.id.tv_edit_details);
-        com.cyrovia.cyrovia.WaterSupplier.WaterPlanNameDescEdit edit = next(com.cyrovia.cyrovia.WaterSupplier.WaterPlanNameDescEdit.class);
+        ProductDescEdit edit = next(ProductDescEdit.class);
         assertTrue(poll(() -> "Can 20L".contentEquals(((android.widget.TextView) edit.findViewById(R.id.et_product_name)).getText()), 5000));
-        Harness.type(edit, R.id.et_product_name, "Jar 20L");
+        Harness.type(edit, R.id.et_product_name, "Can 20 Litre");
         click(edit, R.id.btn_save);
-        assertTrue(poll(() -> "Jar 20L".equals(business.products.live().get(0).str("name")), 5000));
-        assertTrue(poll(() -> "Jar 20L".equals(local("product", "product_name", null)), 5000));
+        assertTrue(poll(() -> "Can 20 Litre".equals(local("product", "product_name", "product_desc = ? and active_yn = 1 and delivery_charge_in_cur = 5", "Chilled can")), 5000));
+        Table.Row plan = business.products.live().get(0);
+        assertEquals("Can 20 Litre", plan.str("name"));
+        assertEquals("Chilled can", plan.str("description"));
+        assertEquals(1, plan.num("active_yn"));
+        assertEquals(5, plan.dbl("delivery_charge_in_cur"), 0);
     }
 
     @Test

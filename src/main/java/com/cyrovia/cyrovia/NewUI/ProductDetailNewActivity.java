@@ -36,7 +36,6 @@ import com.cyrovia.cyrovia.NewsPaper.Utility;
 import com.cyrovia.cyrovia.NewsPaper.productStatusFragment;
 import com.cyrovia.cyrovia.R;
 import com.cyrovia.cyrovia.WaterSupplier.WaterPlanAdditionalRateFragment;
-import com.cyrovia.cyrovia.WaterSupplier.WaterPlanNameDescEdit;
 import com.cyrovia.cyrovia.WaterSupplier.WaterPlanRateDisplayFragment;
 import com.cyrovia.cyrovia.WaterSupplier.WaterPlanRateEdit;
 import com.cyrovia.cyrovia.WaterSupplier.WaterPlanStatusEdit;
@@ -143,7 +142,7 @@ public class ProductDetailNewActivity extends AppCompatActivity implements Loade
             rateFragment = new WaterPlanRateDisplayFragment();
             extraRateFragment = new WaterPlanAdditionalRateFragment();
             statusFragment = new WaterPlanStatusFragment();
-            descEdit = WaterPlanNameDescEdit.class;
+            descEdit = ProductDescEdit.class;
             rateEdit = WaterPlanRateEdit.class;
             subscribers = WaterProductwiseCustomerDetails.class;
             // The water lines have no screen of their own for the additional rate.
