@@ -397,13 +397,14 @@ public class ProductsJobsTest {
         UpdateCablePlanDetailActivity edit = next(UpdateCablePlanDetailActivity.class);
         assertTrue(poll(() -> "250".contentEquals(((android.widget.TextView) edit.findViewById(R.id.et_planPrice)).getText()), 5000));
         Harness.type(edit, R.id.et_planName, "Gold HD");
-        Harness.type(edit, R.id.et_planPrice, "300");
-        Harness.type(edit, R.id.et_additionalCharge, "20");
+        Harness.type(edit, R.id.et_planPrice, "300.0");
         click(edit, R.id.tv_updateCablePlan);
         assertTrue(poll(edit::isFinishing, 5000));
         Table.Row plan = business.products.live().get(0);
         assertEquals("Gold HD", plan.str("name"));
-        assertEquals(20, plan.dbl("additional_rate"), 0);
+        assertEquals(0, plan.dbl("additional_rate"), 0);
+        assertTrue(poll(() -> "Gold HD".equals(local("product", "product_name", null)), 5000));
+        assertTrue(poll(() -> "300".equals(local("product_rate", "cast(rate_amount as int)", "end_date = ?", "9999-12-31")), 5000));
         assertTrue(business.rates.live().stream().anyMatch(r -> r.dbl("rate") == 300 && r.str("rate_end_date").equals("9999-12-31")));
     }
 

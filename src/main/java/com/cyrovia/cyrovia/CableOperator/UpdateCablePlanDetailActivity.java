@@ -195,8 +195,8 @@ public class UpdateCablePlanDetailActivity extends AppCompatActivity implements
             tvupdateCablePlan.setClickable(false);
 
             String planName = etplanName.getText().toString().trim();
-            String planPrice = etplanPrice.getText().toString().trim();
-            String additionalCharge = etadditionalCharge.getText().toString().trim();
+            int planPrice = (int) Utility.getDoublefromEditText(etplanPrice);
+            int additionalCharge = (int) Utility.getDoublefromEditText(etadditionalCharge);
 
             // If formatting fails, the start date goes out as an empty string.
             String startdate="";
@@ -209,12 +209,11 @@ public class UpdateCablePlanDetailActivity extends AppCompatActivity implements
             // The local product id is translated into the server's id for the request.
             int ID = new ProductLocalServer().IDLocaltoServer(mContext).get(Product_id);
             // The flag is 1 when the price differs from the loaded rate, otherwise 0. For example,
-            // loaded 300 and entered 350 gives 1. Both number fields must hold whole numbers,
-            // because parseInt throws on empty or decimal text.
-            if (lastPrice == Integer.parseInt(planPrice))
-                cablePlanUpdateModel = new CablePlanUpdateModel(ID, Integer.parseInt(planPrice), Integer.parseInt(additionalCharge),
+            // loaded 300 and entered 350 gives 1. An empty number field counts as 0.
+            if (lastPrice == planPrice)
+                cablePlanUpdateModel = new CablePlanUpdateModel(ID, planPrice, additionalCharge,
                         startdate, planName, 0);
-            else cablePlanUpdateModel = new CablePlanUpdateModel(ID, Integer.parseInt(planPrice), Integer.parseInt(additionalCharge)
+            else cablePlanUpdateModel = new CablePlanUpdateModel(ID, planPrice, additionalCharge
                     , startdate, planName, 1);
 
             api_call();
@@ -244,6 +243,8 @@ public class UpdateCablePlanDetailActivity extends AppCompatActivity implements
                         if (body.getStatus_code() == 1) {
                             responseUI.setMessage(getString(R.string.details_update_success));
                             responseUI.setStatus_code(1);
+                            // A sync run brings the plan as the server keeps it into the local tables.
+                            Utility.productIndex(mActivity);
                             pd.dismiss();
                             finish();
                         } else {
