@@ -150,8 +150,8 @@ public class ExpandFixAmountFragment extends BaseFragment {
     }
 
     private void addFixedAmount() {
-        // Both an empty field and a value that parses to 0.0, such as "0.00", are rejected.
-        if (TextUtils.isEmpty(etAmount.getText()) || Double.parseDouble(etAmount.getText().toString()) == 0.0) {
+        // An empty field, a lone "." and a value that parses to 0.0, such as "0.00", are rejected.
+        if (TextUtils.isEmpty(etAmount.getText()) || etAmount.getText().toString().equals(".") || Double.parseDouble(etAmount.getText().toString()) == 0.0) {
             if (getActivity() != null)
                 Toast.makeText(getActivity(), getString(R.string.enterCorrectAmount), Toast.LENGTH_LONG).show();
             etAmount.requestFocus();
