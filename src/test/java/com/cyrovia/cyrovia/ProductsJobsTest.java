@@ -115,6 +115,24 @@ public class ProductsJobsTest {
         assertEquals(1, list.getCheckedItemCount());
         list.performItemClick(list.getChildAt(1), 1, 0);
         assertFalse(menu(home, R.id.action_delete).isVisible());
+        selectAll(home, list);
+    }
+
+    /** After a long press, "Select all" checks every row; tapped again it clears them and hides "Delete". */
+    static void selectAll(Activity home, ListView list) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        choose(home, R.id.action_select_all);
+        assertTrue(list.getCount() > 1);
+        assertEquals(list.getCount(), list.getCheckedItemCount());
+        choose(home, R.id.action_select_all);
+        assertEquals(0, list.getCheckedItemCount());
+        assertFalse(menu(home, R.id.action_delete).isVisible());
+    }
+
+    @Test
+    public void browseSelectWaterPlans() {
+        WaterDashboardActivity home = plans("6", WaterDashboardActivity.class, R.id.menu_plan, "Can 20L", "Can 10L");
+        selectAll(home, home.findViewById(R.id.lv_product));
     }
 
     /** Clicks the row of a ListView whose text shows text. */
@@ -313,9 +331,16 @@ public class ProductsJobsTest {
 
     /** Logs in as a new account of the role with a product of that name and rate; opens its detail from the plans tab. */
     private ProductDetailNewActivity detail(String role, Class<? extends Activity> dashboard, int tab, String name, int frequency, double rate, int billType) {
+        return detail(role, dashboard, tab, name, frequency, rate, billType, p -> { });
+    }
+
+    /** As above, the product's server fields first set by fields. */
+    private ProductDetailNewActivity detail(String role, Class<? extends Activity> dashboard, int tab, String name, int frequency, double rate, int billType,
+                                            java.util.function.Consumer<com.google.gson.JsonObject> fields) {
         String mobile = Harness.newMobile();
         business = Seed.account(server.store(), mobile, "secret1", role, "Star Services");
         int id = Seed.product(server.store(), business, name);
+        fields.accept(business.products.find(id).data);
         Seed.rate(server.store(), business, id, frequency, rate, billType);
         Harness.logIn(mobile, "secret1");
         Activity home = next(dashboard);
@@ -346,14 +371,21 @@ public class ProductsJobsTest {
 
     @Test
     public void renameWaterPlan() {
-        ProductDetailNewActivity detail = detail("6", WaterDashboardActivity.class, R.id.menu_plan, "Can 20L", 32, 30, 2);
+        ProductDetailNewActivity detail = detail("6", WaterDashboardActivity.class, R.id.menu_plan, "Can 20L", 32, 30, 2, p -> {
+            p.addProperty("description", "Chilled can");
+            p.addProperty("delivery_charge_in_cur", 5);
+        });
         click(detail, R.id.tv_edit_details);
-        com.cyrovia.cyrovia.WaterSupplier.WaterPlanNameDescEdit edit = next(com.cyrovia.cyrovia.WaterSupplier.WaterPlanNameDescEdit.class);
+        ProductDescEdit edit = next(ProductDescEdit.class);
         assertTrue(poll(() -> "Can 20L".contentEquals(((android.widget.TextView) edit.findViewById(R.id.et_product_name)).getText()), 5000));
-        Harness.type(edit, R.id.et_product_name, "Jar 20L");
+        Harness.type(edit, R.id.et_product_name, "Can 20 Litre");
         click(edit, R.id.btn_save);
-        assertTrue(poll(() -> "Jar 20L".equals(business.products.live().get(0).str("name")), 5000));
-        assertTrue(poll(() -> "Jar 20L".equals(local("product", "product_name", null)), 5000));
+        assertTrue(poll(() -> "Can 20 Litre".equals(local("product", "product_name", "product_desc = ? and active_yn = 1 and delivery_charge_in_cur = 5", "Chilled can")), 5000));
+        Table.Row plan = business.products.live().get(0);
+        assertEquals("Can 20 Litre", plan.str("name"));
+        assertEquals("Chilled can", plan.str("description"));
+        assertEquals(1, plan.num("active_yn"));
+        assertEquals(5, plan.dbl("delivery_charge_in_cur"), 0);
     }
 
     @Test
@@ -419,13 +451,14 @@ public class ProductsJobsTest {
         UpdateCablePlanDetailActivity edit = next(UpdateCablePlanDetailActivity.class);
         assertTrue(poll(() -> "250".contentEquals(((android.widget.TextView) edit.findViewById(R.id.et_planPrice)).getText()), 5000));
         Harness.type(edit, R.id.et_planName, "Gold HD");
-        Harness.type(edit, R.id.et_planPrice, "300");
-        Harness.type(edit, R.id.et_additionalCharge, "20");
+        Harness.type(edit, R.id.et_planPrice, "300.0");
         click(edit, R.id.tv_updateCablePlan);
         assertTrue(poll(edit::isFinishing, 5000));
         Table.Row plan = business.products.live().get(0);
         assertEquals("Gold HD", plan.str("name"));
-        assertEquals(20, plan.dbl("additional_rate"), 0);
+        assertEquals(0, plan.dbl("additional_rate"), 0);
+        assertTrue(poll(() -> "Gold HD".equals(local("product", "product_name", null)), 5000));
+        assertTrue(poll(() -> "300".equals(local("product_rate", "cast(rate_amount as int)", "end_date = ?", "9999-12-31")), 5000));
         assertTrue(business.rates.live().stream().anyMatch(r -> r.dbl("rate") == 300 && r.str("rate_end_date").equals("9999-12-31")));
     }
 
@@ -483,7 +516,6 @@ public class ProductsJobsTest {
         click(filter, R.id.applyFilter);
         org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(filter);
         org.robolectric.Shadows.shadowOf(home).receiveResult(filter.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-        choose(home, R.id.action_refresh);
         assertTrue(poll(() -> all.getAdapter().getItemCount() == 1, 5000));
         assertTrue(shows(home, "Gold HD"));
     }

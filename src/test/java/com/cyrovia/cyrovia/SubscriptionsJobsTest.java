@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.NewUI.AddSubscriptionActivity;
 import com.cyrovia.cyrovia.NewUI.AddSubscriptionExpandViewActivity;
-import com.cyrovia.cyrovia.NewUI.ChannelRequestListFragment;
+import com.cyrovia.cyrovia.NewUI.ExpandFixAmountFragment;
 import com.cyrovia.cyrovia.NewUI.ExpandPlanAmountFragment;
 import com.cyrovia.cyrovia.NewUI.PlanAmountFragment;
 import com.cyrovia.cyrovia.NewUI.AddSubscriptionsActivity;
@@ -192,6 +192,13 @@ public class SubscriptionsJobsTest {
         account("5", CableDashboardActivity.class, "Gold Pack", "Silver Pack");
         click(customerDetail(), R.id.fcd_tv_add_subscription);
         AddSubscriptionExpandViewActivity add = next(AddSubscriptionExpandViewActivity.class);
+        View amount = fragment(add, ExpandFixAmountFragment.class).getView();
+        ((TextView) amount.findViewById(R.id.et_amount)).setText(".");
+        amount.findViewById(R.id.bt_continue).performClick();
+        assertEquals(add.getString(R.string.enterCorrectAmount), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Harness.idle(300);
+        assertTrue(subscriptions().isEmpty());
+        assertEquals(null, local("subscription", "_id", null));
         View plans = fragment(add, ExpandPlanAmountFragment.class).getView();
         rowClick(plans, R.id.rv_all, "Gold Pack", R.id.tv_add);
         plans.findViewById(R.id.tvaddsubscriptionButton).performClick();
@@ -288,9 +295,7 @@ public class SubscriptionsJobsTest {
         account("5", CableDashboardActivity.class, "Gold Pack", "Silver Pack");
         int request = Seed.channelRequest(server.store(), business, customer, productId("Silver Pack"));
         assertTrue(poll(() -> local("customer", "_id", "full_name = ?", "Asha Rao") != null, 10000));
-        // No screen of the first commit hosts the request list; the test hosts it as a dashboard tab would.
-        ((FragmentActivity) home).getSupportFragmentManager().beginTransaction()
-                .replace(R.id.frame_container, new ChannelRequestListFragment()).commitNow();
+        Harness.drawer(home, home.getString(R.string.channel_requests));
         assertTrue(poll(() -> shows(home, "Asha Rao - ( Open )"), 5000));
         ProductsJobsTest.find(home.findViewById(R.id.lv_customer_request), android.widget.LinearLayout.class).performClick();
         AddSubscriptionActivity approve = next(AddSubscriptionActivity.class);
@@ -306,8 +311,7 @@ public class SubscriptionsJobsTest {
     public void rejectChannelChangeRequest() {
         account("5", CableDashboardActivity.class, "Gold Pack");
         int request = Seed.channelRequest(server.store(), business, customer, productId("Gold Pack"));
-        ((FragmentActivity) home).getSupportFragmentManager().beginTransaction()
-                .replace(R.id.frame_container, new ChannelRequestListFragment()).commitNow();
+        Harness.drawer(home, home.getString(R.string.channel_requests));
         assertTrue(poll(() -> shows(home, "Asha Rao - ( Open )"), 5000));
         ProductsJobsTest.find(home.findViewById(R.id.lv_customer_request), android.widget.LinearLayout.class).performClick();
         AddSubscriptionActivity approve = next(AddSubscriptionActivity.class);
@@ -316,6 +320,8 @@ public class SubscriptionsJobsTest {
         assertTrue(poll(approve::isFinishing, 5000));
         assertEquals(null, business.channelRequests.find(request));
         assertTrue(subscriptions().isEmpty());
+        home.onBackPressed();
+        assertTrue(poll(() -> home.findViewById(R.id.lv_user) != null, 5000) && !home.isFinishing());
     }
 
     @Test
