@@ -135,7 +135,7 @@ public class StartApp {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) {
             TextView t = (TextView) v;
-            String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+            String name = v.getId() > 0xffffff ? v.getResources().getResourceEntryName(v.getId()) : "";
             if (t.getText().length() > 0) System.out.println(indent + t.getText() + (name.isEmpty() ? "" : "  (" + name + ")"));
             else if (t instanceof EditText && t.getHint() != null) System.out.println(indent + "[" + t.getHint() + "]  (" + name + ")");
         }
