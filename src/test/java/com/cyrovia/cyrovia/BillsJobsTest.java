@@ -592,11 +592,23 @@ public class BillsJobsTest {
 
     /**
      * F10 without payment: the customer's plan (Daily News, first rate 10) renewed from the day after her last
-     * bill for 30 days: the stand-in bills 10 for 1 Jun to 1 Jul 2024.
+     * bill for 30 days: the stand-in bills 10 for 1 Jun to 1 Jul 2024. The plan spinner preselects Daily News
+     * whichever of the screen's loaders (product list 0, subscription 2) delivers first, though Afternoon Times
+     * (3) is listed before it.
      */
     @Test
     public void renewPlan() {
         RenewPlanActivity renew = renewScreen();
+        for (int[] order : new int[][]{{0, 2}, {2, 0}}) {
+            org.robolectric.android.controller.ActivityController<RenewPlanActivity> c = org.robolectric.Robolectric.buildActivity(RenewPlanActivity.class, renew.getIntent()).create();
+            for (int id : order) {
+                androidx.loader.content.Loader<Cursor> loader = androidx.loader.app.LoaderManager.getInstance(c.get()).getLoader(id);
+                c.get().onLoadFinished(loader, ((androidx.loader.content.CursorLoader) loader).loadInBackground());
+            }
+            assertEquals("loaders " + order[0] + ", " + order[1], "Daily News", ((android.widget.Spinner) c.get().findViewById(R.id.sp_plans)).getSelectedItem());
+            c.destroy();
+        }
+        assertEquals("Daily News", ((android.widget.Spinner) renew.findViewById(R.id.sp_plans)).getSelectedItem());
         click(renew, R.id.btn_renewWithoutPayment);
         assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 10, 5000));
         assertEquals("2024-07-01", serverCustomer().str("last_bill_date"));
@@ -621,9 +633,13 @@ public class BillsJobsTest {
         assertEquals(10, business.payments.live().get(0).dbl("payment_amount"), 0.001);
     }
 
-    /** The renew plan screen of the newspaper customer billed up to 31 May 2024, its plan and price loaded. */
+    /**
+     * The renew plan screen of the newspaper customer billed up to 31 May 2024 (the business also sells
+     * Afternoon Times at 3), its plan and price loaded.
+     */
     private RenewPlanActivity renewScreen() {
         seed("3");
+        Seed.rate(server.store(), business, Seed.product(server.store(), business, "Afternoon Times"), 3, 3);
         CustomerDetailNewActivity detail = open(HomePageActivity.class);
         click(detail, R.id.ripple_renew);
         RenewPlanActivity renew = next(RenewPlanActivity.class);

@@ -362,11 +362,11 @@ public class RenewPlanActivity extends AppCompatActivity implements LoaderManage
                ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(this, R.layout.spinner_layout, productList);
                spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                spplans.setAdapter(spinnerArrayAdapter);
-               int spinnerPosition;
-               // Preselects the customer's current plan. This needs the subscription cursor to
-               // have set product_id already.
-               spinnerPosition = productIDList.indexOf(product_id);
-               spplans.setSelection(spinnerPosition);
+           }
+           // Whichever loader finishes last preselects the customer's current plan: product_id
+           // comes from the subscription cursor, the positions from the product list.
+           if (productIDList.contains(product_id)) {
+               spplans.setSelection(productIDList.indexOf(product_id));
            }
            // This runs after either loader finishes. It needs product_id from the subscription
            // cursor. Until that is set, the rate query matches no row and the plan price and GST
