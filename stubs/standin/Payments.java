@@ -31,14 +31,14 @@ final class Payments {
         }
     }
 
-    /** AdjustBalance: the customer's balance becomes new_balance (a type 3 row with the comment). */
+    /** AdjustBalance: the customer's balance becomes new_balance (a type 3 row named "Balance adjusted~comment~", as the slip reads it). */
     private JsonElement adjust(BackEnd.Request r) {
         Table.Row customer = Customers.customer(r, "customer_id");
         if (!r.obj().has("new_balance")) {
             return BackEnd.status(0, "Enter the new balance");
         }
         double delta = BackEnd.dbl(r.obj(), "new_balance") - customer.dbl("balance_amount");
-        Table.Row txn = move(store, r.business, customer, 3, 0, "Balance adjusted", delta, BackEnd.now());
+        Table.Row txn = move(store, r.business, customer, 3, 0, "Balance adjusted~" + r.str("comment") + "~", delta, BackEnd.now());
         txn.data.addProperty("comment", r.str("comment"));
         return BackEnd.status(1, "Balance updated");
     }

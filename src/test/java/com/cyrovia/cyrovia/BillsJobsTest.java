@@ -482,7 +482,10 @@ public class BillsJobsTest {
         assertTrue(startedWithin(5000).getStringExtra("print").contains("200"));
     }
 
-    /** F6: the balance of 350 set to 500 with a reason, from the customer screen's add-balance menu. */
+    /**
+     * F6 and F8: the balance of 350 set to 500 with a reason, from the customer screen's add-balance menu; the
+     * ledger's adjustment row opens the slip with that reason.
+     */
     @Test
     public void adjustBalance() {
         adjustTo500("3", HomePageActivity.class, BalanceAdjustActivity.class);
@@ -503,7 +506,8 @@ public class BillsJobsTest {
     private void adjustTo500(String role, Class<? extends Activity> dashboard, Class<? extends Activity> host) {
         seed(role);
         double before = Seed.call(server, business, "/api/balance/savebill", juneBill()).getAsJsonObject().get("amount").getAsDouble();
-        Activity adjust = menu(open(dashboard), R.id.ripple_adjust_balance, host);
+        CustomerDetailNewActivity detail = open(dashboard);
+        Activity adjust = menu(detail, R.id.ripple_adjust_balance, host);
         assertTrue(shows(adjust, String.valueOf((int) before)));
         Harness.type(adjust, R.id.et_new_balance, "500");
         Harness.type(adjust, R.id.et_change_reason, "Old dues");
@@ -514,6 +518,13 @@ public class BillsJobsTest {
         assertEquals(500 - before, row.dbl("txn_amount"), 0.001);
         assertEquals("Old dues", row.str("comment"));
         assertTrue(poll(() -> localBalance() == 500, 5000));
+        detail.findViewById(R.id.balnaceSheet).performClick();
+        androidx.recyclerview.widget.RecyclerView list = next(CustomerBalanceDisplay.class).findViewById(R.id.lv_balance);
+        assertTrue(poll(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 5000));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Class<? extends Activity> slipScreen = role.equals("6") ? com.cyrovia.cyrovia.WaterSupplier.WaterTransactionDisplay.class : TransactionDisplay.class;
+        Activity slip = next(slipScreen);
+        assertTrue(Harness.texts(slip), poll(() -> shows(slip, "Old dues"), 5000));
     }
 
     /**
