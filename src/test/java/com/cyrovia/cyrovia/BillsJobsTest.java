@@ -307,15 +307,25 @@ public class BillsJobsTest {
      * F3: the bill printed from the bill share screen on a paired 2-inch printer: the print button (module
      * bt_printer) first offers the paired printers and connects, then prints each line as an ESC/POS raster
      * image; the menu's print sends the ASCII receipt; the other button (module com.elmerix) connects through its
-     * own device list and prints after ESC @.
+     * own device list and prints after ESC @. The bill is only an extra item (Repair 40, December 2023, before the
+     * paper starts) on a balance of 60: both receipts print the previous balance 60 and the total 100, as the screen.
      */
     @Test
     public void printBill() throws Exception {
         java.io.ByteArrayOutputStream paper = printer();
-        BillShare share = billShare();
+        seed("3");
+        serverCustomer().data.addProperty("last_bill_date", "2023-11-30");
+        Seed.bill(server.store(), business, customer, 60);
+        Seed.call(server, business, "/api/balance/savebill", com.google.gson.JsonParser.parseString("{customer_id: " + customer
+                + ", to_date: '2023-12-31', items: [{item_name: 'Repair', amount: 40}]}"));
+        click(open(HomePageActivity.class), R.id.iv_bill_share);
+        BillShare share = next(BillShare.class);
+        assertTrue(Harness.texts(share), poll(() -> shows(share, "Repair") && shows(share, "₹ 60") && shows(share, "₹ 100"), 5000));
         click(share, R.id.btn_msg_print);
         PrintActivity print = next(PrintActivity.class);
         assertTrue(shows(print, "Asha Rao"));
+        String figures = "Prev balance: 60\nTotal amount: 100\n";
+        assertTrue(print.getIntent().getStringExtra("print"), print.getIntent().getStringExtra("print").replaceAll(" +", " ").contains(figures));
         click(print, R.id.tv_printUnicode);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         assertTrue(poll(() -> String.valueOf(print.getSupportActionBar().getSubtitle()).contains("00:11:22:33:44:55"), 5000));
@@ -325,7 +335,7 @@ public class BillsJobsTest {
         paper.reset();
         shadowOf(print).clickMenuItem(R.id.action_print);
         String receipt = paper.toString("US-ASCII");
-        assertTrue(receipt, receipt.contains("Asha Rao") && receipt.contains("350") && receipt.endsWith("\n\n"));
+        assertTrue(receipt, receipt.contains("Asha Rao") && receipt.replaceAll(" +", " ").contains(figures) && receipt.endsWith("\n\n"));
         paper.reset();
         click(print, R.id.tv_printASCII);
         android.view.ViewGroup lists = (android.view.ViewGroup) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()

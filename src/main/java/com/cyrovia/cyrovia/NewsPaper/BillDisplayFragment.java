@@ -623,10 +623,10 @@ public class BillDisplayFragment extends BaseFragment implements LoaderManager.L
             total_bill_anount = billGetResponse.getTotal();
             String previous_balance_str;
             String total_balance_str = "";
-            // With no products, the previous-balance line shows the bill total and the total line
-            // stays empty. Otherwise the previous balance is the current balance minus this bill.
-            // For example, a current balance of 1200 and a bill of 450 print 750 and 1,200.
-            if (products_splitup.isEmpty()) {
+            // With no products and no extra items, the previous-balance line shows the bill total and
+            // the total line stays empty. Otherwise the previous balance is the current balance minus
+            // this bill. For example, a current balance of 1200 and a bill of 450 print 750 and 1,200.
+            if (products_splitup.isEmpty() && (billGetResponse.getItems() == null || billGetResponse.getItems().isEmpty())) {
                 previous_balance_str = formatter.format(total_bill_anount);
             } else {
                 // In screenshot mode the balance comes from end_bal in the arguments, not from the
@@ -764,7 +764,7 @@ public class BillDisplayFragment extends BaseFragment implements LoaderManager.L
             total_bill_anount = billGetResponse.getTotal();
             String previous_balance_str;
             String total_balance_str = "";
-            if (products_splitup.isEmpty()) {
+            if (products_splitup.isEmpty() && (billGetResponse.getItems() == null || billGetResponse.getItems().isEmpty())) {
                 previous_balance_str = formatter.format(total_bill_anount);
             } else {
                 if (!sendSS) {
