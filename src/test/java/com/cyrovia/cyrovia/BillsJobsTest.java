@@ -179,25 +179,40 @@ public class BillsJobsTest {
     /** F1 for cable: the month's fixed price (300), saved as it is. */
     @Test
     public void generateBillCable() {
-        generate("5", CableDashboardActivity.class, 300);
+        generate("5", CableDashboardActivity.class, 300, "Gold Pack");
     }
 
-    /** F1 for water: the daily items over June (350), saved as they are. */
+    /**
+     * F1 for water: the daily items over June (350), saved as they are; the customer's billing address shows on
+     * the preview and on the saved bill opened from the ledger.
+     */
     @Test
     public void generateBillWater() {
-        generate("6", WaterDashboardActivity.class, 350);
+        seed("6"); // another account first: the customer's id on the stand-in is then not her id in the app
+        CustomerDetailNewActivity detail = generate("6", WaterDashboardActivity.class, 350, "Address :- 12 Lake Lane");
+        detail.findViewById(R.id.balnaceSheet).performClick();
+        CustomerBalanceDisplay ledger = next(CustomerBalanceDisplay.class);
+        androidx.recyclerview.widget.RecyclerView list = ledger.findViewById(R.id.lv_balance);
+        assertTrue(poll(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 5000));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity bill = next(com.cyrovia.cyrovia.WaterSupplier.WaterTransactionDisplay.class);
+        assertTrue(Harness.texts(bill), poll(() -> shows(bill, "350") && shows(bill, "Address :- 12 Lake Lane"), 5000));
     }
 
-    private void generate(String role, Class<? extends Activity> dashboard, double total) {
-        CustomerDetailNewActivity detail = customer(role, dashboard);
+    /** The bill of the customer (billing address "12 Lake Lane") generated from her screen; the preview shows total and text. */
+    private CustomerDetailNewActivity generate(String role, Class<? extends Activity> dashboard, double total, String text) {
+        seed(role);
+        serverCustomer().data.addProperty("billing_address", "12 Lake Lane");
+        CustomerDetailNewActivity detail = open(dashboard);
         click(detail, R.id.tv_generate_bill);
         BalanceCalculateActivity calc = next(BalanceCalculateActivity.class);
         assertTrue(poll(() -> shows(calc, "31-May-24") && shows(calc, "Jun"), 5000));
         click(calc, R.id.fcd_bt_record_payment);
-        assertTrue(Harness.texts(calc), poll(() -> shows(calc, String.valueOf((int) total)), 5000));
+        assertTrue(Harness.texts(calc), poll(() -> shows(calc, String.valueOf((int) total)) && shows(calc, text), 5000));
         click(calc, R.id.bdf_btn_generate);
         assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == total, 5000));
         assertTrue(poll(() -> localBalance() == total, 5000));
+        return detail;
     }
 
     /**

@@ -726,10 +726,8 @@ public class WaterBillDisplayFragment extends BaseFragment implements LoaderMana
 
                 if (display_by_id) {
 
-                    // In by-id mode the same getCid value is used as both local_cid and
-                    // server_cid. local_userid is then the local id mapped from that server id.
-                    // SparseIntArray.get returns 0 when the id has no mapping.
-                    local_cid = billDisplayTransfer.getCid();
+                    // In by-id mode getCid is the server id. local_cid and local_userid are the
+                    // local id mapped from it; SparseIntArray.get returns 0 when it has no mapping.
 
                     final int txn_id = billDisplayTransfer.getTxn_id();
                     tv_bill_no.setVisibility(View.VISIBLE);
@@ -740,7 +738,7 @@ public class WaterBillDisplayFragment extends BaseFragment implements LoaderMana
                     server_cid = billDisplayTransfer.getCid();
                     CustomerLocalServer csl = new CustomerLocalServer();
                     SparseIntArray sparseIntArray = csl.IDServertoLocal(mContext);
-                    local_userid = sparseIntArray.get(server_cid);
+                    local_cid = local_userid = sparseIntArray.get(server_cid);
                 } else {
                     // In preview mode getCid is a server id and is mapped to a local one. Both
                     // local_cid and local_userid take the mapped value, or 0 if unmapped.
@@ -757,9 +755,9 @@ public class WaterBillDisplayFragment extends BaseFragment implements LoaderMana
         }
 
 
-        // This second pass runs after the transfer object is read, so its values win. args.getInt
-        // defaults to 0, so whenever arguments exist local_cid is replaced here, by 0 if the
-        // "local_cid" key is absent. local_userid is replaced only for a non-zero value.
+        // This second pass runs after the transfer object is read, so a "local_cid" argument wins;
+        // without one, local_cid keeps the value mapped above. local_userid is replaced only for a
+        // non-zero value.
         try {
             args = getArguments();
             if (args != null) {
@@ -772,7 +770,7 @@ public class WaterBillDisplayFragment extends BaseFragment implements LoaderMana
                     sendSS = false;
                 }
                 end_bal = args.getDouble("end_bal");
-                local_cid = args.getInt("local_cid", 0);
+                local_cid = args.getInt("local_cid", local_cid);
                 if (args.getInt("local_cid", 0) != 0) {
                     local_userid = args.getInt("local_cid", 0);
                 }
