@@ -544,8 +544,9 @@ public class BillsJobsTest {
     /**
      * F9: the ledger of a customer with the June bill of 350 and 21 payments of 10 (22 rows, two pages of the
      * stand-in's 20), from the customer screen's balance sheet: the second page loads at the list's end; on a
-     * paid plan (set in the stand-in by the test) the newest payment is deleted and the balance goes from 140
-     * back to 150; the statement goes to WhatsApp as a PDF.
+     * paid plan (set in the stand-in by the test) a long press on row 3 then on row 1 narrows the selection to
+     * rows 0-1: the ticks and the statement share take those two, and the delete removes the two newest payments
+     * (balance 140 back to 160); the statement goes to WhatsApp as a PDF.
      */
     @Test
     public void ledger() throws Exception {
@@ -574,11 +575,24 @@ public class BillsJobsTest {
         assertTrue(Harness.texts(ledger), shows(ledger, "350"));
         list.scrollToPosition(0);
         assertTrue(shows(ledger, "140"));
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        java.util.function.IntFunction<View> row = i -> {
+            list.scrollToPosition(i);
+            assertTrue(poll(() -> list.findViewHolderForAdapterPosition(i) != null, 5000));
+            return list.findViewHolderForAdapterPosition(i).itemView;
+        };
+        java.util.function.IntPredicate ticked = i -> row.apply(i).findViewById(R.id.list_item_icon).getVisibility() == View.VISIBLE;
+        row.apply(3).performLongClick();
+        assertTrue(ticked.test(2) && ticked.test(3));
+        row.apply(1).performLongClick();
+        assertTrue(ticked.test(0) && ticked.test(1) && !ticked.test(2) && !ticked.test(3));
+        click(ledger, R.id.tv_share);
+        assertEquals(java.util.List.of(140.0, 150.0), com.cyrovia.cyrovia.Dialog.ShareWhatsappDialog.customerBalancesList
+                .stream().map(com.cyrovia.cyrovia.model.CustomerBalance::getCurrent_balance).collect(java.util.stream.Collectors.toList()));
+        ShadowDialog.getLatestDialog().dismiss();
         click(ledger, R.id.iv_delete);
         Harness.confirm();
-        assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 150, 5000));
-        assertEquals(20, business.payments.live().size());
+        assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 160, 5000));
+        assertEquals(19, business.payments.live().size());
         Harness.confirm();
         assertTrue(poll(() -> list.getAdapter().getItemCount() == 20, 5000));
         click(ledger, R.id.tv_share);
@@ -587,7 +601,7 @@ public class BillsJobsTest {
         assertEquals("com.whatsapp", whatsApp.getPackage());
         byte[] pdf = read(whatsApp.getParcelableExtra(Intent.EXTRA_STREAM)).readAllBytes();
         assertEquals(2, new PdfReader(pdf).getNumberOfPages());
-        assertTrue(poll(() -> localBalance() == 150, 5000));
+        assertTrue(poll(() -> localBalance() == 160, 5000));
     }
 
     /**

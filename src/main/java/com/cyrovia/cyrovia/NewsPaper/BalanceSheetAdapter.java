@@ -98,19 +98,15 @@ public class BalanceSheetAdapter extends RecyclerView.Adapter<BalanceSheetAdapte
     }
 
     /**
-     * Checks every row from the top through position, e.g. position 3 checks rows 0 to 3. Negative
-     * positions do nothing. A position past the end checks only the rows that exist, but
+     * Checks every row from the top through position, e.g. position 3 checks rows 0 to 3, and clears
+     * the rest. Negative positions do nothing. A position past the end checks only the rows that exist, but
      * lastSelected still records that position.
      */
     public void onLongClickSelect(int position) {
         if (position >= 0) {
             try {
-                for (int i= 0; i<= position; i++) {
-
-                    // Skips indices past the end of the list when position exceeds its size.
-                    if (i <= dataSet.size()-1) {
-                        dataSet.get(i).setChecked(true);
-                    }
+                for (int i= 0; i< dataSet.size(); i++) {
+                    dataSet.get(i).setChecked(i <= position);
                 }
                 lastSelected = position;
                 BalanceSheetAdapter.this.notifyDataSetChanged();
