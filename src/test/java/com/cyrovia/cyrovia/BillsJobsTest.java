@@ -179,25 +179,40 @@ public class BillsJobsTest {
     /** F1 for cable: the month's fixed price (300), saved as it is. */
     @Test
     public void generateBillCable() {
-        generate("5", CableDashboardActivity.class, 300);
+        generate("5", CableDashboardActivity.class, 300, "Gold Pack");
     }
 
-    /** F1 for water: the daily items over June (350), saved as they are. */
+    /**
+     * F1 for water: the daily items over June (350), saved as they are; the customer's billing address shows on
+     * the preview and on the saved bill opened from the ledger.
+     */
     @Test
     public void generateBillWater() {
-        generate("6", WaterDashboardActivity.class, 350);
+        seed("6"); // another account first: the customer's id on the stand-in is then not her id in the app
+        CustomerDetailNewActivity detail = generate("6", WaterDashboardActivity.class, 350, "Address :- 12 Lake Lane");
+        detail.findViewById(R.id.balnaceSheet).performClick();
+        CustomerBalanceDisplay ledger = next(CustomerBalanceDisplay.class);
+        androidx.recyclerview.widget.RecyclerView list = ledger.findViewById(R.id.lv_balance);
+        assertTrue(poll(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 5000));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity bill = next(com.cyrovia.cyrovia.WaterSupplier.WaterTransactionDisplay.class);
+        assertTrue(Harness.texts(bill), poll(() -> shows(bill, "350") && shows(bill, "Address :- 12 Lake Lane"), 5000));
     }
 
-    private void generate(String role, Class<? extends Activity> dashboard, double total) {
-        CustomerDetailNewActivity detail = customer(role, dashboard);
+    /** The bill of the customer (billing address "12 Lake Lane") generated from her screen; the preview shows total and text. */
+    private CustomerDetailNewActivity generate(String role, Class<? extends Activity> dashboard, double total, String text) {
+        seed(role);
+        serverCustomer().data.addProperty("billing_address", "12 Lake Lane");
+        CustomerDetailNewActivity detail = open(dashboard);
         click(detail, R.id.tv_generate_bill);
         BalanceCalculateActivity calc = next(BalanceCalculateActivity.class);
         assertTrue(poll(() -> shows(calc, "31-May-24") && shows(calc, "Jun"), 5000));
         click(calc, R.id.fcd_bt_record_payment);
-        assertTrue(Harness.texts(calc), poll(() -> shows(calc, String.valueOf((int) total)), 5000));
+        assertTrue(Harness.texts(calc), poll(() -> shows(calc, String.valueOf((int) total)) && shows(calc, text), 5000));
         click(calc, R.id.bdf_btn_generate);
         assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == total, 5000));
         assertTrue(poll(() -> localBalance() == total, 5000));
+        return detail;
     }
 
     /**
@@ -307,15 +322,25 @@ public class BillsJobsTest {
      * F3: the bill printed from the bill share screen on a paired 2-inch printer: the print button (module
      * bt_printer) first offers the paired printers and connects, then prints each line as an ESC/POS raster
      * image; the menu's print sends the ASCII receipt; the other button (module com.elmerix) connects through its
-     * own device list and prints after ESC @.
+     * own device list and prints after ESC @. The bill is only an extra item (Repair 40, December 2023, before the
+     * paper starts) on a balance of 60: both receipts print the previous balance 60 and the total 100, as the screen.
      */
     @Test
     public void printBill() throws Exception {
         java.io.ByteArrayOutputStream paper = printer();
-        BillShare share = billShare();
+        seed("3");
+        serverCustomer().data.addProperty("last_bill_date", "2023-11-30");
+        Seed.bill(server.store(), business, customer, 60);
+        Seed.call(server, business, "/api/balance/savebill", com.google.gson.JsonParser.parseString("{customer_id: " + customer
+                + ", to_date: '2023-12-31', items: [{item_name: 'Repair', amount: 40}]}"));
+        click(open(HomePageActivity.class), R.id.iv_bill_share);
+        BillShare share = next(BillShare.class);
+        assertTrue(Harness.texts(share), poll(() -> shows(share, "Repair") && shows(share, "₹ 60") && shows(share, "₹ 100"), 5000));
         click(share, R.id.btn_msg_print);
         PrintActivity print = next(PrintActivity.class);
         assertTrue(shows(print, "Asha Rao"));
+        String figures = "Prev balance: 60\nTotal amount: 100\n";
+        assertTrue(print.getIntent().getStringExtra("print"), print.getIntent().getStringExtra("print").replaceAll(" +", " ").contains(figures));
         click(print, R.id.tv_printUnicode);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         assertTrue(poll(() -> String.valueOf(print.getSupportActionBar().getSubtitle()).contains("00:11:22:33:44:55"), 5000));
@@ -325,7 +350,7 @@ public class BillsJobsTest {
         paper.reset();
         shadowOf(print).clickMenuItem(R.id.action_print);
         String receipt = paper.toString("US-ASCII");
-        assertTrue(receipt, receipt.contains("Asha Rao") && receipt.contains("350") && receipt.endsWith("\n\n"));
+        assertTrue(receipt, receipt.contains("Asha Rao") && receipt.replaceAll(" +", " ").contains(figures) && receipt.endsWith("\n\n"));
         paper.reset();
         click(print, R.id.tv_printASCII);
         android.view.ViewGroup lists = (android.view.ViewGroup) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
@@ -483,7 +508,10 @@ public class BillsJobsTest {
         assertTrue(startedWithin(5000).getStringExtra("print").contains("200"));
     }
 
-    /** F6: the balance of 350 set to 500 with a reason, from the customer screen's add-balance menu. */
+    /**
+     * F6 and F8: the balance of 350 set to 500 with a reason, from the customer screen's add-balance menu; the
+     * ledger's adjustment row opens the slip with that reason.
+     */
     @Test
     public void adjustBalance() {
         adjustTo500("3", HomePageActivity.class, BalanceAdjustActivity.class);
@@ -504,7 +532,8 @@ public class BillsJobsTest {
     private void adjustTo500(String role, Class<? extends Activity> dashboard, Class<? extends Activity> host) {
         seed(role);
         double before = Seed.call(server, business, "/api/balance/savebill", juneBill()).getAsJsonObject().get("amount").getAsDouble();
-        Activity adjust = menu(open(dashboard), R.id.ripple_adjust_balance, host);
+        CustomerDetailNewActivity detail = open(dashboard);
+        Activity adjust = menu(detail, R.id.ripple_adjust_balance, host);
         assertTrue(shows(adjust, String.valueOf((int) before)));
         Harness.type(adjust, R.id.et_new_balance, "500");
         Harness.type(adjust, R.id.et_change_reason, "Old dues");
@@ -515,6 +544,13 @@ public class BillsJobsTest {
         assertEquals(500 - before, row.dbl("txn_amount"), 0.001);
         assertEquals("Old dues", row.str("comment"));
         assertTrue(poll(() -> localBalance() == 500, 5000));
+        detail.findViewById(R.id.balnaceSheet).performClick();
+        androidx.recyclerview.widget.RecyclerView list = next(CustomerBalanceDisplay.class).findViewById(R.id.lv_balance);
+        assertTrue(poll(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 5000));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Class<? extends Activity> slipScreen = role.equals("6") ? com.cyrovia.cyrovia.WaterSupplier.WaterTransactionDisplay.class : TransactionDisplay.class;
+        Activity slip = next(slipScreen);
+        assertTrue(Harness.texts(slip), poll(() -> shows(slip, "Old dues"), 5000));
     }
 
     /**
@@ -545,8 +581,9 @@ public class BillsJobsTest {
     /**
      * F9: the ledger of a customer with the June bill of 350 and 21 payments of 10 (22 rows, two pages of the
      * stand-in's 20), from the customer screen's balance sheet: the second page loads at the list's end; on a
-     * paid plan (set in the stand-in by the test) the newest payment is deleted and the balance goes from 140
-     * back to 150; the statement goes to WhatsApp as a PDF.
+     * paid plan (set in the stand-in by the test) a long press on row 3 then on row 1 narrows the selection to
+     * rows 0-1: the ticks and the statement share take those two, and the delete removes the two newest payments
+     * (balance 140 back to 160); the statement goes to WhatsApp as a PDF.
      */
     @Test
     public void ledger() throws Exception {
@@ -575,11 +612,24 @@ public class BillsJobsTest {
         assertTrue(Harness.texts(ledger), shows(ledger, "350"));
         list.scrollToPosition(0);
         assertTrue(shows(ledger, "140"));
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        java.util.function.IntFunction<View> row = i -> {
+            list.scrollToPosition(i);
+            assertTrue(poll(() -> list.findViewHolderForAdapterPosition(i) != null, 5000));
+            return list.findViewHolderForAdapterPosition(i).itemView;
+        };
+        java.util.function.IntPredicate ticked = i -> row.apply(i).findViewById(R.id.list_item_icon).getVisibility() == View.VISIBLE;
+        row.apply(3).performLongClick();
+        assertTrue(ticked.test(2) && ticked.test(3));
+        row.apply(1).performLongClick();
+        assertTrue(ticked.test(0) && ticked.test(1) && !ticked.test(2) && !ticked.test(3));
+        click(ledger, R.id.tv_share);
+        assertEquals(java.util.List.of(140.0, 150.0), com.cyrovia.cyrovia.Dialog.ShareWhatsappDialog.customerBalancesList
+                .stream().map(com.cyrovia.cyrovia.model.CustomerBalance::getCurrent_balance).collect(java.util.stream.Collectors.toList()));
+        ShadowDialog.getLatestDialog().dismiss();
         click(ledger, R.id.iv_delete);
         Harness.confirm();
-        assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 150, 5000));
-        assertEquals(20, business.payments.live().size());
+        assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 160, 5000));
+        assertEquals(19, business.payments.live().size());
         Harness.confirm();
         assertTrue(poll(() -> list.getAdapter().getItemCount() == 20, 5000));
         click(ledger, R.id.tv_share);
@@ -588,16 +638,28 @@ public class BillsJobsTest {
         assertEquals("com.whatsapp", whatsApp.getPackage());
         byte[] pdf = read(whatsApp.getParcelableExtra(Intent.EXTRA_STREAM)).readAllBytes();
         assertEquals(2, new PdfReader(pdf).getNumberOfPages());
-        assertTrue(poll(() -> localBalance() == 150, 5000));
+        assertTrue(poll(() -> localBalance() == 160, 5000));
     }
 
     /**
      * F10 without payment: the customer's plan (Daily News, first rate 10) renewed from the day after her last
-     * bill for 30 days: the stand-in bills 10 for 1 Jun to 1 Jul 2024.
+     * bill for 30 days: the stand-in bills 10 for 1 Jun to 1 Jul 2024. The plan spinner preselects Daily News
+     * whichever of the screen's loaders (product list 0, subscription 2) delivers first, though Afternoon Times
+     * (3) is listed before it.
      */
     @Test
     public void renewPlan() {
         RenewPlanActivity renew = renewScreen();
+        for (int[] order : new int[][]{{0, 2}, {2, 0}}) {
+            org.robolectric.android.controller.ActivityController<RenewPlanActivity> c = org.robolectric.Robolectric.buildActivity(RenewPlanActivity.class, renew.getIntent()).create();
+            for (int id : order) {
+                androidx.loader.content.Loader<Cursor> loader = androidx.loader.app.LoaderManager.getInstance(c.get()).getLoader(id);
+                c.get().onLoadFinished(loader, ((androidx.loader.content.CursorLoader) loader).loadInBackground());
+            }
+            assertEquals("loaders " + order[0] + ", " + order[1], "Daily News", ((android.widget.Spinner) c.get().findViewById(R.id.sp_plans)).getSelectedItem());
+            c.destroy();
+        }
+        assertEquals("Daily News", ((android.widget.Spinner) renew.findViewById(R.id.sp_plans)).getSelectedItem());
         click(renew, R.id.btn_renewWithoutPayment);
         assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 10, 5000));
         assertEquals("2024-07-01", serverCustomer().str("last_bill_date"));
@@ -622,9 +684,13 @@ public class BillsJobsTest {
         assertEquals(10, business.payments.live().get(0).dbl("payment_amount"), 0.001);
     }
 
-    /** The renew plan screen of the newspaper customer billed up to 31 May 2024, its plan and price loaded. */
+    /**
+     * The renew plan screen of the newspaper customer billed up to 31 May 2024 (the business also sells
+     * Afternoon Times at 3), its plan and price loaded.
+     */
     private RenewPlanActivity renewScreen() {
         seed("3");
+        Seed.rate(server.store(), business, Seed.product(server.store(), business, "Afternoon Times"), 3, 3);
         CustomerDetailNewActivity detail = open(HomePageActivity.class);
         click(detail, R.id.ripple_renew);
         RenewPlanActivity renew = next(RenewPlanActivity.class);
