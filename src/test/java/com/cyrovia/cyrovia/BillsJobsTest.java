@@ -221,6 +221,10 @@ public class BillsJobsTest {
         CollectPaymentActivity pay = collect(detail);
         click(pay, R.id.tv_record);
         assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == -10, 5000));
+        assertTrue(poll(() -> shows(detail, "₹ -10"), 5000));
+        click(detail, R.id.fcd_bt_record_payment);
+        CollectPaymentActivity advance = next(CollectPaymentActivity.class);
+        assertTrue(Harness.texts(advance), shows(advance, "Asha Rao has an advance of ₹ 10.0"));
     }
 
     /**
@@ -374,6 +378,7 @@ public class BillsJobsTest {
         seed("3");
         saveJuneBill();
         CollectPaymentActivity pay = collect(open(HomePageActivity.class));
+        assertTrue(Harness.texts(pay), shows(pay, "You need to collect ₹ 350.0 from \nAsha Rao") && shows(pay, "Paid amount in ₹") && shows(pay, "Discount in ₹"));
         click(pay, R.id.rl_payment_mode);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 9, 9);
         Harness.confirm();

@@ -724,7 +724,14 @@ public class CustomersJobsTest {
 
     @Test
     public void markCableCustomerInactive() {
-        markInactive(home("5", CableDashboardActivity.class));
+        CustomerDetailNewActivity detail = markInactive(home("5", CableDashboardActivity.class));
+        fragment(detail, CustomerDetailFragment.class).getView().findViewById(R.id.holidya).performClick();
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) ask.findViewById(R.id.cb_isChange)).setChecked(true);
+        ask.findViewById(R.id.calender).performClick();
+        ChangeCustomerStatusActivity status = next(ChangeCustomerStatusActivity.class);
+        Harness.click(status, R.id.tv_inactive);
+        assertTrue(Harness.dialogText(), Harness.dialogText().contains("Click here to change date " + java.time.LocalDate.now()));
     }
 
     @Test
@@ -732,14 +739,16 @@ public class CustomersJobsTest {
         markInactive(home("9", CADahsboardActivity.class, 74));
     }
 
-    private void markInactive(FragmentActivity home) {
+    private CustomerDetailNewActivity markInactive(FragmentActivity home) {
         int id = served("Asha Rao").id;
         CustomerDetailNewActivity detail = open(home, "Asha Rao");
         fragment(detail, CustomerDetailFragment.class).getView().findViewById(R.id.holidya).performClick();
+        assertTrue(Harness.dialogText(), Harness.dialogText().contains("Click here to change date " + java.time.LocalDate.now()));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
         assertTrue(poll(() -> local("Asha Rao").getAsInteger("active_yn") == 0, 5000));
         assertTrue(business.statuses.live().stream().anyMatch(h -> h.num("ref_id") == id && h.num("active_yn") == 0));
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Marked inactive"));
+        return detail;
     }
 
     /** The next screen of another app the customer screen started. */

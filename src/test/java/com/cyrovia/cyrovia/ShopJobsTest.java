@@ -246,6 +246,7 @@ public class ShopJobsTest {
     public void recordBillWithPhotoAndPaymentAndShare() throws Exception {
         ShopCustomerDetailActivity detail = asha(shop());
         ShopPaymentActivity bill = entry(detail, R.id.btn_addBillShopCustomer, "250");
+        assertTrue(Harness.texts(bill), shows(bill, "You gave ₹250 to Asha Rao"));
         Harness.type(bill, R.id.et_comment, "Rice and dal");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(bill, R.id.iv_add_img);
@@ -262,6 +263,7 @@ public class ShopJobsTest {
         assertFalse(txn.str("image").isEmpty());
 
         ShopPaymentActivity pay = entry(detail, R.id.btn_addPaymentShopCustomer, "300");
+        assertTrue(Harness.texts(pay), shows(pay, "Asha Rao gave you ₹300"));
         click(pay, R.id.tv_saveandshare);
         clickInDialog(R.id.ll_msg);
         Intent sms = Harness.outside(Intent.ACTION_VIEW);
