@@ -624,6 +624,15 @@ public class CustomersJobsTest {
     public void billingSettings() {
         CableDashboardActivity home = home("5", CableDashboardActivity.class);
         int id = served("Asha Rao").id;
+        // Another device gives her a remark and a code, and the sync brings them in.
+        com.google.gson.JsonObject other = new com.google.gson.JsonObject();
+        other.addProperty("id", id);
+        other.addProperty("remark", "Gate 2, blue door");
+        other.addProperty("customer_code", "C-17");
+        Seed.call(server, business, "/api/cable/customers/update", other);
+        Fragment list = fragment(home, CableCustomerListFragment.class);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+        assertTrue(poll(() -> "C-17".equals(local("Asha Rao").getAsString("customer_code")), 10000));
         CustomerDetailNewActivity detail = open(home, "Asha Rao");
         fragment(detail, CustomerDetailFragment.class).getView().findViewById(R.id.fcd_tv_edit_bill).performClick();
         Harness.idle(500);
@@ -637,6 +646,12 @@ public class CustomersJobsTest {
         assertTrue(poll(() -> Integer.valueOf(1).equals(local("Asha Rao").getAsInteger("bill_type")), 5000));
         assertEquals(15, (int) local("Asha Rao").getAsInteger("bill_frequency"));
         assertEquals(detail.getString(R.string.details_update_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // Only the billing settings change: the remark and the code stay, there and here after the next sync.
+        assertEquals("Gate 2, blue door", business.customers.find(id).str("remark"));
+        assertEquals("C-17", business.customers.find(id).str("customer_code"));
+        refresh(home, list);
+        assertEquals("Gate 2, blue door", local("Asha Rao").getAsString("remark"));
+        assertEquals("C-17", local("Asha Rao").getAsString("customer_code"));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class AddBillingDetailBottomSheet extends BottomSheetDialogFragment imple
             "mobile2", "email", "full_name", "billing_address",
             "server_cid", "seq_no", "bill_frequency", "bill_type",
             "security_deposit", "active_yn", "customer_delivery_charge_in_cur", "status_date",
-            "gst_no", "igst_applicable", "due_date", "generate_bill"};
+            "gst_no", "igst_applicable", "due_date", "generate_bill", "remark", "customer_code"};
 
     private static final int COL_BILL_NAME = 1;
     private static final int COL_LOCALITY = 2;
@@ -92,6 +92,8 @@ public class AddBillingDetailBottomSheet extends BottomSheetDialogFragment imple
     private static final int COL_GST_NO = 17;
     private static final int COL_GST_APPLICABLE = 18;
     private static final int COL_GENRATEBILL = 20;
+    private static final int COL_REMARK = 21;
+    private static final int COL_CUSTOMER_CODE = 22;
     public static String extra_tag = "EXTRA_CUSTOMER_ID";
     private static final int CUSTOMER_DETAIL_LOADER = 1;
     private TextView tvAdditional, tvBillType, tvDesBillType, tvBillTime, tvDesFrequency, tvGst, tvdes, tvDesCharge, tvDesGst;
@@ -393,6 +395,8 @@ public class AddBillingDetailBottomSheet extends BottomSheetDialogFragment imple
                 prev_customer_detail.setActive_yn(cursor.getInt(COL_ACTIVE_YN));
                 prev_customer_detail.setDate(cursor.getString(COL_DATE));
                 prev_customer_detail.setGst_no(cursor.getString(COL_GST_NO));
+                prev_customer_detail.setRemark(cursor.getString(COL_REMARK));
+                prev_customer_detail.setCustomer_code(cursor.getString(COL_CUSTOMER_CODE));
 
                 String mobile = cursor.getString(COL_MOBILE1);
                 prev_customer_detail.setMobile1(mobile);
