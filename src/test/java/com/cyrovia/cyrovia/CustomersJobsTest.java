@@ -563,12 +563,14 @@ public class CustomersJobsTest {
         Harness.click(home, R.id.tv_add_customerNewsPaper);
         AddCustomerNewActivity form = next(AddCustomerNewActivity.class);
         Harness.type(form, R.id.et_cust_name, "Farid Khan");
+        Harness.type(form, R.id.et_bill_name, "Farid K (Flat 2)");
         Harness.click(form, R.id.fcd_add_document);
         takePhoto(form);
         androidx.recyclerview.widget.RecyclerView docs = form.findViewById(R.id.rcv_document);
         assertTrue(poll(() -> docs.getAdapter().getItemCount() == 1, 10000));
         Harness.click(form, R.id.btn_save);
         next(AddSubscriptionExpandViewActivity.class);
+        assertEquals("Farid K (Flat 2)", served("Farid Khan").str("bill_name"));
         assertEquals(1, served("Farid Khan").data.getAsJsonArray("docs_img_url").size());
     }
 

@@ -2391,7 +2391,7 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
                 }
 
                 if (recycle_document_listAdapter != null) {
-                    // Documents are stored per bill name in shared preferences as JSON
+                    // Documents are stored per full name in shared preferences as JSON, as the sync reads them
                     Gson gson = new Gson();
                     Type type = new TypeToken<HashMap<String, List<DocumentData>>>() {
                     }.getType();
@@ -2405,20 +2405,20 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
                     }
 
 
-                    // Entries are keyed only by bill name, so customers with the same bill name
+                    // Entries are keyed only by full name, so customers with the same full name
                     // share and extend one list.
                     for (int i = 0; i < recycle_document_listAdapter.documentList.size(); i++) {
                         DocumentData documentData = recycle_document_listAdapter.documentList.get(i);
 
-                        if (map.containsKey(str_bill_name)) {
-                            List<DocumentData> mList = map.get(str_bill_name);
+                        if (map.containsKey(str_customer_name)) {
+                            List<DocumentData> mList = map.get(str_customer_name);
                             mList.add(new DocumentData(documentData.getImage_url(), documentData.getImage(), documentData.getName()));
 
 
                         } else {
                             List<DocumentData> documentDataList = new ArrayList<>();
                             documentDataList.add(new DocumentData(documentData.getImage_url(), documentData.getImage(), documentData.getName()));
-                            map.put(str_bill_name, documentDataList);
+                            map.put(str_customer_name, documentDataList);
 
                         }
 
