@@ -368,11 +368,12 @@ public class CustomersJobsTest {
     public void editCustomer() {
         HomePageActivity home = home("3", HomePageActivity.class);
         AddCustomerNewActivity form = edit(open(home, "Asha Rao"), R.id.action_editDetail, "Asha Rao");
-        Harness.type(form, R.id.et_cust_name, "Asha R Rao");
+        // A change of case only: the customer herself is no clash.
+        Harness.type(form, R.id.et_cust_name, "Asha RAO");
         Harness.type(form, R.id.et_Mobile1, "9822233344");
         Harness.click(form, R.id.btn_save);
-        assertTrue(poll(() -> find("Asha R Rao") != null && "9822233344".equals(find("Asha R Rao").getAsString("mobile1")), 5000));
-        assertEquals("9822233344", served("Asha R Rao").str("mobile1"));
+        assertTrue(poll(() -> find("Asha RAO") != null && "9822233344".equals(find("Asha RAO").getAsString("mobile1")), 5000));
+        assertEquals("9822233344", served("Asha RAO").str("mobile1"));
     }
 
     @Test
@@ -955,7 +956,7 @@ public class CustomersJobsTest {
         Harness.type(form, R.id.et_cust_name, "");
         Harness.click(form, R.id.btn_save);
         assertTrue(said().contains(form.getString(R.string.empty_name)));
-        Harness.type(form, R.id.et_cust_name, "Bina Das");
+        Harness.type(form, R.id.et_cust_name, "BINA DAS");
         Harness.click(form, R.id.btn_save);
         assertTrue(said().contains(form.getString(R.string.customer_already_exists)));
         assertEquals("Asha Rao", business.customers.find(served("Asha Rao").id).str("name"));

@@ -358,15 +358,16 @@ public class ShopJobsTest {
         shadowOf(detail).clickMenuItem(R.id.action_editUser);
         ShopCustomerDetailEdit edit = next(ShopCustomerDetailEdit.class);
         assertTrue(poll(() -> "Asha Rao".equals(((TextView) edit.findViewById(R.id.et_cust_name)).getText().toString()), 5000));
-        Harness.type(edit, R.id.et_cust_name, "Asha Kulkarni");
+        // A change of case only: the customer herself is no clash.
+        Harness.type(edit, R.id.et_cust_name, "Asha RAO");
         Harness.type(edit, R.id.et_delivery_address, "7 Hill Road");
         click(edit, R.id.btn_save);
         assertTrue(poll(() -> Harness.dialogText().contains(edit.getString(R.string.details_update_success)), 5000));
-        assertEquals("Asha Kulkarni", shop.customers.find(asha).str("name"));
+        assertEquals("Asha RAO", shop.customers.find(asha).str("name"));
         assertEquals("7 Hill Road", shop.customers.find(asha).str("delivery_address"));
         Harness.confirm();
         assertTrue(edit.isFinishing());
-        assertTrue(poll(() -> shows(home, "Asha Kulkarni"), 5000));
+        assertTrue(poll(() -> shows(home, "Asha RAO"), 5000));
 
         assertTrue(poll(() -> shows(detail, "(-) ₹ 200"), 5000));
         longClickRow(detail, "(-) ₹ 200");
@@ -375,7 +376,8 @@ public class ShopJobsTest {
         assertTrue(poll(() -> shop.customers.find(asha).dbl("balance_amount") == 500, 5000));
         assertTrue(poll(() -> !shows(detail, "(-) ₹ 200"), 5000));
 
-        int local = localIdOf("Asha Kulkarni");
+        int local = localIdOf("Asha RAO");
+        assertTrue(local > 0);
         shadowOf(detail).clickMenuItem(R.id.action_deleteUser);
         Harness.confirm();
         assertTrue(poll(() -> shop.customers.find(asha) == null, 5000));
@@ -395,6 +397,9 @@ public class ShopJobsTest {
         Harness.type(edit, R.id.et_cust_name, "");
         click(edit, R.id.btn_save);
         assertTrue(Harness.dialogText().contains(edit.getString(R.string.empty_name)));
+        Harness.type(edit, R.id.et_cust_name, "vikram shah");
+        click(edit, R.id.btn_save);
+        assertTrue(Harness.dialogText().contains(edit.getString(R.string.customer_already_exists)));
         assertEquals("Asha Rao", shop.customers.find(asha).str("name"));
     }
 }

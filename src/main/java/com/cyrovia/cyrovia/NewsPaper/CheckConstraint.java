@@ -284,8 +284,7 @@ public class CheckConstraint {
 
 
     /**
-     * An unchanged name passes without a query. The equality test is case-sensitive, so renaming
-     * "ram" to "Ram" is queried, matches this same customer, and is rejected.
+     * A name unchanged but for its case passes without a query: the customer herself is no clash.
      */
     public static boolean checkCustomerNameUpdate(Context c, String productOld, String productNew) {
         if(TextUtils.isEmpty(productNew)) {
@@ -294,7 +293,7 @@ public class CheckConstraint {
         }
         else{
 
-            if(productOld.equals(productNew)){
+            if(productOld.equalsIgnoreCase(productNew)){
                 return true;
             }
 
