@@ -6,7 +6,7 @@
 // Each range cuts the older ranges of the same entity it overlaps, so every day has at most one.
 // status with set_as_default 1 (and the cable/water "from this date" calls) runs from start on and
 // also sets the entity's active_yn; set_as_default 0 marks start..end only (holidays, or status 1
-// to take them back). An extra for all dates (the app sends 2010-01-01..9999-12-31) is kept on the
+// to take them back). An extra for all dates (2010-01-01..9999-12-31) is kept on the
 // customer or product itself (delivery_charge_in_cur, which its edit screens send too); narrower
 // ones are stored as ranges that win over it on their days.
 package standin;

@@ -658,8 +658,12 @@ public class CustomersJobsTest {
         assertTrue(((android.widget.RadioButton) edit.findViewById(R.id.rb_additional)).isChecked());
         Harness.click(edit, R.id.rb_discount);
         Harness.type(edit, R.id.per_et_del_chrg_mnth, "20");
+        ((android.widget.Spinner) edit.findViewById(R.id.aepr_sp_month_view)).setSelection(0);
+        ((android.widget.Spinner) edit.findViewById(R.id.aepr_sp_year_view)).setSelection(2027 - 2010);
         Harness.click(edit, R.id.btn_save);
-        assertTrue(stored(() -> business.customers.find(id).dbl("delivery_charge_in_cur") == -20));
+        // January 2027 on: the charge starts on 2027-01-01.
+        assertTrue(stored(() -> business.extras.live().stream().anyMatch(r -> r.str("kind").equals("customer") && r.num("ref_id") == id
+                && r.str("start_date").equals("2027-01-01") && r.dbl("delivery_charge_in_cur") == -20)));
         assertTrue(answer().contains(edit.getString(R.string.details_update_success)));
         assertTrue(edit.isFinishing());
         assertEquals(-20, local("Asha Rao").getAsDouble("customer_delivery_charge_in_cur"), 0);

@@ -238,9 +238,15 @@ public class ProductsJobsTest {
         ProductExtraRateEdit edit = next(ProductExtraRateEdit.class);
         Harness.type(edit, R.id.per_et_del_chrg_mnth, "20");
         click(edit, R.id.rb_discount);
+        ((android.widget.Spinner) edit.findViewById(R.id.aepr_sp_month_view)).setSelection(0);
+        ((android.widget.Spinner) edit.findViewById(R.id.aepr_sp_year_view)).setSelection(2027 - 2010);
         click(edit, R.id.btn_save);
         assertTrue(local("product", "delivery_charge_in_cur", null), poll(() -> "-20".equals(local("product", "cast(delivery_charge_in_cur as int)", null)), 5000));
-        assertEquals(-20, business.products.live().get(0).dbl("delivery_charge_in_cur"), 0);
+        // January 2027 on: the discount starts on 2027-01-01.
+        assertEquals(1, business.extras.live().size());
+        Table.Row range = business.extras.live().get(0);
+        assertEquals("2027-01-01", range.str("start_date"));
+        assertEquals(-20, range.dbl("delivery_charge_in_cur"), 0);
     }
 
     @Test

@@ -165,6 +165,7 @@ public class CustomerExtraRateEdit extends AppCompatActivity implements Customer
                             // Day 1 of the selected month, for example position 0 of year 2024
                             // gives 2024-01-01.
                             upd_date = new DateGeneral(yrIndex, moIndex + 1, 1);
+                            ExtraRatesUpdateRequest.setDate(upd_date.format_date_db());
                             // Blocks a second submit while the request is in flight. Both
                             // callbacks re-enable the button.
                             btn_Save.setEnabled(false);

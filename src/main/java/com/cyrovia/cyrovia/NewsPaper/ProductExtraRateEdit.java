@@ -172,6 +172,7 @@ public class ProductExtraRateEdit extends AppCompatActivity implements ProductEx
                         int year = Integer.parseInt(sp_year.getSelectedItem().toString());
                         int month = sp_month.getSelectedItemPosition() + 1;
                         upd_date = new DateGeneral(year, month, 1);
+                        ExtraRatesUpdateRequest.setDate(upd_date.format_date_db());
                         //call server requests
                         btn_Save.setEnabled(false);
                         api_call();
