@@ -663,6 +663,23 @@ public class CustomersJobsTest {
         assertTrue(answer().contains(edit.getString(R.string.details_update_success)));
         assertTrue(edit.isFinishing());
         assertEquals(-20, local("Asha Rao").getAsDouble("customer_delivery_charge_in_cur"), 0);
+        Harness.resume(detail);
+        android.widget.TextView label = fragment(detail, CustomerDetailFragment.class).getView().findViewById(R.id.pdf_tv_customer_delivery_desc);
+        android.widget.TextView amount = fragment(detail, CustomerDetailFragment.class).getView().findViewById(R.id.pdf_tv_customer_delivery_month);
+        assertTrue(poll(() -> detail.getString(R.string.discount).contentEquals(label.getText()) && amount.getText().toString().contains("20"), 5000));
+        // then an extra charge of 30: the Details tab shows it under the additional-charge label
+        fragment(detail, CustomerDetailFragment.class).getView().findViewById(R.id.fcd_tv_edit_extra_rate).performClick();
+        CustomerExtraRateEdit charge = next(CustomerExtraRateEdit.class);
+        Harness.idle(300);
+        Harness.click(charge, R.id.rb_additional);
+        Harness.type(charge, R.id.per_et_del_chrg_mnth, "30");
+        Harness.click(charge, R.id.btn_save);
+        assertTrue(stored(() -> business.customers.find(id).dbl("delivery_charge_in_cur") == 30));
+        assertTrue(answer().contains(charge.getString(R.string.details_update_success)));
+        assertTrue(poll(() -> local("Asha Rao").getAsDouble("customer_delivery_charge_in_cur") == 30, 5000));
+        Harness.resume(detail);
+        assertTrue(poll(() -> amount.getText().toString().contains("30"), 5000));
+        assertEquals(detail.getString(R.string.additional_charge), label.getText().toString());
     }
 
     @Test

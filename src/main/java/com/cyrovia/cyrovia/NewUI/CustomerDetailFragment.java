@@ -1423,16 +1423,12 @@ public class CustomerDetailFragment extends BaseFragment implements LoaderManage
                     tv_customerStatus.setText(inactiveText);
                 }
                 // A negative delivery charge is shown as its absolute value under the discount
-                // label, so -50 shows as 50 with "discount". The label is switched to discount
-                // here but never switched back in this method.
+                // label, so -50 shows as 50 with "discount"; a positive one under the additional-charge label.
                 if (customerAtServer.getDelivery_charge_in_cur() == 0) {
                     tv_product_delivery_month.setText(Utility.format_amount_in_cur(0.00));
                 } else {
                     tv_product_delivery_month.setText(Utility.format_amount_in_cur(Math.abs(customerAtServer.getDelivery_charge_in_cur())));
-                    if (customerAtServer.getDelivery_charge_in_cur() < 0) {
-                        pdf_tv_customer_delivery_desc.setText(R.string.discount);
-
-                    }
+                    pdf_tv_customer_delivery_desc.setText(customerAtServer.getDelivery_charge_in_cur() < 0 ? R.string.discount : R.string.additional_charge);
                 }
             } else {
                 return;
