@@ -129,6 +129,10 @@ public class ShopJobsTest {
         Harness.type(home, R.id.et_searchSection, "lake");
         assertTrue(poll(() -> !shows(home, "Asha Rao"), 5000));
         assertTrue(shows(home, "Vikram Shah"));
+        Harness.clickRow(home, R.id.recycler_shopCustomerList, R.id.tv_shopCustomerName, "Vikram Shah");
+        ShopCustomerDetailActivity vikram = next(ShopCustomerDetailActivity.class);
+        assertTrue(Harness.texts(vikram), poll(() -> shows(vikram, "4 Lake View"), 5000));
+        assertFalse(Harness.texts(vikram), shows(vikram, "Asha Rao"));
         Harness.type(home, R.id.et_searchSection, "");
         customer("Meena Iyer", "Park Street");
         com.cyrovia.cyrovia.NewsPaper.Utility.customerIndex(home);

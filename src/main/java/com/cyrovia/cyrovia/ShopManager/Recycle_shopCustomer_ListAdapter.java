@@ -36,6 +36,10 @@ public class Recycle_shopCustomer_ListAdapter extends RecyclerView.Adapter<Recyc
         mFilteredList = mCustomerList;
     }
 
+    public CustomerAtServer getItem(int position) {
+        return mFilteredList.get(position);
+    }
+
     public void setOnItemClickListener(MyClickListener myClickListener) {
         Recycle_shopCustomer_ListAdapter.myClickListener = myClickListener;
     }
@@ -61,8 +65,7 @@ public class Recycle_shopCustomer_ListAdapter extends RecyclerView.Adapter<Recyc
 
         @Override
         public void onClick(View v) {
-            // The position indexes mFilteredList, so while a filter is active it does not match
-            // the same index in mCustomerList.
+            // The position indexes mFilteredList, the list shown; getItem gives its customer.
             myClickListener.onItemClick(getPosition(), v);
         }
     }

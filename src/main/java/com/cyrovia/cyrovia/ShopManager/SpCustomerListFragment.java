@@ -377,8 +377,8 @@ public class SpCustomerListFragment extends BaseFragment implements SwipeRefresh
                             public void onItemClick(int position, View v) {
                                 // Guards against a click position beyond the list, which can
                                 // happen if the list was cleared by a reload.
-                                if (customerList.size() > (position)) {
-                                    CustomerAtServer customer = customerList.get((position));
+                                if (adapter.getItemCount() > (position)) {
+                                    CustomerAtServer customer = adapter.getItem(position);
                                     int shopCustomerId = customer.getId();
                                     startActivity(new Intent(getActivity(), ShopCustomerDetailActivity.class)
                                             .putExtra("customer_data", shopCustomerId));
