@@ -130,10 +130,27 @@ public class ShopJobsTest {
         assertTrue(poll(() -> !shows(home, "Asha Rao"), 5000));
         assertTrue(shows(home, "Vikram Shah"));
         Harness.type(home, R.id.et_searchSection, "");
-        customer("Meena Iyer", "Park Street");
+        int meena = customer("Meena Iyer", "Park Street");
+        Seed.shopEntry(server.store(), shop, asha, 4, 0.75, "2026-03-03");
+        Seed.shopEntry(server.store(), shop, meena, 4, 0.50, "2026-03-03");
         com.cyrovia.cyrovia.NewsPaper.Utility.customerIndex(home);
         assertTrue(poll(() -> shows(home, "Meena Iyer"), 10000));
-        assertTrue(shows(home, "Asha Rao"));
+        // Paise stay in the list, formatted as the detail page does, with the label of their sign.
+        String due = home.getString(R.string.outstanding);
+        poll(() -> row(home, "Asha Rao").contains("₹ 500.75"), 5000);
+        assertEquals(due + " | ₹ 500.75 | Asha Rao | ", row(home, "Asha Rao"));
+        assertEquals(due + " | ₹ 0.5 | Meena Iyer | ", row(home, "Meena Iyer"));
+    }
+
+    /** The visible texts of the customer list's row for the name: label, amount, name. */
+    private static String row(ShopDahsboardActivity home, String name) {
+        shows(home, name);
+        androidx.recyclerview.widget.RecyclerView list = home.findViewById(R.id.recycler_shopCustomerList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String texts = Harness.texts(list.getChildAt(i));
+            if (texts.endsWith(name + " | ")) return texts;
+        }
+        return "";
     }
 
     @Test

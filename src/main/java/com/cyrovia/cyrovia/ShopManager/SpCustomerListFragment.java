@@ -329,9 +329,7 @@ public class SpCustomerListFragment extends BaseFragment implements SwipeRefresh
 
                             int cId = cursor.getInt(0);
                             String fullName = cursor.getString(1);
-                            // The balance is read as an int, so any fractional part stored in the
-                            // column is dropped.
-                            int balanceRs = cursor.getInt(2);
+                            double balanceRs = cursor.getDouble(2);
                             String email = cursor.getString(4);
                             String mobile1 = cursor.getString(5);
                             String mobile2 = cursor.getString(6);
