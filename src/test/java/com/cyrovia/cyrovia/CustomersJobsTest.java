@@ -368,11 +368,12 @@ public class CustomersJobsTest {
     public void editCustomer() {
         HomePageActivity home = home("3", HomePageActivity.class);
         AddCustomerNewActivity form = edit(open(home, "Asha Rao"), R.id.action_editDetail, "Asha Rao");
-        Harness.type(form, R.id.et_cust_name, "Asha R Rao");
+        // A change of case only: the customer herself is no clash.
+        Harness.type(form, R.id.et_cust_name, "Asha RAO");
         Harness.type(form, R.id.et_Mobile1, "9822233344");
         Harness.click(form, R.id.btn_save);
-        assertTrue(poll(() -> find("Asha R Rao") != null && "9822233344".equals(find("Asha R Rao").getAsString("mobile1")), 5000));
-        assertEquals("9822233344", served("Asha R Rao").str("mobile1"));
+        assertTrue(poll(() -> find("Asha RAO") != null && "9822233344".equals(find("Asha RAO").getAsString("mobile1")), 5000));
+        assertEquals("9822233344", served("Asha RAO").str("mobile1"));
     }
 
     @Test
@@ -563,12 +564,14 @@ public class CustomersJobsTest {
         Harness.click(home, R.id.tv_add_customerNewsPaper);
         AddCustomerNewActivity form = next(AddCustomerNewActivity.class);
         Harness.type(form, R.id.et_cust_name, "Farid Khan");
+        Harness.type(form, R.id.et_bill_name, "Farid K (Flat 2)");
         Harness.click(form, R.id.fcd_add_document);
         takePhoto(form);
         androidx.recyclerview.widget.RecyclerView docs = form.findViewById(R.id.rcv_document);
         assertTrue(poll(() -> docs.getAdapter().getItemCount() == 1, 10000));
         Harness.click(form, R.id.btn_save);
         next(AddSubscriptionExpandViewActivity.class);
+        assertEquals("Farid K (Flat 2)", served("Farid Khan").str("bill_name"));
         assertEquals(1, served("Farid Khan").data.getAsJsonArray("docs_img_url").size());
     }
 
@@ -624,6 +627,15 @@ public class CustomersJobsTest {
     public void billingSettings() {
         CableDashboardActivity home = home("5", CableDashboardActivity.class);
         int id = served("Asha Rao").id;
+        // Another device gives her a remark and a code, and the sync brings them in.
+        com.google.gson.JsonObject other = new com.google.gson.JsonObject();
+        other.addProperty("id", id);
+        other.addProperty("remark", "Gate 2, blue door");
+        other.addProperty("customer_code", "C-17");
+        Seed.call(server, business, "/api/cable/customers/update", other);
+        Fragment list = fragment(home, CableCustomerListFragment.class);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+        assertTrue(poll(() -> "C-17".equals(local("Asha Rao").getAsString("customer_code")), 10000));
         CustomerDetailNewActivity detail = open(home, "Asha Rao");
         fragment(detail, CustomerDetailFragment.class).getView().findViewById(R.id.fcd_tv_edit_bill).performClick();
         Harness.idle(500);
@@ -637,6 +649,12 @@ public class CustomersJobsTest {
         assertTrue(poll(() -> Integer.valueOf(1).equals(local("Asha Rao").getAsInteger("bill_type")), 5000));
         assertEquals(15, (int) local("Asha Rao").getAsInteger("bill_frequency"));
         assertEquals(detail.getString(R.string.details_update_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // Only the billing settings change: the remark and the code stay, there and here after the next sync.
+        assertEquals("Gate 2, blue door", business.customers.find(id).str("remark"));
+        assertEquals("C-17", business.customers.find(id).str("customer_code"));
+        refresh(home, list);
+        assertEquals("Gate 2, blue door", local("Asha Rao").getAsString("remark"));
+        assertEquals("C-17", local("Asha Rao").getAsString("customer_code"));
     }
 
     @Test
@@ -658,11 +676,32 @@ public class CustomersJobsTest {
         assertTrue(((android.widget.RadioButton) edit.findViewById(R.id.rb_additional)).isChecked());
         Harness.click(edit, R.id.rb_discount);
         Harness.type(edit, R.id.per_et_del_chrg_mnth, "20");
+        ((android.widget.Spinner) edit.findViewById(R.id.aepr_sp_month_view)).setSelection(0);
+        ((android.widget.Spinner) edit.findViewById(R.id.aepr_sp_year_view)).setSelection(2027 - 2010);
         Harness.click(edit, R.id.btn_save);
-        assertTrue(stored(() -> business.customers.find(id).dbl("delivery_charge_in_cur") == -20));
+        // January 2027 on: the charge starts on 2027-01-01.
+        assertTrue(stored(() -> business.extras.live().stream().anyMatch(r -> r.str("kind").equals("customer") && r.num("ref_id") == id
+                && r.str("start_date").equals("2027-01-01") && r.dbl("delivery_charge_in_cur") == -20)));
         assertTrue(answer().contains(edit.getString(R.string.details_update_success)));
         assertTrue(edit.isFinishing());
         assertEquals(-20, local("Asha Rao").getAsDouble("customer_delivery_charge_in_cur"), 0);
+        Harness.resume(detail);
+        android.widget.TextView label = fragment(detail, CustomerDetailFragment.class).getView().findViewById(R.id.pdf_tv_customer_delivery_desc);
+        android.widget.TextView amount = fragment(detail, CustomerDetailFragment.class).getView().findViewById(R.id.pdf_tv_customer_delivery_month);
+        assertTrue(poll(() -> detail.getString(R.string.discount).contentEquals(label.getText()) && amount.getText().toString().contains("20"), 5000));
+        // then an extra charge of 30: the Details tab shows it under the additional-charge label
+        fragment(detail, CustomerDetailFragment.class).getView().findViewById(R.id.fcd_tv_edit_extra_rate).performClick();
+        CustomerExtraRateEdit charge = next(CustomerExtraRateEdit.class);
+        Harness.idle(300);
+        Harness.click(charge, R.id.rb_additional);
+        Harness.type(charge, R.id.per_et_del_chrg_mnth, "30");
+        Harness.click(charge, R.id.btn_save);
+        assertTrue(stored(() -> business.customers.find(id).dbl("delivery_charge_in_cur") == 30));
+        assertTrue(answer().contains(charge.getString(R.string.details_update_success)));
+        assertTrue(poll(() -> local("Asha Rao").getAsDouble("customer_delivery_charge_in_cur") == 30, 5000));
+        Harness.resume(detail);
+        assertTrue(poll(() -> amount.getText().toString().contains("30"), 5000));
+        assertEquals(detail.getString(R.string.additional_charge), label.getText().toString());
     }
 
     @Test
@@ -964,7 +1003,7 @@ public class CustomersJobsTest {
         Harness.type(form, R.id.et_cust_name, "");
         Harness.click(form, R.id.btn_save);
         assertTrue(said().contains(form.getString(R.string.empty_name)));
-        Harness.type(form, R.id.et_cust_name, "Bina Das");
+        Harness.type(form, R.id.et_cust_name, "BINA DAS");
         Harness.click(form, R.id.btn_save);
         assertTrue(said().contains(form.getString(R.string.customer_already_exists)));
         assertEquals("Asha Rao", business.customers.find(served("Asha Rao").id).str("name"));

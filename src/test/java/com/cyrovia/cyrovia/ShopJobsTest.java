@@ -129,11 +129,32 @@ public class ShopJobsTest {
         Harness.type(home, R.id.et_searchSection, "lake");
         assertTrue(poll(() -> !shows(home, "Asha Rao"), 5000));
         assertTrue(shows(home, "Vikram Shah"));
+        Harness.clickRow(home, R.id.recycler_shopCustomerList, R.id.tv_shopCustomerName, "Vikram Shah");
+        ShopCustomerDetailActivity vikram = next(ShopCustomerDetailActivity.class);
+        assertTrue(Harness.texts(vikram), poll(() -> shows(vikram, "4 Lake View"), 5000));
+        assertFalse(Harness.texts(vikram), shows(vikram, "Asha Rao"));
         Harness.type(home, R.id.et_searchSection, "");
-        customer("Meena Iyer", "Park Street");
+        int meena = customer("Meena Iyer", "Park Street");
+        Seed.shopEntry(server.store(), shop, asha, 4, 0.75, "2026-03-03");
+        Seed.shopEntry(server.store(), shop, meena, 4, 0.50, "2026-03-03");
         com.cyrovia.cyrovia.NewsPaper.Utility.customerIndex(home);
         assertTrue(poll(() -> shows(home, "Meena Iyer"), 10000));
-        assertTrue(shows(home, "Asha Rao"));
+        // Paise stay in the list, formatted as the detail page does, with the label of their sign.
+        String due = home.getString(R.string.outstanding);
+        poll(() -> row(home, "Asha Rao").contains("₹ 500.75"), 5000);
+        assertEquals(due + " | ₹ 500.75 | Asha Rao | ", row(home, "Asha Rao"));
+        assertEquals(due + " | ₹ 0.5 | Meena Iyer | ", row(home, "Meena Iyer"));
+    }
+
+    /** The visible texts of the customer list's row for the name: label, amount, name. */
+    private static String row(ShopDahsboardActivity home, String name) {
+        shows(home, name);
+        androidx.recyclerview.widget.RecyclerView list = home.findViewById(R.id.recycler_shopCustomerList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String texts = Harness.texts(list.getChildAt(i));
+            if (texts.endsWith(name + " | ")) return texts;
+        }
+        return "";
     }
 
     @Test
@@ -360,15 +381,16 @@ public class ShopJobsTest {
         shadowOf(detail).clickMenuItem(R.id.action_editUser);
         ShopCustomerDetailEdit edit = next(ShopCustomerDetailEdit.class);
         assertTrue(poll(() -> "Asha Rao".equals(((TextView) edit.findViewById(R.id.et_cust_name)).getText().toString()), 5000));
-        Harness.type(edit, R.id.et_cust_name, "Asha Kulkarni");
+        // A change of case only: the customer herself is no clash.
+        Harness.type(edit, R.id.et_cust_name, "Asha RAO");
         Harness.type(edit, R.id.et_delivery_address, "7 Hill Road");
         click(edit, R.id.btn_save);
         assertTrue(poll(() -> Harness.dialogText().contains(edit.getString(R.string.details_update_success)), 5000));
-        assertEquals("Asha Kulkarni", shop.customers.find(asha).str("name"));
+        assertEquals("Asha RAO", shop.customers.find(asha).str("name"));
         assertEquals("7 Hill Road", shop.customers.find(asha).str("delivery_address"));
         Harness.confirm();
         assertTrue(edit.isFinishing());
-        assertTrue(poll(() -> shows(home, "Asha Kulkarni"), 5000));
+        assertTrue(poll(() -> shows(home, "Asha RAO"), 5000));
 
         assertTrue(poll(() -> shows(detail, "(-) ₹ 200"), 5000));
         longClickRow(detail, "(-) ₹ 200");
@@ -377,7 +399,8 @@ public class ShopJobsTest {
         assertTrue(poll(() -> shop.customers.find(asha).dbl("balance_amount") == 500, 5000));
         assertTrue(poll(() -> !shows(detail, "(-) ₹ 200"), 5000));
 
-        int local = localIdOf("Asha Kulkarni");
+        int local = localIdOf("Asha RAO");
+        assertTrue(local > 0);
         shadowOf(detail).clickMenuItem(R.id.action_deleteUser);
         Harness.confirm();
         assertTrue(poll(() -> shop.customers.find(asha) == null, 5000));
@@ -397,6 +420,9 @@ public class ShopJobsTest {
         Harness.type(edit, R.id.et_cust_name, "");
         click(edit, R.id.btn_save);
         assertTrue(Harness.dialogText().contains(edit.getString(R.string.empty_name)));
+        Harness.type(edit, R.id.et_cust_name, "vikram shah");
+        click(edit, R.id.btn_save);
+        assertTrue(Harness.dialogText().contains(edit.getString(R.string.customer_already_exists)));
         assertEquals("Asha Rao", shop.customers.find(asha).str("name"));
     }
 }
