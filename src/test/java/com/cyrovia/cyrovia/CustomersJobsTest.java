@@ -696,7 +696,8 @@ public class CustomersJobsTest {
         Harness.click(charge, R.id.rb_additional);
         Harness.type(charge, R.id.per_et_del_chrg_mnth, "30");
         Harness.click(charge, R.id.btn_save);
-        assertTrue(stored(() -> business.customers.find(id).dbl("delivery_charge_in_cur") == 30));
+        assertTrue(stored(() -> business.extras.live().stream().anyMatch(r -> r.str("kind").equals("customer") && r.num("ref_id") == id
+                && r.dbl("delivery_charge_in_cur") == 30)));
         assertTrue(answer().contains(charge.getString(R.string.details_update_success)));
         assertTrue(poll(() -> local("Asha Rao").getAsDouble("customer_delivery_charge_in_cur") == 30, 5000));
         Harness.resume(detail);
