@@ -76,7 +76,7 @@ public class ExpensesJobsTest {
     @Test
     public void expenseList() {
         ExpenseActivity list = expenses();
-        assertTrue(shows(list, "Shop rent"));
+        assertTrue(poll(() -> shows(list, "Shop rent"), 5000));
         assertFalse(shows(list, "Ravi"));
         assertTrue(Harness.texts(list), ((android.widget.TextView) list.findViewById(R.id.tv_monthly_expense)).getText().toString().endsWith("5,450"));
         assertTrue(((android.widget.TextView) list.findViewById(R.id.tv_total_expense)).getText().toString().endsWith("13,450"));
@@ -112,7 +112,7 @@ public class ExpensesJobsTest {
     @Test
     public void deleteAndExportExpenses() {
         ExpenseActivity list = expenses();
-        assertTrue(shows(list, "Shop rent"));
+        assertTrue(poll(() -> shows(list, "Shop rent"), 5000));
         ListView rows = list.findViewById(R.id.lv_expense);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);

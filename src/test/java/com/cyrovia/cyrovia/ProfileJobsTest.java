@@ -138,7 +138,7 @@ public class ProfileJobsTest {
         Harness.type(screen, R.id.pf_tv_mso_name, "Den Networks");
         click(screen, R.id.btn_save);
         assertTrue(poll(() -> profileValue("city").equals("Pune"), 5000));
-        assertTrue(Harness.texts(screen), shows(screen, "Your profile is 60% complete"));
+        assertTrue(Harness.texts(screen), poll(() -> shows(screen, "Your profile is 60% complete"), 5000));
         assertEquals("12 MG Road", profileValue("address"));
         assertEquals("Den Networks", profileValue("mso"));
         assertEquals(screen.getString(R.string.details_update_success), dialogMessage());
