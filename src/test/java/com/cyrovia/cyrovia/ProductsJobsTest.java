@@ -333,6 +333,12 @@ public class ProductsJobsTest {
         assertTrue(menu(home, R.id.action_delete).isVisible());
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertFalse(menu(home, R.id.action_delete).isVisible());
+        // Laid out, the adapter leaves the cursor on a row. Back on the screen, the loaders hand their kept cursors on
+        // before the fresh load of onResume; select all reads the ids they give.
+        rowOf(list, "Fiber 50");
+        Harness.controller().pause().stop().restart().start();
+        selectAll(home, list);
+        Harness.controller().resume();
     }
 
     /** Logs in as a new account of the role with a product of that name and rate; opens its detail from the plans tab. */

@@ -159,8 +159,14 @@ public class ShopJobsTest {
 
     @Test
     public void customerHistoryCallSmsFollowUpAndPaymentLink() {
-        ShopCustomerDetailActivity detail = asha(shop());
-        assertTrue(shows(detail, "₹ 500"));
+        ShopDahsboardActivity home = shop();
+        // A second bill with paise: the page and the reminder keep them (1,233.30 owed).
+        Seed.shopEntry(server.store(), shop, asha, 4, 733.30, "2026-03-03");
+        com.cyrovia.cyrovia.NewsPaper.Utility.customerIndex(home);
+        assertTrue(poll(() -> row(home, "Asha Rao").contains("₹ 1,233.3"), 10000));
+        ShopCustomerDetailActivity detail = asha(home);
+        android.widget.TextView balance = detail.findViewById(R.id.fcd_tv_balance_amt);
+        assertTrue(Harness.texts(detail), poll(() -> "₹ 1,233.3".contentEquals(balance.getText()), 5000));
         click(detail, R.id.ll_callSC);
         clickInDialog(R.id.fcd_tv_mobile1);
         Intent dial = Harness.outside(Intent.ACTION_DIAL);
@@ -170,6 +176,7 @@ public class ShopJobsTest {
         Intent sms = Harness.outside(Intent.ACTION_VIEW);
         assertEquals("sms:9800000001", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("Asha Rao"));
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("Rs. 1,233.3"));
         click(detail, R.id.followUp);
         ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_followup)).setText("Call on Friday");
         clickInDialog(R.id.tv_save_now);

@@ -648,7 +648,8 @@ public class CablePlanListFragment extends BaseFragment implements LoaderManager
             //To Store Full List in an ArrayList
             full_local_pids_list.clear();
             // Collects the _id column, in cursor order, so select-all can turn row positions into
-            // local product ids.
+            // local product ids. The cursor is rewound first, as the adapter may have moved it.
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 full_local_pids_list.add(data.getInt(0));
 

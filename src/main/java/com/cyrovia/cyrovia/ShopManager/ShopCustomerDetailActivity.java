@@ -963,11 +963,10 @@ public class ShopCustomerDetailActivity extends AppCompatActivity implements Dat
             // mobile2, 5 balance, 6 server_cid, 7 follow-up date, 8 follow-up comment.
             customerName = data.getString(1);
             tvcustomerName.setText(data.getString(1));
-            // The balance is read with getInt, so balance_amt and the shown amount hold whole
-            // units only.
-            String toview_balanceamt = Utility.format_amount_in_cur(data.getInt(5));
+            // The balance is read as a double, so balance_amt and the shown amount keep the paise.
+            String toview_balanceamt = Utility.format_amount_in_cur(data.getDouble(5));
             fcdtvbalanceamt.setText(toview_balanceamt);
-            fcdtvbalanceamt.setTextColor(Utility.get_color_for_tv(data.getInt(5),mContext));
+            fcdtvbalanceamt.setTextColor(Utility.get_color_for_tv(data.getDouble(5),mContext));
             if(!data.getString(3).isEmpty())
                 mobileNumber = data.getString(3);
             else mobileNumber = "";
@@ -977,7 +976,7 @@ public class ShopCustomerDetailActivity extends AppCompatActivity implements Dat
             else mobileNumber2 = "";
 
             tvcustomerAddress.setText(data.getString(2).isEmpty()?"-":data.getString(2)); //address
-                 balance_amt = data.getInt(5);
+                 balance_amt = data.getDouble(5);
             server_cid = data.getInt(6);
             followUpDate= data.getString(7);
             followUpComment= data.getString(8);
