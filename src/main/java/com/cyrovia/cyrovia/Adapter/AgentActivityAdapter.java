@@ -123,8 +123,8 @@ public class AgentActivityAdapter extends BaseAdapter {
             break;
             case TYPE_ITEM: {
                 viewHolder.textView.setText(resultList.get(position).getMessage());
-                // Type codes 1 to 6 select an icon. Any other code sets no image, so the view
-                // keeps whatever icon it already shows.
+                // Type codes 1 to 6 select an icon. Any other code clears the image, so a
+                // recycled view shows no icon from an earlier row.
                 if (resultList.get(position).getType() == 1) {
                     viewHolder.iconView.setImageResource(R.drawable.drawable_payment);
                 } else if (resultList.get(position).getType() == 2) {
@@ -137,6 +137,8 @@ public class AgentActivityAdapter extends BaseAdapter {
                     viewHolder.iconView.setImageResource(R.drawable.drawable_delete);
                 } else if (resultList.get(position).getType() == 6) {
                     viewHolder.iconView.setImageResource(R.drawable.rupee);
+                } else {
+                    viewHolder.iconView.setImageDrawable(null);
                 }
                 final String currentDate = resultList.get(position).getRecordTimestamp();
 
