@@ -372,9 +372,10 @@ public class ChangeSubscriptionAdapter extends RecyclerView.Adapter<RecyclerView
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Empty text or a lone "." is partial input, so it is skipped and nothing changes
-            // mid-typing.
-            if (TextUtils.isEmpty(s.toString()) || s.toString().equalsIgnoreCase(".")) {
+            // Empty text, a lone "." or a zero being typed (such as "0" or "0.") is partial input,
+            // so it is skipped and nothing changes mid-typing.
+            if (TextUtils.isEmpty(s.toString()) || s.toString().equalsIgnoreCase(".")
+                    || (before == 0 && Utility.getCorrectFormatNumber(s.toString()) == 0)) {
                 return;
             }
             float f = Utility.getCorrectFormatNumber(s.toString());
