@@ -521,10 +521,11 @@ public class ChangeSubscriptionWithSectionListAdapter extends BaseAdapter implem
                     if (quan > 0) {
                         allListNew.get(position).setQuantity(quan);
                         changeInAllList(allListNew.get(position), quan);
-                    } else if (quan == 0) {
+                    } else if (quan == 0 && i == 0 && i1 > 0 && i2 == charSequence.length()) {
                         ((OnProductChangeSub) activity)
                                 .onRemove(allListNew.get(position));
-                        // A typed zero notifies the activity and then stores -1 rather than 0.
+                        // A zero that replaces the whole text, as the minus button does, notifies
+                        // the activity and then stores -1 rather than 0.
                         // Since -1 is not > 0, the redraw shows the add button again, and
                         // getList(true) drops the entry.
                         allListNew.get(position).setQuantity(-1f);
