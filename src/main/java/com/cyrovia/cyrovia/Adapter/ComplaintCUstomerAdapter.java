@@ -78,9 +78,11 @@ public class ComplaintCUstomerAdapter extends BaseAdapter implements Filterable 
             holder.tvMobileNumber.setVisibility(View.VISIBLE);
         }
         holder.tvMobileNumber.setText(filteredData.get(position).getMobileNumber());
-        // With no photo URI, the image keeps whatever the recycled view showed before.
+        // With no photo URI, the image is cleared so a recycled view shows no earlier photo.
         if (filteredData.get(position).getPhotoURI() != null)
             holder.imgProfile.setImageURI(filteredData.get(position).getPhotoURI());
+        else
+            holder.imgProfile.setImageDrawable(null);
 
         return convertView;
     }
