@@ -52,14 +52,14 @@ public class ComplaintShowAdapter extends RecyclerView.Adapter<ComplaintShowAdap
         // The flag is checked first so repeated calls send only one notice.
         if (isShowFooter) {
             isShowFooter = false;
-            notifyItemRemoved(arrayListBigger.size() + 1);
+            notifyItemRemoved(arrayListBigger.size());
         }
     }
 
     public void showFooter() {
         if (!isShowFooter) {
             isShowFooter = true;
-            notifyItemInserted(arrayListBigger.size() + 1);
+            notifyItemInserted(arrayListBigger.size());
         }
     }
 
