@@ -76,6 +76,8 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
         viewHolder.tvMobileNumber.setText(filteredData.get(position).getMobileNumber());
         if (filteredData.get(position).getPhotoURI() != null)
             viewHolder.imgProfile.setImageURI(filteredData.get(position).getPhotoURI());
+        else
+            viewHolder.imgProfile.setImageDrawable(null);
 
         // return the view
         return convertView;
@@ -119,9 +121,9 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
 
             try {
                 for (int i = 0; i < count; i++) {
-                    // Matching is a case-insensitive substring test on the mobile number. For
-                    // example, "98" matches "+91 98xxxx".
-                    if (list.get(i).getMobileNumber().toLowerCase().contains(filterString)) {
+                    // Matching is a case-insensitive substring test on the name when isName is
+                    // set, otherwise on the mobile number. For example, "98" matches "+91 98xxxx".
+                    if ((isName ? list.get(i).getName() : list.get(i).getMobileNumber()).toLowerCase().contains(filterString)) {
                         nlist.add(list.get(i));
                     }
                 }
