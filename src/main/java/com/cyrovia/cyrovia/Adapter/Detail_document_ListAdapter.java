@@ -51,7 +51,7 @@ public class Detail_document_ListAdapter extends RecyclerView.Adapter<Detail_doc
     public void onBindViewHolder(@NonNull Detail_document_ListAdapter.HomeHolder holder, int position) {
         // The first load uses only Picasso's cache (OFFLINE policy). If that fails, onError
         // reloads the same URL from the network.
-        String url = documentList.get(position).getDocuments_url();
+        String url = TextUtils.isEmpty(documentList.get(position).getDocuments_url()) ? null : documentList.get(position).getDocuments_url();
         Picasso.get().load(url).networkPolicy(NetworkPolicy.OFFLINE).into(holder.iv_imageview, new Callback() {
             @Override
             public void onSuccess() {
