@@ -31,12 +31,15 @@ public class NotificationListAdapter extends BaseAdapter implements Filterable {
 
     private List<NotificationAtServer> notificationAtServerList = new ArrayList<>();
 
+    private List<NotificationAtServer> originalList;
+
     private final ItemFilter mFilter = new ItemFilter();
 
     public NotificationListAdapter(Context context, List<NotificationAtServer> notificationAtServMsgList) {
         mInflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         this.notificationAtServerList = notificationAtServMsgList;
+        this.originalList = notificationAtServMsgList;
     }
 
     /**
@@ -98,7 +101,7 @@ public class NotificationListAdapter extends BaseAdapter implements Filterable {
         if (type == TYPE_ITEM) {
             holder.textView.setText(notificationAtServerList.get(position).getMessage());
             int notificationTrigger = notificationAtServerList.get(position).getType();
-            // Trigger codes 1 to 6 each select an icon. Any other code sets no image here.
+            // Trigger codes 1 to 6 each select an icon. Any other code clears the image.
             if (notificationTrigger == 1) {
                 holder.iconView.setImageResource(R.drawable.drawable_payment);
             } else if (notificationTrigger == 2) {
@@ -111,6 +114,8 @@ public class NotificationListAdapter extends BaseAdapter implements Filterable {
                 holder.iconView.setImageResource(R.drawable.drawable_delete);
             } else if (notificationTrigger == 6) {
                 holder.iconView.setImageResource(R.drawable.rupee);
+            } else {
+                holder.iconView.setImageDrawable(null);
             }
             String date = Utility.get_time_from_timestamp(notificationAtServerList.get(position).getRecord_timestamp());
             holder.li_nf_tv_date.setText(date);
@@ -150,7 +155,7 @@ public class NotificationListAdapter extends BaseAdapter implements Filterable {
             String filterString = constraint.toString().toLowerCase();
             FilterResults results = new FilterResults();
 
-            final List<NotificationAtServer> list = notificationAtServerList;
+            final List<NotificationAtServer> list = originalList;
 
             int count = list.size();
             final ArrayList<NotificationAtServer> nlist = new ArrayList<>(count);
@@ -173,6 +178,7 @@ public class NotificationListAdapter extends BaseAdapter implements Filterable {
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            notificationAtServerList = (List<NotificationAtServer>) results.values;
             notifyDataSetChanged();
         }
 
