@@ -102,8 +102,8 @@ public class OfficeTimingAdapter extends BaseAdapter {
                 ll_time.setVisibility(View.INVISIBLE);
             }
             // This check runs after the split and decides the final switch state. An empty time
-            // means closed, and any non-empty text turns the switch on.
-            if (list.get(position).getTime() == null || list.get(position).getTime().isEmpty()) {
+            // or the closed marker means closed, and any other text turns the switch on.
+            if (list.get(position).getTime() == null || list.get(position).getTime().isEmpty() || timings[0].equalsIgnoreCase("close")) {
                 switch_status.setChecked(false);
                 ll_time.setVisibility(View.INVISIBLE);
             } else {
@@ -121,17 +121,17 @@ public class OfficeTimingAdapter extends BaseAdapter {
                     list.get(position).setTime("");
                 }
             });
-            // The picker hour is 0 to 23. Hours above 12 are shifted and labelled PM, so 18:05
-            // shows "6 : 5 PM". Hours 0 to 12 are labelled AM unchanged, and minutes are not
-            // zero-padded.
+            // The picker hour is 0 to 23. Hours 12 and above are labelled PM on a 12-hour clock,
+            // so 18:05 shows "6 : 5 PM". Hours below 12 are labelled AM, with hour 0 shown as 12,
+            // and minutes are not zero-padded.
             btn_time_from.setOnClickListener(view1 -> {
                 new TimePickerDialog(activity, (timePicker, i, i1) -> {
                     String showtime = "";
-                    if (i > 12) {
-                        showtime = (i - 12) + " : " + i1 + " PM";
+                    if (i >= 12) {
+                        showtime = (i > 12 ? i - 12 : i) + " : " + i1 + " PM";
                         btn_time_from.setText(showtime);
                     } else {
-                        showtime = i + " : " + i1 + " AM";
+                        showtime = (i == 0 ? 12 : i) + " : " + i1 + " AM";
                         btn_time_from.setText(showtime);
                     }
                     // After every pick, the model is rewritten from both labels so it keeps the
@@ -144,11 +144,11 @@ public class OfficeTimingAdapter extends BaseAdapter {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int i, int i1) {
                         String showtime = "";
-                        if (i > 12) {
-                            showtime = (i - 12) + " : " + i1 + " PM";
+                        if (i >= 12) {
+                            showtime = (i > 12 ? i - 12 : i) + " : " + i1 + " PM";
                             btn_time_to.setText(showtime);
                         } else {
-                            showtime = i + " : " + i1 + " AM";
+                            showtime = (i == 0 ? 12 : i) + " : " + i1 + " AM";
                             btn_time_to.setText(showtime);
                         }
                         list.get(position).setTime(btn_time_from.getText().toString().trim() + " To " + btn_time_to.getText().toString().trim());
