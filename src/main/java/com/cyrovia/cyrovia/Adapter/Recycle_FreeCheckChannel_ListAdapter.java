@@ -124,7 +124,7 @@ public class Recycle_FreeCheckChannel_ListAdapter extends RecyclerView.Adapter<R
                 holder.tv_quantity.setText(NumberFormat.getInstance().format(value));
 
                 productList.get(position).setQuantity(value);
-                if (value == 0) {
+                if (value <= 0) {
                     holder.button_tv_add.setVisibility(View.VISIBLE);
                     holder.quantity.setVisibility(View.GONE);
                     productList.get(position).setChecked(false);
