@@ -64,6 +64,9 @@ public class Recycle_document_ListAdapter extends RecyclerView.Adapter<Recycle_d
         });
 
 
+        if (holder.nameWatcher != null) {
+            holder.tv_numberValue.removeTextChangedListener(holder.nameWatcher);
+        }
         holder.tv_numberValue.setText(documentList.get(position).getName());
         holder.iv_deleteNumber.setOnClickListener(view -> {
             // Removes by the position captured at bind. notifyDataSetChanged rebinds every row, so
@@ -72,7 +75,7 @@ public class Recycle_document_ListAdapter extends RecyclerView.Adapter<Recycle_d
             notifyDataSetChanged();
         });
 
-        holder.tv_numberValue.addTextChangedListener(new TextWatcher() {
+        holder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -88,14 +91,15 @@ public class Recycle_document_ListAdapter extends RecyclerView.Adapter<Recycle_d
                 String number = holder.tv_numberValue.getText().toString(); //Get the entered name
 
                 //Store the name on the document item
-                if (position != documentList.size()) {
-                    // Skipped when the position equals the list size, for example right after the
-                    // last row was removed.
+                if (position < documentList.size()) {
+                    // Skipped when the position is at or beyond the list size, for example right
+                    // after rows were removed.
                     documentList.get(position).setName(number);
                 }
 
             }
-        });
+        };
+        holder.tv_numberValue.addTextChangedListener(holder.nameWatcher);
 
     }
 
@@ -109,6 +113,7 @@ public class Recycle_document_ListAdapter extends RecyclerView.Adapter<Recycle_d
 
         private final ImageView iv_imageview, iv_deleteNumber;
         private final EditText tv_numberValue;
+        private TextWatcher nameWatcher;
         HomeHolder(View itemView) {
             super(itemView);
             iv_imageview = itemView.findViewById(R.id.iv_imageview);
