@@ -128,11 +128,13 @@ public class SummaryDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             try {
                 CustomerViewHolder customerHolder = (CustomerViewHolder) holder;
 
-                // For id 18 the secondary line carries follow-up comments, written only when
-                // non-empty, and the amount is hidden.
+                // For id 18 the secondary line carries follow-up comments, cleared when there are
+                // none, and the amount is hidden.
                 if (id == 18) {
                     if (customerList.get(position).getFollow_up_comments()!=null && !customerList.get(position).getFollow_up_comments().isEmpty())
                         customerHolder.tv_collected_by.setText(customerList.get(position).getFollow_up_comments());
+                    else
+                        customerHolder.tv_collected_by.setText("");
                     customerHolder.plftvbalanceamt.setVisibility(View.GONE);
                 }else {
                     // Falls back to generated_by when no collector is set.
