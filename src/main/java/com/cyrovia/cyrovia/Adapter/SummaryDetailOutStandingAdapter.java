@@ -89,7 +89,7 @@ public class SummaryDetailOutStandingAdapter extends RecyclerView.Adapter<Recycl
             CustomerViewHolder customerHolder=(CustomerViewHolder) holder;
             // onClick reads customerList at this stored index, so it must match the row being
             // bound.
-            customerHolder.myOnClick.updatePosition(((CustomerViewHolder) holder).getAdapterPosition());
+            customerHolder.myOnClick.updatePosition(position);
             customerHolder.listitemCustNametextview.setText(customerList.get(position).getName());
             customerHolder.plftvbalanceamt.setText(Utility.format_amount_in_cur(customerList.get(position).getBalanceAmount()));
             TextDrawable drawable = Utility.getIconResourceForName(customerList.get(position).getName());
