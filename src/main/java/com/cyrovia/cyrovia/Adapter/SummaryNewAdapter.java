@@ -183,6 +183,7 @@ public class SummaryNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else if (id == 6) {
                 if (SharedPreferencesManager.isRoleCoaching()) {
                     viewHolder.tvsummaryname.setText(R.string.total_students);
+                    viewHolder.tv_counter.setVisibility(View.VISIBLE);
                     viewHolder.tv_counter.setText(activity.getString(R.string.in_which_inactive_students, des));
                 } else {
                     viewHolder.tvsummaryname.setText(R.string.total_customers);
@@ -218,6 +219,7 @@ public class SummaryNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else if (id == 9) {
                 viewHolder.tvsummaryname.setText(R.string.expired_renewal);
                 viewHolder.tv_counter.setText(activity.getString(R.string.this_month, des));
+                viewHolder.tv_counter.setVisibility(View.VISIBLE);
                 viewHolder.ll_main.setVisibility(View.VISIBLE);
             } else if (id == 10) {
                 viewHolder.tvsummaryname.setText(R.string.recharged);
