@@ -176,6 +176,7 @@ public class CableBalanceAdjustFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<UpdateGenralResponse> call, Throwable t) {
+                getAvailableActivity(activity -> {
                 // Network and JSON parse failures both show the connect-to-internet prompt. Any
                 // other failure shows its own message.
                 if (t instanceof IOException || t instanceof JsonSyntaxException) {
@@ -186,6 +187,7 @@ public class CableBalanceAdjustFragment extends BaseFragment {
                 }
                 Utility.dismissProgressDialog(mActivity, pd);
                 btn_Save.setEnabled(true);
+                });
             }
         });
     }
