@@ -78,6 +78,7 @@ public class CableCustomerExtraRateFragment extends BaseFragment implements Load
         dataTransferObject.setDiscount_in_perc(0);
         dataTransferObject.setStart_date("");
         dataTransferObject.setEnd_date("");
+        pdf_tv_customer_delivery_desc.setText(getString(R.string.additional_charge));
         if (cursor == null || cursor.getCount() == 0) {
             tv_product_delivery_month.setText(Utility.format_amount_in_cur(0));
 
