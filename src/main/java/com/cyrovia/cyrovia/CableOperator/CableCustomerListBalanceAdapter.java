@@ -236,6 +236,7 @@ public class CableCustomerListBalanceAdapter extends SectionCursorAdapter<String
 
         // In attendance mode the switch replaces the balance card. A customer with no entry in
         // selectedMap defaults to checked.
+        viewHolder.attendenceSwitch.setOnCheckedChangeListener(null);
         if (Utility.ATTENDANCE) {
             if (Utility.selectedMap.containsKey(cid)) {
                 Boolean checked = Utility.selectedMap.get(cid);
