@@ -41,10 +41,10 @@ public class CableCustomerListBillDateAdapter extends SectionCursorAdapter<Strin
      * These three fields are written as a side effect of getSectionFromCursor, which is called for
      * each row in cursor order.
      */
-    private int currentDateSection = 0;
+    private int currentDateSection;
 
-    private String lastString = "";
-    private int counter = 0;
+    private String lastString;
+    private int counter;
 
     private String startDate;
     private String endDate;
@@ -98,10 +98,10 @@ public class CableCustomerListBillDateAdapter extends SectionCursorAdapter<Strin
             dateGeneral = DateGeneral.getDateFromDbDateTime(cursor.getString(7).trim());
             DateGeneral todayGeneral = new DateGeneral();
             // Track the list position of the latest new section dated today or later
-            if (!lastString.equalsIgnoreCase(dateGeneral.format_date_ui())) {
+            if (!dateGeneral.format_date_ui().equalsIgnoreCase(lastString)) {
+                counter++;
+                lastString = dateGeneral.format_date_ui();
                 if (dateGeneral.afterEqual(todayGeneral)) {
-                    counter++;
-                    lastString = dateGeneral.format_date_ui();
                     currentDateSection = (cursor.getPosition() + counter - 1);
                 }
             }
@@ -265,6 +265,7 @@ public class CableCustomerListBillDateAdapter extends SectionCursorAdapter<Strin
         }
 
         String parentRole = SharedPreferencesManager.getParentRole();
+        viewHolder.attendenceSwitch.setOnCheckedChangeListener(null);
         // Roles other than "6", "7" and "8" get the attendance or balance layout and never the
         // edit card. Those three roles get the edit card when EDIT is on.
         if (!parentRole.equals("6") && !parentRole.equals("7") && !parentRole.equals("8"))
