@@ -197,6 +197,7 @@ public class CableCustomerListHeaderAdapter extends SectionCursorAdapter<String,
 
 		// In attendance mode the switch state comes from selectedMap, keyed by customer _id. A
 		// customer not yet in the map defaults to checked.
+		holder.attendenceSwitch.setOnCheckedChangeListener(null);
 		if (Utility.ATTENDANCE) {
 			if (Utility.selectedMap.containsKey(_id)) {
 				holder.attendenceSwitch.setChecked(Boolean.TRUE.equals(Utility.selectedMap.get(_id)));
