@@ -211,6 +211,7 @@ public class CableCustomerListLocalityAdapter extends SectionCursorAdapter<Strin
 		// In attendance mode the switch replaces the balance badge. Its state comes from
 		// selectedMap keyed by customer _id, and a customer not yet in the map defaults to
 		// checked.
+		holder.attendenceSwitch.setOnCheckedChangeListener(null);
 		if (Utility.ATTENDANCE) {
 			if (Utility.selectedMap.containsKey(_id)) {
 				holder.attendenceSwitch.setChecked((Boolean.TRUE.equals(Utility.selectedMap.get(_id))));
