@@ -188,6 +188,7 @@ public class CableCustomerListPaymentModeAdapter extends SectionCursorAdapter<St
         }
         // In attendance mode the switch comes back from Utility.selectedMap, keyed by customer id.
         // A customer with no entry starts checked. The balance card is hidden in this mode.
+        v.attendenceSwitch.setOnCheckedChangeListener(null);
         if (Utility.ATTENDANCE) {
             if (Utility.selectedMap.containsKey(cid)) {
                 v.attendenceSwitch.setChecked(Boolean.TRUE.equals(Utility.selectedMap.get(cid)));
