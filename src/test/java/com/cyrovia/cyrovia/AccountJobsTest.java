@@ -152,8 +152,7 @@ public class AccountJobsTest {
             androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
             dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
             Harness.idle(100);
-            Intent chooser = Harness.outside(Intent.ACTION_CHOOSER);
-            Intent market = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            Intent market = Harness.outside(Intent.ACTION_VIEW);
             assertEquals("market://details?id=com.cyrovia.cyrovia", market.getDataString());
         } finally {
             server.store().latestVersion = 386;

@@ -156,6 +156,7 @@ public class CableDashboardActivity extends AppCompatActivity implements ForceUp
     private static final int SECURITY_SETTING_REQUEST_CODE = 633;
     private ProgressBar roles_progressbar;
     private ListView lv_drawer;
+    private MyClickListenerInAppMessage myClickListenerInAppMessage;
 
     /**
      * Tabs swap fragments in frame_container, tagged "1" (plan), "2" (customers), "3" (summary)
@@ -247,7 +248,7 @@ public class CableDashboardActivity extends AppCompatActivity implements ForceUp
                 getSupportActionBar().setTitle(R.string.rentApartmentBill);
             }
         }
-        MyClickListenerInAppMessage myClickListenerInAppMessage = new MyClickListenerInAppMessage(this);
+        myClickListenerInAppMessage = new MyClickListenerInAppMessage(this);
         FirebaseInAppMessaging.getInstance().addClickListener(myClickListenerInAppMessage);
         roles_progressbar = findViewById(R.id.roles_progressbar);
         lv_drawer = findViewById(R.id.lv_drawer);
@@ -521,6 +522,7 @@ public class CableDashboardActivity extends AppCompatActivity implements ForceUp
 
     @Override
     protected void onDestroy() {
+        FirebaseInAppMessaging.getInstance().removeClickListener(myClickListenerInAppMessage);
         super.onDestroy();
         Log.d("onCreate", "onDestroy");
     }
@@ -684,7 +686,7 @@ public class CableDashboardActivity extends AppCompatActivity implements ForceUp
         });
         // The optional update dialog stops appearing once the user has cancelled it, because
         // "force_update" is then non-empty.
-        if (SharedPreferencesManager.getSharedString(mContext, "force_update").isEmpty()) {
+        if (SharedPreferencesManager.getSharedString(mContext, "force_update").isEmpty() && !isFinishing()) {
             alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
@@ -702,8 +704,8 @@ public class CableDashboardActivity extends AppCompatActivity implements ForceUp
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setNegativeButton(R.string.label_update, (dialog, which) -> {
             try {
-                mContext.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri
-                        .parse("market://details?id=com.cyrovia.cyrovia")), ""));
+                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                        .parse("market://details?id=com.cyrovia.cyrovia")));
             } catch (android.content.ActivityNotFoundException anfe) {
                 mContext.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=" +
@@ -871,6 +873,12 @@ public class CableDashboardActivity extends AppCompatActivity implements ForceUp
             @Override
             public void onFailure(@NotNull Call<LogoutResponse> call, @NotNull Throwable t) {
                 Utility.dismissProgressDialog(CableDashboardActivity.this, pd);
+                if (t instanceof IOException || t instanceof JsonSyntaxException) {
+                    CheckConstraint.getbuilder(CableDashboardActivity.this,
+                            getString(R.string.please_connect_to_internet));
+                } else {
+                    CheckConstraint.getbuilder(CableDashboardActivity.this, t.getMessage());
+                }
             }
         });
     }
@@ -884,6 +892,7 @@ public class CableDashboardActivity extends AppCompatActivity implements ForceUp
                     public void onResponse(@NotNull Call<AddRoleActivity.GetRoleResponse> call,
                                            @NotNull Response<AddRoleActivity.GetRoleResponse> response) {
                         Utility.dismissProgressDialog(CableDashboardActivity.this, pd);
+                        roles_progressbar.setVisibility(View.GONE);
                         if (response.isSuccessful() && response.body() != null &&
                                 response.body().getStatusCode() == 1) {
                             ListView lv = findViewById(R.id.lv_roles);
@@ -935,9 +944,12 @@ public class CableDashboardActivity extends AppCompatActivity implements ForceUp
                             lv.setOnItemClickListener((parent, view, position, id) -> {
                                 if (Utility.isNetworkAvailable(CableDashboardActivity.this)) {
 
-                                    // The last row opens AddRoleActivity. roleList is set to null
-                                    // so that expanding the role panel again reloads the list.
-                                    if (position == drawerListAdapter.getCount() - 1) {
+                                    // The last row opens AddRoleActivity when that row is shown.
+                                    // roleList is set to null so that expanding the role panel
+                                    // again reloads the list.
+                                    if (position == parent.getAdapter().getCount() - 1
+                                            && !SharedPreferencesManager.getSharedString(CableDashboardActivity.this
+                                            , "role_name").equalsIgnoreCase("12")) {
                                         rl_roles.setVisibility(View.GONE);
                                         rl_frag_lv.setVisibility(View.VISIBLE);
                                         iv_expand.animate().rotation(0);
@@ -1000,6 +1012,8 @@ public class CableDashboardActivity extends AppCompatActivity implements ForceUp
                     @Override
                     public void onFailure(@NotNull Call<AddRoleActivity.GetRoleResponse> call,
                                           @NotNull Throwable t) {
+                        roles_progressbar.setVisibility(View.GONE);
+                        CheckConstraint.getbuilder(CableDashboardActivity.this, t.getMessage());
                     }
                 });
     }
@@ -1254,9 +1268,7 @@ public class CableDashboardActivity extends AppCompatActivity implements ForceUp
 
                     // The listener removes itself so that a later close, with no item chosen, does
                     // not start the same screen again.
-                    if (drawerListener != null) {
-                        drawer.removeDrawerListener(drawerListener);
-                    }
+                    drawer.removeDrawerListener(this);
                 }
 
                 @Override
@@ -1590,7 +1602,8 @@ public class CableDashboardActivity extends AppCompatActivity implements ForceUp
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
-            if (!shouldShowRequestPermissionRationale(permissions[0])) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                    && !shouldShowRequestPermissionRationale(permissions[0])) {
                 //Sending to setting activity if user check don't ask again.
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
