@@ -97,9 +97,11 @@ public class CablePlanAdditionalRateFragment extends BaseFragment implements
             // Only a row ending at HIGH_DATE counts as current. An ended row is reported with zero
             // charges and discounts but keeps its dates.
             if (dataTransferObject.getEnd_date().equals(Utility.HIGH_DATE)) {
-                // A zero charge leaves the text view unchanged.
+                // A zero charge is shown as a zero amount.
                 if (dataTransferObject.getDelivery_charge_in_cur() != 0.0) {
                     tv_product_delivery_month.setText(Utility.format_amount_in_cur(dataTransferObject.getDelivery_charge_in_cur()));
+                } else {
+                    tv_product_delivery_month.setText(Utility.format_amount_in_cur(0.0));
                 }
             } else {
                 dataTransferObject.setDelivery_charge_in_cur(0.0);
