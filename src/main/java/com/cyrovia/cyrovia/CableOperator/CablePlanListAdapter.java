@@ -40,7 +40,7 @@ public class CablePlanListAdapter extends CursorAdapter implements SectionIndexe
          * And Alphabet string for fast scroll
          */
 
-        mAlphabetIndexer = new AlphabetIndexer(cursor, 1, " ABCDEFGHIJKLMNOPQRTSUVWXYZ");
+        mAlphabetIndexer = new AlphabetIndexer(cursor, 1, " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
         mAlphabetIndexer.setCursor(cursor);
     }
 
@@ -129,7 +129,7 @@ public class CablePlanListAdapter extends CursorAdapter implements SectionIndexe
      */
     public Cursor swapCursor(Cursor cursor) {
         if (cursor != null) {
-            mAlphabetIndexer = new AlphabetIndexer(cursor, 1, " ABCDEFGHIJKLMNOPQRTSUVWXYZ");
+            mAlphabetIndexer = new AlphabetIndexer(cursor, 1, " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
         }
         return super.swapCursor(cursor);
     }
