@@ -287,9 +287,6 @@ public class CablePlanListFragment extends BaseFragment implements LoaderManager
                 else
                     LoaderManager.getInstance(getActivity()).initLoader(PRODUCTLIST_LOADER, null, this);
 
-                // Registered here and unregistered in onPause.
-                LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, new IntentFilter("internet_check"));
-
             } catch (Exception e) {
                 Log.d("Exception", e.toString());
             }
@@ -429,11 +426,6 @@ public class CablePlanListFragment extends BaseFragment implements LoaderManager
         } else if (id == R.id.action_refresh_prod) {
             mSwipeRefreshLayout.post(() -> {
                 mSwipeRefreshLayout.setRefreshing(true);
-                try {
-                    Thread.sleep(300);
-                } catch (InterruptedException e) {
-                    Log.d("Exception", e.toString());
-                }
             });
             api_call_refresh();
         }
@@ -486,7 +478,7 @@ public class CablePlanListFragment extends BaseFragment implements LoaderManager
                     this.bundle.putBoolean(KEY_CHANNEL, isChannel);
                     mProductListView.setAdapter(null);
                     mProductListView.setAdapter(mproductlistadapter);
-                    LoaderManager.getInstance(this).restartLoader(PRODUCTLIST_LOADER, bundle, this);
+                    LoaderManager.getInstance(this).restartLoader(PRODUCTLIST_LOADER, this.bundle, this);
                 }
             }
         }
@@ -501,6 +493,9 @@ public class CablePlanListFragment extends BaseFragment implements LoaderManager
             @Override
             public void onResponse(Call<UpdateGenralResponse> call, Response<UpdateGenralResponse> response) {
                 if (response.isSuccessful()) {
+                    // The spinner is cleared 300 ms after any successful response.
+                    new Handler().postDelayed(() -> mSwipeRefreshLayout.setRefreshing(false),
+                            (long) (0.3 * 1000));
                     if (response.body() != null) {
                         UpdateGenralResponse user_info_response = response.body();
                         if (user_info_response.getStatus_code() == 1) {
@@ -508,10 +503,6 @@ public class CablePlanListFragment extends BaseFragment implements LoaderManager
                                 // KEEP leaves an already queued "SYNC" work in place instead of
                                 // replacing it, so repeated refreshes do not stack syncs.
                                 WorkManager.getInstance(getActivity()).enqueueUniqueWork("SYNC", ExistingWorkPolicy.KEEP, MyApplication.getWorkManagerRequest());
-                                // The spinner is cleared 300 ms after a successful response with
-                                // status code 1.
-                                new Handler().postDelayed(() -> mSwipeRefreshLayout.setRefreshing(false),
-                                        (long) (0.3 * 1000));
                             }
                         }
                     }
@@ -739,6 +730,9 @@ public class CablePlanListFragment extends BaseFragment implements LoaderManager
     @Override
     public void onResume() {
         super.onResume();
+        // Registered here and unregistered in onPause.
+        if (getActivity() != null)
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, new IntentFilter("internet_check"));
         // Restarting with the shared bundle reapplies the current search and filter each time the
         // fragment resumes.
         LoaderManager.getInstance(this).restartLoader(PRODUCTLIST_LOADER, bundle, this);
