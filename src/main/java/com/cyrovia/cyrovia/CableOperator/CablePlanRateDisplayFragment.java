@@ -139,15 +139,18 @@ public class CablePlanRateDisplayFragment extends BaseFragment implements Loader
     @Override
     public void onLoadFinished( Loader<Cursor> loader, Cursor data) {
 
+        dataToSend.clear();
         if (data != null && data.getCount() != 0) {
             // Convert the rows in the cursor to a list of rate requests
             while (data.moveToNext()) {
+                // A stopped rate after the live ones is an older rate and ends the scan.
+                if (!data.isFirst() && !data.getString(COL_END_DATE).equals(Utility.HIGH_DATE)) break;
                 //showing the standard rate in text view
                 String currentRate = Utility.format_amount_in_cur(data.getDouble(COL_RATE_AMOUNT));
                 tv_main_cablePlanRate.setText(currentRate);
 
                 //Checking if the rate amount is zero or not
-                if (data.getInt(COL_RATE_AMOUNT) == 0) {
+                if (data.getDouble(COL_RATE_AMOUNT) == 0) {
                     emptyview.setVisibility(View.VISIBLE);
                     tv_main_cablePlanRate.setVisibility(View.GONE);
                 } else {
