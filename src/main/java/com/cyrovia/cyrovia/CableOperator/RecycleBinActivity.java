@@ -52,6 +52,7 @@ public class RecycleBinActivity extends AppCompatActivity implements DateDialog.
     private TextView fcl_tv_empty_list;
     private DateDialog dateDialog;
     private EditText et_search;
+    private TextWatcher searchWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +95,7 @@ public class RecycleBinActivity extends AppCompatActivity implements DateDialog.
         ThreadPoolExecutor pool = new ThreadPoolExecutor(60, 80, 10,
                 TimeUnit.SECONDS, cablePoolWorks);
         new GetDeleteCustomer(isCallCustomerIndex, startDate,endDate).executeOnExecutor(pool);
+        pool.shutdown();
     }
 
     @Override
@@ -218,7 +220,10 @@ public class RecycleBinActivity extends AppCompatActivity implements DateDialog.
                 }
                 // On each change the whole current text is passed to the adapter's filter, not
                 // only the part that changed.
-                et_search.addTextChangedListener(new TextWatcher() {
+                if (searchWatcher != null) {
+                    et_search.removeTextChangedListener(searchWatcher);
+                }
+                searchWatcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         String newText = et_search.getText().toString();
@@ -232,7 +237,8 @@ public class RecycleBinActivity extends AppCompatActivity implements DateDialog.
                     public void afterTextChanged(Editable s) {
 
                     }
-                });
+                };
+                et_search.addTextChangedListener(searchWatcher);
 
             } else {
                 rv_recycleView.setVisibility(View.GONE);
