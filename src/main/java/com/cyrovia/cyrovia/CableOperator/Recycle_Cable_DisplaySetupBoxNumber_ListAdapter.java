@@ -157,18 +157,18 @@ public class Recycle_Cable_DisplaySetupBoxNumber_ListAdapter extends RecyclerVie
 
             holder.img_1.setOnClickListener(v -> {
 
-                getSpannabelString(strbox);
+                copyText(strbox);
             });
             holder.img_2.setOnClickListener(v ->
-                    getSpannabelString(tvv)
+                    copyText(tvv)
             );
             holder.img_3.setOnClickListener(v -> {
-                        getSpannabelString(cardd);
+                        copyText(cardd);
                     }
             );
 
             holder.img_4.setOnClickListener(v -> {
-                        getSpannabelString(membershipNo);
+                        copyText(membershipNo);
                     }
             );
 
@@ -298,6 +298,12 @@ public class Recycle_Cable_DisplaySetupBoxNumber_ListAdapter extends RecyclerVie
     }
 
 
+    private void copyText(String text) {
+        ClipboardManager clipboard = (ClipboardManager) ac.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("STB No.", text));
+        Toast.makeText(ac, text + " Copied", Toast.LENGTH_LONG).show();
+    }
+
     // Makes each comma-separated value a link that copies it to the clipboard
     private SpannableString getSpannabelString(String number) {
          // Turns ", " into "," so the split parts line up with the string that holds the spans.
@@ -307,6 +313,7 @@ public class Recycle_Cable_DisplaySetupBoxNumber_ListAdapter extends RecyclerVie
 
         final String[] numArr = number.split(",");
            SpannableString spannableString=new SpannableString(number);
+        int offset = 0;
         for (int i = 0; i < numArr.length; i++) {
             final int pos = i;
             ClickableSpan clickableSpan = new ClickableSpan() {
@@ -335,9 +342,10 @@ public class Recycle_Cable_DisplaySetupBoxNumber_ListAdapter extends RecyclerVie
             };
 
 
-            int start = number.indexOf(numArr[i]);
+            int start = offset;
             int end = start + numArr[i].trim().length();
             spannableString.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            offset += numArr[i].length() + 1;
 
 
         }
