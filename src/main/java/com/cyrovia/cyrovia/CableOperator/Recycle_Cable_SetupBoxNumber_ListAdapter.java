@@ -58,14 +58,16 @@ public class Recycle_Cable_SetupBoxNumber_ListAdapter extends RecyclerView.Adapt
 
         holder.iv_deleteNumber.setOnClickListener(v -> {
             // Until setOnItemClickListener is called, taps on the icon and the row are ignored.
-            if (myClickListener != null) {
-                myClickListener.onItemClick(position, v);
+            int pos = holder.getAdapterPosition();
+            if (myClickListener != null && pos != RecyclerView.NO_POSITION) {
+                myClickListener.onItemClick(pos, v);
             }
         });
 
         holder.itemView.setOnClickListener(v -> {
-            if(myClickListener!= null) {
-                myClickListener.onUpdate(position, setupBoxNumberList.get(position));
+            int pos = holder.getAdapterPosition();
+            if(myClickListener!= null && pos != RecyclerView.NO_POSITION) {
+                myClickListener.onUpdate(pos, setupBoxNumberList.get(pos));
             }
         });
 
