@@ -43,6 +43,8 @@ import com.cyrovia.cyrovia.sync.ProductLocalServer;
 
 import java.io.IOException;
 import java.text.ParseException;
+import java.util.HashSet;
+import java.util.Set;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -122,6 +124,9 @@ public class UpdateCablePlanDetailActivity extends AppCompatActivity implements
      */
     private int lastPrice;
     private String productname;
+    // Cursors already shown. A loader hands its cached cursor again when the screen comes back,
+    // and that must not overwrite the user's unsaved edits.
+    private final Set<Cursor> shownCursors = new HashSet<>();
     private final UpdateGenralResponse responseUI = new UpdateGenralResponse();
     private TextView tvupdateCablePlan;
 
@@ -307,9 +312,11 @@ public class UpdateCablePlanDetailActivity extends AppCompatActivity implements
 
         // initLoader reuses a loader that already exists. Its selection, built from Product_id at
         // creation, does not change on later resumes.
-        LoaderManager.getInstance(this).initLoader(PRODUCT_DESC_LOADER, null, this);
-        LoaderManager.getInstance(this).initLoader(PRODUCT_RATE_LOADER, null, this);
-        LoaderManager.getInstance(this).initLoader(PRODUCT_EXTRA_RATE_LOADER, null, this);
+        if (LoaderManager.getInstance(this).getLoader(PRODUCT_DESC_LOADER) == null) {
+            LoaderManager.getInstance(this).initLoader(PRODUCT_DESC_LOADER, null, this);
+            LoaderManager.getInstance(this).initLoader(PRODUCT_RATE_LOADER, null, this);
+            LoaderManager.getInstance(this).initLoader(PRODUCT_EXTRA_RATE_LOADER, null, this);
+        }
     }
 
     @NonNull
@@ -339,6 +346,7 @@ public class UpdateCablePlanDetailActivity extends AppCompatActivity implements
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
+        if (!shownCursors.add(cursor)) return;
 
         if (loader.getId() == PRODUCT_DESC_LOADER) {
             if (cursor != null && cursor.getCount() != 0) {
