@@ -73,6 +73,7 @@ public class CheckableRowItemProduct extends LinearLayout implements Checkable {
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
+                    if (!isChecked()) return;
                     circular_image.setVisibility(GONE);
                     tick_image.setVisibility(VISIBLE);
                     tick_image.setImageResource(R.drawable.tick_mark_rotate);
