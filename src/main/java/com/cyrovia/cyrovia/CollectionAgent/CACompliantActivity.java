@@ -45,6 +45,7 @@ public class CACompliantActivity extends AppCompatActivity implements SwipeRefre
      */
     private int pageCount = 1;
     private int total = 1;
+    private Call<GetComplaintsResponse> activeCall;
     private final Context mContext = this;
 
     private final String COMPLAINT_URL = UserListService.API_BASE_URL + "api/agent/get-complaints";
@@ -61,6 +62,7 @@ public class CACompliantActivity extends AppCompatActivity implements SwipeRefre
             getSupportActionBar().setHomeButtonEnabled(true);
         }
         swipe = findViewById(R.id.swipe);
+        swipe.setOnRefreshListener(this);
         emptyview = findViewById(R.id.empty_view);
         rvcomplaint = findViewById(R.id.rv_complaint);
         adapter = new ViewComplaintAdapter();
@@ -105,9 +107,12 @@ public class CACompliantActivity extends AppCompatActivity implements SwipeRefre
             map.put("agent", String.valueOf(agent_id));
             UserListInterface listInterface = UserListService.createService(UserListInterface.class, "application/x.cyrovia.v4+json");
             Call<GetComplaintsResponse> call = listInterface.getAgentComplaints(COMPLAINT_URL, map);
+            activeCall = call;
             call.enqueue(new Callback<GetComplaintsResponse>() {
                 @Override
                 public void onResponse(Call<GetComplaintsResponse> call, Response<GetComplaintsResponse> response) {
+                    if (call != activeCall)
+                        return;
                     adapter.stopFooter();
                     isLoading = false;
                     if (swipe.isRefreshing()) {
@@ -133,6 +138,8 @@ public class CACompliantActivity extends AppCompatActivity implements SwipeRefre
 
                 @Override
                 public void onFailure(Call<GetComplaintsResponse> call, Throwable t) {
+                    if (call != activeCall)
+                        return;
                     if (swipe.isRefreshing()) {
                         swipe.setRefreshing(false);
                     }
