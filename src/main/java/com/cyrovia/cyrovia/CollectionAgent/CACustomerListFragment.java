@@ -908,7 +908,7 @@ public class CACustomerListFragment extends BaseFragment implements LoaderManage
     // Show empty view according to search and filter
     private void updateEmptyView() {
         try {
-            if (mCustomerListHeaderAdapter.getCount() == 0) {
+            if (mUserListView.getAdapter() != null && mUserListView.getAdapter().getCount() == 0) {
                 if (getView() != null) {
                     TextView tv = (TextView) getView().findViewById(R.id.fcl_tv_empty_list);
                     if (tv != null) {
@@ -1471,8 +1471,9 @@ public class CACustomerListFragment extends BaseFragment implements LoaderManage
             if (!Utility.lastsearch.matches("")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("searchName", "");
-                LoaderManager.getInstance(this).restartLoader(CUSTOMER_LOCALITY_LOADER, bundle, CACustomerListFragment.this);
                 Utility.lastsearch = "";
+                searchFlag = false;
+                LoaderManager.getInstance(this).restartLoader(CUSTOMER_LOCALITY_LOADER, bundle, CACustomerListFragment.this);
             }
         }
     }
