@@ -110,6 +110,9 @@ public class CADahsboardActivity extends AppCompatActivity implements ForceUpdat
     private AlertDialog alertDialog;
     private DrawerLayout drawer;
     private ImageView iv_dist;
+    private ActionBarDrawerToggle drawerToggle;
+    private MyClickListenerInAppMessage clickListener;
+    private boolean skipResumeCheck;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,13 +128,14 @@ public class CADahsboardActivity extends AppCompatActivity implements ForceUpdat
         toolbar.setTitle(getString(R.string.agent_list));
         setSupportActionBar(toolbar);
 
-        MyClickListenerInAppMessage clickListener = new MyClickListenerInAppMessage(this);
+        clickListener = new MyClickListenerInAppMessage(this);
         FirebaseInAppMessaging.getInstance().addClickListener(clickListener);
         setFreshChatIds();
 
         Utility.deleteTwoMonthDataPaymentBackupTable(this);
         SharedPreferencesManager.setSharedString(mContext,"first_time_language_choose","set");
         forceUpdate();
+        skipResumeCheck = true;
         String firebaseToken = SharedPreferencesManager.getSharedString(this,"firebase_token");
         // An empty string means no token has been stored yet, and push registration is then
         // skipped.
@@ -341,8 +345,8 @@ public class CADahsboardActivity extends AppCompatActivity implements ForceUpdat
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setNegativeButton(R.string.label_update, (dialog, which) -> {
             try {
-                mContext.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" +"com.cyrovia.cyrovia" )), ""));
+                mContext.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" +"com.cyrovia.cyrovia" )));
             } catch ( android.content.ActivityNotFoundException anfe) {
                 mContext.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=" + mContext.getPackageName())));
@@ -375,7 +379,7 @@ public class CADahsboardActivity extends AppCompatActivity implements ForceUpdat
             SharedPreferencesManager.setSharedString(mContext,"force_update","cancel");
             dialog.cancel();
         });
-        if (SharedPreferencesManager.getSharedString(mContext,"force_update").isEmpty()){
+        if (SharedPreferencesManager.getSharedString(mContext,"force_update").isEmpty() && !isFinishing()){
             alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
@@ -427,6 +431,11 @@ public class CADahsboardActivity extends AppCompatActivity implements ForceUpdat
         super.attachBaseContext(LocaleHelper.onAttach(newBase));
     }
     @Override
+    protected void onDestroy() {
+        FirebaseInAppMessaging.getInstance().removeClickListener(clickListener);
+        super.onDestroy();
+    }
+    @Override
     protected void onPause() {
         // This pairs with the registration in onResume. A new observer is created on each resume,
         // so unregistering here keeps at most one registered.
@@ -445,7 +454,8 @@ public class CADahsboardActivity extends AppCompatActivity implements ForceUpdat
             // Callbacks from ForceUpdateChecker land in onUpdateNeeded and onNormalUpdateNeeded
             // below. This is separate from the server check in forceUpdate.
             ForceUpdateChecker.with(this).onUpdateNeeded(this).check();
-            forceUpdate();
+            if (!skipResumeCheck) forceUpdate();
+            skipResumeCheck = false;
             setDrawer();
             getPermissions();
             tableObserver = new TableObserver(new Handler());
@@ -504,6 +514,7 @@ public class CADahsboardActivity extends AppCompatActivity implements ForceUpdat
         ConstraintLayout cl_profile = findViewById(R.id.cl_profile);
         drawer =  findViewById(R.id.drawer_layout);
         ll_role = findViewById(R.id.ll_role);
+        if (drawerToggle != null) drawer.removeDrawerListener(drawerToggle);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerClosed(View drawerView) {
@@ -523,6 +534,7 @@ public class CADahsboardActivity extends AppCompatActivity implements ForceUpdat
             }
         };
         drawer.addDrawerListener(toggle);
+        drawerToggle = toggle;
         toggle.syncState();
 
 
@@ -693,7 +705,7 @@ public class CADahsboardActivity extends AppCompatActivity implements ForceUpdat
                     // The listener removes itself so a later close of the drawer does not repeat
                     // this entry's action.
                     if (drawerListener != null) {
-                        drawer.removeDrawerListener(drawerListener);
+                        drawer.removeDrawerListener(this);
                     }
                 }
 
@@ -895,9 +907,9 @@ public class CADahsboardActivity extends AppCompatActivity implements ForceUpdat
 
         if (requestCode==101){
             // permissions is empty when the request was interrupted, hence the length check. Only
-            // the first permission is examined; when no rationale should be shown for it, this
-            // app's system settings page opens.
-            if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])){
+            // the first permission is examined; when it was denied and no rationale should be shown
+            // for it, this app's system settings page opens.
+            if (permissions.length > 0 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(permissions[0])){
                 Intent intent = new Intent();
                 intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
