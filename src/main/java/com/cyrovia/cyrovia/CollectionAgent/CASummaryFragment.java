@@ -123,6 +123,7 @@ public class CASummaryFragment extends BaseFragment implements SwipeRefreshLayou
         if (getActivity()!=null){
             String str_openFreshChat=getActivity().getIntent().getStringExtra("OPEN_FRESH_CHAT");
             if (str_openFreshChat!=null && str_openFreshChat.equalsIgnoreCase("OPEN_FRESH_CHAT")){
+                getActivity().getIntent().removeExtra("OPEN_FRESH_CHAT");
                 MyApplication.sendFreshChatData("Action_Open_Chat",SharedPreferencesManager.getSharedInt(getActivity(), "did")+"");
                 Utility.openWhatsappBixAppNo(getActivity());
             }
@@ -343,6 +344,13 @@ public class CASummaryFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public void onFailure(@NonNull Call<LogoutResponse> call, @NonNull Throwable t) {
                 Utility.dismissProgressDialog(getActivity(), Utility.pd);
+                if (getActivity() != null) {
+                    if (t instanceof IOException || t instanceof JsonSyntaxException) {
+                        CheckConstraint.getbuilder(getActivity(), getActivity().getString(R.string.please_connect_to_internet));
+                    } else {
+                        CheckConstraint.getbuilder(getActivity(), t.getMessage());
+                    }
+                }
             }
         });
     }
@@ -396,6 +404,7 @@ public class CASummaryFragment extends BaseFragment implements SwipeRefreshLayou
                     }
                     String str= getString(R.string.last_sync_timestamp)+ latestSyncTime;
                     tv.setText(str);
+                    tv.setVisibility(View.VISIBLE);
                 } else {
                     tv.setVisibility(View.GONE);
                 }
@@ -427,6 +436,7 @@ public class CASummaryFragment extends BaseFragment implements SwipeRefreshLayou
                     public void onResponse(@NonNull Call<SummaryNewResponse> call, @NonNull Response<SummaryNewResponse> response) {
                         if (swipe.isRefreshing())
                             swipe.setRefreshing(false);
+                        startStopAnimation(false);
                         if (response.isSuccessful() && response.body() != null) {
                             List<DataItem> series = response.body().getData();
                             List<DataItem> seriesList = new ArrayList<>();
@@ -454,6 +464,7 @@ public class CASummaryFragment extends BaseFragment implements SwipeRefreshLayou
                     public void onFailure(@NonNull Call<SummaryNewResponse> call, @NonNull Throwable t) {
                         if (swipe.isRefreshing())
                             swipe.setRefreshing(false);
+                        startStopAnimation(false);
                         if (getActivity()!=null){
                             if (t instanceof IOException || t instanceof JsonSyntaxException)
                                 CheckConstraint.getbuilder(getActivity(),getActivity().getString(R.string.please_connect_to_internet));
