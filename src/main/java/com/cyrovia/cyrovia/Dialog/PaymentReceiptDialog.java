@@ -11,6 +11,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -19,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -290,6 +293,8 @@ public class PaymentReceiptDialog extends BottomSheetDialogFragment {
                         }
                     } catch (Exception e) {
                         Log.d("Exception", e.toString());
+                        new Handler(Looper.getMainLooper()).post(() ->
+                                Toast.makeText(mContext, "Unable to share the PDF", Toast.LENGTH_SHORT).show());
                     }
                     // This runs after both success and exception, so the wait dialog shown before
                     // the thread started is closed either way.
@@ -472,6 +477,8 @@ public class PaymentReceiptDialog extends BottomSheetDialogFragment {
                             }
                         } catch (Exception e) {
                             Log.d("Exception", e.toString());
+                            new Handler(Looper.getMainLooper()).post(() ->
+                                    Toast.makeText(mContext, "Unable to share the PDF", Toast.LENGTH_SHORT).show());
                         }
                         Utility.hideProgressDialog();
                     }
@@ -487,7 +494,7 @@ public class PaymentReceiptDialog extends BottomSheetDialogFragment {
             if (isImage) {
                 shareIntent.setType("image/*");
             } else {
-                shareIntent.setType("pdf/*");
+                shareIntent.setType("application/pdf");
             }
 
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
