@@ -388,7 +388,9 @@ public class ShareWhatsappDialog extends BottomSheetDialogFragment {
 
             try {
                 // after creating a file name we will write our PDF file to that location.
-                pdfDocument.writeTo(new FileOutputStream(file));
+                try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                    pdfDocument.writeTo(outputStream);
+                }
                 // The authority must match a FileProvider declared for the app; otherwise
                 // getUriForFile throws.
                 Uri uri = FileProvider.getUriForFile(getActivity(), "com.mydomain.fileprovider", file);
