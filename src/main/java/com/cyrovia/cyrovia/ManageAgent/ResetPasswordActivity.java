@@ -138,6 +138,11 @@ public class ResetPasswordActivity extends AppCompatActivity {
                                         } catch (Exception e) {
                                             Log.d("Exception", e.toString());
                                         }
+                                        if (t instanceof IOException || t instanceof JsonSyntaxException) {
+                                            CheckConstraint.getbuilder(ResetPasswordActivity.this, getString(R.string.please_connect_to_internet));
+                                        } else {
+                                            CheckConstraint.getbuilder(ResetPasswordActivity.this, t.getMessage());
+                                        }
 
                                     }
                                 });
