@@ -177,13 +177,17 @@ public class MyApplication extends MultiDexApplication implements SharedPreferen
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
-                    mfirebaseRemoteConfig.fetchAndActivate();
+                    mfirebaseRemoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                        @Override
+                        public void onComplete(Task<Boolean> activateTask) {
                     // The flags are copied into shared preferences only after a successful fetch.
                     // After a failed fetch, the previously stored values stay.
                     SharedPreferencesManager.setSharedBoolean(getApplicationContext(), Utility.REMOTE_CONFIG_CUSTOMER_OLD,
                             mfirebaseRemoteConfig.getBoolean(Utility.REMOTE_CONFIG_CUSTOMER_OLD));
                     SharedPreferencesManager.setSharedBoolean(getApplicationContext(), Utility.REMOTE_CONFIG_MAINTENANCE_POPUP,
                             mfirebaseRemoteConfig.getBoolean(Utility.REMOTE_CONFIG_MAINTENANCE_POPUP));
+                        }
+                    });
                 }
             }
         });
