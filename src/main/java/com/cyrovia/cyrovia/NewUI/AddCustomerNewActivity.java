@@ -626,7 +626,7 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
             imageWidth = image_Width;
         }
         // Compression runs on the io scheduler and the upload starts on the main thread. A
-        // compression error is only printed, so no upload and no message follow.
+        // compression error is printed and shown, and no upload follows.
         new Compressor(this)
                 .setMaxWidth((int) imageWidth)
                 .setMaxHeight((int) imageHeight)
@@ -643,6 +643,7 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
                     @Override
                     public void accept(Throwable throwable) {
                         throwable.printStackTrace();
+                        Toast.makeText(AddCustomerNewActivity.this, getString(R.string.somethingWentWrong), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -1477,11 +1478,15 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
             if (etOpeningAmount != null && etOpeningAmount.getText() != null) {
                 String edit_text = etOpeningAmount.getText().toString();
                 if (!TextUtils.isEmpty(edit_text)) {
-                    if (id == cardOutstanding.getId()) {
-                        opening_balance_amt = Double.parseDouble(edit_text);
+                    try {
+                        if (id == cardOutstanding.getId()) {
+                            opening_balance_amt = Double.parseDouble(edit_text);
 
-                    } else {
-                        opening_balance_amt = Double.parseDouble(edit_text) * -1;
+                        } else {
+                            opening_balance_amt = Double.parseDouble(edit_text) * -1;
+                        }
+                    } catch (NumberFormatException e) {
+                        return;
                     }
                     String formateAmount = Utility.format_amount(Math.abs(opening_balance_amt));
                     if (formateAmount.contains(",")) {
@@ -1519,11 +1524,10 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
 
     /**
      * Returns every phone number of contacts whose display name equals the given name, in cursor
-     * order. The result is empty when nothing matches or the query returns null. Non-alphanumeric
-     * characters are turned into spaces before matching, and the name is SQL-escaped.
+     * order. The result is empty when nothing matches or the query returns null. The name is
+     * SQL-escaped before matching.
      */
     private List<String> getNumberFromName(String name) {
-        name = name.replaceAll("[^a-zA-Z0-9]", " ");
 
         String[] projection = {ContactsContract.CommonDataKinds.Phone.NUMBER};
         String contact = ContactsContract.Contacts.DISPLAY_NAME + " = " + DatabaseUtils.sqlEscapeString(name);
@@ -1740,7 +1744,7 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
                         Cursor cur = cr.query(contactData, null, null, null, null);
                         if (cur != null && cur.getCount() > 0) {
                             cur.moveToFirst();
-                            String contactId = cur.getString(cur.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
+                            String contactId = cur.getString(cur.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                             String name = cur.getString(cur.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
                             etcustname.setText(name);
                             Cursor phoneCur = ContactHelper.getContactCursor(getContentResolver(), name);
@@ -1795,6 +1799,9 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
                                 }
                                 emailCur.close();
                             } else {
+                                if (emailCur != null) {
+                                    emailCur.close();
+                                }
                                 etemail.setText("");
                             }
 
@@ -1810,8 +1817,14 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
                                 }
                                 addressCursor.close();
                             } else {
+                                if (addressCursor != null) {
+                                    addressCursor.close();
+                                }
                                 etdeliveryaddress.setText("");
                             }
+                        }
+                        if (cur != null) {
+                            cur.close();
                         }
                     }
                 } catch (Exception e) {
@@ -2043,10 +2056,8 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
                 int col_billType = cursor.getInt(COL_BILL_TYPE);
 
                 prev_customer_detail.setBill_type(col_billType);
-                // A stored bill type of 0 leaves the role default in billType.
-                if (col_billType != 0) {
-                    billType = col_billType;
-                }
+                // The stored bill type, including 0, replaces the role default in billType.
+                billType = col_billType;
                 billDays = col_billfrequency;
                 gstType = cursor.getInt(COL_GST_APPLICABLE);
 
@@ -2441,9 +2452,9 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
                         && ((!isMobile1Empty && !ContactHelper.contactExists(this, str_mobile1))
                         || (!isMobile2Empty && !ContactHelper.contactExists(this, str_mobile2)))) {
 
-                    // Observable.just evaluates insertContact here on the calling (main) thread.
-                    // subscribeOn only moves delivery of its result.
-                    Observable.just(ContactHelper.insertContact(getContentResolver(), str_customer_name, str_mobile1, str_mobile2))
+                    // Observable.fromCallable defers insertContact until subscription, so it runs
+                    // on the subscribeOn thread.
+                    Observable.fromCallable(() -> ContactHelper.insertContact(getContentResolver(), str_customer_name, str_mobile1, str_mobile2))
                             .subscribeOn(Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new ResourceObserver<Boolean>() {
                         @Override
@@ -2690,7 +2701,7 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
                                             && ((!isMobile1Empty && !ContactHelper.contactExists(AddCustomerNewActivity.this, str_mobile1))
                                             || (!isMobile2Empty && !ContactHelper.contactExists(AddCustomerNewActivity.this, str_mobile2)))) {
 
-                                        Observable.just(ContactHelper.insertContact(getContentResolver(), new_customer_detail.getName(), str_mobile1, str_mobile2))
+                                        Observable.fromCallable(() -> ContactHelper.insertContact(getContentResolver(), new_customer_detail.getName(), str_mobile1, str_mobile2))
                                                 .subscribeOn(Schedulers.newThread())
                                                 .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new ResourceObserver<Boolean>() {
                                             @Override
