@@ -798,9 +798,9 @@ public class AddProductNewActivity extends AppCompatActivity implements View.OnC
                     values.put("status_date", Utility.LOW_DATE);
                     values.put("gst", gst_value);
 
-                    // Child channel ids are saved only for Bouquet, position 1. Every other type
-                    // stores an empty string.
-                    if (isBucket == 1)
+                    // Child channel ids are saved for every type except Channel, position 0,
+                    // when channels were picked. Otherwise an empty string is stored.
+                    if (isBucket != 0 && channelIds != null)
                         values.put("child_ids", channelIds);
                     else values.put("child_ids", "");
 
