@@ -345,7 +345,11 @@ public class AddRoleActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<LogoutResponse> call, Throwable t) {
                 Utility.dismissProgressDialog(AddRoleActivity.this, pd);
-
+                if (t instanceof IOException || t instanceof JsonSyntaxException) {
+                    CheckConstraint.getbuilder(AddRoleActivity.this, getString(R.string.please_connect_to_internet));
+                } else {
+                    CheckConstraint.getbuilder(AddRoleActivity.this, t.getMessage());
+                }
             }
         });
     }
