@@ -77,7 +77,9 @@ public class AddSubscriptionActivity extends AppCompatActivity {
             }
         getSupportActionBar().setTitle(customerName);
         manage_subscription.setOnClickListener(view -> {
-            sendRequest();
+            if (adapter != null) {
+                sendRequest();
+            }
         });
     }
 
