@@ -66,6 +66,13 @@ public class AddSubscriptionExpandViewActivity extends AppCompatActivity {
         ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         ExpandFixAmountFragment expandFixAmountFragment = new ExpandFixAmountFragment();
         expandPlanAmountFragment = new ExpandPlanAmountFragment();
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof ExpandPlanAmountFragment) {
+                expandPlanAmountFragment = (ExpandPlanAmountFragment) restored;
+            } else if (restored instanceof ExpandFixAmountFragment) {
+                expandFixAmountFragment = (ExpandFixAmountFragment) restored;
+            }
+        }
         Pair<String, Fragment> pair = new Pair<>(getResources().getString(R.string.bill_amount), expandFixAmountFragment);
         Pair<String, Fragment> pair1 = new Pair<>(getResources().getString(R.string.product), expandPlanAmountFragment);
         // Number of pages: 1 for role "9", 2 otherwise. It is reused as the offscreen limit so
@@ -309,6 +316,9 @@ public class AddSubscriptionExpandViewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (addSubscriptionExpandViewActivity == this) {
+            addSubscriptionExpandViewActivity = null;
+        }
     }
 
 }
