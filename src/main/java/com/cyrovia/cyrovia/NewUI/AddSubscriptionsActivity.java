@@ -266,6 +266,7 @@ public class AddSubscriptionsActivity extends AppCompatActivity implements
         tableObserver = new TableObserver(new Handler());
         tableObserver.mActivity = mActivity;
         tableObserver.mContext = mContext;
+        getContentResolver().registerContentObserver(DbContract.subscription_Entry.CONTENT_URI, false, tableObserver);
         // The flag is consumed once, so the plan list refreshes only once per product addition.
         if (Utility.addProduct) {
             Utility.addProduct = false;
