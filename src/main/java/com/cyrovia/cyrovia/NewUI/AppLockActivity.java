@@ -51,7 +51,9 @@ public class AppLockActivity extends AppCompatActivity {
         // The switch is snapped back to the stored value at once. It changes only when
         // onActivityResult flips the preference, and that screen then finishes.
         switch_lockApp.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            authenticateApp();
+            if (isChecked != SharedPreferencesManager.getSharedBoolean(mContext, SharedPreferencesManager.KEY_IS_LOCK_ENABLE)) {
+                authenticateApp();
+            }
             if (SharedPreferencesManager.getSharedBoolean(mContext, SharedPreferencesManager.KEY_IS_LOCK_ENABLE)) {
                 switch_lockApp.setChecked(true);
             } else {
