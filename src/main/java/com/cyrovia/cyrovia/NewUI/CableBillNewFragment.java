@@ -101,6 +101,8 @@ import retrofit2.Response;
  */
 public class CableBillNewFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     private View view;
+    // Picasso holds its Target weakly; this keeps the logo's Target until it is called.
+    private Target logoTarget;
     private BillDisplayTransfer billDisplayTransfer;
 
     private View bdf_btn_edit_bill, btn_generate;
@@ -297,7 +299,7 @@ public class CableBillNewFragment extends BaseFragment implements LoaderManager.
             Picasso.get()
                     .load(url_logo)
                     .networkPolicy(NetworkPolicy.OFFLINE)
-                    .into(new Target() {
+                    .into(logoTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             Bitmap resizedBitmap = Utility.getCircularBitmap(bitmap);
@@ -463,6 +465,12 @@ public class CableBillNewFragment extends BaseFragment implements LoaderManager.
                 return;
             }
             if (TextUtils.isEmpty(amount)) {
+                et_amount.setError(getResources().getString(R.string.enter_amount));
+                et_amount.requestFocus();
+                return;
+            }
+
+            if (amount.substring(0, 1).compareTo(".") == 0) {
                 et_amount.setError(getResources().getString(R.string.enter_amount));
                 et_amount.requestFocus();
                 return;
@@ -950,7 +958,7 @@ public class CableBillNewFragment extends BaseFragment implements LoaderManager.
                 }
                 if (model.getHsn_code() != null && !model.getHsn_code().isEmpty()) {
                     print.append("\n");
-                    print.append(String.format("%1$-21s %2$4s %3$9s", getString(R.string.hsnCode) + ": " + model.getHsn_code(), "", ""));
+                    print.append(String.format("%1$-15s %2$4s %3$10s", getString(R.string.hsnCode) + ": " + model.getHsn_code(), "", ""));
                 }
             }
         }
@@ -1567,6 +1575,8 @@ public class CableBillNewFragment extends BaseFragment implements LoaderManager.
             // through the listener.
             mSpnCardStb.setSelection(1);
         }
+        if (cables != null)
+            cables.close();
 
     }
 
@@ -1618,6 +1628,13 @@ public class CableBillNewFragment extends BaseFragment implements LoaderManager.
         @Override
         public void onBindViewHolder(@NonNull BillViewHolder holder, final int position) {
             final BillGetResponse.Product_Total model = objects.get(position);
+            // A recycled holder may come from an expanded row, so each bind starts collapsed.
+            holder.tv_delivery_amt.setVisibility(View.INVISIBLE);
+            holder.tv_delivery_text.setVisibility(View.INVISIBLE);
+            holder.gst_amt.setVisibility(View.INVISIBLE);
+            holder.gst_text.setVisibility(View.INVISIBLE);
+            holder.hsn_code.setVisibility(View.GONE);
+            holder.add_button.setImageResource(R.drawable.add_button_black);
 
             holder.main_ll.setOnClickListener(view -> {
                 // Tapping the row toggles the delivery, tax and HSN details
