@@ -98,6 +98,7 @@ public class CablePlanExpandListFragment extends BaseFragment implements LoaderM
     private EditText et_searchBouquets;
     private EditText et_searchFree;
     private EditText et_searchPackage;
+    private EditText et_searchBasepack;
     private final List<productData> addedBasepack = new ArrayList<>();
     private EditText et_searchPaid;
     private boolean searchVisible = false;
@@ -294,8 +295,8 @@ public class CablePlanExpandListFragment extends BaseFragment implements LoaderM
                             LoaderManager.getInstance(getActivity()).restartLoader(PRODUCTLIST_LOADER, null, CablePlanExpandListFragment.this);
                     } else {
                         showAll();
-                        // This closing path clears the bouquet search box, not the base-pack one.
-                        et_searchBouquets.setText("");
+                        // This closing path clears the base-pack search box.
+                        et_searchBasepack.setText("");
                         addedPayed.clear();
                         addedBouquet.clear();
                         addedSubscriptions.clear();
@@ -426,7 +427,7 @@ public class CablePlanExpandListFragment extends BaseFragment implements LoaderM
         rv_all = (RecyclerView) rootView.findViewById(R.id.rv_all);
         et_searchBouquets = rootView.findViewById(R.id.et_searchBouquets);
         et_searchPackage = rootView.findViewById(R.id.et_searchPackage);
-        EditText et_searchBasepack = rootView.findViewById(R.id.et_searchbasepack);
+        et_searchBasepack = rootView.findViewById(R.id.et_searchbasepack);
         et_searchPaid = rootView.findViewById(R.id.et_searchPaid);
         et_searchFree = rootView.findViewById(R.id.et_searchFree);
         EditText et_searchAll = rootView.findViewById(R.id.et_searchAll);
@@ -481,7 +482,7 @@ public class CablePlanExpandListFragment extends BaseFragment implements LoaderM
                 // page has already arrived (isFirstCall false). Because the append path sets
                 // isFirstCall back to true, only one extra page is ever fetched until the section
                 // is reopened.
-                if (wrapContentLinearLayoutManager.findLastVisibleItemPosition() == totalItemCount - 1 && !isFirstCall) {
+                if (totalItemCount > 0 && wrapContentLinearLayoutManager.findLastVisibleItemPosition() == totalItemCount - 1 && !isFirstCall) {
                     isAllExpand = false;
                     if (getActivity() != null)
                         LoaderManager.getInstance(getActivity()).restartLoader(PRODUCTLIST_LOADER, null, CablePlanExpandListFragment.this);
@@ -784,15 +785,16 @@ public class CablePlanExpandListFragment extends BaseFragment implements LoaderM
         // repeated load from stacking rows onto the old ones.
         if (!isFreeExpand) {
             addedSubscriptions.clear();
+            final boolean offsetPage = ((CursorLoader) loader).getSortOrder().contains("OFFSET");
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
-                    // isFirstCall picks between building a new adapter from the first page and
-                    // appending the offset rows to the existing one. Both paths flip the flag, so
-                    // the two calls must alternate.
-                    if (isFirstCall) {
+                    // The query's sort order picks between building a new adapter from the first
+                    // page and appending the offset rows to the existing one, so a cursor the
+                    // loader delivers again still takes the matching path.
+                    if (!offsetPage) {
                         addedSubscriptions.clear();
                         // The runnable may run after the loader has closed or swapped this cursor.
                         // A closed cursor is skipped and the section is treated as having no rows.
@@ -816,6 +818,11 @@ public class CablePlanExpandListFragment extends BaseFragment implements LoaderM
                         freeChannelListAdapter = new Recycle_FreeChannel_ListAdapter(getActivity(), addedSubscriptions);
                         rvfreechannels.setAdapter(freeChannelListAdapter);
 
+                    } else if (isFirstCall) {
+                        // The offset rows came again after they were appended, so paging starts
+                        // over from the first page.
+                        if (getActivity() != null)
+                            LoaderManager.getInstance(getActivity()).restartLoader(PRODUCTLIST_LOADER, isFilter ? mBundle : null, CablePlanExpandListFragment.this);
                     } else {
                         if (!data.isClosed() && data.moveToFirst()) {
                             do {
@@ -941,14 +948,14 @@ public class CablePlanExpandListFragment extends BaseFragment implements LoaderM
                         addedPayed.add(new productData(channelId, profileImageUri, isBouquet, channelPrice, serverPid, gst));
                     } while (data.moveToNext());
                 }
-                // With no rows only the empty label changes, and the adapter from the previous
-                // load stays attached.
+                // With no rows the earlier adapter is detached and the empty label shows.
                 if (!addedPayed.isEmpty()) {
                     tvemptypayedChannels.setVisibility(View.GONE);
 
                     freeChannelListAdapter = new Recycle_FreeChannel_ListAdapter(getActivity(), addedPayed);
                     rvpayedChannels.setAdapter(freeChannelListAdapter);
                 } else {
+                    rvpayedChannels.setAdapter(null);
                     tvemptypayedChannels.setVisibility(View.VISIBLE);
                 }
 
@@ -970,7 +977,7 @@ public class CablePlanExpandListFragment extends BaseFragment implements LoaderM
                         addedAll.add(new productData(channelId, profileImageUri, isBouquet, channelPrice, serverPid, gst));
                     } while (data.moveToNext());
                 }
-                // As with paid channels, an empty result keeps the earlier adapter and only shows
+                // As with paid channels, an empty result detaches the earlier adapter and shows
                 // the empty label.
                 if (!addedAll.isEmpty()) {
                     tv_empty_all.setVisibility(View.GONE);
@@ -978,6 +985,7 @@ public class CablePlanExpandListFragment extends BaseFragment implements LoaderM
                     freeChannelListAdapter = new Recycle_FreeChannel_ListAdapter(getActivity(), addedAll);
                     rv_all.setAdapter(freeChannelListAdapter);
                 } else {
+                    rv_all.setAdapter(null);
                     tv_empty_all.setVisibility(View.VISIBLE);
                 }
             });
