@@ -337,6 +337,7 @@ public class ChangeCustomerStatusActivity extends AppCompatActivity {
                 // Swipe selection starts here. Only the start date is known so far, so the end
                 // labels mirror it.
                 firstDate = start;
+                alreadyPresent = 0;
                 tvHoliday.setEnabled(false);
 
                 if (customerStatusResponseList != null) {
@@ -446,7 +447,7 @@ public class ChangeCustomerStatusActivity extends AppCompatActivity {
                     isAddHoliday = true;
                 } else {
                     isAddHoliday = true;
-                    tvHoliday.setText(getString(R.string.removeHolidays));
+                    tvHoliday.setText(getString(R.string.addHolidays));
                 }
             }
         });
@@ -715,11 +716,11 @@ public class ChangeCustomerStatusActivity extends AppCompatActivity {
     }
 
     /**
-     * Always formats in Asia/Kolkata. stringToDate parses in the device's default zone instead.
+     * Formats in the device's default zone, the same zone stringToDate parses in.
      */
     private String getDateYYYYMMDD(Date date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        formatter.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
+        formatter.setTimeZone(TimeZone.getDefault());
         return formatter.format(date);
     }
 
