@@ -51,6 +51,7 @@ public class ChannelRequestListFragment extends BaseFragment implements SwipeRef
         View view = inflater.inflate(R.layout.fragment_channel_request, container, false);
         lvavailableproduct = (ListView) view.findViewById(R.id.lv_customer_request);
         swipe = view.findViewById(R.id.swipe);
+        swipe.setOnRefreshListener(this);
         TextView empty_view = view.findViewById(R.id.empty_view);
         // The empty view shows while the adapter has no rows, and also before any adapter is set.
         lvavailableproduct.setEmptyView(empty_view);
@@ -109,7 +110,9 @@ public class ChannelRequestListFragment extends BaseFragment implements SwipeRef
             swipe.setRefreshing(false);
         }
         // Rows are cleared before refetching, so a failed reload leaves the list empty.
-        adapter.clearList();
+        if (adapter != null) {
+            adapter.clearList();
+        }
         GetSubscriptions();
     }
 
