@@ -394,7 +394,7 @@ public class CollectPaymentActivity extends AppCompatActivity {
                 return;
             }
             //show progress dialog
-            final ProgressDialog pd = new ProgressDialog(CollectPaymentActivity.this);
+            pd = new ProgressDialog(CollectPaymentActivity.this);
             pd.setMessage(getString(R.string.loadingdot));
             pd.setCancelable(false);
            try {
@@ -546,6 +546,7 @@ public class CollectPaymentActivity extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call<PaymentStoreResponse> call, @NonNull Response<PaymentStoreResponse> response) {
                 Utility.dismissProgressDialog(CollectPaymentActivity.this,pd);
+                Utility.dismissProgressDialog(CollectPaymentActivity.this,CollectPaymentActivity.this.pd);
                 int statuscode = 0;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -557,12 +558,9 @@ public class CollectPaymentActivity extends AppCompatActivity {
                 if (statuscode == 1) {
 
                     PaymentStoreResponse paymentStoreResponse = response.body();
-                    boolean isFromLocal = false;
                     // A success with an empty data list means the server returned no stored
-                    // record. The payment row is written locally here, and isFromLocal stops
-                    // callFromDb from inserting it a second time below.
+                    // record. The payment row is written locally here.
                     if (paymentStoreResponse != null && paymentStoreResponse.getData().isEmpty()) {
-                        isFromLocal = true;
                         ContentValues cv = new ContentValues();
                         cv.put("customer_id", Customer_ID);
                         cv.put("paid_amount", paid_amt);
@@ -610,8 +608,7 @@ public class CollectPaymentActivity extends AppCompatActivity {
                     }
                     Utility.customerIndex(CollectPaymentActivity.this);
                     // receiptId drives the follow-up. 0 means no receipt, so there is no SMS or
-                    // print and the screen only closes through callFromDb when the payment was not
-                    // already written locally.
+                    // print and the screen just closes.
                     if(receiptId != 0 ) {
                         if (v.getId() == R.id.tv_record) {
                             Toast.makeText(CollectPaymentActivity.this, R.string.payment_record_success, Toast.LENGTH_SHORT).show();
@@ -641,9 +638,8 @@ public class CollectPaymentActivity extends AppCompatActivity {
                             finish();
                         }
                     }else {
-                        if(!isFromLocal){
-                            callFromDb(paid_amt, disc_amt, payment_amt, finalPayment_mode, comment, imageUrl, new_balance, finalPayment_mode_Str);
-                        }
+                        Toast.makeText(CollectPaymentActivity.this, R.string.payment_record_success, Toast.LENGTH_SHORT).show();
+                        finish();
                     }
 
                 } else {
@@ -655,6 +651,7 @@ public class CollectPaymentActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<PaymentStoreResponse> call, @NonNull Throwable t) {
+                Utility.dismissProgressDialog(CollectPaymentActivity.this,pd);
 
                 callFromDb(paid_amt, disc_amt, payment_amt, finalPayment_mode, comment, imageUrl, new_balance, finalPayment_mode_Str);
 
@@ -701,7 +698,7 @@ public class CollectPaymentActivity extends AppCompatActivity {
         cvBackup.put("source_name", "You");
         cvBackup.put("comment", comment);
         cvBackup.put("addition_source", Utility.LOCAL);
-        cv.put("record_timestamp", recordTimeString);
+        cvBackup.put("record_timestamp", recordTimeString);
         if (image_url != null&&!image_url.isEmpty()) {
             cvBackup.put("image_url", image_url);
         }
