@@ -346,7 +346,9 @@ public class CollectionFilterFragment extends BottomSheetDialogFragment implemen
                 filterModeId = -1;
                 isFilterApply = false;
                 filterDataShown = "";
-                callback.onReset(true);
+                if (callback != null) {
+                    callback.onReset(true);
+                }
                 if (getAgentList != null) {
                     for (int i = 0; i < getAgentList.size(); i++) {
                         // The row named "All" becomes the only selected agent.
@@ -452,6 +454,8 @@ public class CollectionFilterFragment extends BottomSheetDialogFragment implemen
             // row: moveToNext goes to 0. For 0 rows the loop never runs.
             if (cursor.getCount() != 1) {
                 cursor.moveToFirst();
+            } else {
+                cursor.moveToPosition(-1);
             }
             areaList.clear();
             int j = 0;
