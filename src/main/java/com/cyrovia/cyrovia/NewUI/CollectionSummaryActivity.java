@@ -138,8 +138,9 @@ public class CollectionSummaryActivity extends AppCompatActivity implements Load
             }
         });
         listAdapter = new ListAdapter(modeList);
-        mCustomerListPaymentModeAdapter = new CollectionSummaryAdapter(this, null, 0);
+        mCustomerListPaymentModeAdapter = new CollectionSummaryAdapter(this, null, type == Utility.SUMMARY_TYPE_INACTIVE_CUSTOMER ? 1 : 0);
         lvsummarycollection = (ListView) findViewById(R.id.lv_summary_collection);
+        lvsummarycollection.setAdapter(mCustomerListPaymentModeAdapter);
         empty_view = (TextView) findViewById(R.id.empty_view);
         btn_renew = findViewById(R.id.btn_renew);
         toolbar = findViewById(R.id.my_toolbar);
@@ -421,11 +422,11 @@ public class CollectionSummaryActivity extends AppCompatActivity implements Load
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, @Nullable Cursor data) {
-        // Only a null cursor shows the empty view; a cursor with zero rows still shows the list.
+        // A null cursor or one with zero rows shows the empty view.
         if (data != null) {
             mCustomerListPaymentModeAdapter.swapCursor(data);
             lvsummarycollection.setFastScrollEnabled(true);
-            showEmptyView(false);
+            showEmptyView(data.getCount() == 0);
             lvsummarycollection.setOnItemClickListener((parent, view, position, id) -> {
                 // With nothing selected, a tap opens the customer. While any row is selected, a
                 // tap toggles selection like a long click.
