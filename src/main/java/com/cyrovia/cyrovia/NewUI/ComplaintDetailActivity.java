@@ -129,6 +129,7 @@ public class ComplaintDetailActivity extends AppCompatActivity {
         // Without it the screen closes.
         if (Utility.dat == null) {
             finish();
+            return;
         } else {
 
             // data refers to the same object held in Utility.dat. The setStatus, setMessage and
