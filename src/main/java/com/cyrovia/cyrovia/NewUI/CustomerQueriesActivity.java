@@ -65,6 +65,7 @@ public class CustomerQueriesActivity extends AppCompatActivity {
     private final String COMPLAINT_WORKING = "working";
     private final String COMPLAINT_RESOLVED = "resolved";
     private List<AgentModel> agentList = new ArrayList<>();
+    private boolean agentsLoaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,9 +110,9 @@ public class CustomerQueriesActivity extends AppCompatActivity {
         }
 
         ivAddComplaint.setOnClickListener(v -> {
-            // An empty list means agents have not been fetched yet. After one fetch it holds at
-            // least the "None" entry, so later taps open the dialog without another request.
-            if (agentList.isEmpty()) {
+            // Agents are fetched again until one fetch succeeds. After that, later taps open the
+            // dialog without another request.
+            if (!agentsLoaded) {
                 getAgentList(customerList);
             } else {
                 ShowAddComplaint(customerList);
@@ -123,9 +124,7 @@ public class CustomerQueriesActivity extends AppCompatActivity {
     private void getAgentList(List<ContactModel> customerList) {
         agentList = new ArrayList<>();
         // Index 0 is a "None" entry with id 0, so spinner position i maps straight to
-        // agentList.get(i), and an untouched agent spinner still sends agent_id "0". Because this
-        // entry is always added, the list is non-empty after the first fetch even when the server
-        // returns no agents.
+        // agentList.get(i), and an untouched agent spinner still sends agent_id "0".
         agentList.add(new AgentModel(0, "None", "", 0L, "", false, 0));
 
         ProgressDialog pd = new ProgressDialog(this);
@@ -146,6 +145,7 @@ public class CustomerQueriesActivity extends AppCompatActivity {
                     if (!response.body().getData().isEmpty()) {
                         agentList.addAll(response.body().getData());
                     }
+                    agentsLoaded = true;
                     ShowAddComplaint(customerList);
                 } else {
                     ShowAddComplaint(customerList);
