@@ -241,6 +241,7 @@ public class DailyFixAmountFragment extends BaseFragment {
                 addFixAmountSubscription();
             }
         } else {
+            Utility.dismissProgressDialog(getActivity(), pd);
             Toast.makeText(getActivity(), getString(R.string.enterCorrectAmount), Toast.LENGTH_LONG).show();
             etAmount.requestFocus();
         }
@@ -249,12 +250,16 @@ public class DailyFixAmountFragment extends BaseFragment {
     private void addFixAmountSubscription() {
         // getFixAmountRequest returns null after showing its own toast when the amount is invalid.
         // Each call builds a new request from the current field and adapter state.
-        if (getFixAmountRequest() == null) return;
+        if (getFixAmountRequest() == null) {
+            Utility.dismissProgressDialog(getActivity(), pd);
+            return;
+        }
         Utility.showProgressDialog(getActivity(), R.string.wait);
         UserListService service = UserListService.createService("application/x.cyrovia.v8+json");
         service.storeFixAmountSubscription(getFixAmountRequest()).enqueue(new Callback<UpdateGenralResponse>() {
             @Override
             public void onResponse(Call<UpdateGenralResponse> call, Response<UpdateGenralResponse> response) {
+                Utility.hideProgressDialog();
                 if (response.isSuccessful() && response.body() != null && getActivity() != null) {
                     Utility.dismissProgressDialog(getActivity(), pd);
                     // A status code of 0 means the server refused the request. Its message is
@@ -337,8 +342,10 @@ public class DailyFixAmountFragment extends BaseFragment {
                         }
                     } else
                         CheckConstraint.getbuilder(getActivity(), response.body().getMessage());
-                } else
+                } else {
+                    Utility.dismissProgressDialog(getActivity(), pd);
                     CheckConstraint.getbuilder(getActivity(), response.message());
+                }
             }
 
             @Override
@@ -351,6 +358,7 @@ public class DailyFixAmountFragment extends BaseFragment {
                     else
                         CheckConstraint.getbuilder(getActivity(), t.getMessage());
                     Utility.dismissProgressDialog(getActivity(), pd);
+                    Utility.hideProgressDialog();
                 }
             }
         });
