@@ -335,7 +335,7 @@ public class DailyPlanAmountFragment extends BaseFragment implements LoaderManag
                 String name = data.getString(0);
                 int id = data.getInt(1);
                 int is_bouquet = data.getInt(2);
-                double price = data.getInt(3);
+                double price = data.getDouble(3);
                 productData productData = new productData(id, name, is_bouquet, price);
                 Subscriptions subscriptions = new Subscriptions(productData);
                 addedSubscriptions.add(subscriptions);
@@ -441,10 +441,10 @@ public class DailyPlanAmountFragment extends BaseFragment implements LoaderManag
                 }
             }
             Subscriptions subscriptions = subscribedSubscriptionsForCompare.get(i);
-            // This zeroes the shared baseline object itself, so the quantity stored in
-            // subscribedSubscriptionsForCompare changes for every later call.
-            subscriptions.setQuantity(0f);
+            // Only a baseline item missing from the edited list is zeroed, so quantities of items
+            // still in the edited list stay as the server returned them.
             if (!flag) {
+                subscriptions.setQuantity(0f);
                 list.add(subscriptions);
             }
         }
