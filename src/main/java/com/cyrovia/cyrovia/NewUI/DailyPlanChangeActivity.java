@@ -404,6 +404,7 @@ public class DailyPlanChangeActivity extends AppCompatActivity implements Loader
         if (startDate == null || endDate == null) {
             Toast.makeText(this, getString(R.string.somethingWentWrong), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         mytoolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(mytoolbar);
