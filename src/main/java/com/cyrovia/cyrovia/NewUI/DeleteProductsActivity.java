@@ -269,6 +269,7 @@ public class DeleteProductsActivity extends AppCompatActivity implements LoaderM
                 // into a quoted SQL LIKE literal in onCreateLoader, where a raw ' would end the
                 // string early.
                 String searchName = s.toString().replaceAll("'", "/");
+                local_pids_list.clear();
                 // Typing does not run a query. It collapses all three sections and stores the text
                 // in mBundle, and the search is only applied when the user next expands a section,
                 // which restarts the loader with mBundle.
@@ -355,6 +356,7 @@ public class DeleteProductsActivity extends AppCompatActivity implements LoaderM
     public void onResume() {
         super.onResume();
         // Returning to the screen always shows all three headers with their sections collapsed.
+        local_pids_list.clear();
         hideFreeChannels(false);
         hideBouquetChannels(false);
         hidePayedChannels(false);
@@ -814,9 +816,10 @@ public class DeleteProductsActivity extends AppCompatActivity implements LoaderM
 
             @Override
             public void onFailure(Call<UpdateGenralResponse> call, Throwable t) {
-                // On a network failure only the progress dialog is closed and the selection list
-                // is kept.
+                // On a network failure the progress dialog is closed, the generic error is shown
+                // and the selection list is kept.
                 Utility.dismissProgressDialog(activity, pd);
+                Utility.postExecuteResult(mContext, activity, responseUI);
             }
         });
 
@@ -871,8 +874,9 @@ public class DeleteProductsActivity extends AppCompatActivity implements LoaderM
                     isPackage = args.getBoolean(KEY_PACKAGE);
                     isChannel = args.getBoolean(KEY_CHANNEL);
                     isFilter = args.getBoolean(KEY_IS_FILTER);
-                    // The filter extras become mBundle, and expanding a section while isFilter is
-                    // true passes them to onCreateLoader.
+                    // The filter extras, with the current search text, become mBundle, and
+                    // expanding a section while isFilter is true passes them to onCreateLoader.
+                    args.putString("searchName", etsearchSection.getText().toString().replaceAll("'", "/"));
                     mBundle = args;
                     if (isFilter) {
                         // Assumes the filter action is the item at index 1 of the inflated menu
