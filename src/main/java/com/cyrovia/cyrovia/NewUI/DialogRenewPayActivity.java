@@ -97,7 +97,7 @@ public class DialogRenewPayActivity extends AppCompatActivity {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission can no longer be requested in-app: send the user to the app's settings page
-        if (requestCode == 101 && !shouldShowRequestPermissionRationale(permissions[0])) {
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] != android.content.pm.PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(permissions[0])) {
             Intent i = new Intent();
             i.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             i.addCategory(Intent.CATEGORY_DEFAULT);
