@@ -260,7 +260,10 @@ public class ExpandFixAmountFragment extends BaseFragment {
                 if (response.isSuccessful() && response.body() != null) {
                     // A status_code of 0 in a successful HTTP body counts as a failure, and the
                     // server's message is shown instead.
-                    if (!(response.body().getStatus_code() == 0) && getActivity() != null) {
+                    if (!(response.body().getStatus_code() == 0)) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (isUpdate) {
                             UpdateSubscriptionRequest updateSubscriptionRequest = getFixAmountRequest();
                             // Local subscription rows are mirrored here only when set_as_default
@@ -269,8 +272,7 @@ public class ExpandFixAmountFragment extends BaseFragment {
                                 //Products
                                 List<UpdateSubscriptionRequest.products> planAdded = updateSubscriptionRequest.getProducts();
                                 for (int i = 0; i < planAdded.size(); i++) {
-                                    //first pack
-                                    UpdateSubscriptionRequest.products subscription = planAdded.get(0);
+                                    UpdateSubscriptionRequest.products subscription = planAdded.get(i);
                                     int server_id = subscription.getProduct_id(),
                                             key = new ProductLocalServer().IDServertoLocal(getActivity()).get(server_id);
                                     String where = "customer_id = " + customerId + " and product_id = " + key;
