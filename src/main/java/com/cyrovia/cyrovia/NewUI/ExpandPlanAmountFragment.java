@@ -197,7 +197,7 @@ public class ExpandPlanAmountFragment extends BaseFragment implements LoaderMana
         }else{
             showAll();
             // Setting text fires that field's TextWatcher, which filters its section list.
-            et_searchBouquets.setText("");
+            et_searchActive.setText("");
             addedPayed.clear();
             addedAll.clear();
             addedbouquet.clear();
@@ -1182,7 +1182,7 @@ public class ExpandPlanAmountFragment extends BaseFragment implements LoaderMana
                         productValue2.put("customer_id", customerId);
                         productValue2.put("start_date", Utility.format_date_db_from_timestamp(start_date));
                         productValue2.put("product_id", listProducts.get(i).getId());
-                        productValue2.put("qty", 1F);
+                        productValue2.put("qty", listProducts.get(i).getQuantity());
                         productValue2.put("end_date", Utility.HIGH_DATE);
                         productValue2.put("create_timestamp", Utility.getCurrentDateTime());
                         productValue2.put("upd_timestamp", Utility.getCurrentDateTime());
@@ -1417,6 +1417,8 @@ public class ExpandPlanAmountFragment extends BaseFragment implements LoaderMana
                                         selection,
                                         null);
                             }
+                            if (cursor != null)
+                                cursor.close();
                         }
 
                         // Local rows are updated before the activity returns RESULT_OK and
@@ -2240,11 +2242,11 @@ public class ExpandPlanAmountFragment extends BaseFragment implements LoaderMana
 
         @Override
         public int getCount() {
-            // Header, tax and total rows are only shown for role 5
+            // Tax and total rows are only shown for role 5
             if (SharedPreferencesManager.getRole().equalsIgnoreCase("5") || SharedPreferencesManager.getParentRole().equalsIgnoreCase("5"))
                 return list.size() + 3;
 
-            return list.size();
+            return list.size() + 1;
         }
 
         @Override
@@ -2544,8 +2546,8 @@ public class ExpandPlanAmountFragment extends BaseFragment implements LoaderMana
                                     }
                                 }
                                 new Handler().postDelayed(() -> {
-                                    if (basepackListAdapter != null) {
-                                        int positionOfItemWithoutRemove = basepackListAdapter.getPositionOfItemWithoutRemove(productItem.getId());
+                                    if (packageListAdapter != null) {
+                                        int positionOfItemWithoutRemove = packageListAdapter.getPositionOfItemWithoutRemove(productItem.getId());
                                         if ((rvpackage != null) && rvpackage.getLayoutManager() != null)
                                             rvpackage.getLayoutManager().scrollToPosition(positionOfItemWithoutRemove);
                                     }
