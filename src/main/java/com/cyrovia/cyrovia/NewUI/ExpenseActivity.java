@@ -359,6 +359,7 @@ public class ExpenseActivity extends AppCompatActivity implements ExpenseRecycle
 	class RetrieveFeedTask extends AsyncTask<String, List<ExpenseServer>, List<ExpenseServer>> {
 		int isDownload;
 		boolean isLoad;
+		List<ExpenseIndexResponse.Data> categories;
 
 		public RetrieveFeedTask(int isDownload) {
 			this.isDownload = isDownload;
@@ -380,16 +381,7 @@ public class ExpenseActivity extends AppCompatActivity implements ExpenseRecycle
 				ExpenseIndexResponse expenseResponse = getExpensesFromServer(pageNum, isDownload);
 				if (expenseResponse != null) {
 					expenseList = expenseResponse.getData();
-					// The category strip is built only once per empty cateoryList, with "All"
-					// always at index 0. isLoad tells onPostExecute to build the filter view.
-					// Callers clear cateoryList when categories should be fetched again.
-					if(cateoryList.isEmpty()) {
-						ExpenseIndexResponse.Data data = new ExpenseIndexResponse.Data();
-						data.setCategory("All");
-						cateoryList.add(data);
-						isLoad = true;
-						cateoryList.addAll(expenseResponse.getCategories());
-					}
+					categories = expenseResponse.getCategories();
 					// Paging state and totals come from the server's response, not from the page
 					// number that was asked for.
 					lastpageNumber = expenseResponse.getLastPage();
@@ -426,6 +418,16 @@ public class ExpenseActivity extends AppCompatActivity implements ExpenseRecycle
 				isFlag = false;
 				adapter = new ExpenseRecyclerAdapter(ExpenseActivity.this, ExpenseActivity.this, ExpenseActivity.this.expenseList);
 				lvexpense.setAdapter(adapter);
+			}
+			// The category strip is built only once per empty cateoryList, with "All"
+			// always at index 0. isLoad tells this method to build the filter view.
+			// Callers clear cateoryList when categories should be fetched again.
+			if (categories != null && cateoryList.isEmpty()) {
+				ExpenseIndexResponse.Data data = new ExpenseIndexResponse.Data();
+				data.setCategory("All");
+				cateoryList.add(data);
+				isLoad = true;
+				cateoryList.addAll(categories);
 			}
 			if(isLoad){
 				loadFilter();
@@ -626,10 +628,10 @@ public class ExpenseActivity extends AppCompatActivity implements ExpenseRecycle
 
 
 		// if fromDate is null, assigning to the first day of the month respectively
-		DateGeneral fromDate = this.fromDate == null ? new DateGeneral().setFirstDayOfMonth() : this.fromDate;
+		DateGeneral fromDate = (this.fromDate == null ? new DateGeneral().setFirstDayOfMonth() : this.fromDate).clone();
 
 		// if toDate is null, assigning to the todays date
-		DateGeneral toDate = this.toDate == null ? new DateGeneral() : this.toDate;
+		DateGeneral toDate = (this.toDate == null ? new DateGeneral() : this.toDate).clone();
 		try {
 			rfTvToDateValue.setText(toDate.format_date_ui());
 			rfTvFromDateValue.setText(fromDate.format_date_ui());
@@ -689,6 +691,11 @@ public class ExpenseActivity extends AppCompatActivity implements ExpenseRecycle
 					fromDate.setMonth(previous.getMonth());
 					fromDate.setYear(previous.getYear());
 
+				} else if (fromDate.greater(toDate)) {
+					Toast.makeText(ExpenseActivity.this, getString(R.string.invalidDateSelected), Toast.LENGTH_SHORT).show();
+					fromDate.setDay(previous.getDay());
+					fromDate.setMonth(previous.getMonth());
+					fromDate.setYear(previous.getYear());
 				} else {
 					try {
 						rfTvFromDateValue.setText(fromDate.format_date_ui());
@@ -726,7 +733,7 @@ public class ExpenseActivity extends AppCompatActivity implements ExpenseRecycle
 					toDate.setDay(previous.getDay());
 					toDate.setMonth(previous.getMonth());
 					toDate.setYear(previous.getYear());
-				} else if (fromDate.greater(ExpenseActivity.this.toDate)) {
+				} else if (fromDate.greater(toDate)) {
 					Toast.makeText(ExpenseActivity.this, getString(R.string.invalidDateSelected), Toast.LENGTH_SHORT).show();
 					toDate.setDay(previous.getDay());
 					toDate.setMonth(previous.getMonth());
@@ -776,6 +783,11 @@ public class ExpenseActivity extends AppCompatActivity implements ExpenseRecycle
 				dateSet.clear();
 			}
 			new RetrieveFeedTask(0).executeOnExecutor(Utility.getExecutor(), String.valueOf(currentpageNumber + 1));
+			// The emptied list is announced only once the fetch has set isFlag, so the scroll
+			// listener this wakes starts no second fetch of page one.
+			if (lvexpense.getAdapter() instanceof ExpenseRecyclerAdapter) {
+				((ExpenseRecyclerAdapter) lvexpense.getAdapter()).notifyDataSetChanged();
+			}
 		}
 	}
 
