@@ -285,8 +285,7 @@ public class FilterBottomSheetFragment extends BottomSheetDialogFragment impleme
 
         TextView resetFilter = rootView.findViewById(R.id.reset);
 
-        // Returns every filter to its empty state, then reports onReset. This call does not check
-        // callback for null, so set a callback before the user can press reset.
+        // Returns every filter to its empty state, then reports onReset when a callback is set.
         resetFilter.setOnClickListener(v -> {
             // The range goes back to the loaded balance bounds. The statics are updated too, so
             // the next sheet starts unfiltered.
@@ -316,6 +315,7 @@ public class FilterBottomSheetFragment extends BottomSheetDialogFragment impleme
             cb_today.setChecked(false);
             cb_tomorrow.setChecked(false);
             cb_thismonth.setChecked(false);
+            cb_custom.setChecked(false);
             cb_nodate.setChecked(false);
 
             isPaid = false;
@@ -386,7 +386,7 @@ public class FilterBottomSheetFragment extends BottomSheetDialogFragment impleme
                 empty_view_selected_follow.setVisibility(View.GONE);
             }
 
-            callback.onReset(true);
+            if (callback != null) callback.onReset(true);
             dismiss();
 
         });
@@ -399,8 +399,9 @@ public class FilterBottomSheetFragment extends BottomSheetDialogFragment impleme
 
             if (dataAdapter != null)
                 AreaList = dataAdapter.AreaList;
-            // Rebuilt from scratch on every apply, so a row that was deselected is dropped.
-            TotalAreaList.clear();
+            // Rebuilt from the loaded rows on every apply, so a row that was deselected is dropped.
+            // Before any rows have loaded, the areas passed in are kept.
+            if (!AreaList.isEmpty()) TotalAreaList.clear();
 
             for (int i = 0; i < AreaList.size(); i++) {
                 FilterDataArea country = AreaList.get(i);
