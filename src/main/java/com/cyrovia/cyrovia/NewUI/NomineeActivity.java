@@ -55,6 +55,10 @@ public class NomineeActivity extends AppCompatActivity {
      * click sets the nominee fields.
      */
     private UpdateProfile updateProfile = new UpdateProfile();
+    /**
+     * True once getProfileDetails has copied the server profile into updateProfile.
+     */
+    private boolean profileLoaded = false;
 
     private Context context = this;
 
@@ -101,6 +105,12 @@ public class NomineeActivity extends AppCompatActivity {
         });
 
         btn_save.setOnClickListener(v -> {
+            // The request carries the whole profile, so it is only sent after the profile loaded.
+            if (!profileLoaded) {
+                getProfileDetails();
+                return;
+            }
+
             String nominee_name = et_nominee_name.getText().toString().trim();
             String number = et_number.getText().toString().trim();
             String address = et_address.getText().toString().trim();
@@ -171,6 +181,7 @@ public class NomineeActivity extends AppCompatActivity {
                     updateProfile.setState(data.getState());
                     updateProfile.setPincode(data.getPincode());
                     updateProfile.setOfficeTiming(data.getOfficeTiming());
+                    profileLoaded = true;
 
                     String nominee_name = response.body().getData().getNomineeName();
                     String number = response.body().getData().getNomineeMobile();
