@@ -58,6 +58,7 @@ public class OpenCompalintFrag extends BaseFragment implements SwipeRefreshLayou
     private final String COMPLAINT_URL_AGENT = UserListService.API_BASE_URL + "api/agent/get-complaints";
     private EditText et_searchSection;
     private boolean isLoading = false;
+    private Call<GetComplaintsResponse> activeCall;
     private final List<GetComplaintsResponse.Complaints> arrayListBigger = new ArrayList<>();
     private TabLayout tabLayout;
 
@@ -145,9 +146,9 @@ public class OpenCompalintFrag extends BaseFragment implements SwipeRefreshLayou
     }
 
     private void getComplaintList() {
-        adapter.showFooter();
-        // The footer is shown before this check, so it still appears when no request is sent.
+        // The footer is shown only when a request is sent.
         if(pageCount <= total) {
+            adapter.showFooter();
             // Set before enqueueing so the scroll listener cannot start a second request for the
             // same page. Both callbacks clear it.
             isLoading = true;
@@ -157,7 +158,7 @@ public class OpenCompalintFrag extends BaseFragment implements SwipeRefreshLayou
             // the shared int "did". Other roles put the page number in the URL.
             if (SharedPreferencesManager.getRole().equals("9")) {
                 Map<String, String> params = new HashMap<>();
-                params.put("page", "1");
+                params.put("page", String.valueOf(pageCount));
                 params.put("search", "");
                 params.put("date_search", "");
                 params.put("status", "open");
@@ -168,10 +169,13 @@ public class OpenCompalintFrag extends BaseFragment implements SwipeRefreshLayou
                 params.put("status", "open");
                 call = uli.getComplaints(COMPLAINT_URL_ADMIN + pageCount, params);
             }
+            activeCall = call;
 
             call.enqueue(new Callback<GetComplaintsResponse>() {
                 @Override
                 public void onResponse(Call<GetComplaintsResponse> call, Response<GetComplaintsResponse> response) {
+                    if (call != activeCall)
+                        return;
                     adapter.stopFooter();
                     isLoading = false;
                     // The loading flags are reset before the body is checked, so an unsuccessful
@@ -217,6 +221,8 @@ public class OpenCompalintFrag extends BaseFragment implements SwipeRefreshLayou
 
                 @Override
                 public void onFailure(Call<GetComplaintsResponse> call, Throwable t) {
+                    if (call != activeCall)
+                        return;
                     if (swipe.isRefreshing())
                         swipe.setRefreshing(false);
                     adapter.stopFooter();
