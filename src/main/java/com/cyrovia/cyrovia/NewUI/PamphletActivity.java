@@ -539,7 +539,7 @@ public class PamphletActivity extends AppCompatActivity {
         } else if (SharedPreferencesManager.getRole().equalsIgnoreCase("16")) {
             etHeading1.setText(getString(R.string.catalog_dhobi_heading_1));
             etHeading2.setText(getString(R.string.catalog_dhobi_heading_2));
-            et_heading_theme_2.setText(getString(R.string.catalog_dhobi_heading_2));
+            et_heading_theme_2.setText(getString(R.string.catalog_dhobi_heading_1));
             tvBanner.setText(getString(R.string.bannerForDhobi));
             ivImage1.setImageResource(R.mipmap.dhobi_1);
             ivImage2.setImageResource(R.mipmap.dhobi_2);
