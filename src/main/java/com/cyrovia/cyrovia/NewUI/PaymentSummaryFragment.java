@@ -138,7 +138,14 @@ public class PaymentSummaryFragment extends BaseFragment implements DatePickerDi
         // is_from_date is set in onClick and decides which field this picker result fills.
         if (is_from_date) {
             // DatePicker months are 0-based, e.g. month 0 becomes 1 (January).
-            from_date_value = new DateGeneral(year, month + 1, day);
+            DateGeneral date_selected = new DateGeneral(year, month + 1, day);
+            // A from date after the to date is rejected, and the previous from date stays in place.
+            if (date_selected.after(to_date_value)) {
+                Toast.makeText(getActivity(), getString(R.string.invalidDateSelected),
+                        Toast.LENGTH_LONG).show();
+                return;
+            }
+            from_date_value = date_selected;
             try {
                 tv_from_date_value.setText(from_date_value.format_date_ui());
             } catch (ParseException pe) {
