@@ -131,6 +131,7 @@ public class PlanAmountFragment extends BaseFragment implements
         });
 
         LoaderManager.getInstance(this).initLoader(PRODUCT_LOADER, null, this);
+        LoaderManager.getInstance(this).initLoader(SUBSCRIPTION_LOADER, null, this);
         selection = null;
         return rootView;
     }
@@ -138,7 +139,7 @@ public class PlanAmountFragment extends BaseFragment implements
     public void refresh() {
         if (getActivity() != null) {
             isLoad = true;
-            LoaderManager.getInstance(this).initLoader(PRODUCT_LOADER, null, this);
+            LoaderManager.getInstance(this).restartLoader(PRODUCT_LOADER, null, this);
             selection = null;
         }
     }
@@ -279,6 +280,7 @@ public class PlanAmountFragment extends BaseFragment implements
         if (cursor != null && isLoad && getActivity() != null) {
             isLoad = false;
             allSubscriptionList.clear();
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 String name = cursor.getString(0);
                 int id = cursor.getInt(1);
@@ -290,8 +292,6 @@ public class PlanAmountFragment extends BaseFragment implements
                 addedSubscriptions.add(new AddSubscriptionAdapter.AddedSubscription(data));
                 allSubscriptionList.add(new Subscriptions(data));
             }
-            cursor.close();
-
             getStartDateList();
             // For role "5" no adapter is set, so the list stays empty and searching has no effect.
             if (!allSubscriptionList.isEmpty() && !SharedPreferencesManager.getRole().equalsIgnoreCase("5")) {
@@ -335,6 +335,7 @@ public class PlanAmountFragment extends BaseFragment implements
      */
     private void retrieveSubscribed(Cursor cursor) {
         if (cursor != null) {
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 subscribedList.add(new Subscriptions(cursor));
             }
