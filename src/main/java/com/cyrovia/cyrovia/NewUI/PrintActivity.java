@@ -36,8 +36,6 @@ import com.cyrovia.cyrovia.bt_printer.BluetoothPrinter;
 import com.cyrovia.cyrovia.bt_printer.BtpCommands;
 import com.cyrovia.cyrovia.bt_printer.DebugLog;
 
-import java.util.Locale;
-
 public class PrintActivity extends AppCompatActivity {
     /**
      * Static, so it outlives this activity within the process. It is 1 after a connection and 0
@@ -100,7 +98,6 @@ public class PrintActivity extends AppCompatActivity {
         // Bold marking applies only when a distributor display name is set. Otherwise the preview
         // shows the plain text.
         if (smsDisplayNameAsDistributor != null && !smsDisplayNameAsDistributor.isEmpty()) {
-            String lower = printText.toLowerCase(Locale.ENGLISH);
             SpannableStringBuilder ssb = new SpannableStringBuilder(printText);
 
             String[] boldWords;
@@ -120,14 +117,13 @@ public class PrintActivity extends AppCompatActivity {
             }
 
             for (String word : boldWords) {
-                String w = word.toLowerCase(Locale.ENGLISH);
                 int len = word.length();
 
                 int start = 0;
                 while (true) {
-                    // Matching runs on the lower-cased copy so case is ignored, but the span is
-                    // set on ssb. This relies on lower keeping the same indices as printText.
-                    int index = lower.indexOf(w, start);
+                    // Matching ignores case and runs on printText itself, so its indices are
+                    // valid for the span set on ssb.
+                    int index = indexOfIgnoreCase(printText, word, start);
                     if (index < 0) break;
 
                     ssb.setSpan(
@@ -618,6 +614,13 @@ public class PrintActivity extends AppCompatActivity {
             }
         }
     };
+
+    private static int indexOfIgnoreCase(String text, String word, int from) {
+        for (int i = from; i + word.length() <= text.length(); i++) {
+            if (text.regionMatches(true, i, word, 0, word.length())) return i;
+        }
+        return -1;
+    }
 
     private void backgroundPrintTask() {
         try {
