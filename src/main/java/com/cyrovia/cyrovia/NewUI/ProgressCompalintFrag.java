@@ -63,6 +63,7 @@ public class ProgressCompalintFrag extends BaseFragment implements SwipeRefreshL
      * again.
      */
     private boolean isLoading = false;
+    private Call<GetComplaintsResponse> activeCall;
     private final List<GetComplaintsResponse.Complaints> arrayListBigger = new ArrayList<>();
     private TabLayout tabLayout;
 
@@ -153,9 +154,10 @@ public class ProgressCompalintFrag extends BaseFragment implements SwipeRefreshL
 
     private void getComplaintList() {
 
-        adapter.showFooter();
+        // The footer is shown only when a request is sent.
         if(pageCount <= total)
         {
+            adapter.showFooter();
             isLoading = true;
             UserListInterface serviceObj = UserListService.createService(UserListInterface.class, "application/x.cyrovia.v4+json");
             Call<GetComplaintsResponse> call;
@@ -164,7 +166,7 @@ public class ProgressCompalintFrag extends BaseFragment implements SwipeRefreshL
             // role uses the paged admin URL.
             if(SharedPreferencesManager.getRole().equals("9")){
                 Map<String, String> payload = new HashMap<>();
-                payload.put("page", 1 + "");
+                payload.put("page", pageCount + "");
                 payload.put("search",  "");
                 payload.put("date_search",  "");
                 payload.put("status",  "working");
@@ -175,12 +177,15 @@ public class ProgressCompalintFrag extends BaseFragment implements SwipeRefreshL
                 payload.put("status", "working");
                 call =  serviceObj.getComplaints(COMPLAINT_URL_ADMIN + pageCount,payload);
             }
+            activeCall = call;
 
 
 
             call.enqueue(new Callback<GetComplaintsResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<GetComplaintsResponse> call, @NonNull Response<GetComplaintsResponse> response) {
+                    if (call != activeCall)
+                        return;
                     // Footer, loading flag and refresh spinner are reset before the body is
                     // checked, so an unsuccessful response still ends the loading state.
                     adapter.stopFooter();
@@ -234,6 +239,8 @@ public class ProgressCompalintFrag extends BaseFragment implements SwipeRefreshL
 
                 @Override
                 public void onFailure(@NonNull Call<GetComplaintsResponse> call, @NonNull Throwable throwable) {
+                    if (call != activeCall)
+                        return;
                     if(swipe.isRefreshing())
                         swipe.setRefreshing(false);
                     adapter.stopFooter();
