@@ -3,6 +3,7 @@ package com.cyrovia.cyrovia.NewUI;
 import static android.app.Activity.RESULT_OK;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -180,15 +181,17 @@ public class RenThisMonthFragment  extends BaseFragment implements
             public void onResponse(Call<UpdateGenralResponse> call, Response<UpdateGenralResponse> response) {
                 if(response.isSuccessful() && response.body() != null && getActivity() != null) {
                     // Only a status_code of 1 proceeds. Any other response, including a failed
-                    // HTTP call, leaves the progress dialog showing.
+                    // HTTP call, dismisses the progress dialog and shows a message.
                     if(response.body().getStatus_code() == 1) {
                         try {
                             // Waits 15000 ms (15 s) with the non-cancelable dialog up before
                             // queuing the sync and closing the screen. KEEP means a pending "SYNC"
                             // job is left as is, and this request is dropped.
+                            final Context appContext = getActivity().getApplicationContext();
                             new Handler().postDelayed(() -> {
-                                WorkManager.getInstance(getActivity()).enqueueUniqueWork("SYNC",
+                                WorkManager.getInstance(appContext).enqueueUniqueWork("SYNC",
                                         ExistingWorkPolicy.KEEP, MyApplication.getWorkManagerRequest());
+                                if (getActivity() == null) return;
                                 Utility.dismissProgressDialog(getActivity(), progressDialog);
                                 if (response.body().getStatus_code() == 0) {
                                     CheckConstraint.getbuilder(getActivity(), response.body().getMessage());
@@ -202,7 +205,13 @@ public class RenThisMonthFragment  extends BaseFragment implements
                             Log.d("Exception", e.toString());
 
                         }
+                    } else {
+                        Utility.dismissProgressDialog(getActivity(), progressDialog);
+                        CheckConstraint.getbuilder(getActivity(), response.body().getMessage());
                     }
+                } else if (getActivity() != null) {
+                    Utility.dismissProgressDialog(getActivity(), progressDialog);
+                    CheckConstraint.getbuilder(getActivity(), response.message());
                 }
             }
             @Override
@@ -254,13 +263,12 @@ public class RenThisMonthFragment  extends BaseFragment implements
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
 
-        // The empty view appears only for a null cursor. A cursor with zero rows still shows the
-        // list.
+        // The empty view appears for a null cursor or one with zero rows.
         if(cursor != null){
             mCustomerListPaymentModeAdapter.swapCursor(cursor);
             lvsummarycollection.setFastScrollEnabled(true);
 
-            showEmptyView(false);
+            showEmptyView(cursor.getCount() == 0);
             lvsummarycollection.setOnItemClickListener((adapterView, view, i, l) -> {
                 // With nothing selected, a tap opens customer details. Once any row is selected,
                 // taps toggle selection instead.
