@@ -167,10 +167,10 @@ public class RenewPlanActivity extends AppCompatActivity implements LoaderManage
                 if(!s.toString().isEmpty())
                 {
                     try {
-                        // A typed day count moves only the due date, still counted from the day
-                        // after the last bill date. bill_frequancy keeps the value from the
-                        // intent.
-                        due_date_db = due_date.set_noOfDays_date_from_dbformat(Utility.get_next_date_from_dbformat(bill_date), Integer.parseInt(s.toString()));
+                        // A typed day count becomes the plan validity and moves the due date, still
+                        // counted from the day after the last bill date.
+                        bill_frequancy = Integer.parseInt(s.toString());
+                        due_date_db = due_date.set_noOfDays_date_from_dbformat(Utility.get_next_date_from_dbformat(bill_date), bill_frequancy);
                         tvexpiredate.setText(Utility.format_date_ui_from_db(due_date_db));
                     } catch (ParseException e) {
                         Log.d("Exception", e.toString());
@@ -207,6 +207,7 @@ public class RenewPlanActivity extends AppCompatActivity implements LoaderManage
                 }
                 else
                 {
+                    discount = 0;
                     total = gst+ planPriceDouble + balance_amt;
                     tvtotalbal.setText(Utility.format_amount_in_cur(total));
                 }
@@ -251,7 +252,9 @@ public class RenewPlanActivity extends AppCompatActivity implements LoaderManage
             // mapping.
             int cusid = customerIdsse.get(customer_ID);
             SparseIntArray productidsse = product.IDLocaltoServer(mContext);
-            int prdid = productidsse.get(Integer.parseInt(product_id));
+            int selected = spplans.getSelectedItemPosition();
+            String selectedId = selected >= 0 ? productIDList.get(selected) : product_id;
+            int prdid = selectedId != null ? productidsse.get(Integer.parseInt(selectedId)) : 0;
             renewModel.setCustomerId(cusid);
             renewModel.setDiscount(discount);
             renewModel.setGst(gst);
@@ -393,7 +396,7 @@ public class RenewPlanActivity extends AppCompatActivity implements LoaderManage
             gst = (planPriceDouble*gstPrc)/100;
             tvgstvalue.setText(Utility.format_amount_in_cur(gst));
             tvplanprice.setText(Utility.format_amount_in_cur(planPriceDouble));
-            total = gst + planPriceDouble + balance_amt;
+            total = gst + planPriceDouble + balance_amt - discount;
             tvtotalbal.setText(Utility.format_amount_in_cur(total));
 
         }
@@ -405,7 +408,7 @@ public class RenewPlanActivity extends AppCompatActivity implements LoaderManage
             gst = 0;
             tvplanprice.setText(Utility.format_amount_in_cur(planPriceDouble));
             tvgstvalue.setText(Utility.format_amount_in_cur(gst));
-            total = gst + planPriceDouble + balance_amt;
+            total = gst + planPriceDouble + balance_amt - discount;
             tvtotalbal.setText(Utility.format_amount_in_cur(total));
         }
         if(mCursor != null)
@@ -433,9 +436,9 @@ public class RenewPlanActivity extends AppCompatActivity implements LoaderManage
         upd_date = new DateGeneral(year, monthOfYear + 1, dayOfMonth);
         try {
             tvrenewaldate.setText(upd_date.format_date_ui());
-            // After a renewal date is picked, the due date counts bill_frequancy days from the day
-            // after that date.
-            due_date1 = due_date.set_noOfDays_date_from_dbformat(Utility.get_next_date_from_dbformat(upd_date.format_date_db()), bill_frequancy);
+            // After a renewal date is picked, the due date counts bill_frequancy days from that
+            // date.
+            due_date1 = due_date.set_noOfDays_date_from_dbformat(upd_date.format_date_db(), bill_frequancy);
             due_date_db = due_date1;
             tvexpiredate.setText(Utility.format_date_ui_from_db(due_date1));
         } catch (ParseException e) {
