@@ -54,6 +54,7 @@ public class ResolvedCompalintFrag extends BaseFragment implements SwipeRefreshL
     private final String COMPLAINT_URL_ADMIN = UserListService.API_BASE_URL + "api/users/get-complaints?page=";
     private final String COMPLAINT_URL_AGENT = UserListService.API_BASE_URL + "api/agent/get-complaints";
     private boolean isLoading = false;
+    private int requestGeneration = 0;
 
     private final List<GetComplaintsResponse.Complaints> arrayListBigger = new ArrayList<>();
 
@@ -125,8 +126,9 @@ public class ResolvedCompalintFrag extends BaseFragment implements SwipeRefreshL
     }
 
     private void getComplaintList() {
-        adapter.showFooter();
+        // The footer is shown only when a request is sent.
         if (pageCount <= total) {
+            adapter.showFooter();
             // This is set before enqueue so the scroll listener cannot fire a second request for
             // the same page while this one is in flight.
             isLoading = true;
@@ -148,9 +150,12 @@ public class ResolvedCompalintFrag extends BaseFragment implements SwipeRefreshL
                 fields.put("status", "resolved");
                 call = apiService.getComplaints(COMPLAINT_URL_ADMIN + pageCount, fields);
             }
+            final int generation = requestGeneration;
             call.enqueue(new Callback<GetComplaintsResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<GetComplaintsResponse> call, @NonNull Response<GetComplaintsResponse> response) {
+                    if (generation != requestGeneration)
+                        return;
                     // The footer and loading flag are cleared first, so a later scroll can request
                     // again even after an unsuccessful or empty response.
                     adapter.stopFooter();
@@ -184,6 +189,8 @@ public class ResolvedCompalintFrag extends BaseFragment implements SwipeRefreshL
 
                 @Override
                 public void onFailure(@NonNull Call<GetComplaintsResponse> call, @NonNull Throwable t) {
+                    if (generation != requestGeneration)
+                        return;
                     if (swipe.isRefreshing())
                         swipe.setRefreshing(false);
                     adapter.stopFooter();
@@ -208,6 +215,7 @@ public class ResolvedCompalintFrag extends BaseFragment implements SwipeRefreshL
         // Paging is reset and loaded items are cleared before refetching. Clearing the search text
         // fires onTextChanged, which re-filters the emptied list. total keeps its old value until
         // the first response arrives.
+        requestGeneration++;
         pageCount = 1;
         adapter.clearList();
         et_searchSection.setText("");
