@@ -336,7 +336,10 @@ public class ShopPaymentActivity extends AppCompatActivity implements DatePicker
                     public void accept(File compressedFile) {
                         transactionWithImage(amtType, compressedFile, isWhatsappShare);
                     }
-                }, throwable -> throwable.printStackTrace());
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    Toast.makeText(ShopPaymentActivity.this, getString(R.string.somethingWentWrong), Toast.LENGTH_SHORT).show();
+                });
     }
 
     /**
@@ -345,7 +348,8 @@ public class ShopPaymentActivity extends AppCompatActivity implements DatePicker
      * shows nothing else.
      */
     private void transactionWithImage(String amtType, File compressedFile, boolean isWhatsappShare) {
-        if (TextUtils.isEmpty(et_paid_amt.getText().toString())) {
+        String txnAmount = et_paid_amt.getText().toString().trim();
+        if (txnAmount.isEmpty() || txnAmount.startsWith(".") || Double.parseDouble(txnAmount) <= 0) {
             et_paid_amt.setError(getString(R.string.enter_amount));
         } else {
 
