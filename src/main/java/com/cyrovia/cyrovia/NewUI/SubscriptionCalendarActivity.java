@@ -218,6 +218,8 @@ public class SubscriptionCalendarActivity extends AppCompatActivity {
                         tvToMonth.setText(endDate.getMonthYear());
                         calendarView.markRange(startDate.getDate(), endDate.getDate());
                         calendarMode = CalendarMode.END_DATE_SELECTED;
+                        if (tv_next.getVisibility() != View.VISIBLE)
+                            YoYo.with(Techniques.SlideInUp).duration(300).onStart(animator -> tv_next.show()).playOn(tv_next);
 
 
                         try {
@@ -427,10 +429,11 @@ public class SubscriptionCalendarActivity extends AppCompatActivity {
             }
             productModels.add(new CustomCalendarView.ProductModel(data.get(i).getDate(), productD));
         }
-        // Every month load drops back to IDLE, so a range half-picked before the month changed has
-        // to be started again. An empty data list never reaches here and leaves the mode as it
-        // was.
-        calendarMode = CalendarMode.IDLE;
+        // A month load keeps a half-picked range, so its end can be tapped in another month; any
+        // other mode drops back to IDLE. An empty data list never reaches here and leaves the mode
+        // as it was.
+        if (calendarMode != CalendarMode.START_DATE_SELECTED)
+            calendarMode = CalendarMode.IDLE;
         calendarView.setProductList(productModels);
 
     }
