@@ -77,6 +77,7 @@ public class SummaryDetailFragment extends BaseFragment {
 
     private String filterDataShown;
     private int filterModeId = -1;
+    private ProgressDialog outstandingPd;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -246,6 +247,14 @@ public class SummaryDetailFragment extends BaseFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (outstandingPd != null && outstandingPd.isShowing()) {
+            outstandingPd.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Resets agentId so that downloads after this reload carry no source_id.
      */
@@ -264,6 +273,7 @@ public class SummaryDetailFragment extends BaseFragment {
         pd.setMessage(getString(R.string.loadingdot));
         pd.setCancelable(false);
         pd.show();
+        outstandingPd = pd;
         // v5 is the default media type. Agent and role "4" switch to v6 with their own endpoints.
         UserListInterface apiServiceInterface = UserListService.createService(UserListInterface.class, "application/x.cyrovia.v5+json");
         Call<SummaryDetailOutstandingResponse> call;
@@ -344,6 +354,10 @@ public class SummaryDetailFragment extends BaseFragment {
         if (rv_dates != null) {
             rv_dates.setVisibility(View.GONE);
             datesSection.setVisibility(View.GONE);
+            if (id == 14 || id == 15) {
+                ll_heading_today.setVisibility(View.VISIBLE);
+                todaydatesSection.setVisibility(View.VISIBLE);
+            }
         }
         Utility.showProgressDialog(getActivity(), R.string.loadingdot);
         // Id 18 (follow-ups) uses a different request and response type, the v8 media type, and an
@@ -415,6 +429,11 @@ public class SummaryDetailFragment extends BaseFragment {
                     if (getActivity() != null) {
                         showEmptyView(true);
                         Utility.hideProgressDialog();
+                        if ((t instanceof IOException) || (t instanceof JsonSyntaxException)) {
+                            CheckConstraint.getbuilder(getActivity(), getActivity().getString(R.string.please_connect_to_internet));
+                        } else {
+                            CheckConstraint.getbuilder(getActivity(), t.getMessage());
+                        }
                     }
                 }
             });
@@ -464,7 +483,9 @@ public class SummaryDetailFragment extends BaseFragment {
                                         rv_plan.setLayoutManager(mLayoutManager);
                                         rv_plan.setAdapter(adapter);
                                         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), mLayoutManager.getOrientation());
-                                        rv_plan.addItemDecoration(dividerItemDecoration);
+                                        if (rv_plan.getItemDecorationCount() == 0) {
+                                            rv_plan.addItemDecoration(dividerItemDecoration);
+                                        }
                                     }
                                     adapter.SetOnItemClickListener(new SummaryTodaySaleAdapter.OnItemClickListener() {
                                         @Override
@@ -497,6 +518,9 @@ public class SummaryDetailFragment extends BaseFragment {
                                                 }
                                                 // Opens the first date. The arrows then move through
                                                 // dates using the position field.
+                                                SummaryDetailFragment.this.position = 0;
+                                                arrorLeft.setVisibility(View.GONE);
+                                                arrorRight.setVisibility(View.VISIBLE);
                                                 loadCustomer(0);
                                             }
                                         }
@@ -558,6 +582,11 @@ public class SummaryDetailFragment extends BaseFragment {
                     if (getActivity() != null) {
                         showEmptyView(true);
                         Utility.hideProgressDialog();
+                        if ((t instanceof IOException) || (t instanceof JsonSyntaxException)) {
+                            CheckConstraint.getbuilder(getActivity(), getActivity().getString(R.string.please_connect_to_internet));
+                        } else {
+                            CheckConstraint.getbuilder(getActivity(), t.getMessage());
+                        }
                     }
                 }
             });
