@@ -144,6 +144,7 @@ public class SummaryFragment extends BaseFragment implements SwipeRefreshLayout.
             // Either value of the extra opens the same chat handoff when the view is created, and
             // the `chat_policy` branch ends in the same call as the other branch.
             if (openFreshChat != null && !openFreshChat.isEmpty() && (openFreshChat.equalsIgnoreCase("OPEN_FRESH_CHAT") || openFreshChat.equalsIgnoreCase("OPEN_FRESH_CHAT_POLICY"))) {
+                getActivity().getIntent().removeExtra("OPEN_FRESH_CHAT");
                 MyApplication.sendFreshChatData("Action_Open_Chat", SharedPreferencesManager.getSharedInt(getActivity(), "did") + "");
                 if (chat_policy != null && chat_policy.equals("chat_policy")) {
                     List<String> listOfTags = new ArrayList<>();
@@ -205,11 +206,11 @@ public class SummaryFragment extends BaseFragment implements SwipeRefreshLayout.
         });
 
         if (getActivity() != null) {
-            // The observer is bound to the activity's lifecycle, not the fragment view. A true
+            // The observer is bound to the fragment view's lifecycle. A true
             // event means the sync finished: it may trigger a pending role switch and restores the
             // sync button. A false event leaves the progress bar as it is. Both cases refresh the
             // pending count and the stats.
-            LiveBus.Companion.getInstance().getSingleLiveEvent("SYNC_COMPLETE", Boolean.class).observe(getActivity(), aBoolean -> {
+            LiveBus.Companion.getInstance().getSingleLiveEvent("SYNC_COMPLETE", Boolean.class).observe(getViewLifecycleOwner(), aBoolean -> {
                 if (aBoolean) {
                     switchMethod();
                 }
@@ -287,7 +288,7 @@ public class SummaryFragment extends BaseFragment implements SwipeRefreshLayout.
                     }
                 }
             }
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (ArrayIndexOutOfBoundsException | IllegalStateException e) {
             Log.d("Exception", e.toString());
         }
     }
@@ -403,7 +404,14 @@ public class SummaryFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(Call<LogoutResponse> call, Throwable t) {
-
+                if (getActivity() != null) {
+                    Utility.dismissProgressDialog(getActivity(), Utility.pd);
+                    if (t instanceof IOException || t instanceof JsonSyntaxException) {
+                        CheckConstraint.getbuilder(getActivity(), getActivity().getString(R.string.please_connect_to_internet));
+                    } else {
+                        CheckConstraint.getbuilder(getActivity(), t.getMessage());
+                    }
+                }
             }
         });
     }
