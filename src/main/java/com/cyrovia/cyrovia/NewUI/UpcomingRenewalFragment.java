@@ -60,6 +60,7 @@ public class UpcomingRenewalFragment extends BaseFragment implements LoaderManag
     private DateDialog dateDialog;
     private String fromDate, toDate;
     private boolean isFlag;
+    private boolean selectionEnabled;
     /**
      * Ids of selected customers, kept in step with the adapter callback. While it is non-empty,
      * taps toggle selection instead of opening details, and the renew button shows.
@@ -86,7 +87,7 @@ public class UpcomingRenewalFragment extends BaseFragment implements LoaderManag
 
 
     /**
-     * Leaves the activity reference null; only the other constructor sets it, and onCreateView
+     * Leaves the activity reference null; onCreateView then takes it from the host activity, and
      * uses it when selection is enabled.
      */
     public UpcomingRenewalFragment() {
@@ -102,6 +103,9 @@ public class UpcomingRenewalFragment extends BaseFragment implements LoaderManag
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ren_this_today, container, false);
         if (getActivity() != null && getActivity().getIntent() != null) {
+            if (upcomingRenewalActivity == null && getActivity() instanceof UpcomingRenewalActivity) {
+                upcomingRenewalActivity = (UpcomingRenewalActivity) getActivity();
+            }
             int type = getActivity().getIntent().getIntExtra("type", 0);
             lvsummarycollection = (ListView) view.findViewById(R.id.lv_summary_collection);
             btn_renew = (AppCompatButton) view.findViewById(R.id.btn_renew);
@@ -125,29 +129,8 @@ public class UpcomingRenewalFragment extends BaseFragment implements LoaderManag
                         return false;
                     }
                 });
-                upcomingRenewalAdapter.setCallback((id, isSelected) -> {
-                    // Removes just the first matching id; a selection adds it.
-                    if (!isSelected) {
-                        for (int n = 0; n < ids.size(); n++) {
-                            if (ids.get(n) == id) {
-                                ids.remove(n);
-                                break;
-                            }
-                        }
-
-                    } else {
-                        ids.add(id);
-                    }
-                    // The shared box is checked only when the selected count equals the cursor's
-                    // row count.
-                    int count = upcomingRenewalAdapter.getCursor().getCount();
-                    upcomingRenewalActivity.chk_select_upcom.setChecked(ids.size() == count);
-                    if (!ids.isEmpty()) {
-                        btn_renew.setVisibility(View.VISIBLE);
-                    } else {
-                        btn_renew.setVisibility(View.GONE);
-                    }
-                });
+                selectionEnabled = true;
+                setSelectionCallback();
                 upcomingRenewalActivity.chk_select_upcom.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -178,6 +161,32 @@ public class UpcomingRenewalFragment extends BaseFragment implements LoaderManag
         return view;
     }
 
+    private void setSelectionCallback() {
+        upcomingRenewalAdapter.setCallback((id, isSelected) -> {
+            // Removes just the first matching id; a selection adds it.
+            if (!isSelected) {
+                for (int n = 0; n < ids.size(); n++) {
+                    if (ids.get(n) == id) {
+                        ids.remove(n);
+                        break;
+                    }
+                }
+
+            } else {
+                ids.add(id);
+            }
+            // The shared box is checked only when the selected count equals the cursor's
+            // row count.
+            int count = upcomingRenewalAdapter.getCursor().getCount();
+            upcomingRenewalActivity.chk_select_upcom.setChecked(ids.size() == count);
+            if (!ids.isEmpty()) {
+                btn_renew.setVisibility(View.VISIBLE);
+            } else {
+                btn_renew.setVisibility(View.GONE);
+            }
+        });
+    }
+
     private void bulkRenew() {
         final ProgressDialog pd = new ProgressDialog(getActivity());
         pd.setMessage(getString(R.string.login_progress_label));
@@ -201,6 +210,9 @@ public class UpcomingRenewalFragment extends BaseFragment implements LoaderManag
                             // Waits 15000 ms, i.e. 15 s, with the progress dialog still up, before
                             // queuing a sync and closing with RESULT_OK.
                             handler.postDelayed(() -> {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 WorkManager.getInstance(getActivity())
                                         .enqueueUniqueWork("SYNC", ExistingWorkPolicy.KEEP, MyApplication.getWorkManagerRequest());
                                 Utility.dismissProgressDialog(getActivity(), pd);
@@ -275,6 +287,9 @@ public class UpcomingRenewalFragment extends BaseFragment implements LoaderManag
         }
 
         lvsummarycollection.setAdapter(upcomingRenewalAdapter);
+        if (selectionEnabled) {
+            setSelectionCallback();
+        }
         lvsummarycollection.setFastScrollEnabled(true);
 
         if (getActivity() == null) {
@@ -289,12 +304,11 @@ public class UpcomingRenewalFragment extends BaseFragment implements LoaderManag
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
-        // A non-null cursor shows the list even when it has zero rows; the empty view appears only
-        // for a null cursor.
+        // The empty view appears for a null cursor or one with zero rows.
         if (data != null) {
             upcomingRenewalAdapter.swapCursor(data);
             lvsummarycollection.setFastScrollEnabled(true);
-            showEmptyView(false);
+            showEmptyView(data.getCount() == 0);
             lvsummarycollection.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -360,6 +374,11 @@ public class UpcomingRenewalFragment extends BaseFragment implements LoaderManag
         this.fromDate = fromDate;
         this.toDate = toDate;
         isFlag = true;
+        if (selectionEnabled) {
+            ids.clear();
+            btn_renew.setVisibility(View.GONE);
+            upcomingRenewalActivity.chk_select_upcom.setChecked(false);
+        }
         if (getActivity() != null) {
             LoaderManager.getInstance(getActivity()).restartLoader(1, null, this);
         }
