@@ -214,7 +214,7 @@ public class UpdateBucketListActivity extends AppCompatActivity implements Loade
                 Bundle bundle = new Bundle();
                 bundle.putString("searchName", s);
                 // Once set, this stays true, so every later loader build applies the search
-                // condition whenever args are present.
+                // condition whenever the args carry search text.
                 isSearch = true;
                 // The picker is cleared before the restart so items from the previous query do not
                 // linger until the new cursor arrives.
@@ -285,36 +285,36 @@ public class UpdateBucketListActivity extends AppCompatActivity implements Loade
         // this base, so selection is already non-null when the filter branches run.
         selection = "is_bouquet = 0";
         if (isSearch) {
-            if (args != null) {
+            if (args != null && args.getString("searchName") != null) {
                 selection = selection + " AND product_name" + " LIKE '%" + args.getString("searchName") + "%'";
             }
         }
-        // Filter conditions come from the loader args, which are the extras returned by the filter
-        // screen, not from the boolean fields.
+        // Filter conditions come from the boolean fields, which hold the extras last returned by
+        // the filter screen.
         if (isFilter) {
             if (args != null) {
-                if (args.getBoolean(CablePlanListFragment.KEY_HD)) {
+                if (isHD) {
                     if (selection != null) {
                         selection += " AND hd_sd = 'HD'";
                     } else {
                         selection = "hd_sd" + " = 'HD' ";
                     }
                 }
-                if (args.getBoolean(CablePlanListFragment.KEY_SD)) {
+                if (isSD) {
                     if (selection != null) {
                         selection += " AND hd_sd = 'SD'";
                     } else {
                         selection = "hd_sd" + " = 'SD' ";
                     }
                 }
-                if (args.getBoolean(CablePlanListFragment.KEY_PAY)) {
+                if (isPay) {
                     if (selection != null) {
                         selection += " AND upper(pay_fta) = 'PAY' ";
                     } else {
                         selection = "upper(pay_fta) = 'PAY' ";
                     }
                 }
-                if (args.getBoolean(CablePlanListFragment.KEY_FREE)) {
+                if (isFree) {
                     if (selection != null) {
                         selection += " AND pay_fta = 'FTA'";
                     } else {
@@ -322,14 +322,14 @@ public class UpdateBucketListActivity extends AppCompatActivity implements Loade
                     }
                 }
 
-                if (args.getBoolean(CablePlanListFragment.KEY_PACKAGE)) {
+                if (isPackage) {
                     if (selection != null) {
                         selection += " AND is_bouquet = 1";
                     } else {
                         selection = "is_bouquet = 1 ";
                     }
                 }
-                if (args.getBoolean(CablePlanListFragment.KEY_CHANNEL)) {
+                if (isChannel) {
                     if (selection != null) {
                         selection += " AND is_bouquet = 0";
                     } else {
@@ -385,6 +385,7 @@ public class UpdateBucketListActivity extends AppCompatActivity implements Loade
         // selected id is mapped first. SparseIntArray.get returns 0 for an unmapped id, and
         // getPlanPrice then finds no rate and adds 0.
         final SparseIntArray productIDServertoLocal = new ProductLocalServer().IDServertoLocal(this);
+        sum = 0.0;
         for (Item item : items) {
             if (item.isSelected) {
                 int sId = Integer.parseInt(item.id);
@@ -392,7 +393,7 @@ public class UpdateBucketListActivity extends AppCompatActivity implements Loade
                 sum = sum + getPlanPrice(String.valueOf(id));
             }
         }
-        tv_suggestedPrice.setText(getString(R.string.suggestedPrice) + ": " + Utility.format_amount_in_cur(sum));
+        showSuggestedPrice();
         picker.setItems(items);
         picker.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -404,7 +405,7 @@ public class UpdateBucketListActivity extends AppCompatActivity implements Loade
                     int sId = Integer.parseInt(item.id);
                     int id = productIDServertoLocal.get(sId);
                     sum = sum + getPlanPrice(String.valueOf(id));
-                    tv_suggestedPrice.setText(getString(R.string.suggestedPrice) + ": " + Utility.format_amount_in_cur(sum));
+                    showSuggestedPrice();
                 } else {
                     // List.remove(Object) drops only the first equal string, so one tap removes
                     // one copy.
@@ -412,7 +413,7 @@ public class UpdateBucketListActivity extends AppCompatActivity implements Loade
                     int sId = Integer.parseInt(item.id);
                     int id = productIDServertoLocal.get(sId);
                     sum = sum - getPlanPrice(String.valueOf(id));
-                    tv_suggestedPrice.setText(getString(R.string.suggestedPrice) + ": " + Utility.format_amount_in_cur(sum));
+                    showSuggestedPrice();
                 }
             }
 
@@ -504,6 +505,11 @@ public class UpdateBucketListActivity extends AppCompatActivity implements Loade
         // The context is wrapped by LocaleHelper before any resources are resolved, so strings use
         // the chosen language.
         super.attachBaseContext(LocaleHelper.onAttach(base));
+    }
+
+    private void showSuggestedPrice() {
+        double shown = isGST ? sum : (18.00 / 100) * sum + sum;
+        tv_suggestedPrice.setText(getString(R.string.suggestedPrice) + ": " + Utility.format_amount_in_cur(shown));
     }
 
     /**
