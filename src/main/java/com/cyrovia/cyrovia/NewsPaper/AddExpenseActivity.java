@@ -241,7 +241,7 @@ public class AddExpenseActivity extends AppCompatActivity {
                     categoryTpe = otherEdt.getText().toString();
                 }
             } else {
-                categoryTpe = String.valueOf(spinner1.getSelectedItem());
+                categoryTpe = spinner1.getSelectedItem() == null ? "" : String.valueOf(spinner1.getSelectedItem());
             }
             // Trimming first means an amount of only spaces counts as missing.
             if (TextUtils.isEmpty(et_paid_amt.getText().toString().trim())) {
@@ -317,8 +317,8 @@ public class AddExpenseActivity extends AppCompatActivity {
         }
 
         // Compression runs on the io scheduler and the result comes back on the main thread, where
-        // the UI calls in transactionWithImage are made. On error the stack trace is printed and
-        // no request is sent.
+        // the UI calls in transactionWithImage are made. On error the stack trace is printed, the
+        // message is shown and no request is sent.
         new Compressor(this)
                 .setMaxWidth((int) maxWidth) //Max width of image
                 .setMaxHeight((int)maxHeight) // Max height of image
@@ -326,7 +326,10 @@ public class AddExpenseActivity extends AppCompatActivity {
                 .compressToFileAsFlowable(inputFile)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::transactionWithImage, Throwable::printStackTrace);
+                .subscribe(this::transactionWithImage, t -> {
+                    t.printStackTrace();
+                    CheckConstraint.getbuilder(AddExpenseActivity.this, t.getMessage());
+                });
     }
     //api call for new expense creation
     private void transactionWithImage(final File compressedImage) {
@@ -377,9 +380,7 @@ public class AddExpenseActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<ExpenseGetResponse> call, Throwable t) {
-                filePath = "";
                 Utility.hideProgressDialog();
-                filePath = "";
                 // Network errors and unparseable bodies are both shown as the connect-to-internet
                 // message. Any other error shows its own message.
                 if ((t instanceof IOException) || (t instanceof JsonSyntaxException)) {
