@@ -197,6 +197,7 @@ public class AdjustBalanceBillDisplayFragment extends BaseFragment implements Lo
             };
             // OFFLINE loads the logo only from Picasso's cache. On a miss, onBitmapFailed does
             // nothing and the logo keeps its layout default.
+            ivLogo.setTag(target);
             Picasso.get().load(profileImage).networkPolicy(NetworkPolicy.OFFLINE).into(target);
         } else
             ivLogo.setVisibility(View.GONE);
@@ -615,7 +616,7 @@ public class AdjustBalanceBillDisplayFragment extends BaseFragment implements Lo
                 // "x~Late fee~y" shows as "Late fee". A comment without a tilde is used as it is.
                 reason = adjustBalance.getComment();
 
-                if (reason.contains("~")) {
+                if (reason.indexOf("~") != reason.lastIndexOf("~")) {
                     int first = reason.indexOf("~");
                     int last = reason.lastIndexOf("~");
                     reason = reason.substring(first + 1, last);
@@ -645,7 +646,7 @@ public class AdjustBalanceBillDisplayFragment extends BaseFragment implements Lo
                     String cust_contact = getString(R.string.mobile) + " : " + cursor.getString(3);
                     mTvCustContact.setText(cust_contact);
                     // mobile1 stays null when the customer has no mobile. It is then omitted from
-                    // the bills and used as is in the SMS recipient and the WhatsApp jid.
+                    // the bills and the WhatsApp jid, and used as is in the SMS recipient.
                     mobile1 = cursor.getString(3);
                 } else
                     mTvCustContact.setVisibility(View.GONE);
@@ -683,8 +684,11 @@ public class AdjustBalanceBillDisplayFragment extends BaseFragment implements Lo
 
         // With no hardware rows, the spinner and card number stay hidden, so neither bill format
         // prints that line.
-        if (cursor1 == null || cursor1.getCount() == 0)
+        if (cursor1 == null || cursor1.getCount() == 0) {
+            if (cursor1 != null)
+                cursor1.close();
             return;
+        }
         cardNo = "";
         StringBuilder cardNoBuilder = new StringBuilder();
         StringBuilder stbNoBuilder = new StringBuilder();
@@ -712,6 +716,7 @@ public class AdjustBalanceBillDisplayFragment extends BaseFragment implements Lo
                 stbNoBuilder.append(cursor1.getString(0));
             }
         }
+        cursor1.close();
         cardNo = cardNoBuilder.toString();
         stbNo = stbNoBuilder.toString();
 
@@ -759,11 +764,12 @@ public class AdjustBalanceBillDisplayFragment extends BaseFragment implements Lo
                     intent.setPackage("com.whatsapp");
                 else
                     intent.setPackage("com.whatsapp.w4b");
-                intent.setType("application/pdf");
+                intent.setType("image/*");
                 String cc = SharedPreferencesManager.getSharedString(getActivity(), "country_code", "+91");
                 String replace_cc = cc.replaceAll("\\+", "");
 
-                intent.putExtra("jid", replace_cc + mobile1 + "@s.whatsapp.net");
+                if (!TextUtils.isEmpty(mobile1))
+                    intent.putExtra("jid", replace_cc + mobile1 + "@s.whatsapp.net");
                 intent.putExtra(Intent.EXTRA_TEXT, send_message);
                 intent.putExtra(Intent.EXTRA_STREAM, imageuri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
