@@ -314,11 +314,11 @@ public class AdjustBalanceDisplayFragment extends BaseFragment implements Loader
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A grant shares straight away. A denial with no rationale to show opens the app's system
         // settings page, since the permission can then only be granted there. Any other denial
-        // only shows a toast.
+        // only shows a toast. An interrupted request, with empty arrays, does nothing.
         if (requestCode == REQUEST_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 share();
-            } else {
+            } else if (grantResults.length > 0) {
                 if (!shouldShowRequestPermissionRationale(permissions[0]) && getActivity() != null) {
                     Intent intent = new Intent();
                     intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -407,7 +407,7 @@ public class AdjustBalanceDisplayFragment extends BaseFragment implements Loader
                     reason = adjustBalance.getComment();
 
                     // checking whether the comment data is in request or in customer displayed format.
-                    if (reason.contains("~")) {
+                    if (reason.indexOf("~") != reason.lastIndexOf("~")) {
                         int first_tilt = reason.indexOf("~");
                         int last_tilt = reason.lastIndexOf("~");
                         reason = reason.substring(first_tilt + 1, last_tilt);
@@ -493,9 +493,8 @@ public class AdjustBalanceDisplayFragment extends BaseFragment implements Loader
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // The header views are filled only while attached. customer_name is also what enables the
         // image share to the two messaging apps.
-        if (getActivity() != null) {
+        if (getActivity() != null && cursor.moveToFirst()) {
             // Column reads below use the fixed COL_ indexes into DETAIL_COLUMN.
-            cursor.moveToFirst();
             mobile1 = cursor.getString(COL_MOBILE1);
             customer_name = cursor.getString(COL_FULL_NAME);
             billingAddress = cursor.getString(COL_BILLING_ADDRESS);
@@ -505,7 +504,7 @@ public class AdjustBalanceDisplayFragment extends BaseFragment implements Loader
                 this.tv_cust_address.setText(address);
                 this.tv_cust_address.setVisibility(View.VISIBLE);
             } else {
-                this.tv_cust_address.setVisibility(View.VISIBLE);
+                this.tv_cust_address.setVisibility(View.GONE);
             }
 
             tv_cust_name.setText(customer_name);
@@ -629,7 +628,8 @@ public class AdjustBalanceDisplayFragment extends BaseFragment implements Loader
                 shareIntent.setType("image/*");
                 String mobileNumber = SharedPreferencesManager.getSharedString(getActivity(), "country_code", "+91");
                 mobileNumber = mobileNumber.replaceAll("\\+", "").toString();
-                shareIntent.putExtra("jid", mobileNumber + mobile1 + "@s.whatsapp.net");
+                if (!TextUtils.isEmpty(mobile1))
+                    shareIntent.putExtra("jid", mobileNumber + mobile1 + "@s.whatsapp.net");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, send_message);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 shareIntent.addFlags(FLAG_GRANT_READ_URI_PERMISSION);  // temp permission for receiving app to read this file
