@@ -262,7 +262,9 @@ public class AreaWiseSubscriptionCustomerList extends AppCompatActivity {
         try {
             // The document has to stay open until writeTo is done. It is closed below whether or
             // not writing fails.
-            myPdfDocument.writeTo(new FileOutputStream(file));
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                myPdfDocument.writeTo(outputStream);
+            }
             // The authority string must match the FileProvider declared for this app, or
             // getUriForFile throws.
             Uri fileUri = FileProvider.getUriForFile(this,
