@@ -3,6 +3,7 @@ package com.cyrovia.cyrovia.NewsPaper;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -189,6 +190,8 @@ public class BalanceCalculateActivity extends AppCompatActivity implements DateP
             btn_get_record = findViewById(R.id.fcd_bt_record_payment);
             // Disabled immediately so that double taps cannot start two fragment transactions.
             btn_get_record.setOnClickListener(view -> {
+                if (fromDate == null || toDate == null)
+                    return;
                 btnRecordDisableEnabled.disable();
                 frame.setVisibility(View.VISIBLE);
                 showFragment();
@@ -249,7 +252,8 @@ public class BalanceCalculateActivity extends AppCompatActivity implements DateP
             frame.setVisibility(View.GONE);
             fragmentManager.popBackStackImmediate();
         } else {
-            frame.setVisibility(View.GONE);
+            if (frame != null)
+                frame.setVisibility(View.GONE);
 
             // A new customer goes on to their detail screen rather than back to the screen that
             // opened this one.
@@ -567,7 +571,8 @@ public class BalanceCalculateActivity extends AppCompatActivity implements DateP
             // When no rationale should be shown, for example after "don't ask again", the system
             // dialog cannot be shown again. The app settings page is opened instead, so the
             // permission can be granted there.
-            if (!shouldShowRequestPermissionRationale(permissions[0])) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                    && !shouldShowRequestPermissionRationale(permissions[0])) {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
