@@ -82,12 +82,20 @@ public class BalanceSheetAdapter extends RecyclerView.Adapter<BalanceSheetAdapte
 
         @Override
         public void onClick(final View v) {
-            callback.onItemClick(dataSet.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            callback.onItemClick(dataSet.get(position));
         }
 
         @Override
         public boolean onLongClick(View v) {
-            callback.onItemLongClick(getAdapterPosition(), dataSet.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return true;
+            }
+            callback.onItemLongClick(position, dataSet.get(position));
             // Returning true consumes the long press, so a normal click is not also delivered for
             // the same touch.
             return true;
@@ -140,7 +148,7 @@ public class BalanceSheetAdapter extends RecyclerView.Adapter<BalanceSheetAdapte
      */
     public List<ItemsItem> getSelectedId() {
         List<ItemsItem> list  = new ArrayList<>();
-        for (int i=0; i <= lastSelected; i++) {
+        for (int i=0; i <= lastSelected && i < dataSet.size(); i++) {
             ItemsItem item = new ItemsItem();
             item.setId(dataSet.get(i).getId());
             item.setTxnType(dataSet.get(i).getTxn_type_id());
