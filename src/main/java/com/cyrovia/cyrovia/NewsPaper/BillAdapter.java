@@ -85,8 +85,8 @@ public class BillAdapter extends BaseAdapter {
 
         final LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Detail views are hidden only when a row is first inflated. A recycled view keeps
-        // whatever expanded or collapsed state its previous row left.
+        // Detail views are hidden when a row is first inflated, and a recycled view is reset
+        // to the collapsed state below.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_item_product_subtotal, viewGroup, false);
             holder = new ViewHolder();
@@ -99,6 +99,7 @@ public class BillAdapter extends BaseAdapter {
             holder.tv_no_days = (TextView) convertView.findViewById(R.id.tv_no_days);
             holder.gst_amt = (TextView) convertView.findViewById(R.id.gst);
             holder.gst_text = (TextView) convertView.findViewById(R.id.gst_text);
+            holder.delivery_label = holder.tv_delivery_text.getText();
 
             holder.main_ll = (LinearLayout) convertView.findViewById(R.id.main_ll);
             holder.tv_delivery_amt.setVisibility(View.INVISIBLE);
@@ -112,6 +113,12 @@ public class BillAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.tv_delivery_amt.setVisibility(View.INVISIBLE);
+        holder.tv_delivery_text.setVisibility(View.INVISIBLE);
+        holder.gst_amt.setVisibility(View.INVISIBLE);
+        holder.gst_text.setVisibility(View.INVISIBLE);
+        holder.tv_delivery_amt.setText("");
+        holder.add_button.setImageResource(R.drawable.add_button_black);
 
         // Tapping the row toggles between the net amount and the gross amount with delivery and GST details
         holder.main_ll.setOnClickListener((View view) -> {
@@ -161,6 +168,8 @@ public class BillAdapter extends BaseAdapter {
             holder.gst_amt.setText(Utility.format_amount_in_cur(item.getGst()));
             if(item.getDelivery() < 0){
                 holder.tv_delivery_text.setText(mContext.getString(R.string.discount));
+            } else {
+                holder.tv_delivery_text.setText(holder.delivery_label);
             }
             // Outside the +91 country code, the GST label is replaced by the generic tax label.
             if(!Utility.getCountryCode().equalsIgnoreCase("+91")){
@@ -183,6 +192,7 @@ public class BillAdapter extends BaseAdapter {
         TextView tv_product_name;
         TextView tv_delivery_amt;
         TextView tv_delivery_text;
+        CharSequence delivery_label;
         TextView tv_no_days;
         TextView net_amt;
         TextView gst_amt;
