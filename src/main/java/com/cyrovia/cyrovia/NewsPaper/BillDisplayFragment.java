@@ -116,6 +116,8 @@ public class BillDisplayFragment extends BaseFragment implements LoaderManager.L
     private TextView tv_cust_name, tv_cust_address, tv_total_amt, tv_total_amt_label, bdf_cust_code, tv_dist_name, tv_prev_balance_amt, tv_prev_balance_amt_label, tv_final_balance_amt, tv_final_balance_amt_label;
     private TextView tv_bill_date_range, gst_label;
     private ListView lv_product_sub_totals;
+    // Picasso holds its Target weakly; this keeps the logo's Target until it is called.
+    private Target logoTarget;
     private View rootview, gstView, v_btn_img_print;
     private TextView gst_amt;
     /**
@@ -167,6 +169,7 @@ public class BillDisplayFragment extends BaseFragment implements LoaderManager.L
     private RelativeLayout layout_premuim;
     private String stbNo = null;
     private Button btn_generate;
+    private boolean billSaved = false;
     private BillGetResponse billGetResponse;
     private TextView bdf_invoiceDate;
     private List<EditBillItem> editBillItems = new ArrayList<>();
@@ -272,7 +275,7 @@ public class BillDisplayFragment extends BaseFragment implements LoaderManager.L
             Picasso.get().
                     load(image_url).
                     networkPolicy(NetworkPolicy.OFFLINE).
-                    into(new Target() {
+                    into(logoTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap1, Picasso.LoadedFrom from) {
                             iv_logo.setImageBitmap(Utility.getCircularBitmap(bitmap1));
@@ -1602,7 +1605,7 @@ public class BillDisplayFragment extends BaseFragment implements LoaderManager.L
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
         if (getActivity() != null) {
-            data.moveToFirst();
+            if (data == null || !data.moveToFirst()) return;
             mobile1 = data.getString(COL_MOBILE1);
             String billingAddress = data.getString(COL_BILLING_ADDRESS);
             this.billingAddress = billingAddress;
@@ -1835,7 +1838,7 @@ public class BillDisplayFragment extends BaseFragment implements LoaderManager.L
                         if (btnRecordDisableEnabled != null)
                             btnRecordDisableEnabled.enable();
                         if (response.isSuccessful()) {
-                            BillGetResponse billGetResponse = response.body();
+                            billGetResponse = response.body();
                             if (billGetResponse != null) {
                                 v_share_layout.setVisibility((!display_by_id &&
                                         (called_from == null || called_from != CableBillNewFragment.CALLED_FROM.ADD_NEW_CUSTOMER)) ? View.GONE : View.VISIBLE);
@@ -2034,8 +2037,10 @@ public class BillDisplayFragment extends BaseFragment implements LoaderManager.L
                 ProgressDialog progressDialog = pd;
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.cancel();
-                    if (getActivity() != null) {
+                    if (getActivity() != null && billSaved) {
                         getActivity().finish();
+                    } else if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.server_issue, Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (Exception e) {
@@ -2053,7 +2058,7 @@ public class BillDisplayFragment extends BaseFragment implements LoaderManager.L
     /**
      * Runs on the background thread, so the call is executed synchronously. Only status_code 1
      * sets the flags and re-syncs customers. Any other result is logged or ignored, and the screen
-     * still closes.
+     * stays open.
      */
     private void saveGeneratedBill(Context context) {
         server_cid = new CustomerLocalServer().IDLocaltoServer(getActivity()).get(local_cid);
@@ -2078,6 +2083,7 @@ public class BillDisplayFragment extends BaseFragment implements LoaderManager.L
                 if (responseBody != null && responseBody.getStatus_code() == 1) {
                     Utility.BILL_GENERATE = true;
                     Utility.BILL_SHAKE = true;
+                    billSaved = true;
                     customerIndex(context);
                     return;
                 }
