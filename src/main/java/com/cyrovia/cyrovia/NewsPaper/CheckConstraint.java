@@ -62,7 +62,7 @@ public class CheckConstraint {
         try {
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setPositiveButton(R.string.ok,(dialog, which) -> dialog.dismiss());
-            builder.setPositiveButton(context.getString(R.string.dontShowAgain),(dialog, which) -> {
+            builder.setNeutralButton(context.getString(R.string.dontShowAgain),(dialog, which) -> {
                 dialog.dismiss();
                 SharedPreferencesManager.setSharedBoolean(context, "askAgain", true);
             });
@@ -138,6 +138,7 @@ public class CheckConstraint {
             cc.close();
             return false;
         }
+        if (cc != null) cc.close();
         return  true;
     }
 
@@ -154,7 +155,8 @@ public class CheckConstraint {
         cursor = c.getContentResolver().query(DbContract.product_Entry.CONTENT_URI, projection, selection, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             name = cursor.getString(0);
-        }else if(cursor != null){
+        }
+        if(cursor != null){
             cursor.close();
         }
 
@@ -196,6 +198,7 @@ public class CheckConstraint {
             getbuilder(c, msg);
             return false;
         }
+        if (cc != null) cc.close();
 
         return true;
     }
@@ -250,8 +253,10 @@ public class CheckConstraint {
             getbuilder(c, c.getString(R.string.subscription_alreay_exists));
             cc.close();
             return false;
-        }else
+        }else {
+            if (cc != null) cc.close();
             return true;
+        }
     }
 
     /**
@@ -270,6 +275,7 @@ public class CheckConstraint {
                 cc.close();
                 return false;
             }
+            if (cc != null) cc.close();
         }
         return true;
     }
@@ -305,6 +311,7 @@ public class CheckConstraint {
                 cc.close();
                 return false;
             }
+            if (cc != null) cc.close();
 
         }
         return true;
