@@ -81,6 +81,7 @@ public class CustomerBalanceDisplay extends AppCompatActivity implements
     private ArrayList<CustomerBalance> customerBalancesList = new ArrayList<>();
     private int currentpageNumber = 1;
     private int lastpageNumber ;
+    private boolean isLoadingPage = false;
     private final UserListInterface CustomerServiceV5 = UserListService.createService(UserListInterface.class, "application/x.cyrovia.v5+json");
     private final UserListInterface CustomerServiceV4 = UserListService.createService(UserListInterface.class, "application/x.cyrovia.v4+json");
 
@@ -183,7 +184,7 @@ public class CustomerBalanceDisplay extends AppCompatActivity implements
 
 
                     // Load the next page once the end of the list is reached
-                    if (currentpageNumber < lastpageNumber) {
+                    if (currentpageNumber < lastpageNumber && !isLoadingPage) {
                         // This fires once the last row is on screen. For example, 8 visible rows
                         // starting at position 42 with 50 items gives 8 + 42 >= 50, so the next
                         // page loads. The >= 0 test skips the -1 position reported when nothing is
@@ -475,6 +476,7 @@ public class CustomerBalanceDisplay extends AppCompatActivity implements
         protected void onPreExecute() {
             super.onPreExecute();
             Utility.showProgressDialog(CustomerBalanceDisplay.this, getString(R.string.loadingdot));
+            isLoadingPage = true;
         }
 
         @Override
@@ -487,9 +489,8 @@ public class CustomerBalanceDisplay extends AppCompatActivity implements
                 CustomerBalanceGetResponse balanceGetResponse = getBalancesFromServer(customerId, pages[0]);
                 myBalanceList = balanceGetResponse.getBalances();
 
-                // The list is cumulative across pages. The method returns this whole list, not
-                // just the page that was fetched.
-                customerBalancesList.addAll(myBalanceList);
+                // Only the fetched page is returned. onPostExecute appends it to the cumulative
+                // list on the main thread.
                 lastpageNumber = balanceGetResponse.getLast_page();
                 currentpageNumber = balanceGetResponse.getCurrent_page();
 
@@ -502,16 +503,19 @@ public class CustomerBalanceDisplay extends AppCompatActivity implements
                     return null;
                 }
             }
-            return customerBalancesList;
+            return myBalanceList;
         }
 
         @Override
         protected void onPostExecute(ArrayList<CustomerBalance> myBalance) {
             Utility.hideProgressDialog();
+            isLoadingPage = false;
 
             // A null result means the fetch failed, so the current rows and adapter are kept.
-            if (myBalance != null)
-                UpdateUI(myBalance);
+            if (myBalance != null) {
+                customerBalancesList.addAll(myBalance);
+                UpdateUI(customerBalancesList);
+            }
         }
     }
 }
