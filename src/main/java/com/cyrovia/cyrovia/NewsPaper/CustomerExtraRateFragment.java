@@ -37,6 +37,7 @@ public class CustomerExtraRateFragment extends BaseFragment implements LoaderMan
     private Context mContext;
     private TextView tv_product_delivery_month;
     private TextView pdf_tv_customer_delivery_desc;
+    private CharSequence mDefaultDeliveryDesc;
 
     private FragmentExtraRateListenerCustomer mFragmentExtraRateListener;
 
@@ -57,6 +58,7 @@ public class CustomerExtraRateFragment extends BaseFragment implements LoaderMan
         view = inflater.inflate(R.layout.fragment_customer_extra_rate, container, false);
         tv_product_delivery_month = view.findViewById(R.id.pdf_tv_customer_delivery_month);
         pdf_tv_customer_delivery_desc = view.findViewById(R.id.pdf_tv_customer_delivery_desc);
+        mDefaultDeliveryDesc = pdf_tv_customer_delivery_desc.getText();
         return view;
     }
 
@@ -94,6 +96,7 @@ public class CustomerExtraRateFragment extends BaseFragment implements LoaderMan
         dataTransferObject.setDiscount_in_perc(0.00);
         dataTransferObject.setStart_date("");
         dataTransferObject.setEnd_date("");
+        pdf_tv_customer_delivery_desc.setText(mDefaultDeliveryDesc);
 
         // No row for this id is treated as a zero charge.
         if (data != null && data.getCount() != 0) {
