@@ -232,8 +232,8 @@ public class CustomerListFragment extends BaseFragment implements LoaderManager.
             tv_hindi.setBackgroundResource(R.drawable.btn_record_payment);
             YouTubePlayerView youTubePlayerView = (YouTubePlayerView) rootview.findViewById(R.id.youtube_player_view);
             // Registering the player view as a lifecycle observer ties it to this fragment's
-            // lifecycle.
-            getLifecycle().addObserver(youTubePlayerView);
+            // view lifecycle.
+            getViewLifecycleOwner().getLifecycle().addObserver(youTubePlayerView);
             youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
                 @Override
                 public void onReady(YouTubePlayer youTubePlayerView) {
@@ -569,10 +569,6 @@ public class CustomerListFragment extends BaseFragment implements LoaderManager.
 
             // mContext is first set here. The add-customer click reads it.
             mContext = getActivity();
-
-            // Register broadcast receiver that will inform us when network connectivity changes
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver,
-                    new IntentFilter("internet_check"));
         }
         super.onActivityCreated(savedInstanceState);
     }
@@ -855,7 +851,7 @@ public class CustomerListFragment extends BaseFragment implements LoaderManager.
     private void updateEmptyView() {
         // Message priority: search first, then filter, then the plain empty text. Example: not
         // found ' abc '.
-        if (mCustomerListHeaderAdapter.getCount() == 0) {
+        if (mUserListView.getAdapter() != null && mUserListView.getAdapter().getCount() == 0) {
             if (getView() != null) {
                 TextView textView = getView().findViewById(R.id.fcl_tv_empty_list);
                 if (textView != null) {
@@ -878,7 +874,7 @@ public class CustomerListFragment extends BaseFragment implements LoaderManager.
     }
 
     /**
-     * Both receivers are removed here. onResume registers only the customer_status receiver again.
+     * Both receivers are removed here. onResume registers both of them again.
      */
     @Override
     public void onPause() {
@@ -1260,8 +1256,9 @@ public class CustomerListFragment extends BaseFragment implements LoaderManager.
             if (!Utility.lastsearch.matches("")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("searchName", "");
-                LoaderManager.getInstance(CustomerListFragment.this).restartLoader(CUSTOMER_LOCALITY_LOADER, bundle, CustomerListFragment.this);
                 Utility.lastsearch = "";
+                searchFlag = false;
+                LoaderManager.getInstance(CustomerListFragment.this).restartLoader(CUSTOMER_LOCALITY_LOADER, bundle, CustomerListFragment.this);
             }
         }
     }
@@ -1275,16 +1272,20 @@ public class CustomerListFragment extends BaseFragment implements LoaderManager.
             bundle.putString("searchName", Utility.lastsearch);
         }
 
-        // Always reloads through the locality loader, whatever sortname is.
-        LoaderManager.getInstance(CustomerListFragment.this).restartLoader(CUSTOMER_LOCALITY_LOADER, bundle, CustomerListFragment.this);
-        if (getActivity() != null)
+        // Reloads through the loader whose id matches the current sortname.
+        LoaderManager.getInstance(CustomerListFragment.this).restartLoader(sortname, bundle, CustomerListFragment.this);
+        if (getActivity() != null) {
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("customer_status"));
+            // Register broadcast receiver that will inform us when network connectivity changes
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver,
+                    new IntentFilter("internet_check"));
+        }
 
         super.onResume();
     }
 
     /**
-     * Reloads the locality list when a "customer_status" broadcast arrives. It is registered in
+     * Reloads the list for the current sort when a "customer_status" broadcast arrives. It is registered in
      * onResume and removed in onPause.
      */
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -1296,7 +1297,7 @@ public class CustomerListFragment extends BaseFragment implements LoaderManager.
                         bundle = new Bundle();
                         bundle.putString("searchName", Utility.lastsearch);
                     }
-                    LoaderManager.getInstance(CustomerListFragment.this).restartLoader(CUSTOMER_LOCALITY_LOADER, bundle, CustomerListFragment.this);
+                    LoaderManager.getInstance(CustomerListFragment.this).restartLoader(sortname, bundle, CustomerListFragment.this);
                 }
             }
         }
@@ -1400,6 +1401,7 @@ public class CustomerListFragment extends BaseFragment implements LoaderManager.
         isFollowThisMonth = false;
         isFollowCustom = false;
         isNoFollowup = false;
+        isFollowUp = false;
         bundle.clear();
         if (AreaList != null) {
             AreaList.clear();
