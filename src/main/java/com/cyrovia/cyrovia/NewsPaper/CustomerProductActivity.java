@@ -149,8 +149,8 @@ public class CustomerProductActivity extends AppCompatActivity {
 
                     // For each area, in order of first appearance, myList holds a name item, then
                     // a row-marker item, then entries. An entry whose area was already seen is
-                    // appended at the end, not under its first header. For example, areas A, B, A
-                    // give [A-name, marker, A1, B-name, marker, B1, A2].
+                    // inserted after that area's last entry. For example, areas A, B, A
+                    // give [A-name, marker, A1, A2, B-name, marker, B1].
                     List<ProductStatsResponse.ProductData> myList = new ArrayList<>();
 
 
@@ -191,7 +191,11 @@ public class CustomerProductActivity extends AppCompatActivity {
                                 areaWise2.setEnd_date(end_date);
                                 areaWise2.setActive_yn(active_yn);
 
-                                myList.add(areaWise2);
+                                int pos = myList.size();
+                                while (pos > 0 && !area.equals(myList.get(pos - 1).getArea())) {
+                                    pos--;
+                                }
+                                myList.add(pos, areaWise2);
 
                             } else {
                                 // First entry of this area: add the area header and row marker, then remember the area
