@@ -30,10 +30,6 @@ import java.text.ParseException;
 public class CustomerStatusFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     public static String extra_tag = "EXTRA_CUSTOMER_ID";
     /**
-     * A single shared instance. getInstance returns it every time and only swaps its listener.
-     */
-    private static CustomerStatusFragment customerStatusFragment = null;
-    /**
      * The order matters: COL_ACTIVE_YN (1) and COL_START_DATE (2) index into this projection.
      */
     private static final String[] EXTRA_COLUMN = new String[]{"_id", "active_yn", "status_date"};
@@ -54,11 +50,9 @@ public class CustomerStatusFragment extends BaseFragment implements LoaderManage
     }
 
     public static synchronized CustomerStatusFragment getInstance(FragmentCustomerStatusListener listener) {
-        if (customerStatusFragment == null) {
-            customerStatusFragment = new CustomerStatusFragment();
-        }
-        customerStatusFragment.setListener(listener);
-        return customerStatusFragment;
+        CustomerStatusFragment fragment = new CustomerStatusFragment();
+        fragment.setListener(listener);
+        return fragment;
     }
 
     private void setListener(FragmentCustomerStatusListener listener) {
@@ -150,6 +144,7 @@ public class CustomerStatusFragment extends BaseFragment implements LoaderManage
                     tv_customer_date.setText(Utility.format_date_ui_from_db(dataTransferObject.getDate()));
 
                 } catch (ParseException e) {
+                    tv_customer_date.setText("");
                     Log.d("Exception", e.toString());
                 }
             }
@@ -161,6 +156,7 @@ public class CustomerStatusFragment extends BaseFragment implements LoaderManage
                 try {
                     tv_customer_date.setText(Utility.format_date_ui_from_db(customerEndDate));
                 } catch (Exception e) {
+                    tv_customer_date.setText("");
                     Log.d("Exception", e.toString());
                 }
             }
