@@ -54,6 +54,8 @@ public class DeliveryDataActivity extends AppCompatActivity {
 
     private ImageView download;
 
+    private Call<DeliveryResoponse> currentCall;
+
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -190,9 +192,11 @@ public class DeliveryDataActivity extends AppCompatActivity {
             call = userListInterface1.getDeliveryApi(summaryDetailRequest);
 
 
+        currentCall = call;
         call.enqueue(new Callback<DeliveryResoponse>() {
             @Override
             public void onResponse(Call<DeliveryResoponse> call, Response<DeliveryResoponse> response) {
+                if (call != currentCall) return;
                 if (response.isSuccessful() && response.body() != null) {
 
                     List<DeliveryResoponse.Delivery> list =  response.body().getData();
@@ -263,6 +267,10 @@ public class DeliveryDataActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<DeliveryResoponse> call, Throwable t) {
+                if (call != currentCall) return;
+                fcl_tv_empty_list.setVisibility(View.VISIBLE);
+                download.setVisibility(View.GONE);
+                rv_plan.setVisibility(View.GONE);
             }
         });
     }
