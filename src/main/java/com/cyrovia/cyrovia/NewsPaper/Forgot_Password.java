@@ -234,7 +234,8 @@ public class Forgot_Password extends AppCompatActivity {
                 Utility.dismissProgressDialog(mActivity, progressDialog);
                 Utility.postExecuteResult(mContext, mActivity, resultResponse);
                 try {
-                    new LogoutTask(mContext, false, 1).executeOnExecutor(Utility.getExecutor());
+                    if(resultResponse.getStatus_code() == 1)
+                        new LogoutTask(mContext, false, 1).executeOnExecutor(Utility.getExecutor());
                 }catch (Exception e) {
                     Log.d("Exception", e.toString());
                 }
