@@ -121,6 +121,8 @@ public class HomePageActivity extends AppCompatActivity implements ForceUpdateCh
     private ProgressBar roles_progressbar;
     private boolean isProfile;
     private BottomNavigationView navigation;
+    private MyClickListenerInAppMessage myClickListener;
+    private ActionBarDrawerToggle drawerToggle;
 
     /**
      * Each branch swaps the frame content and returns true so the tab shows as selected. Fragment
@@ -192,7 +194,7 @@ public class HomePageActivity extends AppCompatActivity implements ForceUpdateCh
         // shown.
         Utility.deleteTwoMonthDataPaymentBackupTable(HomePageActivity.this);
 
-        MyClickListenerInAppMessage myClickListener = new MyClickListenerInAppMessage(this);
+        myClickListener = new MyClickListenerInAppMessage(this);
         FirebaseInAppMessaging.getInstance().addClickListener(myClickListener);
 
         // These static flags and the selection map live in Utility and the adapter and outlive
@@ -527,7 +529,7 @@ public class HomePageActivity extends AppCompatActivity implements ForceUpdateCh
             arg0.cancel();
         });
 
-        if (SharedPreferencesManager.getSharedString(mContext, "force_update").isEmpty()) {
+        if (SharedPreferencesManager.getSharedString(mContext, "force_update").isEmpty() && !isFinishing()) {
             alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
@@ -545,11 +547,11 @@ public class HomePageActivity extends AppCompatActivity implements ForceUpdateCh
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setNegativeButton(R.string.label_update, (dialog, which) -> {
             try {
-                // Opens the store listing through a chooser. If no activity handles the store
+                // Opens the store listing. If no activity handles the store
                 // link, the web listing for this package is opened instead.
-                mContext.startActivity(Intent.createChooser(
+                mContext.startActivity(
                         new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=com.cyrovia.cyrovia")), ""));
+                                Uri.parse("market://details?id=com.cyrovia.cyrovia")));
             } catch (ActivityNotFoundException anfe) {
                 mContext.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=" +
@@ -571,6 +573,12 @@ public class HomePageActivity extends AppCompatActivity implements ForceUpdateCh
         // Wraps the base context with the saved locale so every string in this activity uses the
         // chosen language.
         super.attachBaseContext(LocaleHelper.onAttach(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        FirebaseInAppMessaging.getInstance().removeClickListener(myClickListener);
+        super.onDestroy();
     }
 
     @Override
@@ -706,6 +714,11 @@ public class HomePageActivity extends AppCompatActivity implements ForceUpdateCh
             @Override
             public void onFailure(Call<LogoutResponse> call, Throwable t) {
                 Utility.dismissProgressDialog(HomePageActivity.this, pd);
+                if (t instanceof IOException || t instanceof JsonSyntaxException) {
+                    CheckConstraint.getbuilder(HomePageActivity.this, getString(R.string.please_connect_to_internet));
+                } else {
+                    CheckConstraint.getbuilder(HomePageActivity.this, t.getMessage());
+                }
             }
         });
 
@@ -726,6 +739,7 @@ public class HomePageActivity extends AppCompatActivity implements ForceUpdateCh
             @Override
             public void onResponse(Call<AddRoleActivity.GetRoleResponse> call, Response<AddRoleActivity.GetRoleResponse> response) {
                 Utility.dismissProgressDialog(HomePageActivity.this, pd);
+                roles_progressbar.setVisibility(View.GONE);
                 if (response.isSuccessful() && response.body() != null) {
 
                     if (response.body().getStatusCode() == 1) {
@@ -773,10 +787,11 @@ public class HomePageActivity extends AppCompatActivity implements ForceUpdateCh
                         roles_progressbar.setVisibility(View.GONE);
                         lv.setOnItemClickListener((parent, view, position, id) -> {
                             if (Utility.isNetworkAvailable(HomePageActivity.this)) {
-                                // The last row is treated as add-business. roleList is set to null
+                                // The last row is add-business when that row is shown. roleList is set to null
                                 // so that the next time the roles are expanded they are fetched
                                 // again, which picks up a role added there.
-                                if (position == drawerListAdapter.getCount() - 1) {
+                                if (position == parent.getAdapter().getCount() - 1
+                                        && !SharedPreferencesManager.getParentRole().equalsIgnoreCase("12")) {
                                     rl_roles.setVisibility(View.GONE);
                                     rl_frag_lv.setVisibility(View.VISIBLE);
                                     iv_expand.animate().rotation(0);
@@ -818,6 +833,7 @@ public class HomePageActivity extends AppCompatActivity implements ForceUpdateCh
             @Override
             public void onFailure(Call<AddRoleActivity.GetRoleResponse> call, Throwable t) {
                 Utility.dismissProgressDialog(HomePageActivity.this, pd);
+                roles_progressbar.setVisibility(View.GONE);
 
             }
         });
@@ -857,7 +873,10 @@ public class HomePageActivity extends AppCompatActivity implements ForceUpdateCh
             }
         });
         // Create ActionBarDrawerToggle button and add it to the toolbar
-        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        if (drawerToggle != null) {
+            drawer.removeDrawerListener(drawerToggle);
+        }
+        drawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             // Called when a drawer has settled in a completely closed state.
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
@@ -989,7 +1008,7 @@ public class HomePageActivity extends AppCompatActivity implements ForceUpdateCh
                 }
             }
             // A one-shot listener for this click. It runs the chosen item's action when the drawer
-            // is closed, then removes the listener held in drawerListener. The position is
+            // is closed, then removes itself. The position is
             // captured by the lambda, so the action matches the row that was tapped.
             drawerListener = new DrawerLayout.DrawerListener() {
                 @Override
@@ -1100,7 +1119,7 @@ public class HomePageActivity extends AppCompatActivity implements ForceUpdateCh
                                     Uri.parse("http://play.google.com/store/apps/details?id=" + HomePageActivity.this.getPackageName())));
                         }
                     }
-                    drawer.removeDrawerListener(drawerListener);
+                    drawer.removeDrawerListener(this);
                 }
 
                 @Override
@@ -1454,7 +1473,8 @@ public class HomePageActivity extends AppCompatActivity implements ForceUpdateCh
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 101 is handled, and only its first permission is checked.
         if (requestCode == 101) {
-            if (!shouldShowRequestPermissionRationale(permissions[0])) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                    && !shouldShowRequestPermissionRationale(permissions[0])) {
                 // The user chose never ask again, so directly take him to settings..
                 final Intent realSettings = new Intent();
                 realSettings.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
