@@ -108,6 +108,17 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     }
 
     @Override
+    protected void onDestroy() {
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Going back never touches the Utility fields, so nothing is saved.
@@ -194,7 +205,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 
     @Override
     public void onConnected(Bundle bundle) {
-        // Updates arrive every second until getLocation removes them.
+        // Updates arrive every second until the first fix removes them.
         LocationRequest locationRequest = new LocationRequest();
         locationRequest.setInterval(1000);
         locationRequest.setFastestInterval(1000);
@@ -211,13 +222,15 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 
     @Override
     public void onLocationChanged(Location location) {
-        // When UPDATE is set and a position is stored, updates are never removed. Each fix
-        // re-centres the camera on latitudeCurrent/longitudeCurrent, which the idle listener keeps
-        // moving as the user pans.
+        // When UPDATE is set and a position is stored, the first fix centres the camera on
+        // latitudeCurrent/longitudeCurrent and then removes further updates.
         if (UPDATE) {
             if (latitudeCurrent != 0.0 && longitudeCurrent != 0.0) {
                 mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(latitudeCurrent, longitudeCurrent)));
                 mMap.animateCamera(CameraUpdateFactory.zoomTo(11));
+                if (mGoogleApiClient != null) {
+                    LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+                }
             } else {
                 getLocation(location);
             }
