@@ -643,8 +643,8 @@ public class NewProfile extends Fragment {
                                 toggleButtonValue = SharedPreferencesManager.VALUE_PAYMENT_MESSAGE;
                             }
 
-                            loadData();
                             SharedPreferencesManager.setSharedInt(getActivity(), "reminder_message_type", toggleButtonValue);
+                            loadData();
 
                             responseUI.setMessage(getString(R.string.details_update_success));
                             responseUI.setStatus_code(1);
@@ -653,11 +653,13 @@ public class NewProfile extends Fragment {
                         }
                     } else if (response.body() != null) {
                         responseUI.setMessage(response.body().getMessage());
+                        responseUI.setStatus_code(response.body().getStatus_code());
 
                     }
 
                 } else {
                     responseUI.setMessage(response.message());
+                    responseUI.setStatus_code(0);
 
                 }
 
@@ -754,6 +756,7 @@ public class NewProfile extends Fragment {
         // and hides the generate checkbox.
         rgType.setOnCheckedChangeListener((radioGroup, i) -> {
             if (i == rb_pre.getId()) {
+                chkGenerate.setVisibility(View.VISIBLE);
                 rb_pre.setChecked(true);
                 tvBillDes.setText(getString(R.string.des_prepaid));
                 billType = 1;
@@ -789,7 +792,7 @@ public class NewProfile extends Fragment {
 
         chkGenerate.setOnCheckedChangeListener((compoundButton, b) -> {
             if (b)
-                isGenerate = 0;
+                isGenerate = 1;
             else
                 isGenerate = 0;
         });
@@ -949,8 +952,9 @@ public class NewProfile extends Fragment {
                 tv_des.setText(getColoredString(R.string.des_mnth_bill, et_months.getText().toString()));
                 try {
                     // Switching to month-to-month re-reads the months field and negates it, so "2"
-                    // gives -2. Blank or non-numeric gives 0.
-                    billDays = Integer.parseInt(et_months.getText().toString()) * -1;
+                    // gives -2. Blank, non-numeric or outside 1 to 12 gives 0.
+                    int months = Integer.parseInt(et_months.getText().toString());
+                    billDays = months >= 1 && months <= 12 ? months * -1 : 0;
                 } catch (NumberFormatException e) {
                     billDays = 0;
                 }
