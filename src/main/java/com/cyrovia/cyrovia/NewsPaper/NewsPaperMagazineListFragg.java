@@ -223,8 +223,8 @@ public class NewsPaperMagazineListFragg extends BaseFragment {
                                                  } else if (isMultiSelect) {
                                                      clearSelection();
                                                  } else {
-                                                     // alreadyPresent is reset only here, on the first
-                                                     // tap of a new range.
+                                                     // alreadyPresent is reset here, on the first tap
+                                                     // of a new range, and when a swipe starts.
                                                      alreadyPresent = 0;
                                                      isFirstSelect = true;
                                                      calendarView.markSelectedDay(date);
@@ -277,6 +277,7 @@ public class NewsPaperMagazineListFragg extends BaseFragment {
                 // A swipe begins here, and the range is not known until onEnd. From and To both
                 // show the start day meanwhile.
                 firstDate = startDate1;
+                alreadyPresent = 0;
                 tvHoliday.setEnabled(false);
 
                 if (customerStatusResponseList != null) {
@@ -402,7 +403,7 @@ public class NewsPaperMagazineListFragg extends BaseFragment {
                     isAddHoliday = true;
                 } else {
                     isAddHoliday = true;
-                    tvHoliday.setText(getString(R.string.removeHolidays));
+                    tvHoliday.setText(getString(R.string.addHolidays));
                 }
             }
         });
@@ -624,8 +625,8 @@ public class NewsPaperMagazineListFragg extends BaseFragment {
 
     private String getDateYYYYMMDD(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        // Dates are always formatted in the Asia/Kolkata zone, whatever the device zone is.
-        sdf.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
+        // Dates are formatted in the device default zone, the same zone stringToDate parses in.
+        sdf.setTimeZone(TimeZone.getDefault());
         return sdf.format(date);
     }
 
