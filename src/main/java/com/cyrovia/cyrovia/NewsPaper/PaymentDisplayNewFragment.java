@@ -86,6 +86,8 @@ public class PaymentDisplayNewFragment extends BaseFragment {
     private TextView tv_remaining_bal, tv_prev_balance, tv_customer_name;
     private TextView customerCodeValue, tv_signature_text, tvBillDate, txt_customer_address;
     private ImageView iv_signature, iv_logo, bill_date_cross;
+    // Picasso holds its Target weakly; this keeps the logo's Target until it is called.
+    private Target logoTarget;
     private PaymentDisplay billGetResponse;
     private Spinner mSpnCardStb;
     private RelativeLayout ll_address;
@@ -164,6 +166,9 @@ public class PaymentDisplayNewFragment extends BaseFragment {
             // The listener is attached first so this selection fills bdf_stb_no, starting on the
             // card/MAC entry.
             mSpnCardStb.setSelection(1);
+        }
+        if (hardwareCursor != null) {
+            hardwareCursor.close();
         }
     }
 
@@ -396,7 +401,7 @@ public class PaymentDisplayNewFragment extends BaseFragment {
         String profile_image = SharedPreferencesManager.getSharedString(getActivity(), Utility.PROFILE_IMAGE);
         if (!TextUtils.isEmpty(profile_image) && !SharedPreferencesManager.isRoleAgent()) {
             // Loads only from Picasso's cache; on a miss the logo keeps its layout image.
-            Picasso.get().load(profile_image).networkPolicy(NetworkPolicy.OFFLINE).into(new Target() {
+            Picasso.get().load(profile_image).networkPolicy(NetworkPolicy.OFFLINE).into(logoTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     iv_logo.setImageBitmap(Utility.getCircularBitmap(bitmap));
@@ -687,17 +692,16 @@ public class PaymentDisplayNewFragment extends BaseFragment {
         call.enqueue(new Callback<PaymentDisplay>() {
             @Override
             public void onResponse(@NonNull Call<PaymentDisplay> call, @NonNull Response<PaymentDisplay> response) {
-                // billGetResponse is replaced with an empty PaymentDisplay before the response is
-                // checked. After an unsuccessful reply, the print button builds a receipt from
-                // empty fields instead of printing "Receipt Not Available".
-                billGetResponse = new PaymentDisplay();
+                // billGetResponse is cleared before the response is checked, so after an
+                // unsuccessful reply the print button prints "Receipt Not Available".
+                billGetResponse = null;
                 Utility.dismissProgressDialog(mActivity, pd);
-                // The progress dialog is closed first, then nothing is drawn for a failed reply,
-                // an empty body or a detached fragment.
-                if (!response.isSuccessful() || response.body() == null || !isAdded())
+                // The progress dialog is closed first, then nothing is drawn for a detached
+                // fragment. A failed reply or an empty body shows the server issue message.
+                if (!isAdded())
                     return;
 
-                billGetResponse = response.body();
+                billGetResponse = response.isSuccessful() ? response.body() : null;
                 if (billGetResponse != null) {
                     rootview.setVisibility(View.VISIBLE);
                     customer_name = billGetResponse.getCustomer_name();
