@@ -99,7 +99,14 @@ public class PaymentSummary extends AppCompatActivity implements
     public void onDateSet(DatePicker view, int year, int month, int day) {
         if(is_from_date){
             // DatePicker months are zero-based, so March arrives as 2 and is stored as 3.
-            from_date_value = new DateGeneral(year, month+1, day);
+            DateGeneral picked_from = new DateGeneral(year, month+1, day);
+            //check to see whether from date is after to date or not
+            if (picked_from.after(to_date_value)) {
+                Toast.makeText(this, getString(R.string.invalidDateSelected),
+                        Toast.LENGTH_LONG).show();
+                return;
+            }
+            from_date_value = picked_from;
             try {
                 tv_from_date_value.setText(from_date_value.format_date_ui());
             } catch (ParseException e) {
