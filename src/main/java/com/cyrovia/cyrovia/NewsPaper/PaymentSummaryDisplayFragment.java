@@ -138,7 +138,7 @@ public class PaymentSummaryDisplayFragment extends BaseFragment {
         tv_total_label.setText(getString(R.string.total));
         tv_total_count_label.setText(getString(R.string.no_of_people));
         tv_paid_amt.setText(Utility.format_amount_in_cur(tl.getTotalPaid().doubleValue()));
-        tv_disc_amt.setText(Utility.format_amount_in_cur(tl.getTotalDiscount().floatValue()));
+        tv_disc_amt.setText(Utility.format_amount_in_cur(tl.getTotalDiscount().doubleValue()));
         tv_total_amt.setText(Utility.format_amount_in_cur(tl.getTotalPayments().doubleValue()));
         tv_total_count.setText(NumberFormat.getInstance().format(tl.getTotalCount()));
 
