@@ -591,9 +591,9 @@ public class ProductDescEdit extends AppCompatActivity implements LoaderManager.
             // Places the cursor at the end of the loaded name.
             et_product_name.setSelection(prodName.length());
             if (!Utility.getCountryCode().equalsIgnoreCase("+91")) {
-                // Tax is shown rounded to a whole number, e.g. 12.5 becomes "13". Saving without
-                // editing sends 13.0.
-                et_tax_value.setText(String.valueOf(Math.round(temp_double)));
+                // Whole-number tax is shown without a decimal part, e.g. 12.0 becomes "12", while
+                // a fractional rate such as 12.5 is shown as stored.
+                et_tax_value.setText(temp_double == Math.floor(temp_double) ? String.valueOf(Math.round(temp_double)) : String.valueOf(temp_double));
             } else {
                 // The rounded GST is looked up as text among the spinner entries, e.g. 18.0
                 // becomes "18" at position 6. A rate not in the list gives -1.
