@@ -33,7 +33,7 @@ public class ProductListAdapter extends CursorAdapter implements SectionIndexer 
         mAlphabetIndexer = new AlphabetIndexer(
                 c,
                 1,
-                " ABCDEFGHIJKLMNOPQRTSUVWXYZ");
+                " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
         mAlphabetIndexer.setCursor(c);
     }
     //Section indexer for alpha quick binding control
@@ -107,7 +107,7 @@ public class ProductListAdapter extends CursorAdapter implements SectionIndexer 
             mAlphabetIndexer = new AlphabetIndexer(
                     newCursor,
                     1,
-                    " ABCDEFGHIJKLMNOPQRTSUVWXYZ");
+                    " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
         } else return null;
         return super.swapCursor(newCursor);
     }
