@@ -34,26 +34,29 @@ public class ProductRateDisplayAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         ViewHolder viewHolder = (ViewHolder)view.getTag();
-        // A frequency_id outside frequency_array is only logged. The row then keeps whatever text
-        // the recycled view last held.
+        // A frequency_id outside frequency_array is only logged. The row then shows its amount with
+        // an empty frequency.
+        viewHolder.freq_name.setText("");
+        viewHolder.val.setText(Utility.format_amount_in_cur(cursor.getDouble(ProductRateDisplayFragment.COL_RATE_AMOUNT)));
+        boolean isRole16 = SharedPreferencesManager.getRole().equalsIgnoreCase("16");
         try{
 
         int frequency_id = cursor.getInt(ProductRateDisplayFragment.COL_FREQUENCY_ID);
 
-        String frequencyString;
+        String frequencyString = "";
         // Entries 1 to 31 of frequency_array are parsed as HTML before display. Other entries are
         // shown as raw text.
-        if(frequency_id>=1 && frequency_id<=31)
+        if(!isRole16 && frequency_id>=1 && frequency_id<=31)
         {
             frequencyString = String.valueOf(Html.fromHtml(context.getResources().getStringArray(R.array.frequency_array)[frequency_id]));
         }
-        else{
+        else if(!isRole16){
             frequencyString = context.getResources().getStringArray(R.array.frequency_array)[frequency_id];
         }
 
         // For role "16" every row shows the fixed frequency_array entry 51, not the row's own
         // frequency.
-        if(SharedPreferencesManager.getRole().equalsIgnoreCase("16")){
+        if(isRole16){
             viewHolder.freq_name.setText(context.getResources().getStringArray(R.array.frequency_array)
                     [51]);
 
