@@ -51,7 +51,7 @@ public class ProductRateDisplayFragment extends BaseFragment implements LoaderMa
     private final String extra_tag = Utility.PRODUCT_EXTRA_TAG;
     private int Product_id;
     /**
-     * Every load appends to this same list, and nothing here clears it.
+     * Every load clears this same list before filling it again.
      */
     private final List<ProductRateInsertRequest> dataToSend = new ArrayList<>();
     private FragmentRateListener mFragmenRateListener;
@@ -139,14 +139,16 @@ public class ProductRateDisplayFragment extends BaseFragment implements LoaderMa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        dataToSend.clear();
         if(data!=null && data.getCount()!= 0)
         {
             // Rows arrive with end_date descending. A first row whose end date is not HIGH_DATE
             // means the product has no open rate.
             while (data.moveToNext()){
                 // One request carrying that end date, with frequency and amount 0, is sent and the
-                // list is emptied. Rows already added on earlier passes stay in dataToSend.
+                // list is emptied. A closed row after the open rates ends the loop instead.
                 if (!data.getString(COL_END_DATE).equals(Utility.HIGH_DATE)){
+                    if (!data.isFirst()) break;
                     ProductRateInsertRequest productRateInsertRequest = new ProductRateInsertRequest(
                             Product_id,0,
                             0.0,
@@ -171,8 +173,8 @@ public class ProductRateDisplayFragment extends BaseFragment implements LoaderMa
                     dataToSend.add(productRateInsertRequest);
                 }
             }
-            // The loop leaves the cursor past its last row. CursorAdapter moves to each position
-            // itself, so the cursor can be handed over as is.
+            // The loop leaves the cursor past its last row, or on the closed row that ended it.
+            // CursorAdapter moves to each position itself, so the cursor can be handed over as is.
             mProductRateDisplayAdapter.swapCursor(data);
             // This runs after swapCursor so the height is measured from the new rows.
             Utility.setListViewHeightBasedOnChildren(lv_product_rate);
