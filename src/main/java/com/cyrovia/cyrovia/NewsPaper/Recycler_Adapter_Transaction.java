@@ -65,10 +65,12 @@ public class Recycler_Adapter_Transaction extends RecyclerView.Adapter<Recycler_
         String comments = transactions.get(i).getComment();
         String amount1 = Utility.format_amount_in_cur(transactions.get(i).getOlValue());
 
-        // The comment must contain "~" with non-empty text after it. For example, "A~ B" splits
-        // into ["A", " B"] and shows "B". "A~" or a comment without "~" yields one element, so
-        // arr[1] throws.
-        String arr[] = comments.split("~");
+        // The name is the text after "~". For example, "A~ B" splits into ["A", " B"] and shows
+        // "B". "A~" or a comment without "~" shows an empty name.
+        String arr[] = comments.split("~", -1);
+        if (arr.length < 2) {
+            arr = new String[]{arr[0], ""};
+        }
 
         arr[1] = arr[1].trim();
         if (transactions.get(i).getOlTypeId() == 1) {
@@ -90,12 +92,13 @@ public class Recycler_Adapter_Transaction extends RecyclerView.Adapter<Recycler_
 
         String time = transactions.get(i).getTxnTimestamp();
 
-        // If the timestamp fails to parse, a recycled row keeps its previous date text.
+        // If the timestamp fails to parse, the date text is cleared.
         try {
             date = String.valueOf(new DateGeneral().format_date_time_ui_two(time));
             holder.txt_date.setText(date);
         } catch (ParseException e) {
             Log.d("Exception", e.toString());
+            holder.txt_date.setText("");
         }
 
 
