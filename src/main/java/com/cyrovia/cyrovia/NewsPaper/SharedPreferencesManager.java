@@ -358,7 +358,7 @@ public class SharedPreferencesManager {
      */
     public static void setSharedBooleanPermision(int key, boolean value) {
         // Permission codes start at 69, mapping to index 0 of permissions
-        if (permissions.length > (key - 69)) {
+        if (key >= 69 && permissions.length > (key - 69)) {
             SharedPreferences sharedPreferences = getSharedPreferences(MyApplication.getApp());
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean(permissions[key - 69], value);
