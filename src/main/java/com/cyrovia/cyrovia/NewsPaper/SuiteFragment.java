@@ -17,6 +17,9 @@ import com.cyrovia.cyrovia.widget.BaseFragment;
 public class SuiteFragment extends BaseFragment {
     SuiteCommission.Data data;
 
+    public SuiteFragment() {
+    }
+
     public SuiteFragment(SuiteCommission.Data data) {
         this.data = data;
     }
