@@ -154,7 +154,8 @@ public class TransactionChargeActivity extends AppCompatActivity {
                         // The field is overwritten on each pass, so it holds only the last tab's
                         // fragment.
                         suiteFragment = new SuiteFragment(mainData);
-                        Pair<String, Fragment> pair = new Pair<>(mainData.getData().getPg_name(), suiteFragment);
+                        String title = mainData.getData() != null ? mainData.getData().getPg_name() : "";
+                        Pair<String, Fragment> pair = new Pair<>(title, suiteFragment);
                         viewPagerAdapter.add(pair);
                     }
                     // Linking the tabs before setting the adapter still works because TabLayout
