@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -43,9 +44,11 @@ public class TransactionDisplay extends AppCompatActivity implements LifecycleOw
         // Only request code 101 gets extra handling here. Other codes get just the default
         // behaviour.
         if (requestCode == 101) {
-            // Only the first permission of the request is checked. When no rationale may be shown,
-            // the system settings page is the remaining way to grant it.
-            if (!shouldShowRequestPermissionRationale(permissions[0])) {
+            // Only the first permission of the request is checked. When it was denied and no
+            // rationale may be shown, the system settings page is the remaining way to grant it.
+            if (permissions.length > 0 && grantResults.length > 0
+                    && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                    && !shouldShowRequestPermissionRationale(permissions[0])) {
                 // Permission permanently denied: send the user to the app's settings screen
                 Intent intent = new Intent();
                 intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
