@@ -193,6 +193,8 @@ public class TransactionsActivity extends AppCompatActivity {
         // The business option passes false, which selects the WhatsApp Business package in
         // createPdf. The plain option passes true, which selects the regular WhatsApp package.
         ll_whatsapp_business.setOnClickListener(view1 -> {
+            if (isLoading)
+                return;
             shareListClicked = true;
             // Cleared first so rows from an earlier share are not repeated in the new PDF.
             transactionsAtServerShare.clear();
@@ -201,6 +203,8 @@ public class TransactionsActivity extends AppCompatActivity {
         ll_whatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (isLoading)
+                    return;
                 shareListClicked = true;
                 transactionsAtServerShare.clear();
                 new RetrieveFeedTask(true).executeOnExecutor(Utility.getExecutor(), String.valueOf(currentpageNumber));
@@ -325,10 +329,10 @@ public class TransactionsActivity extends AppCompatActivity {
             return false;
         });
         searchView.setText(searchTransaction);
-        DateGeneral fromdate = fromDate == null ? new DateGeneral().setFirstDayOfMonth() : fromDate;
-        // When the fields are set, these locals are the same objects as fromDate and toDate. A
-        // date picked below changes the active range right away, even before Filter is pressed.
-        DateGeneral todate = toDate == null ? new DateGeneral() : toDate;
+        DateGeneral fromdate = fromDate == null ? new DateGeneral().setFirstDayOfMonth() : copyDate(fromDate);
+        // These locals are copies of fromDate and toDate. A date picked below changes the active
+        // range only when Filter is pressed.
+        DateGeneral todate = toDate == null ? new DateGeneral() : copyDate(toDate);
         try {
             rf_tv_to_date_value.setText(todate.format_date_ui());
             rf_tv_from_date_value.setText(fromdate.format_date_ui());
@@ -376,6 +380,13 @@ public class TransactionsActivity extends AppCompatActivity {
                         fromdate.setYear(tempdate.getYear());
                         return;
                     }
+                    if (fromdate.greater(todate)) {
+                        Toast.makeText(TransactionsActivity.this, getString(R.string.invalidDateSelected), Toast.LENGTH_SHORT).show();
+                        fromdate.setDay(tempdate.getDay());
+                        fromdate.setMonth(tempdate.getMonth());
+                        fromdate.setYear(tempdate.getYear());
+                        return;
+                    }
                     try {
                         rf_tv_from_date_value.setText(fromdate.format_date_ui());
                     } catch (ParseException e) {
@@ -407,9 +418,8 @@ public class TransactionsActivity extends AppCompatActivity {
                     todate.setYear(tempdate.getYear());
                     return;
                 }
-                // toDate is the same object as todate unless it was null. A from date after the
-                // new to date is refused, and the to date reverts.
-                if (fromdate.greater(toDate)) {
+                // A from date after the new to date is refused, and the to date reverts.
+                if (fromdate.greater(todate)) {
                     Toast.makeText(TransactionsActivity.this, getString(R.string.invalidDateSelected), Toast.LENGTH_SHORT).show();
                     todate.setDay(tempdate.getDay());
                     todate.setMonth(tempdate.getMonth());
@@ -440,6 +450,14 @@ public class TransactionsActivity extends AppCompatActivity {
 
     }
 
+    private DateGeneral copyDate(DateGeneral date) {
+        DateGeneral copy = new DateGeneral();
+        copy.setDay(date.getDay());
+        copy.setMonth(date.getMonth());
+        copy.setYear(date.getYear());
+        return copy;
+    }
+
     /**
      * Resets paging and totals so the next response replaces the list instead of being appended.
      * totalPage = 1 keeps the scroll listener from paging until the new response sets the real
@@ -462,6 +480,7 @@ public class TransactionsActivity extends AppCompatActivity {
     class RetrieveFeedTask extends AsyncTask<String, List<Transactions>, List<Transactions>> {
         String message = "";
         private final boolean isWhatsapp;
+        private boolean failed;
 
         public RetrieveFeedTask(boolean isWhatsapp) {
             this.isWhatsapp = isWhatsapp;
@@ -477,8 +496,8 @@ public class TransactionsActivity extends AppCompatActivity {
             List<Transactions> transactions1 = new ArrayList<>();
             try {
                 // A non-2xx response comes back as null. The dereference then throws, is logged
-                // below, and an empty list is returned, so onPostExecute treats a failed request
-                // like an empty one.
+                // below, and the task is marked as failed, so onPostExecute can tell a failed
+                // request from an empty one.
                 TransactionsIndexResponse transactionsIndexResponse = getTransactionsFromServer(values[0]);
                 transactions1 = transactionsIndexResponse.getData();
                 // A share fetch fills only the share list and the Temp totals. The on-screen
@@ -495,6 +514,7 @@ public class TransactionsActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
+                failed = true;
                 try {
 
                     Log.d("Exception", e.toString());
@@ -522,7 +542,11 @@ public class TransactionsActivity extends AppCompatActivity {
 
             if (!shareListClicked) {
                 isLoading = false;
-                if (result != null && !result.isEmpty()) {
+                if (failed) {
+                    // The failed page is requested again on the next scroll.
+                    if (currentpageNumber > 1)
+                        currentpageNumber--;
+                } else if (result != null && !result.isEmpty()) {
                     UpdateUI(result);
                     tv_total_amt.setText(Utility.format_amount_in_cur(recieved));
                     tv_total_trans.setText(Utility.format_amount_in_cur(transferred));
@@ -666,14 +690,13 @@ public class TransactionsActivity extends AppCompatActivity {
             }
             String comments = transactions.getComment();
             String amount = Utility.format_amount_in_cur(transactions.getOlValue());     //Amount
-            // The comment is expected to contain at least one '~'. The text after the first '~' is
-            // printed in the Name column, cut to 30 characters so it fits before the amount
-            // column.
+            // The text after the first '~' is printed in the Name column, cut to 30 characters so
+            // it fits before the amount column. A comment with nothing after '~' prints no name.
             String[] arr = comments.split("~");
             String date = transactions.getTxnTimestamp();
-            String name = arr[1];
+            String name = arr.length > 1 ? arr[1] : "";
             if (name.length() > 30)
-                name = arr[1].substring(0, 30);
+                name = name.substring(0, 30);
 
             String date_ui = "";
             try {
@@ -767,7 +790,9 @@ public class TransactionsActivity extends AppCompatActivity {
         document.finishPage(page);
         File filePath = Utility.getFile(this);
         try {
-            document.writeTo(new FileOutputStream(filePath));
+            try (FileOutputStream out = new FileOutputStream(filePath)) {
+                document.writeTo(out);
+            }
             Uri uri;
             try {
                 // The authority string must match a FileProvider declared in the manifest.
