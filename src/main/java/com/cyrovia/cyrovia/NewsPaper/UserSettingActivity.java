@@ -387,9 +387,11 @@ public class UserSettingActivity extends AppCompatActivity {
                     } else {
                         btn_save.setEnabled(true);
                         responseUI.setMessage(response.body().getMessage());
+                        responseUI.setStatus_code(0);
                     }
                 } else {
                     responseUI.setMessage(response.message());
+                    responseUI.setStatus_code(0);
                 }
                 btn_save.setEnabled(true);
                 Utility.dismissProgressDialog(UserSettingActivity.this, pd);
@@ -494,6 +496,7 @@ public class UserSettingActivity extends AppCompatActivity {
         // initialised.
         rg_type.setOnCheckedChangeListener((radioGroup, i) -> {
             if (i == rb_pre.getId()) {
+                chk_generate.setVisibility(View.VISIBLE);
                 rb_pre.setChecked(true);
                 tv_Des.setText(getString(R.string.des_prepaid));
                 billType = 1;
@@ -522,7 +525,7 @@ public class UserSettingActivity extends AppCompatActivity {
         chk_generate.setChecked(isGenerate == 1);
         chk_generate.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                isGenerate = 0;
+                isGenerate = 1;
             } else {
                 isGenerate = 0;
             }
@@ -666,7 +669,11 @@ public class UserSettingActivity extends AppCompatActivity {
                 // et_days holds either the stored custom count or the default 30 filled in when
                 // none is stored. Switching to custom from a fresh monthly setup therefore
                 // gives billDays = 30.
-                billDays = Integer.parseInt(et_days.getText().toString());
+                try {
+                    billDays = Integer.parseInt(et_days.getText().toString());
+                } catch (NumberFormatException ex) {
+                    billDays = 0;
+                }
             }
         });
 
@@ -682,7 +689,12 @@ public class UserSettingActivity extends AppCompatActivity {
                 tv_des.setText(getColoredString(R.string.des_mnth_bill, et_months.getText().toString()));
                 // et_months holds the stored month count or the default "1" filled in when none
                 // is stored. That default gives billDays = -1.
-                billDays = Integer.parseInt(et_months.getText().toString()) * -1;
+                try {
+                    int months = Integer.parseInt(et_months.getText().toString());
+                    billDays = months >= 1 && months <= 12 ? months * -1 : 0;
+                } catch (NumberFormatException ex) {
+                    billDays = 0;
+                }
             }
         });
     }
