@@ -916,10 +916,22 @@ public class Utility {
         if (!localCustomers.isEmpty()) {
             CustomerGetResponsePut put = storePath == null ? serverSync.putCustomersAtServer(localCustomers)
                     : serverSync.putCustomersAtServer(localCustomers, storePath);
+            List<Integer> assigned = new ArrayList<>();
             for (CustomerAtServer customer : put.getCustomers()) {
-                ContentValues cv = new ContentValues();
-                cv.put("server_cid", customer.getId());
-                resolver.update(DbContract.customer_Entry.CONTENT_URI, cv, "full_name = ?", new String[]{customer.getName()});
+                try (Cursor ids = resolver.query(DbContract.customer_Entry.CONTENT_URI, new String[]{"_id"},
+                        "full_name = ? AND (" + pushSelection + ")", new String[]{customer.getName()}, "_id ASC")) {
+                    while (ids != null && ids.moveToNext()) {
+                        int localId = ids.getInt(0);
+                        if (!assigned.contains(localId)) {
+                            assigned.add(localId);
+                            ContentValues cv = new ContentValues();
+                            cv.put("server_cid", customer.getId());
+                            resolver.update(DbContract.customer_Entry.CONTENT_URI, cv, "_id = ?",
+                                    new String[]{String.valueOf(localId)});
+                            break;
+                        }
+                    }
+                }
             }
             if (put.getInventory() != null) {
                 for (SetTopBoxDetail hardware : put.getInventory()) {
