@@ -65,8 +65,7 @@ public class productStatusFragment extends BaseFragment implements LoaderManager
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Attaching fails at once if the host lacks the listener, so onLoadFinished can call it
-        // without a check.
+        // Attaching fails at once if the host lacks the listener.
         if (context instanceof FragmentProductStatusListener) {
             mListener = (FragmentProductStatusListener) context;
         } else {
@@ -123,6 +122,7 @@ public class productStatusFragment extends BaseFragment implements LoaderManager
             if (cursor.moveToFirst()) {
                 dataTransferObject.setStatus(cursor.getInt(COL_STATUS));
                 String date = cursor.getString(COL_DATE);
+                dataTransferObject.setDate(date);
                 // Status 1 shows the tick and a start date. Any other value shows the disabled
                 // icon and an end date.
                 if (cursor.getInt(COL_STATUS) == 1) {
@@ -130,10 +130,10 @@ public class productStatusFragment extends BaseFragment implements LoaderManager
 
                     tv_product_date_label.setText(R.string.label_start_date);
                     try {
-                        // A date that fails to parse is only logged, and the date field keeps its
-                        // previous text.
+                        // A date that fails to parse is logged, and the date field is cleared.
                         tv_product_date.setText(Utility.format_date_ui_from_db(date));
                     } catch (ParseException e) {
+                        tv_product_date.setText("");
                         Log.d("Exception",e.toString());
                     }
                 } else {
@@ -143,14 +143,17 @@ public class productStatusFragment extends BaseFragment implements LoaderManager
                     try {
                         tv_product_date.setText(Utility.format_date_ui_from_db(date));
                     } catch (ParseException e) {
+                        tv_product_date.setText("");
                         Log.d("Exception",e.toString());
                     }
                 }
             }
         }
-        // Called after every finished load, with or without a row, so the host always receives a
-        // result.
-        mListener.onProductStatusFinished(dataTransferObject);
+        // Called after every finished load while attached, with or without a row, so the host
+        // receives a result.
+        if (mListener != null) {
+            mListener.onProductStatusFinished(dataTransferObject);
+        }
 
     }
 
