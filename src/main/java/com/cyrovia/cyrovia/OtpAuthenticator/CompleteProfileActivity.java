@@ -291,7 +291,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
                 if (bounds == null) {
                     return false;
                 }
-                if (motionEvent.getRawX() >= (etpassword.getRight() - bounds.width())) {
+                if (motionEvent.getX() >= (etpassword.getWidth() - etpassword.getPaddingRight() - bounds.width())) {
                     // An empty field never toggles, so the icon and the hidden state stay in step.
                     if (!etpassword.getText().toString().isEmpty()) {
                         if (!toggleState) {
