@@ -98,7 +98,7 @@ public class Recycle_shopBalance_ListAdapter extends RecyclerView.Adapter<Recycl
      */
     public List<ItemsItem> getSelectedId() {
         List<ItemsItem> temp = new ArrayList<>();
-        for (int i = 0; i <= lastSelected; i++) {
+        for (int i = 0; i <= lastSelected && i < customerList.size(); i++) {
             ItemsItem item = new ItemsItem();
             item.setId(customerList.get(i).getId());
             item.setTxnType(customerList.get(i).getTxnTypeId());
@@ -130,14 +130,22 @@ public class Recycle_shopBalance_ListAdapter extends RecyclerView.Adapter<Recycl
 
         @Override
         public void onClick(View v) {
-            myClickListener.onItemClick(customerList.get(getAdapterPosition()));
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
+            myClickListener.onItemClick(customerList.get(pos));
         }
 
         @Override
         public boolean onLongClick(View view) {
             // Returning true consumes the long press, so onClick does not also fire for the same
             // touch.
-            myClickListener.onItemLongClick(this.getAdapterPosition(), customerList.get(getAdapterPosition()));
+            int pos = this.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return true;
+            }
+            myClickListener.onItemLongClick(pos, customerList.get(pos));
             return true;
         }
     }
