@@ -26,7 +26,7 @@ public class Recycle_shopCustomer_ListAdapter extends RecyclerView.Adapter<Recyc
     private final Activity ac;
     private final ArrayList<CustomerAtServer> mCustomerList;
     private ArrayList<CustomerAtServer> mFilteredList;
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
 
     public Recycle_shopCustomer_ListAdapter(Activity ac, ArrayList<CustomerAtServer> list) {
         this.ac = ac;
@@ -41,14 +41,14 @@ public class Recycle_shopCustomer_ListAdapter extends RecyclerView.Adapter<Recyc
     }
 
     public void setOnItemClickListener(MyClickListener myClickListener) {
-        Recycle_shopCustomer_ListAdapter.myClickListener = myClickListener;
+        this.myClickListener = myClickListener;
     }
 
     public interface MyClickListener {
         void onItemClick(int position, View v);
     }
 
-    public static class HomeHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class HomeHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         AppCompatImageView list_item_icon;
         private final TextView tvshopCustomerAmount;
         private final TextView tvshopCustomerName;
@@ -113,8 +113,9 @@ public class Recycle_shopCustomer_ListAdapter extends RecyclerView.Adapter<Recyc
                 // customer.
                 String charString = charSequence.toString().toLowerCase();
                 // An empty query restores the full list object instead of copying it.
+                ArrayList<CustomerAtServer> resultList;
                 if (charString.isEmpty()) {
-                    mFilteredList = mCustomerList;
+                    resultList = mCustomerList;
                 } else {
                     ArrayList<CustomerAtServer> filteredList = new ArrayList<>();
                     for (CustomerAtServer customer : mCustomerList) {
@@ -122,12 +123,12 @@ public class Recycle_shopCustomer_ListAdapter extends RecyclerView.Adapter<Recyc
                             filteredList.add(customer);
                         }
                     }
-                    mFilteredList = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
-                filterResults.count = mFilteredList.size();
+                filterResults.values = resultList;
+                filterResults.count = resultList.size();
                 return filterResults;
             }
 
