@@ -84,7 +84,7 @@ public class ShopBalanceStatsActivity extends AppCompatActivity implements Loade
         // The area-wise fragment is attached straight away but its frame starts hidden. The
         // button's only effect is to make that frame visible.
         Button btn_getBalance = findViewById(R.id.btn_get_area_balance);
-        btn_getBalance.setVisibility(View.GONE);
+        btn_getBalance.setVisibility(View.VISIBLE);
         try {
             Fragment fragment = BalanceStats_AreaWise_Fragment.class.newInstance();
             // commitAllowingStateLoss does not throw if the activity's state has already been
