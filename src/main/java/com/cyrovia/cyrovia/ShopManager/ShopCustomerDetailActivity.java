@@ -681,7 +681,9 @@ public class ShopCustomerDetailActivity extends AppCompatActivity implements Dat
         pdfDocument.finishPage(page);
         File file = Utility.getFile(ShopCustomerDetailActivity.this);
         try {
-            pdfDocument.writeTo(new FileOutputStream(file));
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                pdfDocument.writeTo(outputStream);
+            }
             try {
                 // The authority string must match the file provider the app declares. If it does
                 // not, getUriForFile throws, the exception is caught below and nothing is shared.
