@@ -227,6 +227,7 @@ public class ShopCustomerDetailEdit extends AppCompatActivity implements LoaderM
             // This screen shows no second mobile or email: they go as loaded.
             new_customer_detail.setMobile2(prev_customer_detail.getMobile2());
             new_customer_detail.setEmail(prev_customer_detail.getEmail());
+            new_customer_detail.setId(prev_customer_detail.getId());
 
 
             // The comparison must happen before the id is replaced. Both objects still carry the
@@ -294,11 +295,9 @@ public class ShopCustomerDetailEdit extends AppCompatActivity implements LoaderM
                                 if (selected.equalsIgnoreCase("yes") && !numEmpty && !numEmpty) {
                                     boolean contactPresent = ContactHelper.contactExists(ShopCustomerDetailEdit.this, newCustomerNum);
                                     if (!contactPresent) {
-                                        // Observable.just evaluates its argument at once, so
-                                        // insertContact runs here on the callback's thread.
-                                        // subscribeOn only affects delivery of the result that has
-                                        // already been computed.
-                                        Observable.just(ContactHelper.insertContact(ShopCustomerDetailEdit.this, getContentResolver(),
+                                        // Observable.fromCallable defers insertContact until
+                                        // subscription, so it runs on the subscribeOn thread.
+                                        Observable.fromCallable(() -> ContactHelper.insertContact(ShopCustomerDetailEdit.this, getContentResolver(),
                                                 new_customer_detail.getName(), newCustomerNum, ""))
                                                 .subscribeOn(Schedulers.newThread())
                                                 .observeOn(AndroidSchedulers.mainThread())
@@ -413,12 +412,11 @@ public class ShopCustomerDetailEdit extends AppCompatActivity implements LoaderM
                 prev_customer_detail.setDelivery_address(delivery_address);
 
                 String mobile1 = data.getString(COL_MOBILE1);
-                prev_customer_detail.setMobile1(mobile1);
-                // matches("0") tests the whole string, so only exactly "0" shows as blank. For
-                // mobile1, prev_customer_detail keeps the value as stored. Mobile2 is stored after
-                // the mapping.
+                // matches("0") tests the whole string, so only exactly "0" shows as blank. Both
+                // mobiles are stored after the mapping.
                 if (mobile1 != null && mobile1.matches("0"))
                     mobile1 = "";
+                prev_customer_detail.setMobile1(mobile1);
 
                 String mobile2 = data.getString(COL_MOBILE2);
                 if (mobile2 != null && mobile2.matches("0"))
@@ -452,6 +450,7 @@ public class ShopCustomerDetailEdit extends AppCompatActivity implements LoaderM
             if (data != null && data.getCount() != 0) {
 
                 // A fresh cursor sits before the first row, so moveToNext visits every row.
+                localityList.clear();
                 while (data.moveToNext()) {
                     String location = data.getString(0);
                     localityList.add(location);
@@ -541,6 +540,8 @@ public class ShopCustomerDetailEdit extends AppCompatActivity implements LoaderM
                                 phoneNumber = phoneNumber.replace("-", "");
                                 phoneNumber = phoneNumber.replace(" ", "");
                                 et_mobile1.setText(phoneNumber);
+                            }
+                            if (phones != null) {
                                 phones.close();
                             }
                             Uri postalUri = ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI;
@@ -553,6 +554,8 @@ public class ShopCustomerDetailEdit extends AppCompatActivity implements LoaderM
                                     String address = postalCursor.getString(postalCursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS));
                                     et_delivery_address.setText(address);
                                 }
+                            }
+                            if (postalCursor != null) {
                                 postalCursor.close();
                             }
                         }
@@ -563,6 +566,10 @@ public class ShopCustomerDetailEdit extends AppCompatActivity implements LoaderM
                 } catch (Exception e) {
                     String err = e.toString();
                     Log.d("Exception", err);
+                } finally {
+                    if (cursor != null && !cursor.isClosed()) {
+                        cursor.close();
+                    }
                 }
             } else if (reqCode == PICK_MOBILE_NO_1) {
                 Uri contactData = data.getData();
