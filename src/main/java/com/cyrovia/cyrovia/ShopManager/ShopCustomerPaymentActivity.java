@@ -401,7 +401,9 @@ public class ShopCustomerPaymentActivity extends AppCompatActivity implements Lo
         File file = Utility.getFile(this);
 
         try {
-            pdfDocument.writeTo(new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                pdfDocument.writeTo(out);
+            }
 
             try {
                 // The authority string must match the FileProvider declared in the manifest, or
@@ -584,8 +586,8 @@ public class ShopCustomerPaymentActivity extends AppCompatActivity implements Lo
                         if (response.body() != null) {
                             if (!Objects.requireNonNull(response.body()).getResponse().getData().isEmpty()) {
 
-                                // Replaced only when the server returns rows. An empty response
-                                // keeps the list used for sharing from before.
+                                // Replaced when the server returns rows. An empty response
+                                // clears the list used for sharing.
                                 customerList = Objects.requireNonNull(response.body()).getResponse().getData();
 
                                 if (response.body().getResponse() != null) {
@@ -607,6 +609,8 @@ public class ShopCustomerPaymentActivity extends AppCompatActivity implements Lo
 
 
                             } else {
+                                customerList = new ArrayList<>();
+                                tv_share.setVisibility(View.GONE);
                                 recycler_shopBalanceList.setVisibility(View.GONE);
                                 emptyview.setVisibility(View.VISIBLE);
 
@@ -617,6 +621,8 @@ public class ShopCustomerPaymentActivity extends AppCompatActivity implements Lo
 
                         }
                     } else {
+                        customerList = new ArrayList<>();
+                        tv_share.setVisibility(View.GONE);
                         recycler_shopBalanceList.setVisibility(View.GONE);
                         emptyview.setVisibility(View.VISIBLE);
 
