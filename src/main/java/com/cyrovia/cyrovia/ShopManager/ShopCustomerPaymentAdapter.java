@@ -62,7 +62,7 @@ public class ShopCustomerPaymentAdapter extends CursorAdapter {
             viewHolder.txt_due.setText(mContext.getString(R.string.zero));
             viewHolder.card_status.setCardBackgroundColor(ContextCompat.getColor(mContext, R.color.black));
         }
-        // Only codes 1, 2 and 3 set the detail, amount and label texts.
+        // Only codes 1, 2 and 3 fill the detail, amount and label texts; other codes clear them.
         int bill_payment = cursor.getInt(7);
         //          0 - intial condition 1-bill 2 payment 3 modify payment
         double transaction_amount = cursor.getDouble(3);
@@ -122,6 +122,10 @@ public class ShopCustomerPaymentAdapter extends CursorAdapter {
                 String amount = "(-) " + Utility.format_amount_in_cur(Math.abs(transaction_amount));
                 viewHolder.txt_bill.setText(amount);
             }
+        } else {
+            viewHolder.txt_detial.setText("");
+            viewHolder.txt_bill.setText("");
+            viewHolder.txt_on.setText("");
         }
         // The icon is hidden on every row, whatever its type code.
         viewHolder.iconView.setVisibility(View.GONE);
