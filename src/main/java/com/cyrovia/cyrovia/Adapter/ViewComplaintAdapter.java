@@ -69,7 +69,7 @@ public class ViewComplaintAdapter extends RecyclerView.Adapter<ViewComplaintAdap
         if(position != data.size()){
             holder.tvcname.setText(data.get(position).getName());
             // The position is refreshed on every bind because holders are recycled.
-            holder.myClickListener.updatePositon(holder.getAdapterPosition());
+            holder.myClickListener.updatePositon(position);
             holder.tv_complaintNo.setText(String.valueOf(data.get(position).getId()));
 
         }
