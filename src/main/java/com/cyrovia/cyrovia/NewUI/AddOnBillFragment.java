@@ -219,6 +219,7 @@ public class AddOnBillFragment extends BaseFragment {
             }
             @Override
             public void onFailure(Call<UpdateGenralResponse> call, Throwable t) {
+                getAvailableActivity(activity -> {
                 // Network errors and unparseable bodies both show the connect-to-internet message.
                 // Any other failure shows its own message.
                 if (t instanceof IOException || t instanceof JsonSyntaxException) {
@@ -227,6 +228,7 @@ public class AddOnBillFragment extends BaseFragment {
 
                 Utility.dismissProgressDialog(mActivity, pd);
                 btn_Save.setEnabled(true);
+                });
             }
 
         });
