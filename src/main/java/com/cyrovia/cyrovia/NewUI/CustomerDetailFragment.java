@@ -731,8 +731,10 @@ public class CustomerDetailFragment extends BaseFragment implements LoaderManage
                         @Override
                         public void accept(Throwable throwable) {
                             // No progress dialog is shown yet at this point, so a failed
-                            // compression only logs and nothing else is reset.
+                            // compression logs, shows a message and resets nothing else.
                             throwable.printStackTrace();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), getString(R.string.somethingWentWrong), Toast.LENGTH_SHORT).show();
                         }
                     });
 
