@@ -738,8 +738,8 @@ public class ProfileNewActivity extends AppCompatActivity {
         }
         // Compression runs on the io scheduler and the result comes back on the main thread,
         // because transactionWithImage shows a dialog and starts a Retrofit call. On error the
-        // trace is only printed and no upload happens. The returned Disposable is not kept, which
-        // the CheckResult suppression covers.
+        // trace is printed, a message is shown and no upload happens. The returned Disposable is
+        // not kept, which the CheckResult suppression covers.
         new Compressor(context)
                 .setMaxWidth((int) new_width)
                 .setMaxHeight((int) new_height)
@@ -756,6 +756,7 @@ public class ProfileNewActivity extends AppCompatActivity {
                     @Override
                     public void accept(Throwable throwable) {
                         throwable.printStackTrace();
+                        Toast.makeText(context, getString(R.string.somethingWentWrong), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
