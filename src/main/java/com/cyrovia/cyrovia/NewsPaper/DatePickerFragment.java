@@ -24,26 +24,19 @@ public class DatePickerFragment extends DialogFragment {
 
     private DatePickerDialog.OnDateSetListener callback;
     /**
-     * The instance and maxDate are static and shared. Each getInstance call overwrites maxDate,
-     * and the no-argument one clears it.
+     * maxDate is static and shared. Each getInstance call returns a new instance and overwrites
+     * maxDate, and the no-argument one clears it.
      */
-    private static DatePickerFragment datePickerFragment= null;
     private static DateGeneral maxDate = null;
 
     public static synchronized DatePickerFragment getInstance() {
-        if (datePickerFragment == null) {
-            datePickerFragment = new DatePickerFragment();
-        }
         maxDate = null;
-        return datePickerFragment;
+        return new DatePickerFragment();
     }
 
     public static synchronized DatePickerFragment getInstance(DateGeneral maxdate) {
-        if (datePickerFragment == null) {
-            datePickerFragment = new DatePickerFragment();
-        }
         maxDate =  maxdate;
-        return datePickerFragment;
+        return new DatePickerFragment();
     }
 
     public void setListener(DatePickerDialog.OnDateSetListener callback) {
