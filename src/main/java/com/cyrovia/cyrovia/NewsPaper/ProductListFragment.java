@@ -12,7 +12,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.ActionMode;
 import android.view.InflateException;
@@ -274,10 +273,17 @@ public class ProductListFragment extends BaseFragment implements LoaderManager.L
             mContext = getActivity();
             // The loader is started with null args, so the first load shows all products.
             LoaderManager.getInstance(this).initLoader(PRODUCTLIST_LOADER, null, this);
+        }
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getActivity() != null) {
             // Paired with the unregister in onPause.
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, new IntentFilter("internet_check"));
         }
-        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -340,11 +346,6 @@ public class ProductListFragment extends BaseFragment implements LoaderManager.L
                 // fails.
                 mSwipeRefreshLayout.post(() -> {
                     mSwipeRefreshLayout.setRefreshing(true);
-                    try {
-                        Thread.sleep(300);
-                    } catch (InterruptedException e) {
-                        Log.d("Exception", e.toString());
-                    }
 
                 });
                 if(mproductlistadapter != null){
@@ -449,8 +450,8 @@ public class ProductListFragment extends BaseFragment implements LoaderManager.L
                                 }
                             });
                         }
-                        new Handler().postDelayed(() -> mSwipeRefreshLayout.setRefreshing(false), 300);
                     }
+                    new Handler().postDelayed(() -> mSwipeRefreshLayout.setRefreshing(false), 300);
                 } else {
                     new Handler().postDelayed(() -> mSwipeRefreshLayout.setRefreshing(false), 300);
                 }
