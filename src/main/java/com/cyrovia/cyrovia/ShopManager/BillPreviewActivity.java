@@ -71,6 +71,8 @@ public class BillPreviewActivity extends AppCompatActivity
     private String mobile, address, mobile1, addressCust, customer_name, dist_name;
     private View v_btn_msg_share, v_btn_img_share, btn_msg_whatsApp, v_btn_img_print;
     private int server_cid;
+    // Picasso holds its Target weakly; this keeps the logo's Target until it is called.
+    private Target logoTarget;
     private CustomerId.Datum customer;
     private TextView tv_cust_name, tv_cust_address, tv_customerMobile;
     private String send_message = "";
@@ -168,7 +170,7 @@ public class BillPreviewActivity extends AppCompatActivity
         if (!TextUtils.isEmpty(shopImage) && !SharedPreferencesManager.isRoleAgent()) {
 
             Picasso.get().load(shopImage)
-                    .networkPolicy(NetworkPolicy.OFFLINE).into(new Target() {
+                    .networkPolicy(NetworkPolicy.OFFLINE).into(logoTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     Bitmap circularBitmap = Utility.getCircularBitmap(bitmap);
@@ -526,9 +528,10 @@ public class BillPreviewActivity extends AppCompatActivity
             try {
 
                 intent.setPackage("com.whatsapp");
-                intent.setType("application/pdf");
+                intent.setType("image/*");
                 String dc_code = SharedPreferencesManager.getSharedString(this, "country_code", "+91");
-                intent.putExtra("jid", dc_code.replaceAll("\\+", "") + mobile1 + "@s.whatsapp.net");
+                if (!TextUtils.isEmpty(mobile1))
+                    intent.putExtra("jid", dc_code.replaceAll("\\+", "") + mobile1 + "@s.whatsapp.net");
                 intent.putExtra(Intent.EXTRA_TEXT, send_message);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 // The grant flags let the receiving app open the content URI.
