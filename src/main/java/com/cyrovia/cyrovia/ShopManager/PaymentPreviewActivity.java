@@ -555,9 +555,10 @@ public class PaymentPreviewActivity extends AppCompatActivity implements
                 // intent. The catch below logs it, and no chooser is offered.
                 shareIntent.setPackage("com.whatsapp");
 
-                shareIntent.setType("application/pdf");
+                shareIntent.setType("image/*");
 
-                shareIntent.putExtra("jid", SharedPreferencesManager.getSharedString(PaymentPreviewActivity.this, "country_code", "+91").replaceAll("\\+", "") + mobile1 + "@s.whatsapp.net");
+                if (!TextUtils.isEmpty(mobile1))
+                    shareIntent.putExtra("jid", SharedPreferencesManager.getSharedString(PaymentPreviewActivity.this, "country_code", "+91").replaceAll("\\+", "") + mobile1 + "@s.whatsapp.net");
 
                 String message = send_message;
                 shareIntent.putExtra(Intent.EXTRA_TEXT, message);
