@@ -104,6 +104,8 @@ public class ShopDahsboardActivity extends AppCompatActivity implements ForceUpd
 
     private List<AddRoleActivity.GetRoleResponse.Datum> roleList;
     private boolean isProfile;
+    private MyClickListenerInAppMessage myClickListenerInAppMessage;
+    private ActionBarDrawerToggle toggle;
 
     private DrawerLayout drawer;
     private static final int LOCK_REQUEST_CODE = 921;
@@ -139,7 +141,7 @@ public class ShopDahsboardActivity extends AppCompatActivity implements ForceUpd
         Utility.EDIT = false;
         Utility.selectedMap.clear();
 
-        MyClickListenerInAppMessage myClickListenerInAppMessage = new MyClickListenerInAppMessage(this);
+        myClickListenerInAppMessage = new MyClickListenerInAppMessage(this);
         FirebaseInAppMessaging.getInstance().addClickListener(myClickListenerInAppMessage);
 
         roles_progressbar = findViewById(R.id.roles_progressbar);
@@ -336,8 +338,8 @@ public class ShopDahsboardActivity extends AppCompatActivity implements ForceUpd
                 .setCancelable(false)
                 .setNegativeButton(R.string.label_update, (dialog, id) -> {
                     try {
-                        mContext.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + "com.cyrovia.cyrovia")), ""));
+                        mContext.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("market://details?id=" + "com.cyrovia.cyrovia")));
                     } catch (ActivityNotFoundException e) {
                         mContext.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id=" + mContext.getPackageName())));
@@ -370,7 +372,7 @@ public class ShopDahsboardActivity extends AppCompatActivity implements ForceUpd
                     dialog.cancel();
                 });
 
-        if (SharedPreferencesManager.getSharedString(mContext, "force_update").isEmpty()) {
+        if (SharedPreferencesManager.getSharedString(mContext, "force_update").isEmpty() && !isFinishing()) {
             alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
@@ -383,6 +385,12 @@ public class ShopDahsboardActivity extends AppCompatActivity implements ForceUpd
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(LocaleHelper.onAttach(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        FirebaseInAppMessaging.getInstance().removeClickListener(myClickListenerInAppMessage);
+        super.onDestroy();
     }
 
     /**
@@ -464,7 +472,10 @@ public class ShopDahsboardActivity extends AppCompatActivity implements ForceUpd
 
         // Closing the drawer always collapses the role panel back to the menu list. When isProfile
         // is set, it also reselects the customer tab and clears the flag.
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        if (toggle != null) {
+            drawer.removeDrawerListener(toggle);
+        }
+        toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
 
@@ -855,6 +866,7 @@ public class ShopDahsboardActivity extends AppCompatActivity implements ForceUpd
             public void onResponse(Call<AddRoleActivity.GetRoleResponse> call,
                                    Response<AddRoleActivity.GetRoleResponse> response) {
                 Utility.dismissProgressDialog((Activity) mContext, pd);
+                roles_progressbar.setVisibility(View.GONE);
                 if (response.isSuccessful() && response.body() != null && response.body().getStatusCode() == 1) {
                     ListView lv_roles = findViewById(R.id.lv_roles);
                     iv_expand = findViewById(R.id.iv_expand);
@@ -882,7 +894,7 @@ public class ShopDahsboardActivity extends AppCompatActivity implements ForceUpd
                         if (Utility.isNetworkAvailable(ShopDahsboardActivity.this)) {
                             // The last row is add-business. Setting roleList to null makes the
                             // next expansion of the role panel fetch the roles again.
-                            if (i == drawerListAdapter.getCount() - 1) { //Add role
+                            if (i == adapterView.getAdapter().getCount() - 1) { //Add role
                                 rl_roles.setVisibility(View.GONE);
                                 rl_frag_lv.setVisibility(View.VISIBLE);
                                 iv_expand.animate().rotation(0);
@@ -924,6 +936,8 @@ public class ShopDahsboardActivity extends AppCompatActivity implements ForceUpd
             @Override
             public void onFailure(Call<AddRoleActivity.GetRoleResponse> call, Throwable t) {
                 Utility.dismissProgressDialog((Activity) mContext, pd);
+                roles_progressbar.setVisibility(View.GONE);
+                CheckConstraint.getbuilder(ShopDahsboardActivity.this, t.getMessage());
             }
         });
     }
@@ -931,8 +945,8 @@ public class ShopDahsboardActivity extends AppCompatActivity implements ForceUpd
     /**
      * Switching role is done in two steps: this device's session is logged out first (logout_all
      * 0), and the role login is sent only from the logout's onResponse. The login is sent whatever
-     * the logout status is. If the logout request fails outright, no switch happens and the
-     * progress dialog is just dismissed.
+     * the logout status is. If the logout request fails outright, no switch happens: the
+     * progress dialog is dismissed and the error is shown.
      */
     private void switchAccount(final int roleId) {
         pd = new ProgressDialog(this);
@@ -1041,6 +1055,10 @@ public class ShopDahsboardActivity extends AppCompatActivity implements ForceUpd
             @Override
             public void onFailure(Call<LogoutResponse> call, Throwable t) {
                 Utility.dismissProgressDialog((Activity) mContext, pd);
+                if (t instanceof IOException || t instanceof JsonSyntaxException) {
+                    CheckConstraint.getbuilder(ShopDahsboardActivity.this, getString(R.string.please_connect_to_internet));
+                } else
+                    CheckConstraint.getbuilder(ShopDahsboardActivity.this, t.getMessage());
             }
         });
     }
@@ -1110,9 +1128,9 @@ public class ShopDahsboardActivity extends AppCompatActivity implements ForceUpd
 
             case 101:
                 // Only the first permission of the request is checked.
-                boolean userChoice = shouldShowRequestPermissionRationale(permissions[0]);
                 // User has pressed 'Deny & Don't ask again' so we have to explicitly enable it from settings.
-                if (!userChoice) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                        && !shouldShowRequestPermissionRationale(permissions[0])) {
                     // Open device app settings to allow user to enable permissions
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
