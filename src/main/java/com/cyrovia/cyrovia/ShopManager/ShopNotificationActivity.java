@@ -93,6 +93,7 @@ public class ShopNotificationActivity extends AppCompatActivity implements Swipe
         // Initialize the swip refresh layout
         mSwipeRefreshLayout = findViewById(R.id.swipe);
         mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_green_light, android.R.color.holo_blue_bright, android.R.color.holo_orange_light, android.R.color.holo_red_light);
+        mSwipeRefreshLayout.setOnRefreshListener(this);
 
         mNotificationListView = findViewById(R.id.lv_notification);
         et_searchSection = findViewById(R.id.et_searchSection);
@@ -123,6 +124,7 @@ public class ShopNotificationActivity extends AppCompatActivity implements Swipe
 
                             new RetrieveFeedTask()
                                     .executeOnExecutor(executor, String.valueOf(currentpageNumber + 1));
+                            executor.shutdown();
 
                         }
                     }
@@ -146,6 +148,7 @@ public class ShopNotificationActivity extends AppCompatActivity implements Swipe
                         10, TimeUnit.SECONDS, worksQueue);
 
                 new RetrieveFeedTask().executeOnExecutor(executor, String.valueOf(currentpageNumber + 1));
+                executor.shutdown();
             }
         });
         clear.setOnClickListener(new View.OnClickListener() {
@@ -163,12 +166,14 @@ public class ShopNotificationActivity extends AppCompatActivity implements Swipe
                         10, TimeUnit.SECONDS, worksQueue);
 
                 new RetrieveFeedTask().executeOnExecutor(executor, String.valueOf(currentpageNumber + 1));
+                executor.shutdown();
             }
         });
         BlockingQueue<Runnable> worksQueue = new LinkedBlockingQueue<>(80);
         ThreadPoolExecutor executor = new ThreadPoolExecutor(60, 80,
                 10, TimeUnit.SECONDS, worksQueue);
         new RetrieveFeedTask().executeOnExecutor(executor, String.valueOf(currentpageNumber + 1));
+        executor.shutdown();
 
     }
 
