@@ -138,6 +138,8 @@ public class WaterBillDisplayFragment extends BaseFragment implements LoaderMana
     private TextView tv_bill_date_range, tv_cust_name, bdf_cust_address, tv_dist_name, bdf_dist_address, tv_dist_mob, tv_total_amt_label, tv_total_amt, tv_final_balance_amt_label, tv_final_balance_amt, tv_prev_balance_amt_label, tv_prev_balance_amt, tv_sig_text, tv_bill_no, tvTotalDelivery, tvTotalDeliveryAmt, bdf_invoiceDate;
     private BtnRecordDisableEnabled btnRecordDisableEnabled;
     private View rootview;
+    // Picasso holds its Target weakly; this keeps the logo's Target until it is called.
+    private Target logoTarget;
     private Activity mActivity;
     private Context mContext;
     private Button btn_generate;
@@ -261,7 +263,7 @@ public class WaterBillDisplayFragment extends BaseFragment implements LoaderMana
 
             // OFFLINE serves the image only from Picasso's cache. If it isn't cached, the failure
             // callback leaves the logo empty.
-            Picasso.get().load(profile_image).networkPolicy(NetworkPolicy.OFFLINE).into(new Target() {
+            Picasso.get().load(profile_image).networkPolicy(NetworkPolicy.OFFLINE).into(logoTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     Bitmap circularImage = Utility.getCircularBitmap(bitmap);
@@ -1555,7 +1557,7 @@ public class WaterBillDisplayFragment extends BaseFragment implements LoaderMana
                 if (TextUtils.isEmpty(item)) {
                     etitem.setError(getResources().getString(R.string.label_product_desc));
                     etitem.requestFocus();
-                } else if (TextUtils.isEmpty(amount)) {
+                } else if (TextUtils.isEmpty(amount) || amount.equals(".")) {
                     etamount.setError(getResources().getString(R.string.enter_amount));
                     etamount.requestFocus();
 
@@ -1581,7 +1583,7 @@ public class WaterBillDisplayFragment extends BaseFragment implements LoaderMana
                 if (TextUtils.isEmpty(item) && !TextUtils.isEmpty(amount)) {
                     etitem.setError(getResources().getString(R.string.label_product_desc));
                     etitem.requestFocus();
-                } else if (TextUtils.isEmpty(amount) && !TextUtils.isEmpty(item)) {
+                } else if ((TextUtils.isEmpty(amount) || amount.equals(".")) && !TextUtils.isEmpty(item)) {
                     etamount.setError(getResources().getString(R.string.enter_amount));
                     etamount.requestFocus();
                 } else {
