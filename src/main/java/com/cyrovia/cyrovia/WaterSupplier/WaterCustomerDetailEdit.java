@@ -226,6 +226,7 @@ public class WaterCustomerDetailEdit extends AppCompatActivity implements Loader
                     new_customer_detail.setBilling_address(deliveryAddress);
                     new_customer_detail.setEmail(email);
                     new_customer_detail.setSequence_no(seq_no);
+                    new_customer_detail.setId(prev_customer_detail.getId());
                     // When the edited values equal the loaded ones under
                     // CustomerUpdateRequest.equals, no request is sent and the user only sees a
                     // notice.
@@ -299,11 +300,9 @@ public class WaterCustomerDetailEdit extends AppCompatActivity implements Loader
                                             ((!isMobile1Blank) && !ContactHelper.contactExists(WaterCustomerDetailEdit.this, mobile1) ||
                                                     ((!isMobile2Blank)) && !ContactHelper.contactExists(WaterCustomerDetailEdit.this, mobile2))) {
 
-                                        // Observable.just receives the value insertContact has
-                                        // already returned, so the insert runs right here on the
-                                        // callback thread. The schedulers only move delivery of
-                                        // that Boolean, which the observer ignores.
-                                        Observable.just(ContactHelper.insertContact(WaterCustomerDetailEdit.this, getContentResolver(), new_customer_detail.getName()
+                                        // Observable.fromCallable defers insertContact until
+                                        // subscription, so it runs on the subscribeOn thread.
+                                        Observable.fromCallable(() -> ContactHelper.insertContact(WaterCustomerDetailEdit.this, getContentResolver(), new_customer_detail.getName()
                                                 , mobile1, mobile2))
                                                 .subscribeOn(Schedulers.newThread())
                                                 .observeOn(AndroidSchedulers.mainThread())
@@ -417,7 +416,6 @@ public class WaterCustomerDetailEdit extends AppCompatActivity implements Loader
             String address = data.getString(COL_DELIVERY_ADDRESS);
             prev_customer_detail.setDelivery_address(address);
             String mobile1 = data.getString(COL_MOBILE1);
-            prev_customer_detail.setMobile1(mobile1);
             if (mobile1 != null) {
                 // matches() needs the whole string to be "0", so only a stored "0" is shown as an
                 // empty field. A value like "01" is kept.
@@ -425,6 +423,7 @@ public class WaterCustomerDetailEdit extends AppCompatActivity implements Loader
                     mobile1 = "";
                 }
             }
+            prev_customer_detail.setMobile1(mobile1);
             String mobile2 = data.getString(COL_MOBILE2);
             if (mobile2 != null) {
                 if (mobile2.matches("0")) {
@@ -456,6 +455,7 @@ public class WaterCustomerDetailEdit extends AppCompatActivity implements Loader
                 return;
 
             // A fresh cursor sits before the first row, so moveToNext visits every locality.
+            localityList.clear();
             while (data.moveToNext()) {
                 String locality = data.getString(0);
                 localityList.add(locality);
@@ -487,10 +487,11 @@ public class WaterCustomerDetailEdit extends AppCompatActivity implements Loader
 
                 // Any exception stops the remaining lookups and is only logged; fields already
                 // filled keep their new values.
+                Cursor cursor = null;
                 try {
                     Uri returnUri = data.getData();
                     if (returnUri != null) {
-                        Cursor cursor = cr.query(returnUri, null, null, null, null);
+                        cursor = cr.query(returnUri, null, null, null, null);
 
                         if (cursor != null && cursor.getCount() > 0) {
                             cursor.moveToFirst();
@@ -521,12 +522,14 @@ public class WaterCustomerDetailEdit extends AppCompatActivity implements Loader
                                 if (isProcessed) {
                                     et_mobile2.setText("");
                                 }
-                                cu.close();
                             } else {
                                 // A contact without numbers clears both mobile fields rather than
                                 // leaving old values.
                                 et_mobile1.setText("");
                                 et_mobile2.setText("");
+                            }
+                            if (cu != null) {
+                                cu.close();
                             }
                             cu = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{rawContactId}, null);
                             if (cu != null && cu.getCount() != 0) {
@@ -535,9 +538,11 @@ public class WaterCustomerDetailEdit extends AppCompatActivity implements Loader
                                     String email = cu.getString(cu.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Email.DATA1));
                                     et_email.setText(email);
                                 }
-                                cu.close();
                             } else {
                                 et_email.setText("");
+                            }
+                            if (cu != null) {
+                                cu.close();
                             }
                             cu = getContentResolver().query(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI,
                                     null,
@@ -549,9 +554,11 @@ public class WaterCustomerDetailEdit extends AppCompatActivity implements Loader
                                     et_delivery_address.setText(deliveryAddress);
                                 }
 
-                                cu.close();
                             } else {
                                 et_delivery_address.setText("");
+                            }
+                            if (cu != null) {
+                                cu.close();
                             }
 
                         }
@@ -562,6 +569,10 @@ public class WaterCustomerDetailEdit extends AppCompatActivity implements Loader
                     }
                 } catch (Exception ex) {
                     Log.d("Exception", ex.toString());
+                } finally {
+                    if (cursor != null && !cursor.isClosed()) {
+                        cursor.close();
+                    }
                 }
             }
         } else if (requestCode == PICK_MOBILE_NO_1) {
