@@ -67,8 +67,8 @@ public class WaterCustomerExtraRateFragment extends BaseFragment implements Load
         View rootView = inflater.inflate(R.layout.fragment_customer_extra_rate, container, false);
         tv_product_delivery_month = rootView.findViewById(R.id.pdf_tv_customer_delivery_month);
         pdf_tv_customer_delivery_desc = rootView.findViewById(R.id.pdf_tv_customer_delivery_desc);
-        // Default label. onLoadFinished may switch it to the discount text, and only a new view
-        // sets it back.
+        // Default label. onLoadFinished may switch it to the discount text, and sets it back at
+        // the start of each load.
         pdf_tv_customer_delivery_desc.setText(getString(R.string.additional_charge));
 
 
@@ -111,6 +111,7 @@ public class WaterCustomerExtraRateFragment extends BaseFragment implements Load
         dataTransferObject.setDiscount_in_perc(0.0);
         dataTransferObject.setStart_date("");
         dataTransferObject.setEnd_date("");
+        pdf_tv_customer_delivery_desc.setText(getString(R.string.additional_charge));
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
             dataTransferObject = CustomerExtrasAtServer.fromCursor(cursor);
