@@ -500,7 +500,6 @@ public class WaterCustomerListFragment extends BaseFragment
         if (getActivity() != null) {
             mContext = getActivity();
             // mContext is set only here, and the add-customer screen is started with it.
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, new IntentFilter("internet_check"));
         }
         super.onActivityCreated(savedInstanceState);
     }
@@ -514,13 +513,14 @@ public class WaterCustomerListFragment extends BaseFragment
             bundle = new Bundle();
             bundle.putString("searchName", Utility.lastsearch);
         }
-        // Every resume reloads the locality list, carrying the last search text while search is
-        // on.
-        LoaderManager.getInstance(this).restartLoader(CUSTOMER_LOCALITY_LOADER, bundle, this);
+        // Every resume reloads the list for the current sort, carrying the last search text while
+        // search is on.
+        LoaderManager.getInstance(this).restartLoader(sortname, bundle, this);
         if (getActivity() != null) {
             // Registered here and removed in onPause, so customer_status broadcasts are acted on
             // only while the fragment is resumed.
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("customer_status"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, new IntentFilter("internet_check"));
         }
     }
 
@@ -719,7 +719,7 @@ public class WaterCustomerListFragment extends BaseFragment
         if (getView() != null) {
             TextView emptyView = getView().findViewById(R.id.fcl_tv_empty_list);
             int message;
-            if (mCableCustomerListHeaderAdapter.getCount() == 0) {
+            if (mUserListView.getAdapter() != null && mUserListView.getAdapter().getCount() == 0) {
                 if (emptyView != null) {
                     if (searchFlag) {
                         message = R.string.notFound;
@@ -987,7 +987,7 @@ public class WaterCustomerListFragment extends BaseFragment
                     WaterCustomerListFragment.this.bundle = new Bundle();
                     WaterCustomerListFragment.this.bundle.putString("searchName", Utility.lastsearch);
                 }
-                LoaderManager.getInstance(WaterCustomerListFragment.this).restartLoader(CUSTOMER_LOCALITY_LOADER, WaterCustomerListFragment.this.bundle, WaterCustomerListFragment.this);
+                LoaderManager.getInstance(WaterCustomerListFragment.this).restartLoader(sortname, WaterCustomerListFragment.this.bundle, WaterCustomerListFragment.this);
             }
         }
     };
@@ -1150,8 +1150,9 @@ public class WaterCustomerListFragment extends BaseFragment
             if(!Utility.lastsearch.matches("")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("searchName", "");
-                LoaderManager.getInstance(this).restartLoader(CUSTOMER_LOCALITY_LOADER, bundle, this);
                 Utility.lastsearch = "";
+                searchFlag = false;
+                LoaderManager.getInstance(this).restartLoader(CUSTOMER_LOCALITY_LOADER, bundle, this);
             }
         }
     }
