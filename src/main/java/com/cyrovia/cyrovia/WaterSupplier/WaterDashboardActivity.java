@@ -163,6 +163,8 @@ public class WaterDashboardActivity extends AppCompatActivity implements ForceUp
     private AlertDialog alertDialog;
     private DrawerListAdapter drawerListAdapter;
     private ProgressDialog pd;
+    private MyClickListenerInAppMessage listener;
+    private ActionBarDrawerToggle mDrawerToggle;
     /**
      * Each tab swaps one of the fragment instances created with the activity into the same
      * container, so a fragment's state lives as long as the activity does. Tags "1" to "4" are the
@@ -235,7 +237,7 @@ public class WaterDashboardActivity extends AppCompatActivity implements ForceUp
         selectedMap.clear();
         ProductListAdapter.isCheckBillMonth = false;
         //In App Messaging
-        MyClickListenerInAppMessage listener = new MyClickListenerInAppMessage(WaterDashboardActivity.this);
+        listener = new MyClickListenerInAppMessage(WaterDashboardActivity.this);
         FirebaseInAppMessaging.getInstance().addClickListener(listener);
         if (getSupportActionBar() != null) {
             // Only roles "6", "7", "8" and "16" get a role-specific title. Any other role keeps
@@ -520,7 +522,7 @@ public class WaterDashboardActivity extends AppCompatActivity implements ForceUp
         });
         // The prompt is shown only while "force_update" is empty. Once the user has cancelled, it
         // never appears again through this path.
-        if (getSharedString(mContext, "force_update").isEmpty()) {
+        if (getSharedString(mContext, "force_update").isEmpty() && !isFinishing()) {
             alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
@@ -545,7 +547,7 @@ public class WaterDashboardActivity extends AppCompatActivity implements ForceUp
             try {
                 uri = Uri.parse("market://details?id=com.cyrovia.cyrovia");
                 intent = new Intent(Intent.ACTION_VIEW, uri);
-                mContext.startActivity(Intent.createChooser(intent, ""));
+                mContext.startActivity(intent);
             } catch (android.content.ActivityNotFoundException anfe) {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
                         + mContext.getPackageName()));
@@ -568,6 +570,12 @@ public class WaterDashboardActivity extends AppCompatActivity implements ForceUp
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(LocaleHelper.onAttach(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        FirebaseInAppMessaging.getInstance().removeClickListener(listener);
+        super.onDestroy();
     }
 
     @Override
@@ -684,6 +692,10 @@ public class WaterDashboardActivity extends AppCompatActivity implements ForceUp
             @Override
             public void onFailure(@NonNull Call<LogoutResponse> call, @NonNull Throwable t) {
                 Utility.dismissProgressDialog(WaterDashboardActivity.this, pd);
+                if (t instanceof IOException || t instanceof JsonSyntaxException)
+                    CheckConstraint.getbuilder(WaterDashboardActivity.this, getString(R.string.please_connect_to_internet));
+                else
+                    CheckConstraint.getbuilder(WaterDashboardActivity.this, t.getMessage());
             }
         });
     }
@@ -698,6 +710,7 @@ public class WaterDashboardActivity extends AppCompatActivity implements ForceUp
             @Override
             public void onResponse(@NonNull Call<AddRoleActivity.GetRoleResponse> call, @NonNull Response<AddRoleActivity.GetRoleResponse> response) {
                 Utility.dismissProgressDialog(WaterDashboardActivity.this, pd);
+                roles_progressbar.setVisibility(View.GONE);
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().getStatusCode() == 1) {
                         ListView roles_listview = findViewById(R.id.lv_roles);
@@ -768,6 +781,8 @@ public class WaterDashboardActivity extends AppCompatActivity implements ForceUp
             @Override
             public void onFailure(@NonNull Call<AddRoleActivity.GetRoleResponse> call, @NonNull Throwable t) {
                 Utility.dismissProgressDialog(WaterDashboardActivity.this, pd);
+                roles_progressbar.setVisibility(View.GONE);
+                CheckConstraint.getbuilder(WaterDashboardActivity.this, t.getMessage());
             }
         });
     }
@@ -806,7 +821,10 @@ public class WaterDashboardActivity extends AppCompatActivity implements ForceUp
                 }
             }
         });
-        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(
+        if (mDrawerToggle != null) {
+            drawer.removeDrawerListener(mDrawerToggle);
+        }
+        mDrawerToggle = new ActionBarDrawerToggle(
                 this,  /* host Activity */
                 drawer,         /* DrawerLayout object */
                 toolbar,  /* nav drawer icon to replace 'Up' caret */
@@ -1024,7 +1042,7 @@ public class WaterDashboardActivity extends AppCompatActivity implements ForceUp
                         }
                         // The listener removes itself after one close, so the next drawer close
                         // does not repeat the action.
-                        drawer.removeDrawerListener(drawerListener);
+                        drawer.removeDrawerListener(this);
                     }
 
                     @Override
@@ -1314,14 +1332,15 @@ public class WaterDashboardActivity extends AppCompatActivity implements ForceUp
     }
 
     /**
-     * Request code 101 is the only one handled. An empty permissions array is ignored.
+     * Request code 101 is the only one handled. An empty permissions array or a grant is ignored.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NotNull String[] permissions, @NotNull int[] grantResults) {
         if (requestCode == 101 && permissions.length > 0) {
-            // When no rationale should be shown, the app details settings screen opens so the
-            // permission can be granted there.
-            if (!shouldShowRequestPermissionRationale(permissions[0])) {
+            // When the permission was denied and no rationale should be shown, the app details
+            // settings screen opens so the permission can be granted there.
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                    && !shouldShowRequestPermissionRationale(permissions[0])) {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
