@@ -97,11 +97,13 @@ public class WaterPlanAdditionalRateFragment extends BaseFragment implements Loa
             cursor.moveToFirst();
             dataTransferObject = ProductExtrasAtServer.fromCursor(cursor);
             // Only an open-ended period whose end date equals HIGH_DATE counts as current. A zero
-            // delivery charge leaves the text as it was. For a closed period, the charges are
+            // delivery charge is shown as a zero amount. For a closed period, the charges are
             // zeroed but its dates are kept.
             if (dataTransferObject.getEnd_date().equals(Utility.HIGH_DATE)) {
                 if (dataTransferObject.getDelivery_charge_in_cur() != 0) {
                     tv_product_delivery_month.setText(Utility.format_amount_in_cur(dataTransferObject.getDelivery_charge_in_cur()));
+                } else {
+                    tv_product_delivery_month.setText(Utility.format_amount_in_cur(0));
                 }
             } else {
                 dataTransferObject.setDelivery_charge_in_cur(0);
