@@ -29,7 +29,7 @@ public class WaterPlanListAdapter extends CursorAdapter implements  SectionIndex
 
         // Sections come from column 1, the same column bindView shows as the item name, so the
         // list order by that column drives the fast-scroll index.
-        mAlphabetIndexer = new AlphabetIndexer(c, 1, " ABCDEFGHIJKLMNOPQRTSUVWXYZ");
+        mAlphabetIndexer = new AlphabetIndexer(c, 1, " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
         mAlphabetIndexer.setCursor(c);
     }
 
@@ -172,7 +172,7 @@ public class WaterPlanListAdapter extends CursorAdapter implements  SectionIndex
             // Rebuilt on each non-null cursor so sections follow the new rows; a null cursor keeps
             // the previous indexer.
             mAlphabetIndexer = new AlphabetIndexer(cursor, 1,
-                    " ABCDEFGHIJKLMNOPQRTSUVWXYZ");
+                    " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
         }
         return super.swapCursor(cursor);
     }
