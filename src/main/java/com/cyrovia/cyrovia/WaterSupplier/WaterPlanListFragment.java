@@ -300,10 +300,15 @@ public class WaterPlanListFragment extends BaseFragment implements LoaderManager
         mContext = getActivity();
         //Initialize loader
         LoaderManager.getInstance(this).initLoader(PRODUCTLIST_LOADER, null, this);
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         //register for broadcast receiver
         if (getActivity() != null)
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, new IntentFilter("internet_check"));
-        super.onActivityCreated(savedInstanceState);
     }
 
     //called while initializing the optionsMenu
@@ -371,11 +376,6 @@ public class WaterPlanListFragment extends BaseFragment implements LoaderManager
             case R.id.action_refresh_prod:
                 mSwipeRefreshLayout.post(() -> {
                     mSwipeRefreshLayout.setRefreshing(true);
-                    try {
-                        Thread.sleep(300);
-                    } catch (InterruptedException e) {
-                        Log.d("Exception", e.toString());
-                    }
                 });
                 if (mproductlistadapter != null) {
                     ProductListAdapter.isCheckBillMonth = true;
@@ -492,13 +492,13 @@ public class WaterPlanListFragment extends BaseFragment implements LoaderManager
                                 }
                             }
                         });
-
-                        new android.os.Handler().postDelayed(
-                                () -> {
-                                    mSwipeRefreshLayout.setRefreshing(false);
-                                },
-                                300);
                     }
+
+                    new android.os.Handler().postDelayed(
+                            () -> {
+                                mSwipeRefreshLayout.setRefreshing(false);
+                            },
+                            300);
                 } else {
                     // Unsuccessful responses and network failures also stop the refresh spinner
                     // after the same 300 ms delay.
