@@ -149,6 +149,7 @@ public class WaterPlanRateDisplayFragment extends BaseFragment implements Loader
      */
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        dataToSend.clear();
         if (data != null && data.getCount() != 0) {
 
             // A fresh cursor sits before the first row, so the scan starts at row 0.
@@ -165,9 +166,10 @@ public class WaterPlanRateDisplayFragment extends BaseFragment implements Loader
                             );
                     dataToSend.add(temp);
                 } else {
-                    // The first row with any other end date stops the scan. It adds a placeholder
-                    // with zero frequency and amount carrying that end date, and the list is left
-                    // blank.
+                    // The first row with any other end date stops the scan. As the first row it
+                    // adds a placeholder with zero frequency and amount carrying that end date,
+                    // and the list is left blank. After current rates it only ends the scan.
+                    if (!data.isFirst()) break;
                     ProductRateInsertRequest temp = new ProductRateInsertRequest(
                             Product_id,0,0.0,data.getString(COL_END_DATE),0
 
