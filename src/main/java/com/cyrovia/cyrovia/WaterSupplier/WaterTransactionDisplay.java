@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -157,9 +158,10 @@ public class WaterTransactionDisplay extends AppCompatActivity implements Lifecy
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         if (requestCode == 101) {
-            // Only the first permission is checked. When the system would not show a rationale for
-            // it, this opens this app's own settings page instead of asking again.
-            if (!shouldShowRequestPermissionRationale(permissions[0])) {
+            // Only the first permission is checked. When it was denied and the system would not show
+            // a rationale for it, this opens this app's own settings page instead of asking again.
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                    && !shouldShowRequestPermissionRationale(permissions[0])) {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
