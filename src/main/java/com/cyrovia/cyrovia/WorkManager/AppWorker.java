@@ -72,6 +72,12 @@ import retrofit2.Response;
 public class AppWorker extends Worker {
 
     private static final String TAG = "AppWorker";
+    /**
+     * The local customer a pushed customer's answer (full_name, then server id) belongs to: the
+     * one of that name already holding the id, else the first of that name without a server id.
+     */
+    private static final String CUSTOMER_OF_ANSWER = "_id = (SELECT _id FROM " + DbContract.customer_Entry.TABLE_NAME
+            + " WHERE full_name = ? AND (server_cid = ? OR server_cid IS NULL) ORDER BY server_cid IS NULL, _id LIMIT 1)";
     private final Context mcontext;
 
     public AppWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
@@ -286,11 +292,11 @@ public class AppWorker extends Worker {
             for (CustomerAtServer customerAt : customerGetResponsePut.getCustomers()) {
                 ContentValues cv = new ContentValues();
                 cv.put("server_cid",customerAt.getId());
-                // Server answers are matched back by full_name. Several local customers with the
-                // same name all receive the id of the last answer carrying that name.
-                selection = "full_name= ?";
+                // Server answers are matched back by full_name, each to one local customer of that
+                // name: the one holding its id already, else the first without a server id.
+                selection = CUSTOMER_OF_ANSWER;
                 resolver.update(DbContract.customer_Entry.CONTENT_URI, cv, selection,
-                        new String[]{String.valueOf(customerAt.getName())});
+                        new String[]{String.valueOf(customerAt.getName()), String.valueOf(customerAt.getId())});
             }
 
             List<SetTopBoxDetail> hardwareDetails=customerGetResponsePut.getInventory();
@@ -517,9 +523,9 @@ public class AppWorker extends Worker {
             for (CustomerAtServer customerAt : customerServerSync.putCustomersAtServer(localCustomers).getCustomers()) {
                 ContentValues cv = new ContentValues();
                 cv.put("server_cid",customerAt.getId());
-                selection = "full_name= ?";
+                selection = CUSTOMER_OF_ANSWER;
                 resolver.update(DbContract.customer_Entry.CONTENT_URI, cv, selection,
-                        new String[]{String.valueOf(customerAt.getName())});
+                        new String[]{String.valueOf(customerAt.getName()), String.valueOf(customerAt.getId())});
             }
         }
 
@@ -669,9 +675,9 @@ public class AppWorker extends Worker {
 
                     ContentValues cv = new ContentValues();
                     cv.put("server_cid", customerAt.getId());
-                    selection = "full_name= ?";
+                    selection = CUSTOMER_OF_ANSWER;
                     resolver.update(DbContract.customer_Entry.CONTENT_URI, cv, selection,
-                            new String[]{String.valueOf(customerAt.getName())});
+                            new String[]{String.valueOf(customerAt.getName()), String.valueOf(customerAt.getId())});
 
                     map.remove(customerAt.getName());
                     Log.e(TAG, "onPerformSync:" + customerAt.getName() + " is updated with " + customerAt.getId());
@@ -1836,9 +1842,9 @@ public class AppWorker extends Worker {
                 ContentValues cv = new ContentValues();
                 cv.put("server_cid", customerAt.getId());
                 // Answers are matched back by full_name, as in the other customer syncs.
-                selection = "full_name= ?";
+                selection = CUSTOMER_OF_ANSWER;
                 resolver.update(DbContract.customer_Entry.CONTENT_URI, cv, selection,
-                        new String[]{String.valueOf(customerAt.getName())});
+                        new String[]{String.valueOf(customerAt.getName()), String.valueOf(customerAt.getId())});
 
                 map.remove(customerAt.getName());
 
