@@ -180,6 +180,7 @@ public class DownloadService extends Service {
 
             ThreadPoolExecutor poolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, blockingQueue);
             new DownloadTask().executeOnExecutor(poolExecutor);
+            poolExecutor.shutdown();
 
         } catch (Exception e) {
             Log.d("Exception", e.toString());
