@@ -6,6 +6,7 @@ import static com.cyrovia.cyrovia.Harness.poll;
 import static com.cyrovia.cyrovia.Harness.shows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
@@ -176,6 +177,22 @@ public class BillsJobsTest {
         assertTrue(poll(() -> localBalance() == 390, 5000));
     }
 
+    /** F1: June billed by another device while the preview is open; the refused save keeps the screen and says so. */
+    @Test
+    public void generateBillRefused() {
+        CustomerDetailNewActivity detail = customer("3", HomePageActivity.class);
+        click(detail, R.id.tv_generate_bill);
+        BalanceCalculateActivity calc = next(BalanceCalculateActivity.class);
+        assertTrue(poll(() -> shows(calc, "31-May-24"), 5000));
+        click(calc, R.id.fcd_bt_record_payment);
+        assertTrue(Harness.texts(calc), poll(() -> shows(calc, "350"), 5000));
+        saveJuneBill();
+        click(calc, R.id.bdf_btn_generate);
+        assertTrue(poll(() -> calc.getString(R.string.server_issue).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(calc.isFinishing());
+        assertEquals(1, business.bills.live().size());
+    }
+
     /** F1 for cable: the month's fixed price (300), saved as it is. */
     @Test
     public void generateBillCable() {
@@ -256,6 +273,8 @@ public class BillsJobsTest {
                 .putExtra("is_new_customer", true);
         BalanceCalculateActivity calc = Harness.show(org.robolectric.Robolectric.buildActivity(BalanceCalculateActivity.class, preview));
         assertTrue(Harness.texts(calc), poll(() -> shows(calc, "350"), 5000));
+        click(calc, R.id.btn_msg_print);
+        assertTrue(startedWithin(5000).getStringExtra("print").contains("350"));
         click(calc, R.id.btn_image_share);
         assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 350, 5000));
         assertEquals("2024-06-30", serverCustomer().str("last_bill_date"));
@@ -690,6 +709,24 @@ public class BillsJobsTest {
     }
 
     /**
+     * F10 on another plan with a discount: 1 off is typed, then Afternoon Times (3) is picked in the plan
+     * spinner and renewed with payment: the stand-in bills Afternoon Times and the cash payment is 3 - 1 = 2.
+     */
+    @Test
+    public void renewOtherPlanWithDiscount() {
+        RenewPlanActivity renew = renewScreen();
+        Harness.type(renew, R.id.et_discount, "1");
+        ((android.widget.Spinner) renew.findViewById(R.id.sp_plans)).setSelection(0);
+        TextView price = renew.findViewById(R.id.tv_plan_price);
+        assertTrue(poll(() -> price.getText().toString().equals(Utility.format_amount_in_cur(3)), 5000));
+        click(renew, R.id.btn_renewWithPayment);
+        assertEquals(2, Double.parseDouble(local("last_payment_amount")), 0.001);
+        assertTrue(poll(() -> !business.bills.live().isEmpty(), 5000));
+        assertEquals("Afternoon Times", business.bills.live().get(0).data.getAsJsonObject("bill").getAsJsonArray("products")
+                .get(0).getAsJsonObject().get("product_name").getAsString());
+    }
+
+    /**
      * The renew plan screen of the newspaper customer billed up to 31 May 2024 (the business also sells
      * Afternoon Times at 3), its plan and price loaded.
      */
@@ -761,6 +798,62 @@ public class BillsJobsTest {
         }
         assertEquals(2, business.bills.live().size());
         assertTrue(poll(() -> localBalance() == 300, 5000));
+    }
+
+    /**
+     * F12 from the "Upcoming renewal" tab with a date range: Asha Rao (billed to the 10th of next month) is
+     * picked, next month is then set as the range, and only Vikram Shah (billed to the 20th) is picked and
+     * renewed: the stand-in bills Vikram Shah alone.
+     */
+    @Test
+    public void bulkRenewUpcomingInDateRange() {
+        seed("5");
+        java.time.LocalDate month = java.time.LocalDate.now().plusMonths(1);
+        int other = Seed.customer(server.store(), business, "Vikram Shah", "Lake View");
+        Seed.subscription(server.store(), business, other, business.products.live().get(0).id, 1, "2024-01-01");
+        business.customers.find(customer).data.addProperty("last_bill_date", month.withDayOfMonth(10).toString());
+        business.customers.find(other).data.addProperty("last_bill_date", month.withDayOfMonth(20).toString());
+        Harness.logIn(mobile, "secret1");
+        home = next(CableDashboardActivity.class);
+        assertTrue(poll(() -> shows(home, "Vikram Shah"), 10000));
+        click(home, R.id.menu_summary);
+        assertTrue(poll(() -> shows(home, "Upcoming renewal"), 5000));
+        Harness.clickRow(home, R.id.recycler_summary, R.id.tv_summary_name, "Upcoming renewal");
+        UpcomingRenewalActivity renewals = next(UpcomingRenewalActivity.class);
+        ((com.google.android.material.tabs.TabLayout) renewals.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        View upcoming = null;
+        for (androidx.fragment.app.Fragment f : renewals.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.cyrovia.cyrovia.NewUI.UpcomingRenewalFragment) upcoming = f.getView();
+        }
+        android.widget.ListView list = upcoming.findViewById(R.id.lv_summary_collection);
+        assertTrue(poll(() -> row(list, "Asha Rao") >= 0 && row(list, "Vikram Shah") >= 0, 5000));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row(list, "Asha Rao"), 0);
+        click(renewals, R.id.dateFilter);
+        android.app.Dialog range = ShadowDialog.getLatestDialog();
+        for (int[] pick : new int[][]{{R.id.dv_from_date, 1}, {R.id.dv_to_date, month.lengthOfMonth()}}) {
+            range.findViewById(pick[0]).performClick();
+            android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+            date.updateDate(month.getYear(), month.getMonthValue() - 1, pick[1]);
+            date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            Harness.idle(100);
+        }
+        android.widget.ListAdapter before = list.getAdapter();
+        range.findViewById(R.id.tv_update).performClick();
+        assertTrue(poll(() -> list.getAdapter() != before && row(list, "Vikram Shah") >= 0, 5000));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row(list, "Vikram Shah"), 0);
+        upcoming.findViewById(R.id.btn_renew).performClick();
+        assertTrue(poll(renewals::isFinishing, 20000));
+        assertEquals(1, business.bills.live().size());
+        assertEquals(other, business.bills.live().get(0).num("customer_id"));
+    }
+
+    /** The position of the customer's row in the renewal list, or -1. */
+    private static int row(android.widget.ListView list, String name) {
+        com.cyrovia.cyrovia.Adapter.UpcomingRenewalAdapter adapter = (com.cyrovia.cyrovia.Adapter.UpcomingRenewalAdapter) list.getAdapter();
+        for (int row = 0; adapter.getCursor() != null && row < adapter.getCount(); row++) {
+            if (!adapter.isSection(row) && name.equals(((Cursor) adapter.getItem(row)).getString(1))) return row;
+        }
+        return -1;
     }
 
     /**
