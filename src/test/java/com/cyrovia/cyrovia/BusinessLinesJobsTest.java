@@ -22,6 +22,7 @@ import com.cyrovia.cyrovia.Adapter.DrawerListAdapter;
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.ManageAgent.BuyAgentActivity;
 import com.cyrovia.cyrovia.NewUI.AddRoleActivity;
+import com.cyrovia.cyrovia.NewsPaper.HomePageActivity;
 import com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
 import com.cyrovia.cyrovia.data.DbContract;
@@ -138,6 +139,25 @@ public class BusinessLinesJobsTest {
         assertEquals(2, server.store().account(mobile).dids().size());
         assertEquals("11", server.store().business(server.store().account(mobile).dids().get(1)).role());
         assertEquals(0, localCustomers());
+    }
+
+    /** The newspaper owner loads the business lines, leaves the dashboard and comes back, then taps "Add business". */
+    @Test
+    public void addBusinessAfterReturningToNewspaperDashboard() {
+        mobile = Harness.newMobile();
+        Seed.account(server.store(), mobile, "secret1", "3", "Star News");
+        Harness.logIn(mobile, "secret1");
+        HomePageActivity news = next(HomePageActivity.class);
+        ((androidx.drawerlayout.widget.DrawerLayout) news.findViewById(R.id.drawer_layout))
+                .openDrawer(androidx.core.view.GravityCompat.START, false);
+        click(news, R.id.ll_role);
+        ListView roles = news.findViewById(R.id.lv_roles);
+        assertTrue(poll(() -> roles.getAdapter() != null, 5000));
+        int last = roles.getAdapter().getCount() - 1;
+        assertEquals(news.getString(R.string.add_business), ((DrawerListAdapter) roles.getAdapter()).getMenu(last));
+        Harness.resume(news);
+        roles.performItemClick(null, last, last);
+        next(AddRoleActivity.class);
     }
 
     @Test
