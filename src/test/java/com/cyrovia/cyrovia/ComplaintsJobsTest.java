@@ -253,6 +253,25 @@ public class ComplaintsJobsTest {
     }
 
     @Test
+    public void agentPagesThroughComplaints() {
+        owner = Seed.account(server.store(), Harness.newMobile(), "secret1", "5", "Star Cable");
+        asha = Seed.customer(server.store(), owner, "Asha Rao", "MG Road");
+        String mobile = Harness.newMobile();
+        Business agent = Seed.agent(server.store(), owner, mobile, "agent12", "MG Road");
+        // One more open complaint for the agent than a page (20) holds.
+        for (int i = 1; i <= 21; i++) Seed.complaint(server.store(), owner, asha, "No signal " + i, "open", agent.did());
+        Harness.logIn(mobile, "agent12");
+        CADahsboardActivity home = next(CADahsboardActivity.class);
+        assertTrue(poll(() -> shows(home, "Asha Rao"), 10000));
+        CustomerQueriesActivity queries = queries(home);
+        String open = queries.getString(R.string.open);
+        assertTrue(Harness.texts(queries), poll(() -> shows(queries, open + "(20)"), 5000));
+        // Scrolled to its end, the list loads the second page.
+        ((androidx.recyclerview.widget.RecyclerView) queries.findViewById(R.id.rv_complaint)).scrollToPosition(19);
+        assertTrue(Harness.texts(queries), poll(() -> shows(queries, open + "(21)"), 5000));
+    }
+
+    @Test
     public void complaintMistakesAreRefused() {
         CableDashboardActivity home = owner("Remote not working", "open");
         CustomerQueriesActivity queries = queries(home);
