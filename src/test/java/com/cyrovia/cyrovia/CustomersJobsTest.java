@@ -384,6 +384,9 @@ public class CustomersJobsTest {
         Harness.click(form, R.id.btn_save);
         assertTrue(poll(() -> "9833344455".equals(local("Bina Das").getAsString("mobile1")), 5000));
         assertEquals("9833344455", served("Bina Das").str("mobile1"));
+        // A postpaid customer (bill type 0) stays postpaid, though the cable role's default is prepaid.
+        assertEquals(0, (int) local("Bina Das").getAsInteger("bill_type"));
+        assertEquals(0, served("Bina Das").num("bill_type"));
     }
 
     @Test
@@ -933,6 +936,9 @@ public class CustomersJobsTest {
         Harness.click(form, R.id.btn_save);
         assertEquals(form.getString(R.string.pleaseEnterValid), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(3, count());
+        // A lone decimal point as opening amount, then the other card.
+        Harness.type(form, R.id.et_opening_amount, ".");
+        Harness.click(form, R.id.card_advance);
         assertFalse(form.isFinishing());
     }
 
