@@ -90,8 +90,7 @@ public class ExpensesJobsTest {
         androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView)
                 ((androidx.appcompat.widget.Toolbar) list.findViewById(R.id.my_toolbar)).getMenu().findItem(R.id.action_searchE).getActionView();
         search.setQuery("diesel", true);
-        assertTrue(poll(() -> !shows(list, "Shop rent"), 5000));
-        assertTrue(shows(list, "Diesel"));
+        assertTrue(poll(() -> !shows(list, "Shop rent") && shows(list, "Diesel"), 5000));
         // date range: last month
         View close = search.findViewById(androidx.appcompat.R.id.search_close_btn);
         close.performClick();
