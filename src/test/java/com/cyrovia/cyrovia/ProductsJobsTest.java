@@ -203,12 +203,18 @@ public class ProductsJobsTest {
     public void productDetail() {
         ProductDetailNewActivity detail = npDetailWithRate("Hindu", 5);
         assertTrue(Harness.texts(detail), poll(() -> shows(detail, "Hindu") && shows(detail, "5"), 5000));
+        // The current weekday rates are listed, though an older rate has ended.
+        assertTrue(Harness.texts(detail), poll(() -> shows(detail, "Monday"), 5000));
     }
 
     private ProductDetailNewActivity npDetailWithRate(String name, double rate) {
         String mobile = Harness.newMobile();
         business = Seed.account(server.store(), mobile, "secret1", "3", "Star Services");
         int id = Seed.product(server.store(), business, name);
+        // A fixed rate that ended before the weekday rates began.
+        Seed.rate(server.store(), business, id, rate - 1, 2);
+        business.rates.live().get(0).data.addProperty("rate_start_date", "2009-01-01");
+        business.rates.live().get(0).data.addProperty("rate_end_date", "2009-12-31");
         for (int f = 32; f <= 38; f++) Seed.rate(server.store(), business, id, f, rate, 2);
         Harness.logIn(mobile, "secret1");
         HomePageActivity home = next(HomePageActivity.class);
@@ -464,6 +470,11 @@ public class ProductsJobsTest {
         assertTrue(poll(() -> "250".contentEquals(((android.widget.TextView) edit.findViewById(R.id.et_planPrice)).getText()), 5000));
         Harness.type(edit, R.id.et_planName, "Gold HD");
         Harness.type(edit, R.id.et_planPrice, "300.0");
+        // Back from the plan's customers: the typed values stay.
+        click(edit, R.id.lo_product_customers);
+        next(ProductwiseCustomerDetails.class).finish();
+        Harness.resume(edit);
+        assertEquals("300.0", ((android.widget.TextView) edit.findViewById(R.id.et_planPrice)).getText().toString());
         click(edit, R.id.tv_updateCablePlan);
         assertTrue(poll(edit::isFinishing, 5000));
         Table.Row plan = business.products.live().get(0);
@@ -472,6 +483,9 @@ public class ProductsJobsTest {
         assertTrue(poll(() -> "Gold HD".equals(local("product", "product_name", null)), 5000));
         assertTrue(poll(() -> "300".equals(local("product_rate", "cast(rate_amount as int)", "end_date = ?", "9999-12-31")), 5000));
         assertTrue(business.rates.live().stream().anyMatch(r -> r.dbl("rate") == 300 && r.str("rate_end_date").equals("9999-12-31")));
+        // Back on the plan's detail, the new price shows, not the one that ended.
+        android.widget.TextView price = detail.findViewById(R.id.tv_main_cablePlanRate);
+        assertTrue(price.getText().toString(), poll(() -> "2".equals(local("product_rate", "count(*)", null)) && price.getText().toString().contains("300"), 5000));
     }
 
     /** Picks the item of the screen's toolbar menu as a user taps it. */
@@ -512,6 +526,36 @@ public class ProductsJobsTest {
         assertTrue(poll(() -> business.products.live().size() == 1, 5000));
         assertEquals("Gold Pack", business.products.live().get(0).str("name"));
         assertTrue(poll(() -> local("product", "_id", "product_name = ?", "Silver Pack") == null, 5000));
+    }
+
+    @Test
+    public void deleteCablePlansAfterSearch() {
+        CableDashboardActivity home = plans("5", CableDashboardActivity.class, R.id.menu_plan, "Gold Pack", "Silver Pack");
+        choose(home, R.id.action_delete);
+        DeleteProductsActivity delete = next(DeleteProductsActivity.class);
+        click(delete, R.id.tv_freeChannels);
+        assertTrue(poll(() -> shows(delete, "Silver Pack"), 5000));
+        checkPlan(delete, "Silver Pack");
+        // A search folds the sections; reopened, they show every plan unchecked, and only Gold Pack is checked.
+        choose(delete, R.id.action_searchExpand);
+        Harness.type(delete, R.id.et_searchSection, "Gold");
+        click(delete, R.id.tv_freeChannels);
+        assertTrue(poll(() -> shows(delete, "Gold Pack") && !shows(delete, "Silver Pack"), 5000));
+        checkPlan(delete, "Gold Pack");
+        click(delete, R.id.tv_delete_planCable);
+        Harness.confirm();
+        assertTrue(poll(() -> business.products.live().size() == 1, 5000));
+        assertEquals("Silver Pack", business.products.live().get(0).str("name"));
+    }
+
+    /** Ticks the plan's row in the delete screen's free-channel list. */
+    private static void checkPlan(DeleteProductsActivity delete, String name) {
+        Harness.clickRow(delete, R.id.rv_free_channels, R.id.tv_product_name, name);
+        androidx.recyclerview.widget.RecyclerView rv = delete.findViewById(R.id.rv_free_channels);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View r = rv.getChildAt(i);
+            if (name.contentEquals(((android.widget.TextView) r.findViewById(R.id.tv_product_name)).getText())) r.findViewById(R.id.tv_add).performClick();
+        }
     }
 
     @Test
@@ -697,6 +741,8 @@ public class ProductsJobsTest {
         int star = Seed.product(server.store(), business, "Star Sports");
         int sony = Seed.product(server.store(), business, "Sony Six");
         int gold = Seed.product(server.store(), business, "Gold Pack");
+        Seed.rate(server.store(), business, star, 30, 4);
+        Seed.rate(server.store(), business, sony, 50, 4);
         synchronized (server.store()) {
             business.products.find(gold).data.addProperty("is_bouquet", 1);
             business.products.find(gold).data.addProperty("child_ids", String.valueOf(star));
@@ -714,6 +760,13 @@ public class ProductsJobsTest {
         for (android.widget.TextView chip : all(bouquet.findViewById(R.id.collection_item_picker), android.widget.TextView.class)) {
             if (chip.getText().toString().startsWith("Sony Six")) chip.performClick();
         }
+        // The suggested price (30 + 50) stays as it is when a search reloads the channels.
+        android.widget.TextView price = bouquet.findViewById(R.id.tv_suggestedPrice);
+        assertTrue(price.getText().toString(), price.getText().toString().endsWith(com.cyrovia.cyrovia.NewsPaper.Utility.format_amount_in_cur(80)));
+        ((android.widget.SearchView) menu(bouquet, R.id.action_search).getActionView()).setQuery("S", false);
+        Harness.idle(1000);
+        assertTrue(shows(bouquet, "Sony Six"));
+        assertTrue(price.getText().toString(), price.getText().toString().endsWith(com.cyrovia.cyrovia.NewsPaper.Utility.format_amount_in_cur(80)));
         click(bouquet, R.id.btn_CreatePackage);
         String both = star + ", " + sony;
         assertTrue(poll(() -> both.equals(business.products.find(gold).str("child_ids")), 5000));
