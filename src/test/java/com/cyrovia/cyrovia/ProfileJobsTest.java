@@ -191,6 +191,11 @@ public class ProfileJobsTest {
         UserSettingActivity screen = next(UserSettingActivity.class);
         click(screen, R.id.rb_custom);
         Harness.type(screen, R.id.et_days, "15");
+        // Back from postpaid to prepaid, the bill generation option shows again and can be ticked.
+        click(screen, R.id.rb_post);
+        click(screen, R.id.rb_pre);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.chk_generate).getVisibility());
+        click(screen, R.id.chk_generate);
         click(screen, R.id.rb_IGST);
         Harness.type(screen, R.id.et_pref_name, "STARCB");
         Harness.type(screen, R.id.et_sig_text, "Thanks, Star Cable");
@@ -198,6 +203,7 @@ public class ProfileJobsTest {
         click(screen, R.id.btn_save);
         assertTrue(poll(() -> profileValue("signature_text").equals("Thanks, Star Cable"), 5000));
         assertEquals(15, business.profile.get("bill_frequency").getAsInt());
+        assertEquals(1, business.profile.get("generate_bill").getAsInt());
         assertEquals(2, business.profile.get("gst_type").getAsInt());
         assertEquals("STARCB", profileValue("message_name"));
         assertTrue(poll(() -> "Thanks, Star Cable".equals(SharedPreferencesManager.getSharedString(screen, "sig_text")), 5000));
