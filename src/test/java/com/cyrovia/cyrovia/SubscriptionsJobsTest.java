@@ -172,6 +172,27 @@ public class SubscriptionsJobsTest {
     }
 
     @Test
+    public void assignProductsTypingAFractionalQuantity() {
+        account("3", HomePageActivity.class, "Hindu");
+        click(customerDetail(), R.id.fcd_tv_add_subscription);
+        tooltip(R.id.rl_today);
+        DailyPlanChangeActivity change = next(DailyPlanChangeActivity.class);
+        View products = fragment(change, DailyPlanAmountFragment.class).getView();
+        rowClick(products, R.id.rc_products, "Hindu", R.id.tv_add);
+        RecyclerView list = products.findViewById(R.id.rc_products);
+        // The user clears the quantity and types 0.5 key by key, into the field while it shows.
+        ((TextView) row(list, "Hindu").findViewById(R.id.tv_quantity)).setText("");
+        for (String key : new String[]{"0", ".", "5"}) {
+            assertEquals("quantity before " + key, View.VISIBLE, row(list, "Hindu").findViewById(R.id.quantity).getVisibility());
+            ((TextView) row(list, "Hindu").findViewById(R.id.tv_quantity)).append(key);
+            Harness.idle(50);
+        }
+        products.findViewById(R.id.bt_continue).performClick();
+        assertTrue(poll(() -> subscriptions().size() == 1, 5000));
+        assertEquals(0.5, subscriptions().get(0).dbl("qty"), 0);
+    }
+
+    @Test
     public void assignFixedMonthlyAmount() {
         account("3", HomePageActivity.class, "Hindu");
         click(customerDetail(), R.id.fcd_tv_add_subscription);
@@ -201,8 +222,13 @@ public class SubscriptionsJobsTest {
         assertEquals(null, local("subscription", "_id", null));
         View plans = fragment(add, ExpandPlanAmountFragment.class).getView();
         rowClick(plans, R.id.rv_all, "Gold Pack", R.id.tv_add);
+        // Silver Pack is added, its quantity typed as 0 and stepped down: it is taken off again.
+        rowClick(plans, R.id.rv_all, "Silver Pack", R.id.tv_add);
+        ((TextView) row(plans.findViewById(R.id.rv_all), "Silver Pack").findViewById(R.id.tv_quantity)).setText("0");
+        rowClick(plans, R.id.rv_all, "Silver Pack", R.id.tv_sub);
         plans.findViewById(R.id.tvaddsubscriptionButton).performClick();
         Harness.confirm();
+        assertEquals(null, local("subscription", "_id", "qty <= 0"));
         assertTrue(poll(() -> subscriptions().size() == 1, 5000));
         assertEquals(productId("Gold Pack"), subscriptions().get(0).num("product_id"));
         assertEquals(LocalDate.now().withDayOfMonth(1).toString(), subscriptions().get(0).str("start_date"));
@@ -273,7 +299,7 @@ public class SubscriptionsJobsTest {
 
     @Test
     public void quickEditTodaysDelivery() {
-        account("3", HomePageActivity.class, true, "Hindu");
+        account("3", HomePageActivity.class, true, "Hindu", "Times");
         assertTrue(poll(() -> shows(home, "Asha Rao"), 5000));
         ProductsJobsTest.chip(home, home.getString(R.string.edit));
         android.widget.ListView list = home.findViewById(R.id.lv_user);
@@ -288,6 +314,10 @@ public class SubscriptionsJobsTest {
         String today = LocalDate.now().toString();
         assertTrue(poll(() -> subscriptions().stream().anyMatch(r -> r.dbl("qty") == 2 && r.str("start_date").equals(today) && r.str("end_date").equals(today)), 5000));
         assertTrue(subscriptions().stream().anyMatch(r -> r.dbl("qty") == 1 && r.str("end_date").equals(LocalDate.now().minusDays(1).toString())));
+        // Times, left alone, keeps its one subscription since 2010.
+        List<Table.Row> times = subscriptions().stream().filter(r -> r.num("product_id") == productId("Times")).collect(Collectors.toList());
+        assertEquals(1, times.size());
+        assertEquals("2010-01-01", times.get(0).str("start_date"));
     }
 
     @Test
