@@ -464,7 +464,6 @@ public class SpCustomerListFragment extends BaseFragment implements SwipeRefresh
 
                 showDialogLogoutOption(getActivity());
 
-                Utility.showTokenExpirynDialog(getActivity(), mContext, 0);
                 return false;
             }
         });
@@ -601,6 +600,13 @@ public class SpCustomerListFragment extends BaseFragment implements SwipeRefresh
         // Reloads on every resume so edits made in the detail or add screens show when the user
         // returns.
         LoaderManager.getInstance(this).restartLoader(CUSTOMER_LIST_LOADER, null, this);
+        if (getActivity() != null) {
+            // Removing before adding keeps a single registration, also when onResume is called directly.
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(syncBroadcastReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, new IntentFilter("internet_check"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(syncBroadcastReceiver, syncIntentFilter);
+        }
 
     }
 
