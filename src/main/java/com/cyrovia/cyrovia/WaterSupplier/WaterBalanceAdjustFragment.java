@@ -133,7 +133,7 @@ public class WaterBalanceAdjustFragment extends BaseFragment {
 
                     if (update != null) {
                         if (update.getStatus_code() == 1) {
-                            responseUI.setMessage(getString(R.string.details_update_success));
+                            responseUI.setMessage(mContext.getString(R.string.details_update_success));
                             responseUI.setStatus_code(1);
 
                             Utility.customerIndex(mContext);
@@ -141,7 +141,7 @@ public class WaterBalanceAdjustFragment extends BaseFragment {
                         } else
                             responseUI.setMessage(update.getMessage());
                     } else {
-                        responseUI.setMessage(getString(R.string.server_issue));
+                        responseUI.setMessage(mContext.getString(R.string.server_issue));
                     }
                 } else {
                     // For a non-2xx reply, the HTTP reason phrase is what the user sees.
