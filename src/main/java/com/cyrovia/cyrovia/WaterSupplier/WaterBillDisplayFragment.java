@@ -509,6 +509,7 @@ public class WaterBillDisplayFragment extends BaseFragment implements LoaderMana
                     return;
                 File file = Utility.getFile(getActivity());
                 Document document = new Document();
+                FileOutputStream fos = null;
                 try {
                     Bitmap bitmap;
                     // Very tall screenshots are scaled down before going into the PDF
@@ -527,7 +528,8 @@ public class WaterBillDisplayFragment extends BaseFragment implements LoaderMana
                     Rectangle documentRect = new Rectangle(bitmap.getWidth() + 75, bitmap.getHeight() + 75);
                     // The writer is attached and the page size set before open, because the first
                     // page takes the size in force when the document opens.
-                    PdfWriter.getInstance(document, new FileOutputStream(file));
+                    fos = new FileOutputStream(file);
+                    PdfWriter.getInstance(document, fos);
                     document.setPageSize(documentRect);
                     document.addCreationDate();
                     document.open();
@@ -553,6 +555,12 @@ public class WaterBillDisplayFragment extends BaseFragment implements LoaderMana
                     }
                 } catch (Exception e) {
                     Log.d("Exception", e.toString());
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
                 // Outside the try, so the progress dialog is hidden after failures as well as
                 // after a successful share.
@@ -1447,6 +1455,7 @@ public class WaterBillDisplayFragment extends BaseFragment implements LoaderMana
     private String getDateDDMMM(String daynum) {
 
         final SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        df1.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
         Date date1 = null;
         try {
             date1 = df1.parse(daynum);
@@ -1464,13 +1473,13 @@ public class WaterBillDisplayFragment extends BaseFragment implements LoaderMana
 
     /**
      * Fetches per-day subscription quantities for the bill period. The server id is mapped from
-     * local_userid, not local_cid, and is 0 if that id has no mapping.
+     * local_userid, not local_cid, and keeps the current server_cid if that id has no mapping.
      */
     private void getDataFromServer(final String start_date, final String end_date) {
 
 
         final CustomerLocalServer sLS = new CustomerLocalServer();
-        server_cid = sLS.IDLocaltoServer(getActivity()).get(local_userid);
+        server_cid = sLS.IDLocaltoServer(getActivity()).get(local_userid, server_cid);
 
         final Map<String, String> map = new HashMap<>();
         map.put("customer_id", String.valueOf(server_cid));
@@ -1562,12 +1571,20 @@ public class WaterBillDisplayFragment extends BaseFragment implements LoaderMana
                     etamount.requestFocus();
 
                 } else {
+                    double value;
+                    try {
+                        value = Double.parseDouble(amount);
+                    } catch (NumberFormatException e) {
+                        etamount.setError(getResources().getString(R.string.enter_amount));
+                        etamount.requestFocus();
+                        return;
+                    }
                     etamount.setText("");
                     etitem.setText("");
                     etitem.requestFocus();
                     // The amount text has to be something Double.parseDouble accepts. Both fields
                     // are cleared and focus returns to the item field for the next row.
-                    adapter.add(new EditBillItem(item, Double.parseDouble(amount)));
+                    adapter.add(new EditBillItem(item, value));
                 }
             }
         });
@@ -1588,7 +1605,13 @@ public class WaterBillDisplayFragment extends BaseFragment implements LoaderMana
                     etamount.requestFocus();
                 } else {
                     if (!TextUtils.isEmpty(amount) && !TextUtils.isEmpty(item)) {
-                        adapter.add(new EditBillItem(item, Double.parseDouble(amount)));
+                        try {
+                            adapter.add(new EditBillItem(item, Double.parseDouble(amount)));
+                        } catch (NumberFormatException e) {
+                            etamount.setError(getResources().getString(R.string.enter_amount));
+                            etamount.requestFocus();
+                            return;
+                        }
                     }
                     // Applying the dialog recomputes the shown total as the item sum plus
                     // billTotal. Example: billTotal 500 and items of 30 and 20 show 550. The same
@@ -1872,18 +1895,23 @@ public class WaterBillDisplayFragment extends BaseFragment implements LoaderMana
                         Utility.BILL_GENERATE = true;
                         Utility.BILL_SHAKE = true;
                         UpdateGenralResponse finalResponseUI = jsonResponse;
-                        // Show the result only once the customer sync has finished
-                        LiveBus.Companion.getInstance().getSingleLiveEvent("SYNC_CUSTOMER_COMPLETE", Boolean.class).observe(getActivity(), aBoolean -> {
+                        if (jsonResponse.getStatus_code() != 1) {
+                            Utility.hideProgressDialog();
+                            Utility.postExecuteResult(activity, activity, finalResponseUI);
+                            return;
+                        }
+                        // On success, show the result only once the customer sync has finished
+                        LiveBus.Companion.getInstance().getSingleLiveEvent("SYNC_COMPLETE", Boolean.class).observe(getActivity(), aBoolean -> {
                             // Only a true event triggers the result. The event is removed by its
                             // tag straight after, so one save consumes one sync completion.
                             if (aBoolean) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Utility.postExecuteResult(getActivity(), activity, finalResponseUI);
+                                        Utility.postExecuteResult(activity, activity, finalResponseUI);
                                     }
                                 });
-                                LiveBus.Companion.getInstance().removeEventByTag("SYNC_CUSTOMER_COMPLETE");
+                                LiveBus.Companion.getInstance().removeEventByTag("SYNC_COMPLETE");
                             }
                         });
                     }
