@@ -129,7 +129,7 @@ public class WaterPlanNameDescEdit extends AppCompatActivity
                     // server_pid stays 0 until the loader delivers a row, so an unsynced or
                     // missing row blocks the request with the sync-not-done message.
                     if(CheckConstraint.checkNotzero(mContext,server_pid,ServerPid )) {
-                        updProductDesc.setDescription("");
+                        updProductDesc.setDescription(et_product_desc.getText().toString());
                         sp_language.getSelectedItemPosition();
                         sp_category.getSelectedItemPosition();
 
