@@ -575,6 +575,9 @@ public class WaterPlanRateEdit extends AppCompatActivity
                         rate.setFrequency_id(51);
                         rate.setRate(Utility.getDoublefromEditText(et_fixed_rate));
                         rate.setProduct_bill_type_id(productBillTypeId);
+                        if (Utility.getDoublefromEditText(et_fixed_rate) > 0) {
+                            isNonZero = true;
+                        }
                         rates_update_list.add(rate);
                     }
                     // The request is sent only when at least one rate in the selected range is
