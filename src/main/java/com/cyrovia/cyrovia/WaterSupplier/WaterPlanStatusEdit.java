@@ -213,6 +213,7 @@ public class WaterPlanStatusEdit extends AppCompatActivity
                                         responseUI.setStatus_code(1);
                                     } else
                                         responseUI.setMessage(getString(R.string.local_storage_issuecon));
+                                    Utility.dismissProgressDialog(mActivity, pd);
                                 } else {
                                     Utility.dismissProgressDialog(mActivity, pd);
                                     responseUI.setMessage(server_response.getMessage());
@@ -285,10 +286,10 @@ public class WaterPlanStatusEdit extends AppCompatActivity
 
     @Override
     public void onProductStatusFinished(ProductStatusUpdateRequest productStatus) {
-        dataReceived = productStatus;
         // Status is applied only when it belongs to this screen's product. Otherwise only the
         // clamp below runs.
         if (local_pid == productStatus.getPid()) {
+            dataReceived = productStatus;
             if (dataReceived.getStatus() == 1) {
                 // Disabling: the end date may not fall before the current start date.
                 min_date.setFromDbDate(dataReceived.getDate());
