@@ -209,6 +209,9 @@ public class WaterTransactionDisplay extends AppCompatActivity implements Lifecy
     private final BroadcastReceiver broadcastReceiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (transactionTransfer == null) {
+                return;
+            }
 
             if (transactionTransfer.getTxn_type_id() == 2) {
                 if (getSupportActionBar() != null) {
