@@ -830,6 +830,8 @@ public class AppWorker extends Worker {
                     Toast.makeText(mcontext, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             };
+            handler.sendEmptyMessage(0);
+            throw e;
         }
     }
 
@@ -1105,10 +1107,12 @@ public class AppWorker extends Worker {
             PaymentStoreResponse paymentStoreResponse = customerServerSync.putPaymentsAtServerSingleSync(localPayments);
             //now delete payments
             for(int i=0;i<paymentStoreResponse.getData().size();i++) {
-                selection="_id = "+((DataItem) paymentStoreResponse.getData().get(i)).getLocalId();
-                resolver.delete(DbContract.payment_Entry.CONTENT_URI, selection, null);
+                if(((DataItem) paymentStoreResponse.getData().get(i)).getId()!=0) {
+                    selection="_id = "+((DataItem) paymentStoreResponse.getData().get(i)).getLocalId();
+                    resolver.delete(DbContract.payment_Entry.CONTENT_URI, selection, null);
+                }
             }
-            // In this variant every returned item's local row is deleted, whatever its server id.
+            // Only returned items with a server id have their local row deleted.
             // versions[0] goes back to 0 because the uploaded rows no longer exist.
             versions[0]=0;
         }
@@ -1199,6 +1203,7 @@ public class AppWorker extends Worker {
         ArrayList<ShopBalanceAtServer> localShopBalance = new ArrayList<>();
         // No source filter here, unlike payments. Every row above the mark is sent.
         String selection = "_id > " + versions[0];
+        int maxSentId = versions[0];
 
         Cursor cl;
         cl = resolver.query(
@@ -1208,6 +1213,7 @@ public class AppWorker extends Worker {
         if (cl != null) {
             while (cl.moveToNext()){
                 ShopBalanceAtServer shopBalance = ShopBalanceAtServer.fromCursor(cl);
+                maxSentId = Math.max(maxSentId, cl.getInt(cl.getColumnIndexOrThrow("_id")));
 
                 shopBalance.setCustomer_id(IDLocaltoServer.get(shopBalance.getCustomer_id()));
 
@@ -1224,8 +1230,8 @@ public class AppWorker extends Worker {
             Log.d(TAG, "> Updating remote server with local changes");
             customerServerSync.putShopBalanceAtServer(localShopBalance);
 
-            // The largest _id is read after the upload. Every row up to it is deleted, and the
-            // mark goes back to 0 because the table is emptied up to that point.
+            // Only rows up to the largest _id that was sent are deleted, and the mark goes back
+            // to 0 because the table is emptied up to that point.
             String[] MAX_ID_Col = { "MAX( _id)" };
             Cursor cursor = resolver.query(DbContract.shop_balance_Entry.CONTENT_URI, MAX_ID_Col, null, null, null);
             if (cursor != null) {
@@ -1238,7 +1244,7 @@ public class AppWorker extends Worker {
                 cursor.close();
             }
 
-            selection = "_id <= " + versions[0];
+            selection = "_id <= " + maxSentId;
             resolver.delete(DbContract.shop_balance_Entry.CONTENT_URI, selection, null);
 
             versions[0]=0;
@@ -1892,7 +1898,7 @@ public class AppWorker extends Worker {
             // path. versions[1] is advanced only after this call, so both requests cover the same
             // range.
             hardwareDetails = customerServerSync.GetCustomersHarwareDetailForAgent(versions[1]).getInventory();
-            Log.d("hardwareDetails size",hardwareDetails.size()+"");
+            Log.d("hardwareDetails size",(hardwareDetails != null ? hardwareDetails.size() : 0)+"");
 
             versions[1] = customerGetResponsePagination.getMeta().getMax_version();
         } else {
