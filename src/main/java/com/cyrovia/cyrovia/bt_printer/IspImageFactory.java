@@ -78,7 +78,7 @@ public class IspImageFactory {
             sumB += (i * histogram[i]);
             float mB = sumB / wB;
             float mF = (sum - sumB) / wF;
-            float varBetween = wB * wF * (mB - mF) * (mB - mF);
+            float varBetween = (float) wB * wF * (mB - mF) * (mB - mF);
             if (varBetween > varMax) {
                 varMax = varBetween;
                 threshold = i;
@@ -223,7 +223,11 @@ public class IspImageFactory {
     }
 
     public static byte[] getIspImageByteArray(String bitmap_path, boolean tranparant, boolean is_inverse_logo_color) {
-        return getIspImageByteArray(LoadLogo(bitmap_path), tranparant, is_inverse_logo_color);
+        Bitmap logo = LoadLogo(bitmap_path);
+        if (logo == null) {
+            throw new IllegalArgumentException("Image could not be loaded or is smaller than " + MIN_IMG_SIZE + " pixels");
+        }
+        return getIspImageByteArray(logo, tranparant, is_inverse_logo_color);
     }
 
     /**
@@ -322,7 +326,7 @@ public class IspImageFactory {
                 // Bytes finished on odd rows are built and then dropped. The buffer therefore
                 // holds rows 0, 2, 4 and so on, which is why it is sized for h / 2 rows.
                 if (bit == 0) {
-                    if (y % 2 == 0) {
+                    if (y % 2 == 0 && y < half_h * 2) {
                         buffer[index] = b;
                         index++;
                     }
@@ -377,7 +381,7 @@ public class IspImageFactory {
                     b = setByteBit(b, bit);
                 }
                 if (bit == 0) {
-                    if (y % 2 == 0) {
+                    if (y % 2 == 0 && y < half_h * 2) {
                         buffer[index] = b;
                         index++;
                     }
@@ -513,7 +517,7 @@ public class IspImageFactory {
         if (type == MEDIA_TYPE_IMAGE) {
             mediaFile = new File(mediaStorageDir.getPath() + File.separator
                     + "IMG_" + timeStamp + ".jpg");
-        } else if (type == MEDIA_TYPE_LOGO) {
+        } else if (type == MEDIA_TYPE_LOGO || type == MEDIA_TYPE_LOGO_BIN) {
             mediaFile = new File(mediaStorageDir.getPath() + File.separator
                     + "logo" + File.separator
                     + "BTP_" + timeStamp + ".logo");
@@ -521,8 +525,8 @@ public class IspImageFactory {
             return null;
         }
 
-        if (!mediaStorageDir.exists()) {
-            if (!mediaStorageDir.mkdirs()) {
+        if (!mediaFile.getParentFile().exists()) {
+            if (!mediaFile.getParentFile().mkdirs()) {
                 return null;
             }
         }
@@ -533,6 +537,9 @@ public class IspImageFactory {
     public static void saveLogo(Context context, byte b[], int width, int height) {
 
         File mediaFile = getOutputMediaFile(MEDIA_TYPE_LOGO_BIN);
+        if (mediaFile == null) {
+            return;
+        }
         FileOutputStream fos;
 
         try {
