@@ -104,6 +104,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 dbProvider.delete(DbContract.sync_log_entry.CONTENT_URI, null, null);
                 instance.addSetting(instance.db);
             }
+            providerClient.release();
         }
     }
     /**
@@ -126,6 +127,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 dbProvider.delete(DbContract.sync_log_entry.CONTENT_URI, null, null);
                 instance.addSetting(instance.db);
             }
+            providerClient.release();
         }
     }
 
@@ -424,6 +426,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
                 return alc ;
             }
+            if (null != c) c.close();
             return alc;
         } catch(SQLException sqlEx){
             // Concatenating with "" turns a null message into the text "null" instead of putting
