@@ -140,6 +140,11 @@ public class DbProvider extends ContentProvider {
         matcher.addURI("com.cyrovia.cyrovia", "product_extra_rate", PRODUCT_EXTRA);
         matcher.addURI("com.cyrovia.cyrovia", "product_status", PRODUCT_STATUS);
         matcher.addURI("com.cyrovia.cyrovia", "customer", CUSTOMER);
+        matcher.addURI("com.cyrovia.cyrovia", "customer_balance", CUSTOMER_BALANCE);
+        matcher.addURI("com.cyrovia.cyrovia", "customer_status", CUSTOMER_STATUS);
+        matcher.addURI("com.cyrovia.cyrovia", "customer_rate_extra", CUSTOMER_EXTRA);
+        matcher.addURI("com.cyrovia.cyrovia", "notification", NOTIFICATION);
+        matcher.addURI("com.cyrovia.cyrovia", "share_reminder", SHARE_REMINDER);
 
         matcher.addURI("com.cyrovia.cyrovia", "hardware_detail", HARDWARE_DETAIL);
 
@@ -229,6 +234,13 @@ public class DbProvider extends ContentProvider {
 
             case SUBSCRIPTION_WITH_CUSTOMER_AND_PRODUCT:
                 return "vnd.android.cursor.dir/com.cyrovia.cyrovia/product_with_subscription_and_customer_with_subscription";
+
+            case SUBSCRIPTION_WITH_PRODUCT_AND_CUSTOMER:
+                return "vnd.android.cursor.dir/com.cyrovia.cyrovia/customer_with_subscription_and_product_with_subscription";
+
+            case SYNC_LOG: {
+                return "vnd.android.cursor.dir/com.cyrovia.cyrovia/sync_log";
+            }
 
             case CUSTOMER: {
                 return "vnd.android.cursor.dir/com.cyrovia.cyrovia/customer";
