@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
@@ -36,9 +37,10 @@ public class DeleteTokenService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         try {
-            // getToken completes asynchronously. deleteToken below is issued without waiting, and
-            // token keeps its initial empty value until the listener stores a result.
-            FirebaseMessaging.getInstance().getToken()
+            // getToken completes asynchronously. The worker thread waits for it below, so token
+            // holds the result before deleteToken is issued.
+            Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
+            tokenTask
                     .addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
                         public void onComplete(@NonNull Task<String> task) {
@@ -49,6 +51,14 @@ public class DeleteTokenService extends IntentService {
                             token = task.getResult();
                         }
                     });
+            try {
+                Tasks.await(tokenTask);
+            } catch (Exception e) {
+                Log.d("Exception", e.toString());
+            }
+            if (tokenTask.isSuccessful()) {
+                token = tokenTask.getResult();
+            }
             FirebaseMessaging.getInstance().deleteToken();
 
         } catch (Exception e) {
