@@ -29,8 +29,10 @@ import com.cyrovia.cyrovia.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 /**
  * Turns FCM pushes into local notifications on channel "pay". Freshchat pushes are handed to
@@ -38,6 +40,8 @@ import java.util.Objects;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private NotificationManager notificationManager;
+    // Picasso keeps targets only weakly; pending image targets are held here until they finish.
+    private static final Set<Target> pendingTargets = new HashSet<>();
 
     /**
      * Stores the new token and gives it to Freshchat. It is sent to the app server only when a
@@ -188,9 +192,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // Picasso's into() must be called on the main thread, hence the post. This
                         // catch only covers posting; load errors arrive in onBitmapFailed.
                         Handler handler = new Handler(Looper.getMainLooper());
-                        handler.post(() -> Picasso.get().load(uri).into(new Target() {
+                        handler.post(() -> {
+                            Target target = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                pendingTargets.remove(this);
                                 try {
                                     builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
                                     loadNoti(builder, largeIcon);
@@ -201,14 +207,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                             @Override
                             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                                pendingTargets.remove(this);
                                 Log.d("Exception", e.toString());
+                                try {
+                                    loadNoti(builder, largeIcon);
+                                } catch (Exception ex) {
+                                    Log.d("Exception", ex.toString());
+                                }
                             }
 
                             @Override
                             public void onPrepareLoad(Drawable placeHolderDrawable) {
                                 Log.d("exception", "Exception");
                             }
-                        }));
+                            };
+                            pendingTargets.add(target);
+                            Picasso.get().load(uri).into(target);
+                        });
                     } catch (Exception e) {
                         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(body).setBigContentTitle(title));
                         loadNoti(builder, largeIcon);
@@ -229,9 +244,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void loadNoti(NotificationCompat.Builder builder, Bitmap largeIcon) {
         //set notification builder properties
-        builder.setDefaults(Notification.DEFAULT_SOUND);
-        builder.setDefaults(Notification.DEFAULT_LIGHTS);
-        builder.setDefaults(Notification.DEFAULT_VIBRATE);
+        builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
         builder.setLargeIcon(largeIcon);
         // Priority only matters below API 26; from 26 on, the channel's IMPORTANCE_HIGH governs.
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
