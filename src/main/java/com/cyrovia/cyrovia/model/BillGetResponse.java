@@ -188,7 +188,7 @@ public class BillGetResponse implements Serializable {
      * One product line of a bill. The fields without a modifier are package-private, so other
      * classes in this package can set them directly.
      */
-    public static class Product_Total  {
+    public static class Product_Total implements Serializable {
 
         String product_name, hsn_code;
         int no_days;
