@@ -17,4 +17,12 @@ public class MultiCheckExpandableGroup {
         this.title = title;
         this.items = items;
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public List<? extends Parcelable> getItems() {
+        return items;
+    }
 }

@@ -30,6 +30,8 @@ public class BroadcasterChecked extends MultiCheckExpandableGroup {
         if (!(obj instanceof BroadcasterChecked))
             return false;
 
-        return ((BroadcasterChecked)obj).equals(obj);
+        BroadcasterChecked other = (BroadcasterChecked) obj;
+        return (getTitle() == null ? other.getTitle() == null : getTitle().equals(other.getTitle()))
+                && (getItems() == null ? other.getItems() == null : getItems().equals(other.getItems()));
     }
 }
