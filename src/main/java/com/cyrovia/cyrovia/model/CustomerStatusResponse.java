@@ -52,8 +52,16 @@ public class CustomerStatusResponse {
 
     @Override
     public int hashCode() {
-        // Depends on start only and throws when start is null.
-        return start.hashCode();
+        // Depends on start only, ignoring case, and throws when start is null.
+        return caseInsensitiveHash(start);
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     @Override
