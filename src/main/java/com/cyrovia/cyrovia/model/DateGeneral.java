@@ -434,7 +434,7 @@ public class DateGeneral implements Serializable {
         String date_str = year + "-" + month + "-" + day + " " + hour + ":" + min + ":" + sec;
         dt3.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
         dt5.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
-        Date date = dt3.parse(date_str);
+        Date date = dt5.parse(date_str);
         return dt5.format(date);
     }
 
@@ -447,7 +447,7 @@ public class DateGeneral implements Serializable {
 
     public String format_date_time_ui_d1(String date) throws ParseException {
         dt3.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
-        dt4.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
+        dt1.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
         Date date1 = dt3.parse(date);
         return dt1.format(date1);
     }
@@ -642,7 +642,7 @@ public class DateGeneral implements Serializable {
     public DateGeneral getExactNextYear() {
         DateGeneral to_date = new DateGeneral();
         to_date.setYear(this.getYear() + 1);
-        to_date.setMonth(this.getMonth() - 1);
+        to_date.setMonth(this.getMonth());
         to_date.setDay(this.getDay());
         return to_date;
     }
@@ -837,7 +837,7 @@ public class DateGeneral implements Serializable {
      */
     public static int daysBetween(DateGeneral d1, DateGeneral d2){
         long diff = d1.getCal().getTimeInMillis() - d2.getCal().getTimeInMillis();
-        int differenceDate= Long.valueOf((TimeUnit.MILLISECONDS.toDays(diff) +1)).intValue();
+        int differenceDate= Long.valueOf((Math.round((double) diff / TimeUnit.DAYS.toMillis(1)) +1)).intValue();
         return  differenceDate;
     }
 
@@ -846,7 +846,7 @@ public class DateGeneral implements Serializable {
      */
     public int daysBetween(DateGeneral d2){
         long diff = d2.getCal().getTimeInMillis() - this.getCal().getTimeInMillis();
-        int differenceDate= Long.valueOf((TimeUnit.MILLISECONDS.toDays(diff) +1)).intValue();
+        int differenceDate= Long.valueOf((Math.round((double) diff / TimeUnit.DAYS.toMillis(1)) +1)).intValue();
         return  differenceDate;
     }
 
