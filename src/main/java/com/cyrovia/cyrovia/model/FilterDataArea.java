@@ -19,11 +19,18 @@ public class FilterDataArea {
 
     @Override
     public int hashCode() {
-        return Area.hashCode();
+        int h = 0;
+        for (int i = 0; i < Area.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(Area.charAt(i)));
+        }
+        return h;
     }
 
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof FilterDataArea)) {
+            return false;
+        }
         return ((FilterDataArea)obj).Area.equalsIgnoreCase(this.Area);
     }
 
