@@ -188,7 +188,11 @@ public class ProductExpandData implements Parcelable {
      */
     @Override
     public int hashCode() {
-        return productName.hashCode();
+        int h = 0;
+        for (int k = 0; k < productName.length(); k++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(productName.charAt(k)));
+        }
+        return h;
     }
 
     @Override
