@@ -163,7 +163,7 @@ public class Subscriptions implements Serializable {
      * Unlike equals, this also compares quantity.
      */
     public boolean isSame(Subscriptions item) {
-        return this.getId() == item.getId() && this.getQuantity() == item.getQuantity();
+        return this.getId() == item.getId() && (this.getQuantity() == null ? item.getQuantity() == null : this.getQuantity().equals(item.getQuantity()));
     }
 
     public boolean isExpanded() {
