@@ -14,12 +14,13 @@ public class TransactionDetail implements Parcelable {
     private String GATEWAYNAME;
 
     /**
-     * Reads must follow the writeToParcel order exactly: BANKTXNID, ORDERID, GATEWAYNAME.
+     * Reads must follow the writeToParcel order exactly: BANKTXNID, ORDERID, GATEWAYNAME, TXNAMOUNT.
      */
     private TransactionDetail(Parcel in) {
         BANKTXNID = in.readString();
         ORDERID = in.readString();
         GATEWAYNAME = in.readString();
+        TXNAMOUNT = in.readDouble();
     }
 
     /**
@@ -92,6 +93,7 @@ public class TransactionDetail implements Parcelable {
         dest.writeString(BANKTXNID);
         dest.writeString(ORDERID);
         dest.writeString(GATEWAYNAME);
+        dest.writeDouble(TXNAMOUNT);
 
     }
 
