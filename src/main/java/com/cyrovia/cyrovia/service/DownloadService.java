@@ -107,11 +107,11 @@ public class DownloadService extends Service {
                 title = "Summary " + getString(RoleHelper.getRoleName(SharedPreferencesManager.getRole())) + " " + RandomFileName;
             } else if (collectionSummary) {
                 // active 0 means inactive customers; any other value counts as active. The title
-                // builds on the field's current value, which starts as "Report".
+                // always starts from "Report".
                 if (active == 0){
-                    title = title + " of Inactive Customer " + getString(RoleHelper.getRoleName(SharedPreferencesManager.getRole())) + " " + RandomFileName;
+                    title = "Report of Inactive Customer " + getString(RoleHelper.getRoleName(SharedPreferencesManager.getRole())) + " " + RandomFileName;
                 }else {
-                    title = title + " of Active Customer " + getString(RoleHelper.getRoleName(SharedPreferencesManager.getRole())) + " " + RandomFileName;
+                    title = "Report of Active Customer " + getString(RoleHelper.getRoleName(SharedPreferencesManager.getRole())) + " " + RandomFileName;
                 }
                 type = "xls";
             }else if (expenseExcel) {
@@ -185,9 +185,9 @@ public class DownloadService extends Service {
         } catch (Exception e) {
             Log.d("Exception", e.toString());
         }
-        // With START_STICKY the system may recreate the service and pass a null intent. The first
-        // getSerializableExtra then throws, and the catch only logs it.
-        return START_STICKY;
+        // With START_NOT_STICKY the system does not recreate the service with a null intent after
+        // killing it.
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -226,9 +226,9 @@ public class DownloadService extends Service {
             if (outputFile != null) {
                 if (outputFile.exists()) {
                     // The completion notice appears only when the file on disk is exactly
-                    // contentLength bytes. When the server sends no length, contentLength is -1
-                    // and the notice never appears. The 2-second delay runs on the main thread's
-                    // Handler.
+                    // fileSize bytes. When the server sends no length, downloadFile sets fileSize
+                    // to the bytes written once the copy completes. The 2-second delay runs on the
+                    // main thread's Handler.
                     if (outputFile.length() == fileSize)
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -259,7 +259,9 @@ public class DownloadService extends Service {
             // A Retrofit Call can run only once, so each execute uses a fresh clone. As a result
             // the request is sent twice: the first response only tests for a body, and the second
             // is written to disk.
-            if (downloadService.clone().execute().body() != null) {
+            ResponseBody probe = downloadService.clone().execute().body();
+            if (probe != null) {
+                probe.close();
                 ResponseBody downloadStatus = downloadService.clone().execute().body();
                 if (downloadStatus != null) {
                     downloadFile(downloadStatus);
@@ -291,7 +293,9 @@ public class DownloadService extends Service {
         try {
             // As in initDownloadSummary, the first clone only checks for a body, and the second
             // clone's body is saved.
-            if (downloadService.clone().execute().body() != null) {
+            ResponseBody probe = downloadService.clone().execute().body();
+            if (probe != null) {
+                probe.close();
                 ResponseBody downloadStatus = downloadService.clone().execute().body();
                 if (downloadStatus != null) {
                     downloadFile(downloadStatus);
@@ -324,7 +328,9 @@ public class DownloadService extends Service {
         parameter.setType(type);
         Call<ResponseBody> downloadService = userListInterface.downloadXl(parameter);
         try {
-            if (downloadService.clone().execute().body() != null) {
+            ResponseBody probe = downloadService.clone().execute().body();
+            if (probe != null) {
+                probe.close();
                 ResponseBody downloadStatus = downloadService.clone().execute().body();
                 if (downloadStatus != null) {
                     downloadFile(downloadStatus);
@@ -359,7 +365,9 @@ public class DownloadService extends Service {
 
         Call<ResponseBody> downloadService = userListInterface.downloadActiveInactiveCustomer(map);
         try {
-            if (downloadService.clone().execute().body() != null) {
+            ResponseBody probe = downloadService.clone().execute().body();
+            if (probe != null) {
+                probe.close();
                 ResponseBody downloadStatus = downloadService.clone().execute().body();
                 if (downloadStatus != null) {
                     downloadFile(downloadStatus);
@@ -405,7 +413,9 @@ public class DownloadService extends Service {
         Call<ResponseBody> downloadService = userListInterface.expenseIndexExcel(paramsRequest, "/api/users/expense/index?page=1");
 
         try {
-            if (downloadService.clone().execute().body() != null) {
+            ResponseBody probe = downloadService.clone().execute().body();
+            if (probe != null) {
+                probe.close();
                 ResponseBody downloadStatus = downloadService.clone().execute().body();
                 if (downloadStatus != null) {
                     downloadFile(downloadStatus);
@@ -435,8 +445,9 @@ public class DownloadService extends Service {
         long total = 0;
         long startTime = System.currentTimeMillis();
         int timeCount = 1;
-        // contentLength is -1 when the length is unknown. It is also the value onPostExecute
-        // compares against the file length.
+        // contentLength is -1 when the length is unknown; it is then replaced by the bytes
+        // written once the copy completes. It is also the value onPostExecute compares against
+        // the file length.
         fileSize = body.contentLength();
         String title = this.title;
         InputStream input = new BufferedInputStream(body.byteStream(), 1024 * 8);
@@ -474,6 +485,7 @@ public class DownloadService extends Service {
             OutputStream output = new FileOutputStream(outputFile);
             total = 0;
 
+            try {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 //publishing the progress....
@@ -481,7 +493,7 @@ public class DownloadService extends Service {
                 double totalFileSizeMb = (Math.round(total / (Math.pow(1024, 2))));
                 // If fileSize is 0 while bytes still arrive, this long division throws
                 // ArithmeticException. The caller then reports a failed download.
-                int progress = (int) ((total * 100) / fileSize);
+                int progress = fileSize < 0 ? 0 : (int) ((total * 100) / fileSize);
                 long currentTime = System.currentTimeMillis() - startTime;
                 Download download = new Download();
                 download.setTotalFileSize(totalFileSizeKb);
@@ -498,17 +510,20 @@ public class DownloadService extends Service {
                 output.write(data, 0, count);
             }
             output.flush();
-            output.close();
-            input.close();
+            if (fileSize < 0) fileSize = total;
+            } finally {
+                output.close();
+                input.close();
+            }
         }
     }
 
     /**
-     * Example text: progress 50 and a 2560 KB file give "Downloading file 50/2560 KB".
+     * Example text: progress 50 and a 2560 KB file give "Downloading file 50% of 2560 KB".
      */
     public void sendNotification(Download download, int fullFileSizeKb) {
         notificationBuilder.setProgress(100, download.getProgress(), false);
-        notificationBuilder.setContentText("Downloading file " + download.getProgress() + "/" + fullFileSizeKb + " KB");
+        notificationBuilder.setContentText("Downloading file " + download.getProgress() + "% of " + fullFileSizeKb + " KB");
         Notification notification = notificationBuilder.build();
         // The channel is high importance, so only-alert-once keeps repeated progress updates from
         // alerting again.
