@@ -129,8 +129,6 @@ public class DateView extends LinearLayout implements View.OnClickListener, View
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 dateGeneral = new DateGeneral(year, month + 1, dayOfMonth);
                 set();
-                if (callback != null)
-                    callback.onDateSet(dateGeneral);
             }
         }, dateGeneral.getYear(), dateGeneral.getMonth() - 1, dateGeneral.getDay());
         // The limit applies only after setMinDate and is never cleared. minDate must then be
