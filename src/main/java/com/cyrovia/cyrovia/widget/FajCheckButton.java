@@ -113,7 +113,7 @@ public class FajCheckButton extends FrameLayout implements Checkable, View.OnCli
 
         } else {
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            textView.setTextColor(Color.BLACK);
+            textView.setTextColor(textColor);
             valueAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), checkedColor, ContextCompat.getColor(getContext(), R.color.light_gray));
 
         }
