@@ -129,11 +129,23 @@ public enum BtPrinter {
             try {
                 s = device.createRfcommSocketToServiceRecord(SPP_UUID);
                 adapter.cancelDiscovery();
+                synchronized (this) {
+                    if (state != BtpConsts.RECEIPT_PRINTER_CONN_STATE_CONNECTING) {
+                        s.close();
+                        return;
+                    }
+                    socket = s;
+                }
                 s.connect();
-                socket = s;
-                out = s.getOutputStream();
-                prefs.edit().putString(BtpConsts.BTP_DEVICE_NAME, address).apply();
-                setState(BtpConsts.RECEIPT_PRINTER_CONN_STATE_CONNECTED);
+                synchronized (this) {
+                    if (socket != s) {
+                        s.close();
+                        return;
+                    }
+                    out = s.getOutputStream();
+                    prefs.edit().putString(BtpConsts.BTP_DEVICE_NAME, address).apply();
+                    setState(BtpConsts.RECEIPT_PRINTER_CONN_STATE_CONNECTED);
+                }
             } catch (IOException e) {
                 DLog.logException(e);
                 if (s != null) {
@@ -142,6 +154,12 @@ public enum BtPrinter {
                     } catch (IOException closeFailed) {
                         DLog.logException(closeFailed);
                     }
+                }
+                synchronized (this) {
+                    if (socket != s) {
+                        return;
+                    }
+                    socket = null;
                 }
                 // the next connectToPrinter() offers the device dialog again
                 prefs.edit().remove(BtpConsts.BTP_DEVICE_NAME).apply();
@@ -184,8 +202,10 @@ public enum BtPrinter {
             discoveryDialog.alertDialog.dismiss();
             discoveryDialog = null;
         }
-        closeSocket();
-        setState(BtpConsts.RECEIPT_PRINTER_CONN_STATE_NONE);
+        synchronized (this) {
+            closeSocket();
+            setState(BtpConsts.RECEIPT_PRINTER_CONN_STATE_NONE);
+        }
         activity = null;
     }
 
@@ -205,7 +225,7 @@ public enum BtPrinter {
         }
     }
 
-    private void closeSocket() {
+    private synchronized void closeSocket() {
         out = null;
         if (socket != null) {
             try {
