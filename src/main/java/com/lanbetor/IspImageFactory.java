@@ -244,6 +244,9 @@ public class IspImageFactory {
      */
     public static byte[] getIspImageByteArray(String imgPath, boolean transptr, boolean invert){
         Bitmap logo = LoadLogo(imgPath);
+        if (logo == null) {
+            throw new IllegalArgumentException("Image could not be loaded or is smaller than " + MIN_IMG_SIZE + " pixels");
+        }
 
         return getIspImageByteArray(logo,transptr, invert);
     }
@@ -346,7 +349,7 @@ public class IspImageFactory {
                 // Only even rows are stored, so the array holds every other row. Odd rows are
                 // still painted black or white in img but never written out.
                 if (bitCnt == 0) {
-                    if (y % 2 == 0) {
+                    if (y % 2 == 0 && y < height2 * 2) {
                         imgBytes[imgByteArrIndex++] = nextByte;
                     }
                     nextByte = 0;
@@ -407,7 +410,7 @@ public class IspImageFactory {
                 }
 
                 if (bitCnt == 0) {
-                    if (y % 2 == 0) {
+                    if (y % 2 == 0 && y < height2 * 2) {
                         imgBytes[imgByteArrIndex++] = nextByte;
                     }
                     bitCnt = 7;
@@ -508,6 +511,9 @@ public class IspImageFactory {
         Bitmap bmpLogo = BitmapFactory.decodeFile(filePath, options);
 
         Point s = scaleImgSize(bmpLogo.getWidth(), bmpLogo.getHeight());
+        if (s.x < MIN_IMG_SIZE || s.y < MIN_IMG_SIZE) {
+            return null;
+        }
 
         bmpLogo = Bitmap.createScaledBitmap(bmpLogo, s.x, s.y, false);
 
@@ -583,11 +589,17 @@ public class IspImageFactory {
     public static void saveLogo(Context c, byte[] byteArr, int x, int y) {
 
         File f = getOutputMediaFile(MEDIA_TYPE_LOGO_BIN);
+        if (f == null) {
+            throw new IllegalStateException("Logo file could not be created");
+        }
 
         try {
             FileOutputStream fs = new FileOutputStream(f);
-            fs.write(byteArr);
-            fs.close();
+            try {
+                fs.write(byteArr);
+            } finally {
+                fs.close();
+            }
 
             // notifying the Media Scanner to update the gallery with the
             // new media
@@ -596,6 +608,7 @@ public class IspImageFactory {
                         Uri.fromFile(f)));
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Logo could not be saved", e);
         }
     }
 
