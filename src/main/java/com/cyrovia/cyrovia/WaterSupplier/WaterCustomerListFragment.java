@@ -452,7 +452,7 @@ public class WaterCustomerListFragment extends BaseFragment
                     // flag 1 tells onFilterSet that some filter is on, and a null AreaList also
                     // counts. Without the flag, onFilterSet clears every filter flag.
                     if (AreaList == null || !AreaList.isEmpty() || minValue > DEFAULT_MINIMUM_VALUE
-                            || maxValue < DEFAULT_MAXIMUM_VALUE || isPaid || isUnpaid || isAdvance
+                            || maxValue < DEFAULT_MAXIMUM_VALUE || isPaid || isUnpaid || isAdvance || isFollowup
                             || isOnline || isOffline || isActive || isInActive || isFollowToday || isFollowTomorrow || isFollowThisMonth || isFollowCustom || isNoFollowup) {
                         bundle.putInt("flag", 1);
                     }
