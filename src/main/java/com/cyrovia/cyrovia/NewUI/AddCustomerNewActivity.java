@@ -1738,10 +1738,11 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
             if (resultCode == Activity.RESULT_OK) {
                 ContentResolver cr = getContentResolver();
 
+                Cursor cur = null;
                 try {
                     Uri contactData = data.getData();
                     if (contactData != null) {
-                        Cursor cur = cr.query(contactData, null, null, null, null);
+                        cur = cr.query(contactData, null, null, null, null);
                         if (cur != null && cur.getCount() > 0) {
                             cur.moveToFirst();
                             String contactId = cur.getString(cur.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
@@ -1778,6 +1779,9 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
                                 }
                                 phoneCur.close();
                             } else {
+                                if (phoneCur != null) {
+                                    phoneCur.close();
+                                }
                                 // A contact with no phone clears both mobiles only for a new
                                 // customer. When editing, the stored numbers stay.
                                 if (customerId == 0) {
@@ -1829,6 +1833,10 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
                     }
                 } catch (Exception e) {
                     Log.d("Exception", e.toString());
+                } finally {
+                    if (cur != null && !cur.isClosed()) {
+                        cur.close();
+                    }
                 }
             }
 
