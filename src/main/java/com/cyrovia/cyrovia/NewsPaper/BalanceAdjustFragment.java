@@ -112,7 +112,7 @@ public class BalanceAdjustFragment extends BaseFragment {
 
                         Utility.customerIndex(mContext);
 
-                        responseUI.setMessage(getString(R.string.details_update_success));
+                        responseUI.setMessage(mContext.getString(R.string.details_update_success));
                         responseUI.setStatus_code(1);
 
                     } else {
