@@ -854,6 +854,7 @@ public class BillDisplayFragment extends BaseFragment implements LoaderManager.L
                     Bitmap pageBitmap = bitmap;
                     File file = Utility.getFile(getActivity());
                     Document doc = new Document();
+                    FileOutputStream fos = null;
                     try {
                         // Pages are capped near 14300 because PDF viewers commonly reject pages
                         // larger than 14400 units per side; the 75 added below keeps the final
@@ -867,7 +868,8 @@ public class BillDisplayFragment extends BaseFragment implements LoaderManager.L
                         // room for the document's default 36-point margins, so the image fits on
                         // one page.
                         Rectangle pageSize = new Rectangle(pageBitmap.getWidth() + 75, pageBitmap.getHeight() + 75);
-                        PdfWriter.getInstance(doc, new FileOutputStream(file));
+                        fos = new FileOutputStream(file);
+                        PdfWriter.getInstance(doc, fos);
                         doc.setPageSize(pageSize);
                         doc.addCreationDate();
                         doc.open();
@@ -885,6 +887,12 @@ public class BillDisplayFragment extends BaseFragment implements LoaderManager.L
                         });
                     } catch (Exception e) {
                         Log.d("Exception", e.toString());
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                     // This runs after both success and failure, so the progress dialog is always
                     // dismissed. On success it has already been hidden once above.
@@ -1810,11 +1818,11 @@ public class BillDisplayFragment extends BaseFragment implements LoaderManager.L
     }
 
     /**
-     * Loads the date-range preview. If the local id has no server id, it returns at once and the
-     * loading placeholders stay.
+     * Loads the date-range preview. If the local id has no server id and none came with the bill,
+     * it returns at once and the loading placeholders stay.
      */
     private void getBillInDateRange() {
-        server_cid = new CustomerLocalServer().IDLocaltoServer(getActivity()).get(local_cid);
+        server_cid = new CustomerLocalServer().IDLocaltoServer(getActivity()).get(local_cid, server_cid);
         if (server_cid == 0) {
             return;
         }
@@ -2061,7 +2069,7 @@ public class BillDisplayFragment extends BaseFragment implements LoaderManager.L
      * stays open.
      */
     private void saveGeneratedBill(Context context) {
-        server_cid = new CustomerLocalServer().IDLocaltoServer(getActivity()).get(local_cid);
+        server_cid = new CustomerLocalServer().IDLocaltoServer(getActivity()).get(local_cid, server_cid);
         // The amount sent is total, the sum of the extra items from the edit dialog, not the bill
         // total. The items list travels with it.
         SaveGeneratedBillRequest saveGeneratedBillRequest = new SaveGeneratedBillRequest(this.total,
