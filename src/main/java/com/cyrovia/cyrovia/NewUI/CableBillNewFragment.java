@@ -1084,6 +1084,7 @@ public class CableBillNewFragment extends BaseFragment implements LoaderManager.
             }
 
             Document document = new Document();
+            FileOutputStream fos = null;
             try {
                 // Bitmaps taller than 14300 px are resized to fit within 14300 x 14300 before they
                 // go into the PDF.
@@ -1096,7 +1097,8 @@ public class CableBillNewFragment extends BaseFragment implements LoaderManager.
                 // gives a 1155 x 2475 page. setPageSize must come before open, because open fixes
                 // the first page's size.
                 Rectangle rectangle = new Rectangle(bitmap1.getWidth() + 75, bitmap1.getHeight() + 75);
-                PdfWriter.getInstance(document, new FileOutputStream(filePath));
+                fos = new FileOutputStream(filePath);
+                PdfWriter.getInstance(document, fos);
                 document.setPageSize(rectangle);
                 document.addCreationDate();
                 document.open();
@@ -1116,6 +1118,12 @@ public class CableBillNewFragment extends BaseFragment implements LoaderManager.
                 }
             } catch (Exception e) {
                 Log.d("Exception", e.toString());
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             // Runs on every path, so the progress dialog is cleared after a success, after a
             // caught exception and after an early null activity.
@@ -1930,21 +1938,26 @@ public class CableBillNewFragment extends BaseFragment implements LoaderManager.
                             Utility.BILL_GENERATE = true;
                             if (CableBillNewFragment.this.getActivity() != null) {
                                 final UpdateGenralResponse finalUpdateGenralResponse = updateGenralResponse;
+                                if (finalUpdateGenralResponse.getStatus_code() != 1) {
+                                    Utility.dismissProgressDialog(activity, pd);
+                                    Utility.postExecuteResult(activity, activity, finalUpdateGenralResponse);
+                                    return;
+                                }
                                 // Otherwise the progress dialog and the result wait for a true
-                                // SYNC_CUSTOMER_COMPLETE event observed on the activity. A false
+                                // SYNC_COMPLETE event observed on the activity. A false
                                 // value is ignored, and the non-cancelable dialog stays up.
                                 LiveBus.Companion.getInstance()
-                                        .getSingleLiveEvent("SYNC_CUSTOMER_COMPLETE", Boolean.class)
+                                        .getSingleLiveEvent("SYNC_COMPLETE", Boolean.class)
                                         .observe(CableBillNewFragment.this.getActivity(), value -> {
                                             if (!value)
                                                 return;
-                                            CableBillNewFragment.this.getActivity().runOnUiThread(() -> {
+                                            activity.runOnUiThread(() -> {
                                                 try {
-                                                    Utility.dismissProgressDialog(CableBillNewFragment.this.getActivity(), pd);
+                                                    Utility.dismissProgressDialog(activity, pd);
                                                 } catch (Exception e) {
                                                     Log.d("Exception", e.toString());
                                                 }
-                                                Utility.postExecuteResult(CableBillNewFragment.this.getActivity(), activity, finalUpdateGenralResponse);
+                                                Utility.postExecuteResult(activity, activity, finalUpdateGenralResponse);
                                             });
                                         });
                             }
