@@ -199,6 +199,24 @@ public class BillsJobsTest {
         generate("5", CableDashboardActivity.class, 300, "Gold Pack");
     }
 
+    /** F1 for cable: June billed by another device while the preview is open; the refused save closes the progress and says so. */
+    @Test
+    public void generateBillCableRefused() {
+        CustomerDetailNewActivity detail = customer("5", CableDashboardActivity.class);
+        click(detail, R.id.tv_generate_bill);
+        BalanceCalculateActivity calc = next(BalanceCalculateActivity.class);
+        assertTrue(poll(() -> shows(calc, "31-May-24"), 5000));
+        click(calc, R.id.fcd_bt_record_payment);
+        assertTrue(Harness.texts(calc), poll(() -> shows(calc, "300"), 5000));
+        saveJuneBill();
+        click(calc, R.id.bdf_btn_generate);
+        assertTrue(poll(() -> message().equals("This customer is already billed up to 2024-06-30"), 5000));
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof android.app.ProgressDialog && d.isShowing());
+        }
+        assertFalse(calc.isFinishing());
+    }
+
     /**
      * F1 for water: the daily items over June (350), saved as they are; the customer's billing address shows on
      * the preview and on the saved bill opened from the ledger.
@@ -214,6 +232,37 @@ public class BillsJobsTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity bill = next(com.cyrovia.cyrovia.WaterSupplier.WaterTransactionDisplay.class);
         assertTrue(Harness.texts(bill), poll(() -> shows(bill, "350") && shows(bill, "Address :- 12 Lake Lane"), 5000));
+    }
+
+    /**
+     * F1 for water: an item amount of a lone "-" is refused in the edit dialog, and June billed by another
+     * device while the preview is open: the refused save closes the progress and says so.
+     */
+    @Test
+    public void generateBillWaterRefused() {
+        seed("6");
+        CustomerDetailNewActivity detail = open(WaterDashboardActivity.class);
+        click(detail, R.id.tv_generate_bill);
+        BalanceCalculateActivity calc = next(BalanceCalculateActivity.class);
+        assertTrue(poll(() -> shows(calc, "31-May-24"), 5000));
+        click(calc, R.id.fcd_bt_record_payment);
+        assertTrue(Harness.texts(calc), poll(() -> shows(calc, "350"), 5000));
+        click(calc, R.id.bdf_btn_edit_bill);
+        android.app.Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.et_item)).setText("Can");
+        ((TextView) edit.findViewById(R.id.et_amount)).setText("-");
+        edit.findViewById(R.id.iv_add_item).performClick();
+        edit.findViewById(R.id.tv_add).performClick();
+        assertEquals(calc.getString(R.string.enter_amount), ((TextView) edit.findViewById(R.id.et_amount)).getError().toString());
+        ((TextView) edit.findViewById(R.id.et_item)).setText("");
+        ((TextView) edit.findViewById(R.id.et_amount)).setText("");
+        edit.dismiss();
+        saveJuneBill();
+        click(calc, R.id.bdf_btn_generate);
+        assertTrue(poll(() -> message().equals("This customer is already billed up to 2024-06-30"), 5000));
+        assertFalse(Utility.pd != null && Utility.pd.isShowing());
+        assertFalse(calc.isFinishing());
+        assertEquals(1, business.bills.live().size());
     }
 
     /** The bill of the customer (billing address "12 Lake Lane") generated from her screen; the preview shows total and text. */
