@@ -90,12 +90,15 @@ public class WaterPlanListAdapter extends CursorAdapter implements  SectionIndex
         else
         {
             String Rate = cursor.getString(2);
-            // A null or empty rate leaves the description with whatever this reused row last
-            // showed.
+            // A null or empty rate clears the description so a reused row shows no stale rate.
             if ((null != Rate) && (!Rate.isEmpty()))
             {
                 viewHolder.descriptionview.setText(context.getString(R.string.planRate)+" - " + Rate);
                 viewHolder.descriptionview.setTextColor(Utility.get_color_for_tv(0,context));
+            }
+            else
+            {
+                viewHolder.descriptionview.setText("");
             }
         }
 
