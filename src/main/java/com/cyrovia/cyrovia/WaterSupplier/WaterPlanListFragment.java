@@ -360,7 +360,7 @@ public class WaterPlanListFragment extends BaseFragment implements LoaderManager
                 mProductListView.setAdapter(null);
                 mProductListView.setAdapter(mproductlistadapter);
                 if (getActivity() != null)
-                    LoaderManager.getInstance(getActivity()).restartLoader(PRODUCTLIST_LOADER, bundle, WaterPlanListFragment.this);
+                    LoaderManager.getInstance(WaterPlanListFragment.this).restartLoader(PRODUCTLIST_LOADER, bundle, WaterPlanListFragment.this);
                 return true;
             }
 
@@ -467,7 +467,7 @@ public class WaterPlanListFragment extends BaseFragment implements LoaderManager
                         // refreshed bills are synced even while another sync is pending.
                         WorkManager.getInstance(getActivity()).enqueueUniqueWork("SYNC", ExistingWorkPolicy.APPEND, workManagerRequest);
                         // The bill-month flag set before the call is cleared once this request
-                        // ends as SUCCEEDED, FAILED or CANCELLED, or becomes BLOCKED, so the rows
+                        // ends as SUCCEEDED, FAILED or CANCELLED, so the rows
                         // redraw without that state.
                         WorkManager.getInstance(getActivity()).getWorkInfoByIdLiveData(workManagerRequest.getId()).observe(getActivity(), workInfo -> {
                             if (workInfo != null && workInfo.getState() == WorkInfo.State.SUCCEEDED) {
@@ -480,11 +480,6 @@ public class WaterPlanListFragment extends BaseFragment implements LoaderManager
                                     ProductListAdapter.isCheckBillMonth = false;
                                     mproductlistadapter.notifyDataSetChanged();
                                 }
-                            } else if (workInfo != null && workInfo.getState() == WorkInfo.State.BLOCKED) {
-                                if (mproductlistadapter != null) {
-                                    ProductListAdapter.isCheckBillMonth = false;
-                                    mproductlistadapter.notifyDataSetChanged();
-                                }
                             } else if (workInfo != null && workInfo.getState() == WorkInfo.State.CANCELLED) {
                                 if (mproductlistadapter != null) {
                                     ProductListAdapter.isCheckBillMonth = false;
@@ -492,6 +487,9 @@ public class WaterPlanListFragment extends BaseFragment implements LoaderManager
                                 }
                             }
                         });
+                    } else if (mproductlistadapter != null) {
+                        ProductListAdapter.isCheckBillMonth = false;
+                        mproductlistadapter.notifyDataSetChanged();
                     }
 
                     new android.os.Handler().postDelayed(
@@ -660,7 +658,7 @@ public class WaterPlanListFragment extends BaseFragment implements LoaderManager
             if (!Utility.productLastSearch.matches("")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("searchName", "");
-                LoaderManager.getInstance(getActivity()).restartLoader(PRODUCTLIST_LOADER, bundle, this);
+                LoaderManager.getInstance(this).restartLoader(PRODUCTLIST_LOADER, bundle, this);
                 Utility.productLastSearch = "";
             }
             if (Utility.multi_selected_product) {
@@ -728,8 +726,16 @@ public class WaterPlanListFragment extends BaseFragment implements LoaderManager
                             Utility.removeProduct(mContext, local_pids_list.get(i));
                         }
 
+                        clear_selected_products();
+                        Utility.multi_selected_product = false;
+                        deleteItem.setVisible(false);
+                        selectAllItem.setVisible(false);
+                        searchItem.setVisible(true);
+                        if (getActivity() != null && ((AppCompatActivity) getActivity()).getSupportActionBar() != null)
+                            ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.Primary)));
+
                         responseUI.setStatus_code(1);
-                        responseUI.setMessage(getString(R.string.details_update_success));
+                        responseUI.setMessage(mContext.getString(R.string.details_update_success));
                     } else {
                         responseUI.setMessage(response_hosto.getMessage());
                     }
@@ -743,7 +749,8 @@ public class WaterPlanListFragment extends BaseFragment implements LoaderManager
 
             @Override
             public void onFailure(Call<UpdateGenralResponse> call, Throwable t) {
-
+                Utility.dismissProgressDialog(getActivity(), pd);
+                Utility.postExecuteResultPlan(mContext, responseUI);
             }
         });
     }
