@@ -425,7 +425,7 @@ public class ProductListFragment extends BaseFragment implements LoaderManager.L
                             // Observed with the activity as lifecycle owner, so updates stop once
                             // the activity is destroyed.
                             WorkManager.getInstance(getActivity()).getWorkInfoByIdLiveData(oneTimeWorkRequest.getId()).observe(getActivity(), workInfo -> {
-                                // Succeeded, failed, blocked and cancelled all clear the
+                                // Succeeded, failed and cancelled all clear the
                                 // bill-month flag and redraw the list.
                                 if (workInfo != null && workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                                     if(mproductlistadapter != null){
@@ -433,11 +433,6 @@ public class ProductListFragment extends BaseFragment implements LoaderManager.L
                                         mproductlistadapter.notifyDataSetChanged();
                                     }
                                 } else if (workInfo != null && workInfo.getState() == WorkInfo.State.FAILED) {
-                                    if(mproductlistadapter != null){
-                                        ProductListAdapter.isCheckBillMonth = false;
-                                        mproductlistadapter.notifyDataSetChanged();
-                                    }
-                                } else if (workInfo != null && workInfo.getState() == WorkInfo.State.BLOCKED) {
                                     if(mproductlistadapter != null){
                                         ProductListAdapter.isCheckBillMonth = false;
                                         mproductlistadapter.notifyDataSetChanged();
@@ -450,6 +445,9 @@ public class ProductListFragment extends BaseFragment implements LoaderManager.L
                                 }
                             });
                         }
+                    } else if (mproductlistadapter != null) {
+                        ProductListAdapter.isCheckBillMonth = false;
+                        mproductlistadapter.notifyDataSetChanged();
                     }
                     new Handler().postDelayed(() -> mSwipeRefreshLayout.setRefreshing(false), 300);
                 } else {
@@ -650,8 +648,16 @@ public class ProductListFragment extends BaseFragment implements LoaderManager.L
                             Utility.removeProduct(mContext, local_pids_list.get(i));
                         }
 
+                        clear_selected_products();
+                        Utility.multi_selected_product = false;
+                        deleteItem.setVisible(false);
+                        selectAllItem.setVisible(false);
+                        searchItem.setVisible(true);
+                        if (getActivity() != null && ((AppCompatActivity) getActivity()).getSupportActionBar() != null)
+                            ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.Primary)));
+
                         responseUI.setStatus_code(1);
-                        responseUI.setMessage(getString(R.string.details_update_success));
+                        responseUI.setMessage(mContext.getString(R.string.details_update_success));
 
                     } else {
                         responseUI.setMessage(apiResponse.getMessage());
@@ -666,8 +672,9 @@ public class ProductListFragment extends BaseFragment implements LoaderManager.L
 
             @Override
             public void onFailure(Call<UpdateGenralResponse> call, Throwable t) {
-                // On a network failure the progress dialog is closed, but no result is posted.
+                // On a network failure the progress dialog is closed and the generic error is shown.
                 Utility.dismissProgressDialog(getActivity(), pd);
+                Utility.postExecuteResultPlan(mContext, responseUI);
             }
         });
     }
