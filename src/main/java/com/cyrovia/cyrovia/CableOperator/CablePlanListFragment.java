@@ -282,10 +282,10 @@ public class CablePlanListFragment extends BaseFragment implements LoaderManager
                 // If the loader is already running, it restarts with the current search and filter
                 // bundle. Otherwise it starts with null args, so onCreateLoader builds no
                 // selection.
-                if (LoaderManager.getInstance(getActivity()).getLoader(PRODUCTLIST_LOADER) != null && Objects.requireNonNull(LoaderManager.getInstance(getActivity()).getLoader(PRODUCTLIST_LOADER)).isStarted())
-                    LoaderManager.getInstance(getActivity()).restartLoader(PRODUCTLIST_LOADER, bundle, this);
+                if (LoaderManager.getInstance(this).getLoader(PRODUCTLIST_LOADER) != null && Objects.requireNonNull(LoaderManager.getInstance(this).getLoader(PRODUCTLIST_LOADER)).isStarted())
+                    LoaderManager.getInstance(this).restartLoader(PRODUCTLIST_LOADER, bundle, this);
                 else
-                    LoaderManager.getInstance(getActivity()).initLoader(PRODUCTLIST_LOADER, null, this);
+                    LoaderManager.getInstance(this).initLoader(PRODUCTLIST_LOADER, null, this);
 
             } catch (Exception e) {
                 Log.d("Exception", e.toString());
@@ -766,8 +766,15 @@ public class CablePlanListFragment extends BaseFragment implements LoaderManager
                         for (int i = 0; i < local_pids_list.size(); i++) {
                             Utility.removeProduct(mContext, local_pids_list.get(i));
                         }
+                        clear_selected_products();
+                        Utility.multi_selected_product = false;
+                        deleteItem.setVisible(false);
+                        selectAllItem.setVisible(false);
+                        searchItem.setVisible(true);
+                        if (getActivity() != null && ((AppCompatActivity) getActivity()).getSupportActionBar() != null)
+                            ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.Primary)));
                         responseUI.setStatus_code(1);
-                        responseUI.setMessage(getString(R.string.details_update_success));
+                        responseUI.setMessage(mContext.getString(R.string.details_update_success));
 
                     } else {
                         responseUI.setMessage(serverResponse.getMessage());
@@ -783,6 +790,7 @@ public class CablePlanListFragment extends BaseFragment implements LoaderManager
             @Override
             public void onFailure(Call<UpdateGenralResponse> call, Throwable t) {
                 Utility.dismissProgressDialog(getActivity(), pd);
+                Utility.postExecuteResultPlan(mContext, responseUI);
             }
         });
     }
