@@ -428,6 +428,17 @@ public class ProductsJobsTest {
         assertEquals(0, business.rates.live().stream().filter(r -> r.dbl("rate") == 30).count());
     }
 
+    @Test
+    public void changeWaterPlanFixedRate() {
+        ProductDetailNewActivity detail = detail("6", WaterDashboardActivity.class, R.id.menu_plan, "Can 20L", 51, 300, 4);
+        click(detail, R.id.tv_edit_rate);
+        WaterPlanRateEdit edit = next(WaterPlanRateEdit.class);
+        assertTrue(poll(() -> "300".contentEquals(((android.widget.TextView) edit.findViewById(R.id.rate_fix)).getText()), 5000));
+        Harness.type(edit, R.id.rate_fix, "350");
+        click(edit, R.id.btn_save);
+        assertTrue(poll(() -> business.rates.live().stream().anyMatch(r -> r.dbl("rate") == 350), 5000));
+    }
+
     /** Taps the button of a stepper's step, which shows only while that step is the current one. */
     private static void step(Activity a, int stepper, String text) {
         ArrayList<View> shown = new ArrayList<>();
@@ -446,6 +457,7 @@ public class ProductsJobsTest {
         click(edit, R.id.btn_save);
         assertTrue(poll(() -> "0".equals(local("product_status", "active_yn", null)), 5000));
         assertEquals(0, business.products.live().get(0).num("active_yn"));
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof android.app.ProgressDialog && d.isShowing());
         assertTrue(Harness.texts(detail), poll(() -> shows(detail, detail.getString(R.string.label_end_date)), 5000));
     }
 
@@ -506,6 +518,22 @@ public class ProductsJobsTest {
         assertTrue(poll(() -> local("product", "_id", "product_name = ?", "Times") == null, 5000));
         assertEquals(1, business.products.live().size());
         assertEquals("Hindu", business.products.live().get(0).str("name"));
+        assertFalse(menu(home, R.id.action_delete).isVisible());
+    }
+
+    @Test
+    public void deleteWaterPlans() {
+        WaterDashboardActivity home = plans("6", WaterDashboardActivity.class, R.id.menu_plan, "Can 20L", "Can 10L");
+        ListView list = home.findViewById(R.id.lv_product);
+        int row = rowOf(list, "Can 10L");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0);
+        choose(home, R.id.action_delete);
+        Harness.confirm();
+        assertTrue(poll(() -> local("product", "_id", "product_name = ?", "Can 10L") == null, 5000));
+        assertEquals("Can 20L", business.products.live().get(0).str("name"));
+        // The selection ends with the delete: the menu is back to search, no id is kept for another delete.
+        assertFalse(menu(home, R.id.action_delete).isVisible());
+        assertTrue(menu(home, R.id.action_search_product).isVisible());
     }
 
     @Test
