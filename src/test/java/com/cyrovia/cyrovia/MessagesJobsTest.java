@@ -121,6 +121,20 @@ public class MessagesJobsTest {
         assertEquals("GD", details.getStringExtra("comeFrom"));
     }
 
+    /** A push whose picture cannot be loaded (the address is gone) still shows its notification, without the picture. */
+    @Test
+    public void pushWithMissingImageIsStillShown() {
+        Bundle message = new Bundle();
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.n.title", "New plans");
+        message.putString("gcm.n.body", "See the plans");
+        message.putString("gcm.n.image", "http://localhost:" + server.port() + "/images/gone.png");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertTrue(poll(() -> !shadowOf(manager).getAllNotifications().isEmpty(), 10000));
+        assertEquals("New plans", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
     @Test
     public void pushWithFlagOpensDashboardTab() {
         cableAccount();
