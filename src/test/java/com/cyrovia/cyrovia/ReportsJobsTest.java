@@ -234,8 +234,13 @@ public class ReportsJobsTest {
         assertTrue(Harness.texts(list), poll(() -> shows(list, "Asha Rao") && shows(list, "Vikram Shah"), 5000));
         assertFalse(shows(list, "Kiran Das"));
         click(list, R.id.tv_download);
-        String sheet = sheet(download(startedDownload()));
+        java.io.File first = download(startedDownload());
+        String sheet = sheet(first);
         assertTrue(sheet, sheet.contains("Asha Rao") && sheet.contains("Vikram Shah") && !sheet.contains("Kiran Das"));
+        // downloaded again: the file is named as the first one was, not after it
+        click(list, R.id.tv_download);
+        String again = downloadAgain(startedDownload()).getName();
+        assertTrue(again, again.startsWith("Report of Active Customer ") && again.length() == first.getName().length());
     }
 
     @Test
@@ -412,7 +417,18 @@ public class ReportsJobsTest {
      */
     static java.io.File download(android.content.Intent intent) {
         assertNotNull("no download started", intent);
-        org.robolectric.Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        running = org.robolectric.Robolectric.buildService(DownloadService.class, intent).create();
+        return downloadAgain(intent);
+    }
+
+    /** The service of the last download: it does not stop itself, so the system hands it the next download. */
+    private static org.robolectric.android.controller.ServiceController<DownloadService> running;
+
+    /** As download, by the service already running. */
+    static java.io.File downloadAgain(android.content.Intent intent) {
+        assertNotNull("no download started", intent);
+        org.robolectric.shadows.ShadowToast.reset();
+        running.withIntent(intent).startCommand(0, 1);
         assertTrue(poll(() -> "Download Complete".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15000));
         android.app.NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
         android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
