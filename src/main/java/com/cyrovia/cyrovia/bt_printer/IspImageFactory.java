@@ -468,6 +468,9 @@ public class IspImageFactory {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         Point point = scaleImgSize(w, h);
+        if (point.x < MIN_IMG_SIZE || point.y < MIN_IMG_SIZE) {
+            return null;
+        }
         Bitmap scaledImage = Bitmap.createScaledBitmap(bitmap, point.x, point.y, false);
         return scaledImage;
     }
@@ -538,20 +541,24 @@ public class IspImageFactory {
 
         File mediaFile = getOutputMediaFile(MEDIA_TYPE_LOGO_BIN);
         if (mediaFile == null) {
-            return;
+            throw new IllegalStateException("Logo file could not be created");
         }
         FileOutputStream fos;
 
         try {
             fos = new FileOutputStream(mediaFile);
-            fos.write(b);
-            fos.close();
+            try {
+                fos.write(b);
+            } finally {
+                fos.close();
+            }
             if (context != null) {
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                         Uri.fromFile(mediaFile)));
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Logo could not be saved", e);
         }
     }
 
