@@ -131,9 +131,22 @@ public enum BluetoothPrinter {
             try {
                 s = device.createRfcommSocketToServiceRecord(SPP_UUID);
                 adapter.cancelDiscovery();
+                synchronized (this) {
+                    if (state != STATE_CONNECTING) {
+                        s.close();
+                        return;
+                    }
+                    socket = s;
+                }
                 s.connect();
-                socket = s;
-                out = s.getOutputStream();
+                synchronized (this) {
+                    if (socket != s) {
+                        s.close();
+                        return;
+                    }
+                    out = s.getOutputStream();
+                    setState(STATE_CONNECTED);
+                }
             } catch (IOException e) {
                 DebugLog.logException(e);
                 if (s != null) {
@@ -143,6 +156,12 @@ public enum BluetoothPrinter {
                         DebugLog.logException(closeFailed);
                     }
                 }
+                synchronized (this) {
+                    if (socket != s) {
+                        return;
+                    }
+                    socket = null;
+                }
                 sendStatus("Unable to connect device");
                 setState(STATE_LISTEN);
                 if (callback != null) {
@@ -150,7 +169,6 @@ public enum BluetoothPrinter {
                 }
                 return;
             }
-            setState(STATE_CONNECTED);
             if (callback != null) {
                 callback.onConnected(device.getAddress());
             }
@@ -211,8 +229,10 @@ public enum BluetoothPrinter {
 
     public void onActivityDestroy() {
         onActivityPause();
-        closeSocket();
-        setState(STATE_NONE);
+        synchronized (this) {
+            closeSocket();
+            setState(STATE_NONE);
+        }
         activity = null;
         handler = null;
         callback = null;
@@ -237,7 +257,7 @@ public enum BluetoothPrinter {
         }
     }
 
-    private void closeSocket() {
+    private synchronized void closeSocket() {
         out = null;
         if (socket != null) {
             try {
