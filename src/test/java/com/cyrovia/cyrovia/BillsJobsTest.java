@@ -435,6 +435,28 @@ public class BillsJobsTest {
         print.onBackPressed();
     }
 
+    /**
+     * F3: the print screen closed while the other button (module com.elmerix) is still connecting to the paired
+     * printer: the printer's socket is closed, not left open once the connection completes.
+     */
+    @Test
+    public void printScreenClosedWhileConnecting() throws Exception {
+        printer();
+        android.bluetooth.BluetoothSocket socket = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+                .createRfcommSocketToServiceRecord(java.util.UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        shadowOf(socket).blockConnect();
+        click(billShare(), R.id.btn_msg_print);
+        PrintActivity print = next(PrintActivity.class);
+        click(print, R.id.tv_printASCII);
+        android.view.ViewGroup lists = (android.view.ViewGroup) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        ((android.widget.ListView) lists.getChildAt(1)).performItemClick(null, 0, 0);
+        assertTrue(poll(socket::isConnected, 5000));
+        Harness.controller().pause().stop().destroy();
+        shadowOf(socket).unblockConnect();
+        assertFalse(poll(socket::isConnected, 1000));
+    }
+
     /** A paired printer: Robolectric's Bluetooth adapter on, one bonded device; what the app writes to its socket is kept. */
     private static java.io.ByteArrayOutputStream printer() throws java.io.IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
