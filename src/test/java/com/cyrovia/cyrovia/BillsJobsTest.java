@@ -278,6 +278,7 @@ public class BillsJobsTest {
         click(calc, R.id.bdf_btn_generate);
         assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == total, 5000));
         assertTrue(poll(() -> localBalance() == total, 5000));
+        assertTrue(poll(() -> message().equals(calc.getString(R.string.details_update_success)), 5000));
         return detail;
     }
 
