@@ -681,7 +681,7 @@ public class ExpenseActivity extends AppCompatActivity implements ExpenseRecycle
 				long diffInMillis = toDate.getCorrectCal().getTimeInMillis() - fromDate.getCorrectCal().getTimeInMillis();
 				diffInMillis = Math.abs(diffInMillis);
 
-				long value = Math.abs(TimeUnit.MILLISECONDS.toDays(Math.abs(diffInMillis)));
+				long value = Math.abs(Math.round((double) Math.abs(diffInMillis) / TimeUnit.DAYS.toMillis(1)));
 
 				// The range may span at most 365 days: 366 is rejected, 365 is accepted. On
 				// rejection the earlier date, saved in previous, is put back.
@@ -726,7 +726,7 @@ public class ExpenseActivity extends AppCompatActivity implements ExpenseRecycle
 				// limits the span. A to date before the from date is caught by the next branch.
 				long diffInMillis = toDate.getCorrectCal().getTimeInMillis() - fromDate.getCorrectCal().getTimeInMillis();
 
-				long value = TimeUnit.MILLISECONDS.toDays(diffInMillis);
+				long value = Math.round((double) diffInMillis / TimeUnit.DAYS.toMillis(1));
 
 				if (Math.abs(value) > 365) {
 					Toast.makeText(ExpenseActivity.this, getString(R.string.selectDatesInYearRange), Toast.LENGTH_SHORT).show();
