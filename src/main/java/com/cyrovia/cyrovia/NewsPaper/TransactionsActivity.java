@@ -373,7 +373,7 @@ public class TransactionsActivity extends AppCompatActivity {
                     // Ranges longer than 365 days are refused, and the from date reverts to its
                     // previous value. E.g. 1 Jan to 2 Jan of the next year is 366 days, so it is
                     // rejected.
-                    if (Math.abs(Math.abs((TimeUnit.MILLISECONDS.toDays(Math.abs(diff))))) > 365) {
+                    if (Math.abs(Math.abs((Math.round((double) Math.abs(diff) / TimeUnit.DAYS.toMillis(1))))) > 365) {
                         Toast.makeText(TransactionsActivity.this, getString(R.string.selectDatesInYearRange), Toast.LENGTH_SHORT).show();
                         fromdate.setDay(tempdate.getDay());
                         fromdate.setMonth(tempdate.getMonth());
@@ -411,7 +411,7 @@ public class TransactionsActivity extends AppCompatActivity {
                 todate.setMonth(month + 1);
                 todate.setYear(year);
                 long diff = todate.getCorrectCal().getTimeInMillis() - fromdate.getCorrectCal().getTimeInMillis();
-                if (Math.abs(Math.abs(TimeUnit.MILLISECONDS.toDays(diff))) > 365) {
+                if (Math.abs(Math.abs(Math.round((double) diff / TimeUnit.DAYS.toMillis(1)))) > 365) {
                     Toast.makeText(TransactionsActivity.this, getString(R.string.selectDatesInYearRange), Toast.LENGTH_SHORT).show();
                     todate.setDay(tempdate.getDay());
                     todate.setMonth(tempdate.getMonth());
