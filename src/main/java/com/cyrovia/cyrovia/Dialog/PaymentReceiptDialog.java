@@ -262,6 +262,7 @@ public class PaymentReceiptDialog extends BottomSheetDialogFragment {
                     Bitmap bmOriginal = bitmap;
                     File file = Utility.getFile(getActivity());
                     Document document = new Document();
+                    FileOutputStream fos = null;
                     try {
                         // Only bitmaps taller than 14300 px go through Utility.resize with a 14300
                         // by 14300 bound. Width alone never triggers it.
@@ -277,7 +278,8 @@ public class PaymentReceiptDialog extends BottomSheetDialogFragment {
                                 bmOriginal.getHeight() + 75);
                         // The writer must be bound, and the page size set, before open().
                         // Otherwise the first page would not get this size.
-                        PdfWriter.getInstance(document, new FileOutputStream(file));
+                        fos = new FileOutputStream(file);
+                        PdfWriter.getInstance(document, fos);
                         document.setPageSize(rectangle);
                         document.addCreationDate();
                         document.open();
@@ -293,6 +295,12 @@ public class PaymentReceiptDialog extends BottomSheetDialogFragment {
                         }
                     } catch (Exception e) {
                         Log.d("Exception", e.toString());
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                         new Handler(Looper.getMainLooper()).post(() ->
                                 Toast.makeText(mContext, "Unable to share the PDF", Toast.LENGTH_SHORT).show());
                     }
@@ -452,6 +460,7 @@ public class PaymentReceiptDialog extends BottomSheetDialogFragment {
                         // by the time this thread runs.
                         File file = Utility.getFile(mContext);
                         com.lowagie.text.Document document = new com.lowagie.text.Document();
+                        FileOutputStream fos = null;
                         try {
                             Bitmap bitmap = bmOriginal;
                             if (bitmap.getHeight() > 14300)
@@ -463,7 +472,8 @@ public class PaymentReceiptDialog extends BottomSheetDialogFragment {
 
                             Rectangle rectangle = new Rectangle(bitmap.getWidth() + 75,
                                     bitmap.getHeight() + 75);
-                            PdfWriter.getInstance(document, new FileOutputStream(file));
+                            fos = new FileOutputStream(file);
+                            PdfWriter.getInstance(document, fos);
                             document.setPageSize(rectangle);
                             document.addCreationDate();
                             document.open();
@@ -477,6 +487,12 @@ public class PaymentReceiptDialog extends BottomSheetDialogFragment {
                             }
                         } catch (Exception e) {
                             Log.d("Exception", e.toString());
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                             new Handler(Looper.getMainLooper()).post(() ->
                                     Toast.makeText(mContext, "Unable to share the PDF", Toast.LENGTH_SHORT).show());
                         }
