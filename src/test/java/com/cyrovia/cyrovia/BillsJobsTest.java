@@ -199,6 +199,24 @@ public class BillsJobsTest {
         generate("5", CableDashboardActivity.class, 300, "Gold Pack");
     }
 
+    /** F1 for cable: June billed by another device while the preview is open; the refused save closes the progress and says so. */
+    @Test
+    public void generateBillCableRefused() {
+        CustomerDetailNewActivity detail = customer("5", CableDashboardActivity.class);
+        click(detail, R.id.tv_generate_bill);
+        BalanceCalculateActivity calc = next(BalanceCalculateActivity.class);
+        assertTrue(poll(() -> shows(calc, "31-May-24"), 5000));
+        click(calc, R.id.fcd_bt_record_payment);
+        assertTrue(Harness.texts(calc), poll(() -> shows(calc, "300"), 5000));
+        saveJuneBill();
+        click(calc, R.id.bdf_btn_generate);
+        assertTrue(poll(() -> message().equals("This customer is already billed up to 2024-06-30"), 5000));
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof android.app.ProgressDialog && d.isShowing());
+        }
+        assertFalse(calc.isFinishing());
+    }
+
     /**
      * F1 for water: the daily items over June (350), saved as they are; the customer's billing address shows on
      * the preview and on the saved bill opened from the ledger.
@@ -216,6 +234,37 @@ public class BillsJobsTest {
         assertTrue(Harness.texts(bill), poll(() -> shows(bill, "350") && shows(bill, "Address :- 12 Lake Lane"), 5000));
     }
 
+    /**
+     * F1 for water: an item amount of a lone "-" is refused in the edit dialog, and June billed by another
+     * device while the preview is open: the refused save closes the progress and says so.
+     */
+    @Test
+    public void generateBillWaterRefused() {
+        seed("6");
+        CustomerDetailNewActivity detail = open(WaterDashboardActivity.class);
+        click(detail, R.id.tv_generate_bill);
+        BalanceCalculateActivity calc = next(BalanceCalculateActivity.class);
+        assertTrue(poll(() -> shows(calc, "31-May-24"), 5000));
+        click(calc, R.id.fcd_bt_record_payment);
+        assertTrue(Harness.texts(calc), poll(() -> shows(calc, "350"), 5000));
+        click(calc, R.id.bdf_btn_edit_bill);
+        android.app.Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.et_item)).setText("Can");
+        ((TextView) edit.findViewById(R.id.et_amount)).setText("-");
+        edit.findViewById(R.id.iv_add_item).performClick();
+        edit.findViewById(R.id.tv_add).performClick();
+        assertEquals(calc.getString(R.string.enter_amount), ((TextView) edit.findViewById(R.id.et_amount)).getError().toString());
+        ((TextView) edit.findViewById(R.id.et_item)).setText("");
+        ((TextView) edit.findViewById(R.id.et_amount)).setText("");
+        edit.dismiss();
+        saveJuneBill();
+        click(calc, R.id.bdf_btn_generate);
+        assertTrue(poll(() -> message().equals("This customer is already billed up to 2024-06-30"), 5000));
+        assertFalse(Utility.pd != null && Utility.pd.isShowing());
+        assertFalse(calc.isFinishing());
+        assertEquals(1, business.bills.live().size());
+    }
+
     /** The bill of the customer (billing address "12 Lake Lane") generated from her screen; the preview shows total and text. */
     private CustomerDetailNewActivity generate(String role, Class<? extends Activity> dashboard, double total, String text) {
         seed(role);
@@ -229,6 +278,7 @@ public class BillsJobsTest {
         click(calc, R.id.bdf_btn_generate);
         assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == total, 5000));
         assertTrue(poll(() -> localBalance() == total, 5000));
+        assertTrue(poll(() -> message().equals(calc.getString(R.string.details_update_success)), 5000));
         return detail;
     }
 
@@ -384,6 +434,28 @@ public class BillsJobsTest {
         assertTrue(poll(() -> paper.toString().endsWith("\n\n"), 5000));
         assertArrayEquals(new byte[]{0x1B, 0x40, 0x1D, 0x76, 0x30, 0, 48, 0}, java.util.Arrays.copyOf(paper.toByteArray(), 8));
         print.onBackPressed();
+    }
+
+    /**
+     * F3: the print screen closed while the other button (module com.elmerix) is still connecting to the paired
+     * printer: the printer's socket is closed, not left open once the connection completes.
+     */
+    @Test
+    public void printScreenClosedWhileConnecting() throws Exception {
+        printer();
+        android.bluetooth.BluetoothSocket socket = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+                .createRfcommSocketToServiceRecord(java.util.UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        shadowOf(socket).blockConnect();
+        click(billShare(), R.id.btn_msg_print);
+        PrintActivity print = next(PrintActivity.class);
+        click(print, R.id.tv_printASCII);
+        android.view.ViewGroup lists = (android.view.ViewGroup) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        ((android.widget.ListView) lists.getChildAt(1)).performItemClick(null, 0, 0);
+        assertTrue(poll(socket::isConnected, 5000));
+        Harness.controller().pause().stop().destroy();
+        shadowOf(socket).unblockConnect();
+        assertFalse(poll(socket::isConnected, 1000));
     }
 
     /** A paired printer: Robolectric's Bluetooth adapter on, one bonded device; what the app writes to its socket is kept. */
