@@ -104,14 +104,14 @@ public class AddSubscriptionAdapter extends BaseAdapter {
                 null);
         MyViewHolder mViewHolder = new MyViewHolder();
         convertView.setTag(position);
-        mViewHolder.quantity = (LinearLayout) convertView.findViewById(R.id.quantity);
-        mViewHolder.ll_advance = (LinearLayout) convertView.findViewById(R.id.ll_advance);
-        mViewHolder.tv_product_name = (TextView) convertView.findViewById(R.id.tv_product_name);
-        mViewHolder.tv_start_date = (TextView) convertView.findViewById(R.id.tv_start_date);
-        mViewHolder.tv_add = (TextView) convertView.findViewById(R.id.tv_add);
-        mViewHolder.tv_add_quantity = (ImageButton) convertView.findViewById(R.id.tv_add_quantity);
-        mViewHolder.tv_quantity = (EditText) convertView.findViewById(R.id.tv_quantity);
-        mViewHolder.tv_sub = (ImageButton) convertView.findViewById(R.id.tv_sub);
+        mViewHolder.quantity = convertView.findViewById(R.id.quantity);
+        mViewHolder.ll_advance = convertView.findViewById(R.id.ll_advance);
+        mViewHolder.tv_product_name = convertView.findViewById(R.id.tv_product_name);
+        mViewHolder.tv_start_date = convertView.findViewById(R.id.tv_start_date);
+        mViewHolder.tv_add = convertView.findViewById(R.id.tv_add);
+        mViewHolder.tv_add_quantity = convertView.findViewById(R.id.tv_add_quantity);
+        mViewHolder.tv_quantity = convertView.findViewById(R.id.tv_quantity);
+        mViewHolder.tv_sub = convertView.findViewById(R.id.tv_sub);
         mViewHolder.tv_product_name.setText(data.get(position).getProductName());
         try {
             mViewHolder.tv_start_date.setText(data.get(position).getStartDate().format_date_db());

@@ -90,13 +90,13 @@ public class AgentActivityAdapter extends BaseAdapter {
             switch (type) {
                 case TYPE_ITEM:
                     view = mInflater.inflate(R.layout.list_item_notification, null);
-                    viewHolder.iconView = (AppCompatImageView) view.findViewById(R.id.li_nf_list_item_icon);
-                    viewHolder.textView = (TextView) view.findViewById(R.id.li_nf_tv_message);
-                    viewHolder.li_nf_tv_date = (TextView) view.findViewById(R.id.li_nf_tv_date);
+                    viewHolder.iconView = view.findViewById(R.id.li_nf_list_item_icon);
+                    viewHolder.textView = view.findViewById(R.id.li_nf_tv_message);
+                    viewHolder.li_nf_tv_date = view.findViewById(R.id.li_nf_tv_date);
                     break;
                 case TYPE_SEPARATOR:
                     view = mInflater.inflate(R.layout.list_item_header_group, null);
-                    viewHolder.textView = (TextView) view.findViewById(R.id.ListHeader);
+                    viewHolder.textView = view.findViewById(R.id.ListHeader);
                     break;
                 default:
                     break;

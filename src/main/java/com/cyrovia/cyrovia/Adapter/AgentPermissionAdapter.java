@@ -82,7 +82,7 @@ public class AgentPermissionAdapter extends ArrayAdapter<DataItem> {
         // A new row is inflated on every call. The listener attached below is therefore never
         // bound to a previous item's row.
         View v = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.listview_filter_checkbox, null, false);
-        final CheckBox cb = (CheckBox) v.findViewById(R.id.checkBox1);
+        final CheckBox cb = v.findViewById(R.id.checkBox1);
         final DataItem dataItem = getItem(position);
         if (dataItem != null) {
             cb.setText(Utility.toTitleCase(dataItem.getName()));

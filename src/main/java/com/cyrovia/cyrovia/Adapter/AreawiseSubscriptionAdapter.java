@@ -115,10 +115,10 @@ public class AreawiseSubscriptionAdapter extends RecyclerView.Adapter<RecyclerVi
 
         CustomerViewHolder(View itemView, MyOnClick myOnClick) {
             super(itemView);
-            plftvbalanceamt = (TextView) itemView.findViewById(R.id.plf_tv_balance_amt);
+            plftvbalanceamt = itemView.findViewById(R.id.plf_tv_balance_amt);
             listitemCustNametextview = (TextView) itemView
                     .findViewById(R.id.list_item_CustName_textview);
-            expand = (ImageView) itemView.findViewById(R.id.expand);
+            expand = itemView.findViewById(R.id.expand);
             this.myOnClick = myOnClick;
             itemView.setOnClickListener(this.myOnClick);
         }
@@ -129,7 +129,7 @@ public class AreawiseSubscriptionAdapter extends RecyclerView.Adapter<RecyclerVi
 
         SectionViewHolder(View itemView) {
             super(itemView);
-            textHeaderView = (TextView) itemView.findViewById(R.id.ListHeader);
+            textHeaderView = itemView.findViewById(R.id.ListHeader);
         }
     }
 

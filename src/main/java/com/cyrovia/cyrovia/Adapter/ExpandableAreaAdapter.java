@@ -162,7 +162,7 @@ public class ExpandableAreaAdapter extends AbstractExpandableItemAdapter<Expanda
 
         MyGroupViewHolder(View v) {
             super(v);
-            mIndicator = (ExpandableItemIndicator) v.findViewById(R.id.indicator);
+            mIndicator = v.findViewById(R.id.indicator);
         }
     }
 
@@ -173,8 +173,8 @@ public class ExpandableAreaAdapter extends AbstractExpandableItemAdapter<Expanda
         /**
          * Field initializers run after super(v), so itemView is already set here.
          */
-        TextView mode = (TextView) itemView.findViewById(R.id.tv_each_mode);
-        TextView amount = (TextView) itemView.findViewById(R.id.tv_each_amt);
+        TextView mode = itemView.findViewById(R.id.tv_each_mode);
+        TextView amount = itemView.findViewById(R.id.tv_each_amt);
         TextView no_of_people = itemView.findViewById(R.id.tv_no_people);
         LinearLayout ll_total, view_paid, view_discount, view_total, view_total_count;
         TextView tv_total_count_label, tv_total_count, tv_paid_label, tv_paid_amt, tv_disc_label, tv_disc_amt, tv_total_label, tv_total_amt;

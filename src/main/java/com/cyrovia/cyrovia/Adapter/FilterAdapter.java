@@ -81,7 +81,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.MyViewHold
 
         MyViewHolder(View itemView) {
             super(itemView);
-            titleTextView = (TextView) itemView.findViewById(R.id.name);
+            titleTextView = itemView.findViewById(R.id.name);
             linear = itemView.findViewById(R.id.linear);
             itemView.setOnClickListener(this);
         }

@@ -38,8 +38,8 @@ public class CableCustomerExtraRateFragment extends BaseFragment implements Load
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_customer_extra_rate, container, false);
-        tv_product_delivery_month = (TextView) rootView.findViewById(R.id.pdf_tv_customer_delivery_month);
-        pdf_tv_customer_delivery_desc = (TextView) rootView.findViewById(R.id.pdf_tv_customer_delivery_desc);
+        tv_product_delivery_month = rootView.findViewById(R.id.pdf_tv_customer_delivery_month);
+        pdf_tv_customer_delivery_desc = rootView.findViewById(R.id.pdf_tv_customer_delivery_desc);
         pdf_tv_customer_delivery_desc.setText(getString(R.string.additional_charge));
         return rootView;
     }

@@ -147,8 +147,8 @@ public class CablePlanListAdapter extends CursorAdapter implements SectionIndexe
         ViewHolder(View view) {
             iconView = view.findViewById(R.id.list_item_icon_product);
             nameView =  view.findViewById(R.id.list_item_ProdName_textview);
-            descriptionview =  (TextView) view.findViewById(R.id.li_tv_product_desc);
-            li_tv_product_gst = (TextView) view.findViewById(R.id.li_tv_product_gst);
+            descriptionview =  view.findViewById(R.id.li_tv_product_desc);
+            li_tv_product_gst = view.findViewById(R.id.li_tv_product_gst);
 
         }
     }

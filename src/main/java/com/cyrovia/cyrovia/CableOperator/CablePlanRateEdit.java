@@ -154,29 +154,29 @@ public class CablePlanRateEdit extends AppCompatActivity
         ((TextView) findViewById(R.id.MONTH11)).setText(Utility.getCurrencySymbol());
         ((TextView) findViewById(R.id.MONTH12)).setText(Utility.getCurrencySymbol());
 
-        et_planRate  = (EditText)findViewById(R.id.et_planRate);
+        et_planRate  = findViewById(R.id.et_planRate);
 
-        EditText rate_date39 = (EditText) findViewById(R.id.rate_Date39);
+        EditText rate_date39 = findViewById(R.id.rate_Date39);
 
-        etrate_Date40 = (EditText) findViewById(R.id.rate_Date40);
-        etrate_Date41= (EditText) findViewById(R.id.rate_Date41);
-        etrate_Date42 = (EditText) findViewById(R.id.rate_Date42);
-        etrate_Date43 = (EditText) findViewById(R.id.rate_Date43);
-        etrate_Date44 = (EditText) findViewById(R.id.rate_Date44);
-        etrate_Date45 = (EditText) findViewById(R.id.rate_Date45);
-        etrate_Date46 = (EditText) findViewById(R.id.rate_Date46);
-        etrate_Date47 = (EditText) findViewById(R.id.rate_Date47);
-        etrate_Date48 = (EditText) findViewById(R.id.rate_Date48);
-        etrate_Date49 = (EditText) findViewById(R.id.rate_Date49);
-        etrate_Date50 = (EditText) findViewById(R.id.rate_Date50);
+        etrate_Date40 = findViewById(R.id.rate_Date40);
+        etrate_Date41= findViewById(R.id.rate_Date41);
+        etrate_Date42 = findViewById(R.id.rate_Date42);
+        etrate_Date43 = findViewById(R.id.rate_Date43);
+        etrate_Date44 = findViewById(R.id.rate_Date44);
+        etrate_Date45 = findViewById(R.id.rate_Date45);
+        etrate_Date46 = findViewById(R.id.rate_Date46);
+        etrate_Date47 = findViewById(R.id.rate_Date47);
+        etrate_Date48 = findViewById(R.id.rate_Date48);
+        etrate_Date49 = findViewById(R.id.rate_Date49);
+        etrate_Date50 = findViewById(R.id.rate_Date50);
 
-        EditText rate_date32 = (EditText) findViewById(R.id.rate_Date32);
-        etrate_Date33 = (EditText) findViewById(R.id.rate_Date33);
-        etrate_Date34 = (EditText) findViewById(R.id.rate_Date34);
-        etrate_Date35 = (EditText) findViewById(R.id.rate_Date35);
-        etrate_Date36 = (EditText) findViewById(R.id.rate_Date36);
-        etrate_Date37  = (EditText) findViewById(R.id.rate_Date37);
-        etrate_Date38 = (EditText) findViewById(R.id.rate_Date38);
+        EditText rate_date32 = findViewById(R.id.rate_Date32);
+        etrate_Date33 = findViewById(R.id.rate_Date33);
+        etrate_Date34 = findViewById(R.id.rate_Date34);
+        etrate_Date35 = findViewById(R.id.rate_Date35);
+        etrate_Date36 = findViewById(R.id.rate_Date36);
+        etrate_Date37  = findViewById(R.id.rate_Date37);
+        etrate_Date38 = findViewById(R.id.rate_Date38);
 
         // Typing in rate_Date32 copies the same text into rate_Date33 to rate_Date38. Those fields
         // have no watchers, so setText here does not cascade.
@@ -233,7 +233,7 @@ public class CablePlanRateEdit extends AppCompatActivity
         min_date = new DateGeneral();
 
         ((TextView) findViewById(R.id.pdd_tv_start_date_label)).setText(R.string.label_new_rate_start_date);
-        tvStartDate = (TextView) findViewById(R.id.tv_start_date);
+        tvStartDate = findViewById(R.id.tv_start_date);
         try {
             tvStartDate.setText(upd_date.format_date_ui());
         } catch (ParseException e) {
@@ -241,13 +241,13 @@ public class CablePlanRateEdit extends AppCompatActivity
         }
 
         viewlastdate = findViewById(R.id.aepr_view_last_date);
-        tvLastDateLabel = (TextView)findViewById(R.id.aepr_last_date_label);
-        tvLastDateValue = (TextView)findViewById(R.id.aepr_last_date_value);
+        tvLastDateLabel = findViewById(R.id.aepr_last_date_label);
+        tvLastDateValue = findViewById(R.id.aepr_last_date_value);
 
-        btn_Save = (Button) findViewById(R.id.btn_save);
+        btn_Save = findViewById(R.id.btn_save);
         btn_Save.setText(R.string.label_update);
 
-        RadioGroup rg_product_rate_Frequency = (RadioGroup)findViewById(R.id.rg_product_frequency);
+        RadioGroup rg_product_rate_Frequency = findViewById(R.id.rg_product_frequency);
 
         rg_product_rate_Frequency.setOnCheckedChangeListener(first_radio_listener);
 

@@ -253,7 +253,7 @@ public class CACustomerListFragment extends BaseFragment implements LoaderManage
         tv_add_customerNewsPaper = rootview.findViewById(R.id.tv_add_customerNewsPaper);
 
         // Reference of SwipeRefreshLayout
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootview.findViewById(R.id.swipe);
+        mSwipeRefreshLayout = rootview.findViewById(R.id.swipe);
         // Set the color scheme of the SwipeRefreshLayout by providing 4 color
         // resource ids
         mSwipeRefreshLayout.setColorSchemeResources(
@@ -344,12 +344,12 @@ public class CACustomerListFragment extends BaseFragment implements LoaderManage
                 && savedInstanceState.containsKey(SELECTED_KEY)) {
             mPosition = savedInstanceState.getInt(SELECTED_KEY);
         }
-        filterList = (RecyclerView) rootview.findViewById(R.id.filter);
-        search_list = (RecyclerView) rootview.findViewById(R.id.search_list);
+        filterList = rootview.findViewById(R.id.filter);
+        search_list = rootview.findViewById(R.id.search_list);
 
-        filterSelectedView = (RelativeLayout) rootview.findViewById(R.id.filterSelectedView);
-        TextView moreSearchFilter = (TextView) rootview.findViewById(R.id.moreSearchFilter);
-        fiterSelected = (TextView) rootview.findViewById(R.id.fiterSelected);
+        filterSelectedView = rootview.findViewById(R.id.filterSelectedView);
+        TextView moreSearchFilter = rootview.findViewById(R.id.moreSearchFilter);
+        fiterSelected = rootview.findViewById(R.id.fiterSelected);
 
         moreSearchFilter.setOnClickListener(view -> {
             search_list.setVisibility(View.VISIBLE);
@@ -910,7 +910,7 @@ public class CACustomerListFragment extends BaseFragment implements LoaderManage
         try {
             if (mUserListView.getAdapter() != null && mUserListView.getAdapter().getCount() == 0) {
                 if (getView() != null) {
-                    TextView tv = (TextView) getView().findViewById(R.id.fcl_tv_empty_list);
+                    TextView tv = getView().findViewById(R.id.fcl_tv_empty_list);
                     if (tv != null) {
                         // Empty-list text priority: search first, then filter, then the plain
                         // empty message.

@@ -243,7 +243,7 @@ public class AddProductNewActivity extends AppCompatActivity implements View.OnC
     private void setUpUiForAdditionalDiscount() {
 
         EditText et_del_Charge_month = findViewById(R.id.per_et_del_chrg_mnth);
-        RadioButton rb_additional = (RadioButton) findViewById(R.id.rb_additional);
+        RadioButton rb_additional = findViewById(R.id.rb_additional);
         RadioGroup rgChargeOptions = findViewById(R.id.rg_charge_option);
         TextView tvdes = findViewById(R.id.tvdes);
         TextView tv_des = findViewById(R.id.tv_des);

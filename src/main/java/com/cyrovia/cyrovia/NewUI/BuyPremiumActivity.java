@@ -65,7 +65,7 @@ public class BuyPremiumActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_premium_new);
         rvPlan = findViewById(R.id.rv_plan);
-        Toolbar toolbar_transparent = (Toolbar) findViewById(R.id.toolbar_transparent);
+        Toolbar toolbar_transparent = findViewById(R.id.toolbar_transparent);
         setSupportActionBar(toolbar_transparent);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(R.string.premuim);

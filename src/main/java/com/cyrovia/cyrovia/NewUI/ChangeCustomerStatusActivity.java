@@ -79,10 +79,10 @@ public class ChangeCustomerStatusActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_customer_status);
 
-        tvFromDay = (TextView) findViewById(R.id.tv_from_day);
-        tvFromMonth = (TextView) findViewById(R.id.tv_from_month);
-        tvToDay = (TextView) findViewById(R.id.tv_to_day);
-        tvToMonth = (TextView) findViewById(R.id.tv_to_month);
+        tvFromDay = findViewById(R.id.tv_from_day);
+        tvFromMonth = findViewById(R.id.tv_from_month);
+        tvToDay = findViewById(R.id.tv_to_day);
+        tvToMonth = findViewById(R.id.tv_to_month);
         ImageView iv_back = findViewById(R.id.iv_back);
         tvInactive = findViewById(R.id.tv_inactive);
         tvHoliday = findViewById(R.id.tv_holiday);
@@ -121,11 +121,11 @@ public class ChangeCustomerStatusActivity extends AppCompatActivity {
 
         Log.e(TAG, "onCreate: customerId - " + serverId);
 
-        calendarView = (CustomCalendarView) findViewById(R.id.calendarView);
+        calendarView = findViewById(R.id.calendarView);
         calendarView.setShowOverflowDate(false);
         calendarView.setChangeCustomerStatus(true);
-        tv_from_date = (TextView) findViewById(R.id.from_date_prog);
-        tv_to_date = (TextView) findViewById(R.id.to_date_prog);
+        tv_from_date = findViewById(R.id.from_date_prog);
+        tv_to_date = findViewById(R.id.to_date_prog);
 
         // The calendar gets the role only when it parses as a non-empty string.
         if (SharedPreferencesManager.getRole() != null && !SharedPreferencesManager.getRole().isEmpty())
@@ -749,9 +749,9 @@ public class ChangeCustomerStatusActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_holiday);
         TextView tv_maintitle = dialog.findViewById(R.id.tv_main_title);
         TextView tv_title = dialog.findViewById(R.id.tv_title);
-        TextView from_date = (TextView) dialog.findViewById(R.id.from_date_prog);
-        TextView to_date = (TextView) dialog.findViewById(R.id.to_date_prog);
-        TextView tv_noOfday = (TextView) dialog.findViewById(R.id.tv_noOfDate);
+        TextView from_date = dialog.findViewById(R.id.from_date_prog);
+        TextView to_date = dialog.findViewById(R.id.to_date_prog);
+        TextView tv_noOfday = dialog.findViewById(R.id.tv_noOfDate);
         Button btn_update = dialog.findViewById(R.id.btn_update);
         Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
         CheckBox cb_setDefault = dialog.findViewById(R.id.cb_setDefault);

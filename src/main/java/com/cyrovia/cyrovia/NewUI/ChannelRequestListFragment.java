@@ -49,7 +49,7 @@ public class ChannelRequestListFragment extends BaseFragment implements SwipeRef
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_channel_request, container, false);
-        lvavailableproduct = (ListView) view.findViewById(R.id.lv_customer_request);
+        lvavailableproduct = view.findViewById(R.id.lv_customer_request);
         swipe = view.findViewById(R.id.swipe);
         swipe.setOnRefreshListener(this);
         TextView empty_view = view.findViewById(R.id.empty_view);

@@ -124,23 +124,23 @@ public class CollectionFilterFragment extends BottomSheetDialogFragment implemen
         if (getActivity() != null) {
             mContext = getActivity();
         }
-        RelativeLayout rl_select_date = (RelativeLayout) view.findViewById(R.id.rl_select_date);
-        RelativeLayout rl_select_agent = (RelativeLayout) view.findViewById(R.id.rl_select_agent);
-        RelativeLayout rl_select_area = (RelativeLayout) view.findViewById(R.id.rl_select_area);
-        RelativeLayout rl_select_mode = (RelativeLayout) view.findViewById(R.id.rl_select_mode);
-        RelativeLayout rl_record_type = (RelativeLayout) view.findViewById(R.id.rl_record_type);
-        RelativeLayout rl_select_type = (RelativeLayout) view.findViewById(R.id.rl_select_type);
-        final LinearLayout ll_Date = (LinearLayout) view.findViewById(R.id.ll_Date);
-        final CardView lv_roles = (CardView) view.findViewById(R.id.card_agentList);
-        final CardView card_view_billArea = (CardView) view.findViewById(R.id.card_view_billArea);
-        final CardView card_view_mode = (CardView) view.findViewById(R.id.card_view_mode);
-        TextView point_select_date = (TextView) view.findViewById(R.id.point_select_date);
-        TextView point_select_agent = (TextView) view.findViewById(R.id.point_select_agent);
-        TextView point_select_area = (TextView) view.findViewById(R.id.point_select_area);
-        TextView point_select_mode = (TextView) view.findViewById(R.id.point_select_mode);
-        TextView point_select_type = (TextView) view.findViewById(R.id.point_select_type);
-        rb_createDate = (RadioButton) view.findViewById(R.id.rb_createDate);
-        rb_recordDate = (RadioButton) view.findViewById(R.id.rb_recordDate);
+        RelativeLayout rl_select_date = view.findViewById(R.id.rl_select_date);
+        RelativeLayout rl_select_agent = view.findViewById(R.id.rl_select_agent);
+        RelativeLayout rl_select_area = view.findViewById(R.id.rl_select_area);
+        RelativeLayout rl_select_mode = view.findViewById(R.id.rl_select_mode);
+        RelativeLayout rl_record_type = view.findViewById(R.id.rl_record_type);
+        RelativeLayout rl_select_type = view.findViewById(R.id.rl_select_type);
+        final LinearLayout ll_Date = view.findViewById(R.id.ll_Date);
+        final CardView lv_roles = view.findViewById(R.id.card_agentList);
+        final CardView card_view_billArea = view.findViewById(R.id.card_view_billArea);
+        final CardView card_view_mode = view.findViewById(R.id.card_view_mode);
+        TextView point_select_date = view.findViewById(R.id.point_select_date);
+        TextView point_select_agent = view.findViewById(R.id.point_select_agent);
+        TextView point_select_area = view.findViewById(R.id.point_select_area);
+        TextView point_select_mode = view.findViewById(R.id.point_select_mode);
+        TextView point_select_type = view.findViewById(R.id.point_select_type);
+        rb_createDate = view.findViewById(R.id.rb_createDate);
+        rb_recordDate = view.findViewById(R.id.rb_recordDate);
 
         point_select_date.setVisibility(View.INVISIBLE);
         point_select_agent.setVisibility(View.INVISIBLE);
@@ -196,13 +196,13 @@ public class CollectionFilterFragment extends BottomSheetDialogFragment implemen
                 rb_recordDate.setChecked(false);
             }
         }
-        RecyclerView agent_list_view = (RecyclerView) view.findViewById(R.id.agent_list_view);
-        RecyclerView mode_list_view = (RecyclerView) view.findViewById(R.id.mode_list_view);
-        TextView applyFilterView = (TextView) view.findViewById(R.id.applyFilter);
-        TextView reset = (TextView) view.findViewById(R.id.reset);
+        RecyclerView agent_list_view = view.findViewById(R.id.agent_list_view);
+        RecyclerView mode_list_view = view.findViewById(R.id.mode_list_view);
+        TextView applyFilterView = view.findViewById(R.id.applyFilter);
+        TextView reset = view.findViewById(R.id.reset);
         // This must be assigned before initLoader below, because loadAreaAdapter uses it and may
         // run as soon as the loader delivers.
-        area_list_view = (RecyclerView) view.findViewById(R.id.area_list_view);
+        area_list_view = view.findViewById(R.id.area_list_view);
 
         // With no agents the agent tab is removed and the area tab opens first, the same as for
         // role "9".
@@ -416,7 +416,7 @@ public class CollectionFilterFragment extends BottomSheetDialogFragment implemen
         // configured here.
         dialog.setOnShowListener(dialogInterface -> {
             BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
-            FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 bottomSheet.setBackgroundColor(Color.TRANSPARENT);
                 // The sheet opens at full height. With skipCollapsed, dragging it down hides it
@@ -591,11 +591,11 @@ public class CollectionFilterFragment extends BottomSheetDialogFragment implemen
             HomeHolder(View itemView) {
                 super(itemView);
 
-                iconView = (ImageView) itemView.findViewById(R.id.list_item_icon);
+                iconView = itemView.findViewById(R.id.list_item_icon);
                 checkbox = itemView.findViewById(R.id.radio);
-                nameView = (TextView) itemView.findViewById(R.id.list_item_CustName_textview);
-                balanceAmtView = (TextView) itemView.findViewById(R.id.plf_tv_balance_amt);
-                bg_list_item_customer = (RelativeLayout) itemView.findViewById(R.id.bg_list_item_customer);
+                nameView = itemView.findViewById(R.id.list_item_CustName_textview);
+                balanceAmtView = itemView.findViewById(R.id.plf_tv_balance_amt);
+                bg_list_item_customer = itemView.findViewById(R.id.bg_list_item_customer);
                 itemView.findViewById(R.id.card_status).setVisibility(View.GONE);
                 itemView.findViewById(R.id.tv_status).setVisibility(View.GONE);
 
@@ -668,11 +668,11 @@ public class CollectionFilterFragment extends BottomSheetDialogFragment implemen
             HomeHolder(View itemView) {
                 super(itemView);
 
-                iconView = (ImageView) itemView.findViewById(R.id.list_item_icon);
+                iconView = itemView.findViewById(R.id.list_item_icon);
                 checkbox = itemView.findViewById(R.id.radio);
-                nameView = (TextView) itemView.findViewById(R.id.list_item_CustName_textview);
-                balanceAmtView = (TextView) itemView.findViewById(R.id.plf_tv_balance_amt);
-                bg_list_item_customer = (RelativeLayout) itemView.findViewById(R.id.bg_list_item_customer);
+                nameView = itemView.findViewById(R.id.list_item_CustName_textview);
+                balanceAmtView = itemView.findViewById(R.id.plf_tv_balance_amt);
+                bg_list_item_customer = itemView.findViewById(R.id.bg_list_item_customer);
                 itemView.findViewById(R.id.card_status).setVisibility(View.GONE);
                 itemView.findViewById(R.id.tv_status).setVisibility(View.GONE);
 
@@ -747,11 +747,11 @@ public class CollectionFilterFragment extends BottomSheetDialogFragment implemen
             HomeHolder(View itemView) {
                 super(itemView);
 
-                iconView = (ImageView) itemView.findViewById(R.id.list_item_icon);
+                iconView = itemView.findViewById(R.id.list_item_icon);
                 checkbox = itemView.findViewById(R.id.radio);
-                nameView = (TextView) itemView.findViewById(R.id.list_item_CustName_textview);
-                balanceAmtView = (TextView) itemView.findViewById(R.id.plf_tv_balance_amt);
-                bg_list_item_customer = (RelativeLayout) itemView.findViewById(R.id.bg_list_item_customer);
+                nameView = itemView.findViewById(R.id.list_item_CustName_textview);
+                balanceAmtView = itemView.findViewById(R.id.plf_tv_balance_amt);
+                bg_list_item_customer = itemView.findViewById(R.id.bg_list_item_customer);
                 itemView.findViewById(R.id.card_status).setVisibility(View.GONE);
                 itemView.findViewById(R.id.tv_status).setVisibility(View.GONE);
 

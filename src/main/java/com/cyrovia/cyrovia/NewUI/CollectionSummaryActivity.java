@@ -139,9 +139,9 @@ public class CollectionSummaryActivity extends AppCompatActivity implements Load
         });
         listAdapter = new ListAdapter(modeList);
         mCustomerListPaymentModeAdapter = new CollectionSummaryAdapter(this, null, type == Utility.SUMMARY_TYPE_INACTIVE_CUSTOMER ? 1 : 0);
-        lvsummarycollection = (ListView) findViewById(R.id.lv_summary_collection);
+        lvsummarycollection = findViewById(R.id.lv_summary_collection);
         lvsummarycollection.setAdapter(mCustomerListPaymentModeAdapter);
-        empty_view = (TextView) findViewById(R.id.empty_view);
+        empty_view = findViewById(R.id.empty_view);
         btn_renew = findViewById(R.id.btn_renew);
         toolbar = findViewById(R.id.my_toolbar);
         chk_select_all = findViewById(R.id.chk_select_all);
@@ -532,11 +532,11 @@ public class CollectionSummaryActivity extends AppCompatActivity implements Load
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflates a new row on every call; the recycled view is ignored.
             View rowView = inflater.inflate(R.layout.list_item_customer, null);
-            ImageView list_item_icon = (ImageView) rowView.findViewById(R.id.list_item_icon);
-            RadioButton radioButton = (RadioButton) rowView.findViewById(R.id.radio);
+            ImageView list_item_icon = rowView.findViewById(R.id.list_item_icon);
+            RadioButton radioButton = rowView.findViewById(R.id.radio);
             // Get title
-            TextView listItemText = (TextView) rowView.findViewById(R.id.list_item_CustName_textview);
-            TextView plf_tv_balance_amt = (TextView) rowView.findViewById(R.id.plf_tv_balance_amt);
+            TextView listItemText = rowView.findViewById(R.id.list_item_CustName_textview);
+            TextView plf_tv_balance_amt = rowView.findViewById(R.id.plf_tv_balance_amt);
             plf_tv_balance_amt.setVisibility(View.GONE);
             list_item_icon.setVisibility(View.GONE);
             rowView.findViewById(R.id.card_status).setVisibility(View.GONE);

@@ -137,8 +137,8 @@ public class CustomerDetailNewActivity extends BaseActivity implements LoaderMan
         // This object starts at the time the screen was created. The picker later overwrites only
         // day, month and year, so the time-of-day fields keep their creation values.
         recordTimeDateGeneral = DateGeneral.getDateTimeFromCal(calendarInstance);
-        final AppCompatImageView followUp = (AppCompatImageView) toolbar.findViewById(R.id.followUp);
-        final AppCompatImageView getLocation = (AppCompatImageView) toolbar.findViewById(R.id.getLocation);
+        final AppCompatImageView followUp = toolbar.findViewById(R.id.followUp);
+        final AppCompatImageView getLocation = toolbar.findViewById(R.id.getLocation);
         followUp.setOnClickListener(view -> showFollowUpPopup());
 
         getLocation.setOnClickListener(view -> {
@@ -183,7 +183,7 @@ public class CustomerDetailNewActivity extends BaseActivity implements LoaderMan
         parentRoleNumber = SharedPreferencesManager.getSharedString(CustomerDetailNewActivity.this, "parent_role");
         roleNumber = SharedPreferencesManager.getRole();
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         navigation.setLabelVisibilityMode(BottomNavigationView.LABEL_VISIBILITY_LABELED);
 
@@ -509,11 +509,11 @@ public class CustomerDetailNewActivity extends BaseActivity implements LoaderMan
             nameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        final ImageView cross = (ImageView) nameDialog.findViewById(R.id.cross);
-        final TextView tv_date = (TextView) nameDialog.findViewById(R.id.tv_date);
-        final TextView tv_save_now = (TextView) nameDialog.findViewById(R.id.tv_save_now);
-        final EditText et_followup = (EditText) nameDialog.findViewById(R.id.et_followup);
-        final TextView tv_clear = (TextView) nameDialog.findViewById(R.id.tv_clear);
+        final ImageView cross = nameDialog.findViewById(R.id.cross);
+        final TextView tv_date = nameDialog.findViewById(R.id.tv_date);
+        final TextView tv_save_now = nameDialog.findViewById(R.id.tv_save_now);
+        final EditText et_followup = nameDialog.findViewById(R.id.et_followup);
+        final TextView tv_clear = nameDialog.findViewById(R.id.tv_clear);
 
         cross.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -377,8 +377,8 @@ public class DailyPlanChangeActivity extends AppCompatActivity implements Loader
             newBool = getIntent().getExtras().getBoolean("new", false);
         }
 
-        ViewPager pager = (ViewPager) findViewById(R.id.view_pager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        ViewPager pager = findViewById(R.id.view_pager);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         DailyFixAmountFragment dailyFixAmountFragment = new DailyFixAmountFragment();
         dailyPlanAmountFragment = new DailyPlanAmountFragment();

@@ -633,7 +633,7 @@ public class ExpandPlanAmountFragment extends BaseFragment implements LoaderMana
         et_searchBasepack = view.findViewById(R.id.et_searchbasepack);
         et_searchPaid = view.findViewById(R.id.et_searchPaid);
         et_searchAll= view.findViewById(R.id.et_searchAll);
-        et_searchActive = (EditText) view.findViewById(R.id.et_searchActive);
+        et_searchActive = view.findViewById(R.id.et_searchActive);
         et_searchFree = view.findViewById(R.id.et_searchFree);
 
         // An absent extra counts as false, so the screen defaults to update mode.

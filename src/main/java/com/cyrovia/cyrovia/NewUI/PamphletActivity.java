@@ -390,24 +390,24 @@ public class PamphletActivity extends AppCompatActivity {
      * address and mobile, and loads demo headings and images for the user's role.
      */
     private void initView() {
-        tvTitleBusiness = (EditText) findViewById(R.id.tv_title_business);
-        etHeading1 = (EditText) findViewById(R.id.et_heading_1);
-        etHeading2 = (EditText) findViewById(R.id.et_heading_2);
-        tvContact = (EditText) findViewById(R.id.tv_contact);
-        TextView tvAddress = (TextView) findViewById(R.id.tv_address);
-        TextView tvDesignBy = (TextView) findViewById(R.id.tv_designby);
-        tvBanner = (EditText) findViewById(R.id.tv_banner);
+        tvTitleBusiness = findViewById(R.id.tv_title_business);
+        etHeading1 = findViewById(R.id.et_heading_1);
+        etHeading2 = findViewById(R.id.et_heading_2);
+        tvContact = findViewById(R.id.tv_contact);
+        TextView tvAddress = findViewById(R.id.tv_address);
+        TextView tvDesignBy = findViewById(R.id.tv_designby);
+        tvBanner = findViewById(R.id.tv_banner);
 
-        ivImage1 = (ImageView) findViewById(R.id.iv_image1);
-        ivImage1Picker = (ImageView) findViewById(R.id.iv_image1_picker);
-        ivImage2 = (ImageView) findViewById(R.id.iv_image2);
-        ivImage2Picker = (ImageView) findViewById(R.id.iv_image2_picker);
+        ivImage1 = findViewById(R.id.iv_image1);
+        ivImage1Picker = findViewById(R.id.iv_image1_picker);
+        ivImage2 = findViewById(R.id.iv_image2);
+        ivImage2Picker = findViewById(R.id.iv_image2_picker);
 
-        TextView tvContactLabel = (TextView) findViewById(R.id.tv_contact_label);
-        TextView tvDesignByLabel = (TextView) findViewById(R.id.tv_designby_label);
+        TextView tvContactLabel = findViewById(R.id.tv_contact_label);
+        TextView tvDesignByLabel = findViewById(R.id.tv_designby_label);
 
         // Self Pamphlate.
-        rlPemp = (RelativeLayout) findViewById(R.id.rl_pemp);
+        rlPemp = findViewById(R.id.rl_pemp);
 
         String defaultAddress = SharedPreferencesManager.getSharedString(PamphletActivity.this, "address", "");
         String defaultName = SharedPreferencesManager.getSharedString(PamphletActivity.this, "distributor_name", "");

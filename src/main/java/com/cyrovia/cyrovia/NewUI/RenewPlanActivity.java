@@ -101,8 +101,8 @@ public class RenewPlanActivity extends AppCompatActivity implements LoaderManage
         btnrenewWithoutPayment = findViewById(R.id.btn_renewWithoutPayment);
         tvtotalbal = findViewById(R.id.tv_total_bal);
         TextView tvPreviousBal = findViewById(R.id.tv_pervious_bal);
-        tvgstvalue = (TextView)findViewById(R.id.tv_gst_value);
-        tvgstlabel = (TextView)findViewById(R.id.tv_gst_label);
+        tvgstvalue = findViewById(R.id.tv_gst_value);
+        tvgstlabel = findViewById(R.id.tv_gst_label);
         EditText etDiscount = findViewById(R.id.et_discount);
         tvrenewaldate = findViewById(R.id.tv_renewal_date);
         tvplanprice = findViewById(R.id.tv_plan_price);

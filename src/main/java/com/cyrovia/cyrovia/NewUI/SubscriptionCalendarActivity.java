@@ -72,17 +72,17 @@ public class SubscriptionCalendarActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         startDate = new DateGeneral();
         setContentView(R.layout.activity_subscription_calendar);
-        tvFromDay = (TextView) findViewById(R.id.tv_from_day);
-        tvFromMonth = (TextView) findViewById(R.id.tv_from_month);
-        tvToDay = (TextView) findViewById(R.id.tv_to_day);
-        tvToMonth = (TextView) findViewById(R.id.tv_to_month);
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
-        calendarView = (CustomCalendarView) findViewById(R.id.calendarView);
-        tv_next = (FloatingActionButton) findViewById(R.id.tv_next);
-        tvDays = (TextView) findViewById(R.id.tv_days);
-        tvEndDateLabel = (TextView) findViewById(R.id.tv_end_date_label);
-        ImageView icClose = (ImageView) findViewById(R.id.iv_close);
-        tvDes = (TextView) findViewById(R.id.tv_des);
+        tvFromDay = findViewById(R.id.tv_from_day);
+        tvFromMonth = findViewById(R.id.tv_from_month);
+        tvToDay = findViewById(R.id.tv_to_day);
+        tvToMonth = findViewById(R.id.tv_to_month);
+        ImageView iv_back = findViewById(R.id.iv_back);
+        calendarView = findViewById(R.id.calendarView);
+        tv_next = findViewById(R.id.tv_next);
+        tvDays = findViewById(R.id.tv_days);
+        tvEndDateLabel = findViewById(R.id.tv_end_date_label);
+        ImageView icClose = findViewById(R.id.iv_close);
+        tvDes = findViewById(R.id.tv_des);
         String valueStart;
 
         Intent data = getIntent();

@@ -83,7 +83,7 @@ public class SummaryDetailFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_summary_detail, container, false);
         empty_view = view.findViewById(R.id.empty_view);
-        rv_plan = (RecyclerView) view.findViewById(R.id.rv_plan);
+        rv_plan = view.findViewById(R.id.rv_plan);
         LinearLayout ll_heading = view.findViewById(R.id.ll_heading);
         ll_heading_today = view.findViewById(R.id.ll_heading_today);
         View v = view.findViewById(R.id.view);

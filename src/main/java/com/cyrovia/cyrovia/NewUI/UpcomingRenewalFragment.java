@@ -107,9 +107,9 @@ public class UpcomingRenewalFragment extends BaseFragment implements LoaderManag
                 upcomingRenewalActivity = (UpcomingRenewalActivity) getActivity();
             }
             int type = getActivity().getIntent().getIntExtra("type", 0);
-            lvsummarycollection = (ListView) view.findViewById(R.id.lv_summary_collection);
-            btn_renew = (AppCompatButton) view.findViewById(R.id.btn_renew);
-            empty_view = (TextView) view.findViewById(R.id.empty_view);
+            lvsummarycollection = view.findViewById(R.id.lv_summary_collection);
+            btn_renew = view.findViewById(R.id.btn_renew);
+            empty_view = view.findViewById(R.id.empty_view);
             // Must run after the list is found and before setCallback below. restartLoader calls
             // onCreateLoader right away, which creates the adapter and sets it on the list.
             LoaderManager.getInstance(getActivity()).restartLoader(1, null, this);

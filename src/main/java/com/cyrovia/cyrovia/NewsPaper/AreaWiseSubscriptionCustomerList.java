@@ -45,7 +45,7 @@ public class AreaWiseSubscriptionCustomerList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_area_wise_customer_subscription);
         RecyclerView rv_planModel=findViewById(R.id.rv_plan);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         if ((getSupportActionBar() != null)) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -91,17 +91,17 @@ public class BillAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.list_item_product_subtotal, viewGroup, false);
             holder = new ViewHolder();
 
-            holder.tv_product_name = (TextView) convertView.findViewById(R.id.lips_tv_product_name);
-            holder.add_button = (ImageView) convertView.findViewById(R.id.add_button);
-            holder.tv_delivery_text = (TextView) convertView.findViewById(R.id.delivery_text);
-            holder.tv_delivery_amt = (TextView) convertView.findViewById(R.id.delivery);
-            holder.net_amt = (TextView) convertView.findViewById(R.id.net);
-            holder.tv_no_days = (TextView) convertView.findViewById(R.id.tv_no_days);
-            holder.gst_amt = (TextView) convertView.findViewById(R.id.gst);
-            holder.gst_text = (TextView) convertView.findViewById(R.id.gst_text);
+            holder.tv_product_name = convertView.findViewById(R.id.lips_tv_product_name);
+            holder.add_button = convertView.findViewById(R.id.add_button);
+            holder.tv_delivery_text = convertView.findViewById(R.id.delivery_text);
+            holder.tv_delivery_amt = convertView.findViewById(R.id.delivery);
+            holder.net_amt = convertView.findViewById(R.id.net);
+            holder.tv_no_days = convertView.findViewById(R.id.tv_no_days);
+            holder.gst_amt = convertView.findViewById(R.id.gst);
+            holder.gst_text = convertView.findViewById(R.id.gst_text);
             holder.delivery_label = holder.tv_delivery_text.getText();
 
-            holder.main_ll = (LinearLayout) convertView.findViewById(R.id.main_ll);
+            holder.main_ll = convertView.findViewById(R.id.main_ll);
             holder.tv_delivery_amt.setVisibility(View.INVISIBLE);
             holder.tv_delivery_text.setVisibility(View.INVISIBLE);
 

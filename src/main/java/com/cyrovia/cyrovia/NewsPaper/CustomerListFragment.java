@@ -209,7 +209,7 @@ public class CustomerListFragment extends BaseFragment implements LoaderManager.
 
 
         if (rootview != null) {
-            RelativeLayout addCustomer = (RelativeLayout) rootview.findViewById(R.id.tv_add_customerNewsPaper);
+            RelativeLayout addCustomer = rootview.findViewById(R.id.tv_add_customerNewsPaper);
 
             mSwipeRefreshLayout = rootview.findViewById(R.id.swipe);
             mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_green_light,
@@ -223,14 +223,14 @@ public class CustomerListFragment extends BaseFragment implements LoaderManager.
                 mCustomerListBalanceAdapter = new CustomerListBalanceAdapter(getActivity(), null, false);
                 mCustomerListPaymentModeAdapter = new CustomerListPaymentModeAdapter(getActivity(), null, false);
             }
-            mUserListView = (ListView) rootview.findViewById(R.id.lv_user);
-            emptyview = (TextView) rootview.findViewById(R.id.fcl_tv_empty_list);
-            rl_video_button = (RelativeLayout) rootview.findViewById(R.id.rl_video_button);
-            tv_english = (TextView) rootview.findViewById(R.id.tv_english);
-            tv_hindi = (TextView) rootview.findViewById(R.id.tv_hindi);
+            mUserListView = rootview.findViewById(R.id.lv_user);
+            emptyview = rootview.findViewById(R.id.fcl_tv_empty_list);
+            rl_video_button = rootview.findViewById(R.id.rl_video_button);
+            tv_english = rootview.findViewById(R.id.tv_english);
+            tv_hindi = rootview.findViewById(R.id.tv_hindi);
             tv_english.setBackgroundResource(R.drawable.btn_empty);
             tv_hindi.setBackgroundResource(R.drawable.btn_record_payment);
-            YouTubePlayerView youTubePlayerView = (YouTubePlayerView) rootview.findViewById(R.id.youtube_player_view);
+            YouTubePlayerView youTubePlayerView = rootview.findViewById(R.id.youtube_player_view);
             // Registering the player view as a lifecycle observer ties it to this fragment's
             // view lifecycle.
             getViewLifecycleOwner().getLifecycle().addObserver(youTubePlayerView);
@@ -326,11 +326,11 @@ public class CustomerListFragment extends BaseFragment implements LoaderManager.
             if (savedInstanceState != null && savedInstanceState.containsKey(SELECTED_KEY)) {
                 mPosition = savedInstanceState.getInt(SELECTED_KEY);
             }
-            filterList = (RecyclerView) rootview.findViewById(R.id.filter);
-            search_list = (RecyclerView) rootview.findViewById(R.id.search_list);
-            filterSelectedView = (RelativeLayout) rootview.findViewById(R.id.filterSelectedView);
-            moreSearchFilter = (TextView) rootview.findViewById(R.id.moreSearchFilter);
-            fiterSelected = (TextView) rootview.findViewById(R.id.fiterSelected);
+            filterList = rootview.findViewById(R.id.filter);
+            search_list = rootview.findViewById(R.id.search_list);
+            filterSelectedView = rootview.findViewById(R.id.filterSelectedView);
+            moreSearchFilter = rootview.findViewById(R.id.moreSearchFilter);
+            fiterSelected = rootview.findViewById(R.id.fiterSelected);
             // Reopens the grid of search fields and hides the label showing the current selection.
             moreSearchFilter.setOnClickListener(v -> {
                 search_list.setVisibility(View.VISIBLE);
@@ -918,7 +918,7 @@ public class CustomerListFragment extends BaseFragment implements LoaderManager.
                     }
                     // Closing the search collapses it, hides the field grid, shows the chips again
                     // and rebuilds them through loadFilter.
-                    closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+                    closeButton = searchView.findViewById(R.id.search_close_btn);
                     closeButton.setOnClickListener(v -> {
                         searchView.onActionViewCollapsed();
 
@@ -928,7 +928,7 @@ public class CustomerListFragment extends BaseFragment implements LoaderManager.
                         searchItemValue = 0;
                         loadFilter();
                     });
-                    ImageView searchButton = (ImageView) searchView.findViewById(R.id.search_button);
+                    ImageView searchButton = searchView.findViewById(R.id.search_button);
                     searchButton.setOnClickListener(v -> {
                         searchView.setIconified(false);
                         searchView.onActionViewExpanded();

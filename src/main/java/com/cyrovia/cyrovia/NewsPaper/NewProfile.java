@@ -134,41 +134,41 @@ public class NewProfile extends Fragment {
         if (getActivity() != null && getActivity().getIntent() != null) {
             calledFor = (NewProfile.CalledFor) getActivity().getIntent().getSerializableExtra("called_from");
         }
-        fl_gst_Name = (FrameLayout) view.findViewById(R.id.fl_gst_Name);
-        pf_tv_mso_name=(EditText)view.findViewById(R.id.pf_tv_mso_name);
-        fl_mso_Name = (FrameLayout) view.findViewById(R.id.fl_mso_Name);
+        fl_gst_Name = view.findViewById(R.id.fl_gst_Name);
+        pf_tv_mso_name=view.findViewById(R.id.pf_tv_mso_name);
+        fl_mso_Name = view.findViewById(R.id.fl_mso_Name);
         //Address fields
-        pf_tv_city_name=(EditText)view.findViewById(R.id.pf_tv_city_name);
-        pf_tv_state_name=(EditText)view.findViewById(R.id.pf_tv_state_name);
-        pf_tv_country_name=(EditText)view.findViewById(R.id.pf_tv_country_name);
-        pf_tv_address_name =(EditText)view.findViewById(R.id.pf_tv_address_name);
+        pf_tv_city_name=view.findViewById(R.id.pf_tv_city_name);
+        pf_tv_state_name=view.findViewById(R.id.pf_tv_state_name);
+        pf_tv_country_name=view.findViewById(R.id.pf_tv_country_name);
+        pf_tv_address_name =view.findViewById(R.id.pf_tv_address_name);
 
         //Profile completion progress
-        tv_profileStatementCount=(TextView)view.findViewById(R.id.tv_profileStatementCount);
-        tv_profileStatement=(TextView)view.findViewById(R.id.tv_profileStatement);
-        pbProcessing=(ProgressBar)view.findViewById(R.id.pbProcessing);
+        tv_profileStatementCount=view.findViewById(R.id.tv_profileStatementCount);
+        tv_profileStatement=view.findViewById(R.id.tv_profileStatement);
+        pbProcessing=view.findViewById(R.id.pbProcessing);
 
         View viewProfile=view.findViewById(R.id.ll_profile);
-        LinearLayout ll_general = (LinearLayout) view.findViewById(R.id.ll_general);
-        LinearLayout ll_billing_pref = (LinearLayout) view.findViewById(R.id.ll_billing_pref);
-        LinearLayout ll_reminder = (LinearLayout) view.findViewById(R.id.ll_reminder);
-        EditText et_sms_shoot_days = (EditText) view.findViewById(R.id.pf_et_reminderNoOfDays);
-        TextView tv_sms_shoot_days = (TextView) view.findViewById(R.id.pf_tv_reminderNoOfDays);
-        SwitchCompat switch_auto_reminder = (SwitchCompat) view.findViewById(R.id.switch_auto_reminder);
-        btn_update = (Button) view.findViewById(R.id.btn_save);
+        LinearLayout ll_general = view.findViewById(R.id.ll_general);
+        LinearLayout ll_billing_pref = view.findViewById(R.id.ll_billing_pref);
+        LinearLayout ll_reminder = view.findViewById(R.id.ll_reminder);
+        EditText et_sms_shoot_days = view.findViewById(R.id.pf_et_reminderNoOfDays);
+        TextView tv_sms_shoot_days = view.findViewById(R.id.pf_tv_reminderNoOfDays);
+        SwitchCompat switch_auto_reminder = view.findViewById(R.id.switch_auto_reminder);
+        btn_update = view.findViewById(R.id.btn_save);
         btn_update.setText(R.string.label_update);
 
-        tv_mobile_no=(TextView)view.findViewById(R.id.pf_tv_mobile_no);
-        et_gst_number=(EditText) view.findViewById(R.id.pf_tv_gst_name);
-        et_agency_name=(EditText) view.findViewById(R.id.pf_tv_agency_name);
-        et_sig_text=(EditText) view.findViewById(R.id.et_sig_text);
-        et_pref_mobile=(EditText) view.findViewById(R.id.et_pref_mobile);
-        et_pref_name=(EditText) view.findViewById(R.id.et_pref_name);
-        tv_balance_msg=(TextView) view.findViewById(R.id.tv_balance_msg_display);
-        tv_payment_msg=(TextView) view.findViewById(R.id.tv_payment_msg_display);
-        aSwitch= (SwitchCompat) view.findViewById(R.id.aswitch);
+        tv_mobile_no=view.findViewById(R.id.pf_tv_mobile_no);
+        et_gst_number=view.findViewById(R.id.pf_tv_gst_name);
+        et_agency_name=view.findViewById(R.id.pf_tv_agency_name);
+        et_sig_text=view.findViewById(R.id.et_sig_text);
+        et_pref_mobile=view.findViewById(R.id.et_pref_mobile);
+        et_pref_name=view.findViewById(R.id.et_pref_name);
+        tv_balance_msg=view.findViewById(R.id.tv_balance_msg_display);
+        tv_payment_msg=view.findViewById(R.id.tv_payment_msg_display);
+        aSwitch= view.findViewById(R.id.aswitch);
         View save = view.findViewById(R.id.epd_lo_product_save);
-        Button button = (Button) save.findViewById(R.id.btn_save);
+        Button button = save.findViewById(R.id.btn_save);
         button.setText(getString(R.string.label_update));
 
         // If the "called_from" extra is missing, calledFor stays null and the reminder section is
@@ -213,7 +213,7 @@ public class NewProfile extends Fragment {
             switch_auto_reminder.setChecked(true);
             et_sms_shoot_days.setText(String.valueOf(daysOfAutoShootSMS));
         }
-        Button btnCancel = (AppCompatButton) save.findViewById(R.id.btn_cancel);
+        Button btnCancel = save.findViewById(R.id.btn_cancel);
         button.setOnClickListener(v -> api_call());
         btn_update.setOnClickListener(v -> {
             // In billing-preference mode the button opens a WhatsApp chat (labelled contactWithUs)
@@ -703,11 +703,11 @@ public class NewProfile extends Fragment {
     }
 
     private void setupGSTType(View view) {
-        RadioButton rb_CSGST = (RadioButton) view.findViewById(R.id.rb_CSGST);
-        RadioButton rb_IGST = (RadioButton) view.findViewById(R.id.rb_IGST);
-        RadioButton rb_No_GST = (RadioButton) view.findViewById(R.id.rb_noGST);
-        RadioGroup rgGST = (RadioGroup) view.findViewById(R.id.rg_gstType);
-        TextView tvGSTDes = (TextView) view.findViewById(R.id.tv_gst_des);
+        RadioButton rb_CSGST = view.findViewById(R.id.rb_CSGST);
+        RadioButton rb_IGST = view.findViewById(R.id.rb_IGST);
+        RadioButton rb_No_GST = view.findViewById(R.id.rb_noGST);
+        RadioGroup rgGST = view.findViewById(R.id.rg_gstType);
+        TextView tvGSTDes = view.findViewById(R.id.tv_gst_des);
         // Outside +91 only two choices remain. The no-GST and IGST buttons are relabelled as no
         // tax and taxable, and rb_CSGST is hidden.
         if(!Utility.getCountryCode().equalsIgnoreCase("+91"))
@@ -746,11 +746,11 @@ public class NewProfile extends Fragment {
 
 
     private void setUpUiForBillType(View view) {
-        RadioButton rb_post = (RadioButton) view.findViewById(R.id.rb_post);
-        RadioButton rb_pre = (RadioButton) view.findViewById(R.id.rb_pre);
-        RadioGroup rgType = (RadioGroup) view.findViewById(R.id.rg_type);
-        CheckBox chkGenerate = (CheckBox) view.findViewById(R.id.chk_generate);
-        TextView tvBillDes = (TextView) view.findViewById(R.id.tv_bill_des);
+        RadioButton rb_post = view.findViewById(R.id.rb_post);
+        RadioButton rb_pre = view.findViewById(R.id.rb_pre);
+        RadioGroup rgType = view.findViewById(R.id.rg_type);
+        CheckBox chkGenerate = view.findViewById(R.id.chk_generate);
+        TextView tvBillDes = view.findViewById(R.id.tv_bill_des);
 
         // billType is 1 for prepaid and 0 for postpaid. Choosing postpaid also clears isGenerate
         // and hides the generate checkbox.
@@ -807,8 +807,8 @@ public class NewProfile extends Fragment {
     private int billDays = 0;
 
     private void setUpUiForBillFrequency(View view) {
-        RadioButton rb_monthly = (RadioButton) view.findViewById(R.id.rb_monthly);
-        RadioButton rb_custom = (RadioButton) view.findViewById(R.id.rb_custom);
+        RadioButton rb_monthly = view.findViewById(R.id.rb_monthly);
+        RadioButton rb_custom = view.findViewById(R.id.rb_custom);
         EditText et_days = view.findViewById(R.id.et_days);
         TextView tv_des = view.findViewById(R.id.tv_des);
         RadioButton rb_mmth_to_mnth = view.findViewById(R.id.rb_mmth_to_mnth);

@@ -43,7 +43,7 @@ public class PaymentSummary extends AppCompatActivity implements
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_summary);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
 
         if (getSupportActionBar() != null) {
@@ -55,15 +55,15 @@ public class PaymentSummary extends AppCompatActivity implements
         from_date_value = new DateGeneral();
         to_date_value = new DateGeneral();
 
-        tv_from_date_value = (TextView) findViewById(R.id.rf_tv_from_date_value);
-        tv_to_date_value = (TextView) findViewById(R.id.rf_tv_to_date_value);
+        tv_from_date_value = findViewById(R.id.rf_tv_from_date_value);
+        tv_to_date_value = findViewById(R.id.rf_tv_to_date_value);
         try {
             tv_from_date_value.setText(from_date_value.format_date_ui());
             tv_to_date_value.setText(to_date_value.format_date_ui());
         } catch (ParseException e) {
             Log.d("Exception",e.toString());
         }
-        Button btn_filter_reports = (Button) findViewById(R.id.fcd_bt_record_payment);
+        Button btn_filter_reports = findViewById(R.id.fcd_bt_record_payment);
         btn_filter_reports.setOnClickListener(v -> {
             try {
                 // date_send is rebuilt from the current values on every click. If formatting

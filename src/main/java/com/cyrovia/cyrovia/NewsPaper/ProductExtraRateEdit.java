@@ -76,27 +76,27 @@ public class ProductExtraRateEdit extends AppCompatActivity implements ProductEx
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_extra_rate_edit);
 
-        sp_year = (Spinner) findViewById(R.id.aepr_sp_year_view);
+        sp_year = findViewById(R.id.aepr_sp_year_view);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
         if (null != getSupportActionBar()) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setTitle(R.string.title_activity_product_extra_rate);
         }
-        TextView ruppee_symbol=(TextView) this.findViewById(R.id.iv_ruppee);
+        TextView ruppee_symbol=this.findViewById(R.id.iv_ruppee);
         ruppee_symbol.setText(Utility.getCurrencySymbol());
 
-        sp_year = (Spinner) findViewById(R.id.aepr_sp_year_view);
+        sp_year = findViewById(R.id.aepr_sp_year_view);
         if (null != this.getIntent().getExtras())
             local_pid = this.getIntent().getExtras().getInt(Utility.PRODUCT_EXTRA_TAG);
 
-        rbadditional = (RadioButton) findViewById(R.id.UCrs);
-        rbdiscount = (RadioButton) findViewById(R.id.rb_discount);
-        et_del_Charge_month = (EditText) findViewById(R.id.per_et_del_chrg_mnth);
+        rbadditional = findViewById(R.id.UCrs);
+        rbdiscount = findViewById(R.id.rb_discount);
+        et_del_Charge_month = findViewById(R.id.per_et_del_chrg_mnth);
         et_del_Charge_month.setFilters(new InputFilter[]{new NumberInputFilter(18, 2)});
-        sp_month = (Spinner) findViewById(R.id.aepr_sp_month_view);
+        sp_month = findViewById(R.id.aepr_sp_month_view);
         // Years 2010 to 2040 inclusive give 31 entries, so a year's spinner position is year -
         // 2010 (2025 is position 15).
         List years = new ArrayList<String>();
@@ -118,13 +118,13 @@ public class ProductExtraRateEdit extends AppCompatActivity implements ProductEx
         dataAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
         sp_year.setAdapter(dataAdapter);
         viewlastdate = findViewById(R.id.aeper_view_last_date);
-        tvLastDateLabel = (TextView) findViewById(R.id.aeper_last_date_label);
-        tvLastDateValue = (TextView) findViewById(R.id.aeper_last_date_value);
+        tvLastDateLabel = findViewById(R.id.aeper_last_date_label);
+        tvLastDateValue = findViewById(R.id.aeper_last_date_value);
 
 
-        btn_Save = (Button) findViewById(R.id.btn_save);
+        btn_Save = findViewById(R.id.btn_save);
         btn_Save.setText(R.string.label_update);
-        Button btn_Cancel = (Button) findViewById(R.id.btn_cancel);
+        Button btn_Cancel = findViewById(R.id.btn_cancel);
 
         upd_date = new DateGeneral();
         int minus = upd_date.getMonth();

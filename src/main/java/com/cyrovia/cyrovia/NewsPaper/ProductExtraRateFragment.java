@@ -55,7 +55,7 @@ public class ProductExtraRateFragment extends BaseFragment implements LoaderMana
         View vfr = inflater.inflate(R.layout.fragment_product_extra_rate, container, false);
         label_delivery = vfr.findViewById(R.id.label_delivery);
 
-        tv_product_delivery_month = (TextView) vfr.findViewById(R.id.pdf_tv_product_delivery_month);
+        tv_product_delivery_month = vfr.findViewById(R.id.pdf_tv_product_delivery_month);
 
         return vfr;
     }

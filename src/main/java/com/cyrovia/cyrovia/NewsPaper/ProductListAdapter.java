@@ -123,10 +123,10 @@ public class ProductListAdapter extends CursorAdapter implements SectionIndexer 
         final ShimmerFrameLayout s_1;
 
         ViewHolder(View view) {
-            iconView = (ImageView) view.findViewById(R.id.list_item_icon_product);
-            nameView = (TextView) view.findViewById(R.id.list_item_ProdName_textview);
-            descriptionview = (TextView) view.findViewById(R.id.li_tv_product_desc);
-            s_1=(ShimmerFrameLayout) view.findViewById(R.id.s_1);
+            iconView = view.findViewById(R.id.list_item_icon_product);
+            nameView = view.findViewById(R.id.list_item_ProdName_textview);
+            descriptionview = view.findViewById(R.id.li_tv_product_desc);
+            s_1=view.findViewById(R.id.s_1);
         }
     }
 

@@ -79,8 +79,8 @@ public class ProductRateDisplayAdapter extends CursorAdapter {
         final TextView freq_name;
         final TextView val;
         ViewHolder(View view){
-            freq_name = (TextView)view.findViewById(R.id.pdf_li_tv_rate_freq);
-            val = (TextView)view.findViewById(R.id.pdf_li_tv_rate_value);
+            freq_name = view.findViewById(R.id.pdf_li_tv_rate_freq);
+            val = view.findViewById(R.id.pdf_li_tv_rate_value);
         }
     }
 }

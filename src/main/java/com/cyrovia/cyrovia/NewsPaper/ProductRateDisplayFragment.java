@@ -70,7 +70,7 @@ public class ProductRateDisplayFragment extends BaseFragment implements LoaderMa
 
         View emptyView = view.findViewById(R.id.pdf_tv_product_no_rate);
 
-        lv_product_rate = (ListView)view.findViewById(R.id.pdf_lv_product_rate);
+        lv_product_rate = view.findViewById(R.id.pdf_lv_product_rate);
         lv_product_rate.setEmptyView(emptyView);
         lv_product_rate.setAdapter(mProductRateDisplayAdapter);
 

@@ -124,10 +124,10 @@ public class CompleteProfileActivity extends AppCompatActivity {
     }
 
     private void setUpUi() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         RelativeLayout relativeLayout = findViewById(R.id.fl_next);
-        tv_agency_name = (EditText) findViewById(R.id.tv_agency_name);
-        etpassword = (EditText) findViewById(R.id.et_password);
+        tv_agency_name = findViewById(R.id.tv_agency_name);
+        etpassword = findViewById(R.id.et_password);
         // Only the hint changes here. A role value not listed keeps the layout's own hint.
         switch (roleName) {
             case "3":

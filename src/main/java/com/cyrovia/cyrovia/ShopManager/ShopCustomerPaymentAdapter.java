@@ -145,14 +145,14 @@ public class ShopCustomerPaymentAdapter extends CursorAdapter {
         final CardView card_status;
 
         ViewHolder(View view) {
-            iconView = (ImageView) view.findViewById(R.id.list_item_icon);
+            iconView = view.findViewById(R.id.list_item_icon);
 
-            txt_detial = (TextView) view.findViewById(R.id.txt_detial);
-            txt_bill = (TextView) view.findViewById(R.id.txt_bill);
-            txt_final = (TextView) view.findViewById(R.id.txt_final);
-            txt_on = (TextView) view.findViewById(R.id.txt_on);
-            txt_due = (TextView) view.findViewById(R.id.txt_due);
-            card_status = (CardView) view.findViewById(R.id.card_status);
+            txt_detial = view.findViewById(R.id.txt_detial);
+            txt_bill = view.findViewById(R.id.txt_bill);
+            txt_final = view.findViewById(R.id.txt_final);
+            txt_on = view.findViewById(R.id.txt_on);
+            txt_due = view.findViewById(R.id.txt_due);
+            card_status = view.findViewById(R.id.card_status);
 
 
         }

@@ -145,7 +145,7 @@ public class ShopDahsboardActivity extends AppCompatActivity implements ForceUpd
         FirebaseInAppMessaging.getInstance().addClickListener(myClickListenerInAppMessage);
 
         roles_progressbar = findViewById(R.id.roles_progressbar);
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         // The extra's value picks the starting tab. Either chat value opens the summary; anything

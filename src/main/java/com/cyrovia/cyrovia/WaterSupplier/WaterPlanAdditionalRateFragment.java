@@ -52,7 +52,7 @@ public class WaterPlanAdditionalRateFragment extends BaseFragment implements Loa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_water_plan_additional_rate, container, false);
-        tv_product_delivery_month = (TextView) rootView.findViewById(R.id.pdf_tv_product_delivery_month);
+        tv_product_delivery_month = rootView.findViewById(R.id.pdf_tv_product_delivery_month);
         return rootView;
     }
 

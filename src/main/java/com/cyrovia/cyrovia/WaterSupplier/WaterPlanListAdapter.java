@@ -150,9 +150,9 @@ public class WaterPlanListAdapter extends CursorAdapter implements  SectionIndex
         final ShimmerFrameLayout s_1;
 
         ViewHolder(View view) {
-            iconView = (ImageView) view.findViewById(R.id.list_item_icon_product);
-            nameView = (TextView) view.findViewById(R.id.list_item_ProdName_textview);
-            descriptionview = (TextView) view.findViewById(R.id.li_tv_product_desc);
+            iconView = view.findViewById(R.id.list_item_icon_product);
+            nameView = view.findViewById(R.id.list_item_ProdName_textview);
+            descriptionview = view.findViewById(R.id.li_tv_product_desc);
             linearLayout =  view.findViewById(R.id.linear_layout_prod);
             s_1 =view.findViewById(R.id.s_1);
         }

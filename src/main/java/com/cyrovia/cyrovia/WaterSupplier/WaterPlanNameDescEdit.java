@@ -101,17 +101,17 @@ public class WaterPlanNameDescEdit extends AppCompatActivity
         // Utility.PRODUCT_EXTRA_TAG; the loader's selection is built from it.
         prevProductDesc.setId(getIntent().getExtras().getInt(Utility.PRODUCT_EXTRA_TAG));
 
-        et_product_name= (EditText) findViewById(R.id.et_product_name);
-        et_product_desc= (EditText) findViewById(R.id.et_product_desc);
+        et_product_name= findViewById(R.id.et_product_name);
+        et_product_desc= findViewById(R.id.et_product_desc);
 
-        sp_language = (Spinner) findViewById(R.id.sp_language);
-        sp_category = (Spinner) findViewById(R.id.sp_category);
+        sp_language = findViewById(R.id.sp_language);
+        sp_category = findViewById(R.id.sp_category);
         setLanguageSpinner();
         setCategorySpinner();
 
-        btn_update= (Button) findViewById(R.id.btn_save);
+        btn_update= findViewById(R.id.btn_save);
         btn_update.setText(R.string.label_update);
-        btn_cancel= (Button) findViewById(R.id.btn_cancel);
+        btn_cancel= findViewById(R.id.btn_cancel);
 
         // This must run after the views are bound and the local id is set: onCreateLoader reads
         // that id, and onLoadFinished writes into the fields and spinners.

@@ -70,9 +70,9 @@ public class WaterPlanRateDisplayFragment extends BaseFragment implements Loader
         mProductRateDisplayAdapter = new ProductRateDisplayAdapter(getActivity(), null, 0);
 
         emptyview = rootView.findViewById(R.id.pdf_tv_product_no_rate);
-        tv_product_price = (TextView) rootView.findViewById(R.id.tv_product_price);
+        tv_product_price = rootView.findViewById(R.id.tv_product_price);
 
-        lv_product_rate = (ListView) rootView.findViewById(R.id.pdf_lv_product_rate);
+        lv_product_rate = rootView.findViewById(R.id.pdf_lv_product_rate);
         lv_product_rate.setEmptyView(emptyview);
         lv_product_rate.setAdapter(mProductRateDisplayAdapter);
 

@@ -177,9 +177,9 @@ public class WaterPlanRateEdit extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_water_plan_rate_edit);
 
-        mSteppers[0] = (VerticalStepperItemView) findViewById(R.id.stepper_0);
-        mSteppers[1] = (VerticalStepperItemView) findViewById(R.id.stepper_1);
-        mSteppers[2] = (VerticalStepperItemView) findViewById(R.id.stepper_2);
+        mSteppers[0] = findViewById(R.id.stepper_0);
+        mSteppers[1] = findViewById(R.id.stepper_1);
+        mSteppers[2] = findViewById(R.id.stepper_2);
 
         mSteppers[0].setDoneIconResource(R.mipmap.right_mark);
         mSteppers[1].setDoneIconResource(R.mipmap.right_mark);
@@ -260,168 +260,168 @@ public class WaterPlanRateEdit extends AppCompatActivity
         // This is the same view as etrate_Date1.
         etRateDate1 = this.findViewById(R.id.rate_Date1);
         TextView tv;
-        tv = (TextView) this.findViewById(R.id.Date1);
+        tv = this.findViewById(R.id.Date1);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date2);
+        tv = this.findViewById(R.id.Date2);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date3);
+        tv = this.findViewById(R.id.Date3);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date4);
+        tv = this.findViewById(R.id.Date4);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date5);
+        tv = this.findViewById(R.id.Date5);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date6);
+        tv = this.findViewById(R.id.Date6);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date7);
+        tv = this.findViewById(R.id.Date7);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date8);
+        tv = this.findViewById(R.id.Date8);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date9);
+        tv = this.findViewById(R.id.Date9);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date10);
+        tv = this.findViewById(R.id.Date10);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date11);
+        tv = this.findViewById(R.id.Date11);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date12);
+        tv = this.findViewById(R.id.Date12);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date13);
+        tv = this.findViewById(R.id.Date13);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date14);
+        tv = this.findViewById(R.id.Date14);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date15);
+        tv = this.findViewById(R.id.Date15);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date16);
+        tv = this.findViewById(R.id.Date16);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date17);
+        tv = this.findViewById(R.id.Date17);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date18);
+        tv = this.findViewById(R.id.Date18);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date19);
+        tv = this.findViewById(R.id.Date19);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date20);
+        tv = this.findViewById(R.id.Date20);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date21);
+        tv = this.findViewById(R.id.Date21);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date22);
+        tv = this.findViewById(R.id.Date22);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date23);
+        tv = this.findViewById(R.id.Date23);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date24);
+        tv = this.findViewById(R.id.Date24);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date25);
+        tv = this.findViewById(R.id.Date25);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date26);
+        tv = this.findViewById(R.id.Date26);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date27);
+        tv = this.findViewById(R.id.Date27);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date28);
+        tv = this.findViewById(R.id.Date28);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date29);
+        tv = this.findViewById(R.id.Date29);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date30);
+        tv = this.findViewById(R.id.Date30);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date31);
+        tv = this.findViewById(R.id.Date31);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date32);
+        tv = this.findViewById(R.id.Date32);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.Date33);
+        tv = this.findViewById(R.id.Date33);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.DAY1);
+        tv = this.findViewById(R.id.DAY1);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.DAY2);
+        tv = this.findViewById(R.id.DAY2);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.DAY3);
+        tv = this.findViewById(R.id.DAY3);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.DAY4);
+        tv = this.findViewById(R.id.DAY4);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.DAY5);
-        tv.setText(Utility.getCurrencySymbol());
-
-
-        tv = (TextView) this.findViewById(R.id.DAY6);
-        tv.setText(Utility.getCurrencySymbol());
-
-        tv = (TextView) this.findViewById(R.id.DAY7);
-        tv.setText(Utility.getCurrencySymbol());
-
-        tv = (TextView) this.findViewById(R.id.MONTH1);
-        tv.setText(Utility.getCurrencySymbol());
-
-        tv = (TextView) this.findViewById(R.id.MONTH2);
-        tv.setText(Utility.getCurrencySymbol());
-
-        tv = (TextView) this.findViewById(R.id.MONTH3);
-        tv.setText(Utility.getCurrencySymbol());
-
-        tv = (TextView) this.findViewById(R.id.MONTH4);
-        tv.setText(Utility.getCurrencySymbol());
-
-        tv = (TextView) this.findViewById(R.id.MONTH5);
+        tv = this.findViewById(R.id.DAY5);
         tv.setText(Utility.getCurrencySymbol());
 
 
-        tv = (TextView) this.findViewById(R.id.MONTH6);
+        tv = this.findViewById(R.id.DAY6);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.MONTH7);
+        tv = this.findViewById(R.id.DAY7);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.MONTH8);
+        tv = this.findViewById(R.id.MONTH1);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.MONTH9);
+        tv = this.findViewById(R.id.MONTH2);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.MONTH10);
+        tv = this.findViewById(R.id.MONTH3);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.MONTH11);
+        tv = this.findViewById(R.id.MONTH4);
         tv.setText(Utility.getCurrencySymbol());
 
-        tv = (TextView) this.findViewById(R.id.MONTH12);
+        tv = this.findViewById(R.id.MONTH5);
+        tv.setText(Utility.getCurrencySymbol());
+
+
+        tv = this.findViewById(R.id.MONTH6);
+        tv.setText(Utility.getCurrencySymbol());
+
+        tv = this.findViewById(R.id.MONTH7);
+        tv.setText(Utility.getCurrencySymbol());
+
+        tv = this.findViewById(R.id.MONTH8);
+        tv.setText(Utility.getCurrencySymbol());
+
+        tv = this.findViewById(R.id.MONTH9);
+        tv.setText(Utility.getCurrencySymbol());
+
+        tv = this.findViewById(R.id.MONTH10);
+        tv.setText(Utility.getCurrencySymbol());
+
+        tv = this.findViewById(R.id.MONTH11);
+        tv.setText(Utility.getCurrencySymbol());
+
+        tv = this.findViewById(R.id.MONTH12);
         tv.setText(Utility.getCurrencySymbol());
 
         //-----------------------------------------------------------------------
-        RadioButton rbDate = (RadioButton) findViewById(R.id.rb_fixed_rate);
-        RadioButton rbFixed = (RadioButton) findViewById(R.id.rb_date_wise);
-        RadioButton rb_DaY = (RadioButton) findViewById(R.id.rb_month_wise);
+        RadioButton rbDate = findViewById(R.id.rb_fixed_rate);
+        RadioButton rbFixed = findViewById(R.id.rb_date_wise);
+        RadioButton rb_DaY = findViewById(R.id.rb_month_wise);
 
         // Among these buttons, only rb_month_wise stays visible; rb_date_wise and rb_fixed_rate
         // are hidden. rb_day_wise is not touched here. onRateLoadFinished can still check a hidden
@@ -430,7 +430,7 @@ public class WaterPlanRateEdit extends AppCompatActivity
         rbFixed.setVisibility(View.GONE);
         rbDate.setVisibility(View.GONE);
 
-        et_fixed_rate = (EditText) findViewById(R.id.rate_fix);
+        et_fixed_rate = findViewById(R.id.rate_fix);
 
         // The proposed start date has its day set to 1. onRateLoadFinished may later move it
         // forward to min_date.
@@ -438,30 +438,30 @@ public class WaterPlanRateEdit extends AppCompatActivity
         upd_date.setDay(1);
 
         min_date = new DateGeneral();
-        TextView labelStartDate = (TextView) this.findViewById(R.id.pdd_tv_start_date_label);
+        TextView labelStartDate = this.findViewById(R.id.pdd_tv_start_date_label);
         labelStartDate.setText(R.string.label_new_rate_start_date);
-        tvStartDate = (TextView) this.findViewById(R.id.tv_start_date);
+        tvStartDate = this.findViewById(R.id.tv_start_date);
         try {
             tvStartDate.setText(upd_date.format_date_ui());
         } catch (ParseException e) {
             e.printStackTrace();
         }
         viewlastdate = this.findViewById(R.id.aepr_view_last_date);
-        tvLastDateLabel = (TextView) this.findViewById(R.id.aepr_last_date_label);
-        tvLastDateValue = (TextView) this.findViewById(R.id.aepr_last_date_value);
+        tvLastDateLabel = this.findViewById(R.id.aepr_last_date_label);
+        tvLastDateValue = this.findViewById(R.id.aepr_last_date_value);
 
         btn_Save = findViewById(R.id.btn_save);
         btn_Save.setText(R.string.label_update);
         btn_cancel = findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(view -> onBackPressed());
 
-        final RadioGroup rg1 = (RadioGroup) findViewById(R.id.rg_product_frequency);
+        final RadioGroup rg1 = findViewById(R.id.rg_product_frequency);
         rg1.setOnCheckedChangeListener(first_radio_listener);
 
-        btnDay = (RadioButton) findViewById(R.id.rb_day_wise);
-        btnDate = (RadioButton) findViewById(R.id.rb_date_wise);
-        btnMonth = (RadioButton) findViewById(R.id.rb_month_wise);
-        btnFixed = (RadioButton) findViewById(R.id.rb_fixed_rate);
+        btnDay = findViewById(R.id.rb_day_wise);
+        btnDate = findViewById(R.id.rb_date_wise);
+        btnMonth = findViewById(R.id.rb_month_wise);
+        btnFixed = findViewById(R.id.rb_fixed_rate);
         // The listener was attached above, so this call runs it. That makes the day-wise section
         // visible and sets day_found before any rates load.
         btnDay.setChecked(true);

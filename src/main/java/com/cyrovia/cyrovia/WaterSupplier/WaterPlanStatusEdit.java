@@ -116,7 +116,7 @@ public class WaterPlanStatusEdit extends AppCompatActivity
     private void setUpViews() {
         pd = new ProgressDialog(mContext);
         pd.setMessage(getString(R.string.updating));
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -130,16 +130,16 @@ public class WaterPlanStatusEdit extends AppCompatActivity
         local_pid = bundle.getInt(Utility.PRODUCT_EXTRA_TAG);
         upd_date = new DateGeneral();
         min_date = new DateGeneral();
-        tvStartDateLabel = (TextView) findViewById(R.id.pdd_tv_start_date_label);
-        tvStartDate = (TextView) findViewById(R.id.tv_start_date);
+        tvStartDateLabel = findViewById(R.id.pdd_tv_start_date_label);
+        tvStartDate = findViewById(R.id.tv_start_date);
         try {
             tvStartDate.setText(upd_date.format_date_ui());
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        btn_Save = (Button) findViewById(R.id.btn_save);
+        btn_Save = findViewById(R.id.btn_save);
         btn_Save.setText(R.string.label_update);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
+        btn_cancel = findViewById(R.id.btn_cancel);
     }
 
     private void api_call() {

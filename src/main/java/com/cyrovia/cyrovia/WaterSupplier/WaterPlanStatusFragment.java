@@ -57,9 +57,9 @@ public class WaterPlanStatusFragment extends BaseFragment implements LoaderManag
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_product_status, container, false);
-        iv_product_status = (ImageView) rootView.findViewById(R.id.psf_img_status);
-        tv_product_date_label = (TextView) rootView.findViewById(R.id.psf_tv_product_status_date_label);
-        tv_product_date = (TextView) rootView.findViewById(R.id.psf_tv_product_status_date);
+        iv_product_status = rootView.findViewById(R.id.psf_img_status);
+        tv_product_date_label = rootView.findViewById(R.id.psf_tv_product_status_date_label);
+        tv_product_date = rootView.findViewById(R.id.psf_tv_product_status_date);
         return rootView;
     }
 

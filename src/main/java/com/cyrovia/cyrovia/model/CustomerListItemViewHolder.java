@@ -33,17 +33,17 @@ public class CustomerListItemViewHolder  extends ViewHolder{
      */
     public CustomerListItemViewHolder(View view) {
         super(view);
-        tv_status_due_date = (TextView) view.findViewById(R.id.tv_status_due_date);
-        tv_address = (TextView) view.findViewById(R.id.tv_address);
-        iconView = (ImageView) view.findViewById(R.id.list_item_icon);
-        tick_image = (ImageView) view.findViewById(R.id.list_item_tick);
-        nameView = (TextView) view.findViewById(R.id.list_item_CustName_textview);
-        balanceAmtView = (TextView) view.findViewById(R.id.plf_tv_balance_amt);
-        tv_partialPaid = (TextView) view.findViewById(R.id.tv_partialPaid);
-        bg_list_item_customer = (RelativeLayout) view.findViewById(R.id.bg_list_item_customer);
-        tv_status = (TextView) view.findViewById(R.id.tv_status);
-        card_status = (CardView) view.findViewById(R.id.card_status);
-        card_edit = (CardView) view.findViewById(R.id.card_edit);
-        attendenceSwitch = (SwitchCompat) view.findViewById(R.id.attendenceSwitch);
+        tv_status_due_date = view.findViewById(R.id.tv_status_due_date);
+        tv_address = view.findViewById(R.id.tv_address);
+        iconView = view.findViewById(R.id.list_item_icon);
+        tick_image = view.findViewById(R.id.list_item_tick);
+        nameView = view.findViewById(R.id.list_item_CustName_textview);
+        balanceAmtView = view.findViewById(R.id.plf_tv_balance_amt);
+        tv_partialPaid = view.findViewById(R.id.tv_partialPaid);
+        bg_list_item_customer = view.findViewById(R.id.bg_list_item_customer);
+        tv_status = view.findViewById(R.id.tv_status);
+        card_status = view.findViewById(R.id.card_status);
+        card_edit = view.findViewById(R.id.card_edit);
+        attendenceSwitch = view.findViewById(R.id.attendenceSwitch);
     }
 }

@@ -20,9 +20,9 @@ public class PlanListItemViewHolder extends ViewHolder {
      */
     public PlanListItemViewHolder(View itemView) {
         super(itemView);
-        iconView = (ImageView) itemView.findViewById(R.id.list_item_icon_product);
-        nameView = (TextView) itemView.findViewById(R.id.list_item_ProdName_textview);
-        descriptionview = (TextView) itemView.findViewById(R.id.li_tv_product_desc);
+        iconView = itemView.findViewById(R.id.list_item_icon_product);
+        nameView = itemView.findViewById(R.id.list_item_ProdName_textview);
+        descriptionview = itemView.findViewById(R.id.li_tv_product_desc);
     }
 
 

@@ -26,13 +26,13 @@ public class SubscribtionListItemViewHolder extends ViewHolder {
 
     public SubscribtionListItemViewHolder(View view) {
         super(view);
-        quantity = (LinearLayout) view.findViewById(R.id.quantity);
-        ll_advance = (LinearLayout) view.findViewById(R.id.ll_advance);
-        tv_product_name = (TextView) view.findViewById(R.id.tv_product_name);
-        tv_start_date = (TextView) view.findViewById(R.id.tv_start_date);
-        tv_add = (TextView) view.findViewById(R.id.tv_add);
-        tv_add_quantity = (ImageButton) view.findViewById(R.id.tv_add_quantity);
-        tv_quantity = (EditText) view.findViewById(R.id.tv_quantity);
-        tv_sub = (ImageButton) view.findViewById(R.id.tv_sub);
+        quantity = view.findViewById(R.id.quantity);
+        ll_advance = view.findViewById(R.id.ll_advance);
+        tv_product_name = view.findViewById(R.id.tv_product_name);
+        tv_start_date = view.findViewById(R.id.tv_start_date);
+        tv_add = view.findViewById(R.id.tv_add);
+        tv_add_quantity = view.findViewById(R.id.tv_add_quantity);
+        tv_quantity = view.findViewById(R.id.tv_quantity);
+        tv_sub = view.findViewById(R.id.tv_sub);
     }
 }

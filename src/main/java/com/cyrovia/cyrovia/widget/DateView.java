@@ -80,11 +80,11 @@ public class DateView extends LinearLayout implements View.OnClickListener, View
             inflate(getContext(), R.layout.date_view_small, this);
         setOnClickListener(this);
         setOnTouchListener(this);
-        tvyear = (TextView) findViewById(R.id.tv_year);
-        tvmonth = (TextView) findViewById(R.id.tv_month);
-        tvday = (TextView) findViewById(R.id.tv_day);
-        tvtitle = (TextView) findViewById(R.id.tv_title);
-        iv = (ImageView) findViewById(R.id.iv);
+        tvyear = findViewById(R.id.tv_year);
+        tvmonth = findViewById(R.id.tv_month);
+        tvday = findViewById(R.id.tv_day);
+        tvtitle = findViewById(R.id.tv_title);
+        iv = findViewById(R.id.iv);
         setTitle(title);
         set();
     }

@@ -20,7 +20,7 @@ class ExpandableItemIndicatorImplAnim extends ExpandableItemIndicator.Impl {
         // With attachToRoot true, the layout is added to the indicator, and the returned view is
         // the indicator itself, which the lookup searches.
         View childView = inflater.inflate(R.layout.widget_expandable_item_indicator, view, true);
-        mImageView = (AppCompatImageView) childView.findViewById(R.id.image_view);
+        mImageView = childView.findViewById(R.id.image_view);
     }
 
     @Override

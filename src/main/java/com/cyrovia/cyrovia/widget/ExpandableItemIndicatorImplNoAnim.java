@@ -22,7 +22,7 @@ class ExpandableItemIndicatorImplNoAnim extends ExpandableItemIndicator.Impl {
 
         // Inflates into the indicator view itself, the same as the animated variant.
         View childView = inflater.inflate(R.layout.widget_expandable_item_indicator, view, true);
-        mImageView = (AppCompatImageView) childView.findViewById(R.id.image_view);
+        mImageView = childView.findViewById(R.id.image_view);
     }
 
     @Override

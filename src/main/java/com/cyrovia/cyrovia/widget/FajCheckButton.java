@@ -65,10 +65,10 @@ public class FajCheckButton extends FrameLayout implements Checkable, View.OnCli
         text = typedArray.getString(0);
         typedArray.recycle();
         inflate(getContext(), R.layout.view_faj_check, this);
-        textView = (TextView) findViewById(R.id.textView);
+        textView = findViewById(R.id.textView);
 
 
-        card = (CylindricalCardView) findViewById(R.id.card);
+        card = findViewById(R.id.card);
         textView.setText(text);
         textView.setTextColor(textColor);
 

@@ -45,10 +45,10 @@ public class QuantityView extends LinearLayout {
 
     private void initView() {
         inflate(getContext(), R.layout.view_quantity, this);
-        CardView cardRoot = (CardView) findViewById(R.id.card_root);
-        plus = (ImageView) findViewById(R.id.plus);
-        tvQuatity = (TextView) findViewById(R.id.tv_quatity);
-        minus = (ImageView) findViewById(R.id.minus);
+        CardView cardRoot = findViewById(R.id.card_root);
+        plus = findViewById(R.id.plus);
+        tvQuatity = findViewById(R.id.tv_quatity);
+        minus = findViewById(R.id.minus);
         plus.setOnClickListener(v -> changeQuantity(true));
         minus.setOnClickListener(v -> changeQuantity(false));
 
