@@ -52,8 +52,8 @@ import standin.BackEnd;
 import standin.Seed;
 
 /**
- * The account jobs: password change by OTP (A4), the dashboard's checks on resume (A6: forced update,
- * blocked account, remote logout), the app lock (A10) and the language from the drawer (A11).
+ * The account jobs: password change by OTP, the dashboard's checks on resume (forced update,
+ * blocked account, remote logout), the app lock and the language from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {

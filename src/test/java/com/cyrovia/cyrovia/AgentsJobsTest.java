@@ -39,7 +39,7 @@ import standin.BackEnd;
 import standin.Business;
 import standin.Seed;
 
-/** Managing agents (K1-K4): the list and quota, adding one, its detail and its password. */
+/** Managing agents: the list and quota, adding one, its detail and its password. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentsJobsTest {
     private BackEnd server;

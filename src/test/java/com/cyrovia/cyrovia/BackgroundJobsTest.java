@@ -42,7 +42,7 @@ import standin.Business;
 import standin.Seed;
 import standin.Table;
 
-/** What runs behind the screens: the sync's push of offline work (N1), a report download that fails (N2), the data provider (N4). */
+/** What runs behind the screens: the sync's push of offline work, a report download that fails, the data provider. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     @After

@@ -56,7 +56,7 @@ import standin.Business;
 import standin.Seed;
 import standin.Table;
 
-/** Bills, payments, receipts, adjustments, the ledger and renewals of a customer (jobs F1-F12). */
+/** Bills, payments, receipts, adjustments, the ledger and renewals of a customer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(sdk = 35, shadows = ShadowPdfDocument.class)
@@ -149,7 +149,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F1 (and issue 5's check): June 2024 has 5 Sundays and 25 other days, so 2 x (5 x 10 + 25 x 5) = 350;
+     * June 2024 has 5 Sundays and 25 other days, so 2 x (5 x 10 + 25 x 5) = 350;
      * an added item of 40 makes the saved bill 390, and the balance moves by it.
      */
     @Test
@@ -177,7 +177,7 @@ public class BillsJobsTest {
         assertTrue(poll(() -> localBalance() == 390, 5000));
     }
 
-    /** F1: June billed by another device while the preview is open; the refused save keeps the screen and says so. */
+    /** June billed by another device while the preview is open; the refused save keeps the screen and says so. */
     @Test
     public void generateBillRefused() {
         CustomerDetailNewActivity detail = customer("3", HomePageActivity.class);
@@ -193,13 +193,13 @@ public class BillsJobsTest {
         assertEquals(1, business.bills.live().size());
     }
 
-    /** F1 for cable: the month's fixed price (300), saved as it is. */
+    /** A bill for cable: the month's fixed price (300), saved as it is. */
     @Test
     public void generateBillCable() {
         generate("5", CableDashboardActivity.class, 300, "Gold Pack");
     }
 
-    /** F1 for cable: June billed by another device while the preview is open; the refused save closes the progress and says so. */
+    /** A bill for cable: June billed by another device while the preview is open; the refused save closes the progress and says so. */
     @Test
     public void generateBillCableRefused() {
         CustomerDetailNewActivity detail = customer("5", CableDashboardActivity.class);
@@ -218,7 +218,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F1 for water: the daily items over June (350), saved as they are; the customer's billing address shows on
+     * A bill for water: the daily items over June (350), saved as they are; the customer's billing address shows on
      * the preview and on the saved bill opened from the ledger.
      */
     @Test
@@ -235,7 +235,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F1 for water: an item amount of a lone "-" is refused in the edit dialog, and June billed by another
+     * A bill for water: an item amount of a lone "-" is refused in the edit dialog, and June billed by another
      * device while the preview is open: the refused save closes the progress and says so.
      */
     @Test
@@ -283,7 +283,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F1 and F4 for a collection agent (generate bill and collect payment permissions) of the cable owner: the
+     * Billing and collecting for a collection agent (generate bill and collect payment permissions) of the cable owner: the
      * bill (300) and a payment of 310 go through the agent's endpoints and land on the owner's customer.
      */
     @Test
@@ -310,7 +310,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F1 as the bill preview of a new customer (the screen the add-subscription screens open through
+     * The bill preview of a new customer (the screen the add-subscription screens open through
      * Utility.goToBillPreview): the preview comes at once, and its image button saves the bill for the range shown.
      */
     @Test
@@ -331,7 +331,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F2: the latest bill from the customer screen's bill share, sent as text (SMS), as an image (a PNG of the
+     * The latest bill from the customer screen's bill share, sent as text (SMS), as an image (a PNG of the
      * bill) and to WhatsApp as a one-page PDF holding that image.
      */
     @Test
@@ -355,13 +355,13 @@ public class BillsJobsTest {
         assertEquals(png.getHeight() + 75, pdf.getPageSize(1).getHeight(), 1);
     }
 
-    /** F2 for cable (BillShare with CableBillNewFragment): the latest bill of 300 shared as a PNG of the bill. */
+    /** The bill share for cable (BillShare with CableBillNewFragment): the latest bill of 300 shared as a PNG of the bill. */
     @Test
     public void shareBillCable() throws Exception {
         shareImage("5", CableDashboardActivity.class, BillShare.class, "300");
     }
 
-    /** F2 for water (WaterBillShare with WaterBillDisplayFragment): the latest bill of 350 shared as a PNG. */
+    /** The bill share for water (WaterBillShare with WaterBillDisplayFragment): the latest bill of 350 shared as a PNG. */
     @Test
     public void shareBillWater() throws Exception {
         shareImage("6", WaterDashboardActivity.class, com.cyrovia.cyrovia.WaterSupplier.WaterBillShare.class, "350");
@@ -392,7 +392,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F3: the bill printed from the bill share screen on a paired 2-inch printer: the print button (module
+     * The bill printed from the bill share screen on a paired 2-inch printer: the print button (module
      * bt_printer) first offers the paired printers and connects, then prints each line as an ESC/POS raster
      * image; the menu's print sends the ASCII receipt; the other button (module com.elmerix) connects through its
      * own device list and prints after ESC @. The bill is only an extra item (Repair 40, December 2023, before the
@@ -437,7 +437,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F3: the print screen closed while the other button (module com.elmerix) is still connecting to the paired
+     * The print screen closed while the other button (module com.elmerix) is still connecting to the paired
      * printer: the printer's socket is closed, not left open once the connection completes.
      */
     @Test
@@ -485,7 +485,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F4 online: 300 paid by UPI with a discount of 10, a comment and a signature, recorded against the June
+     * A payment online: 300 paid by UPI with a discount of 10, a comment and a signature, recorded against the June
      * bill of 350: the stand-in holds the payment (with the signature's URL) and the balance of 40, and so does
      * the app's database.
      */
@@ -522,7 +522,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F4 back-dated, on a paid plan (set in the stand-in by the test; the free plan offers the premium plan
+     * A payment back-dated, on a paid plan (set in the stand-in by the test; the free plan offers the premium plan
      * instead, see paymentMistakes): the payment is recorded at 5 Jul 2024 9:30 picked in the date and time pickers.
      */
     @Test
@@ -546,7 +546,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F4 offline: the payment is kept in the app's database (payment and payment_backup) and the balance moves
+     * A payment offline: the payment is kept in the app's database (payment and payment_backup) and the balance moves
      * there at once; the summary tab's sync sends it when the device is online again.
      */
     @Test
@@ -575,7 +575,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F5: the latest payment's receipt from the customer screen's receipt share, sent as text, as a PNG of the
+     * The latest payment's receipt from the customer screen's receipt share, sent as text, as a PNG of the
      * receipt to another app, as a PDF to WhatsApp, and to the print screen.
      */
     @Test
@@ -605,7 +605,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F6 and F8: the balance of 350 set to 500 with a reason, from the customer screen's add-balance menu; the
+     * The balance of 350 set to 500 with a reason, from the customer screen's add-balance menu; the
      * ledger's adjustment row opens the slip with that reason.
      */
     @Test
@@ -613,13 +613,13 @@ public class BillsJobsTest {
         adjustTo500("3", HomePageActivity.class, BalanceAdjustActivity.class);
     }
 
-    /** F6 for cable (CableBalanceAdjustFragment, /api/cable/balance/adjust). */
+    /** The balance adjustment for cable (CableBalanceAdjustFragment, /api/cable/balance/adjust). */
     @Test
     public void adjustBalanceCable() {
         adjustTo500("5", CableDashboardActivity.class, com.cyrovia.cyrovia.CableOperator.CableBalanceAdjustActivity.class);
     }
 
-    /** F6 for water (WaterBalanceAdjustFragment, /api/water/balance/adjust). */
+    /** The balance adjustment for water (WaterBalanceAdjustFragment, /api/water/balance/adjust). */
     @Test
     public void adjustBalanceWater() {
         adjustTo500("6", WaterDashboardActivity.class, com.cyrovia.cyrovia.WaterSupplier.WaterBalanceAdjustActivity.class);
@@ -650,7 +650,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F7 and F8: an add-on bill of 75 for "Diwali special" raises the balance of 350 to 425; the app then shows
+     * An add-on bill of 75 for "Diwali special" raises the balance of 350 to 425; the app then shows
      * the slip with both balances, which is shared as an image and sent to the print screen.
      */
     @Test
@@ -675,7 +675,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F9: the ledger of a customer with the June bill of 350 and 21 payments of 10 (22 rows, two pages of the
+     * The ledger of a customer with the June bill of 350 and 21 payments of 10 (22 rows, two pages of the
      * stand-in's 20), from the customer screen's balance sheet: the second page loads at the list's end; on a
      * paid plan (set in the stand-in by the test) a long press on row 3 then on row 1 narrows the selection to
      * rows 0-1: the ticks and the statement share take those two, and the delete removes the two newest payments
@@ -738,7 +738,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F10 without payment: the customer's plan (Daily News, first rate 10) renewed from the day after her last
+     * A renewal without payment: the customer's plan (Daily News, first rate 10) renewed from the day after her last
      * bill for 30 days: the stand-in bills 10 for 1 Jun to 1 Jul 2024. The plan spinner preselects Daily News
      * whichever of the screen's loaders (product list 0, subscription 2) delivers first, though Afternoon Times
      * (3) is listed before it.
@@ -764,7 +764,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F10 with payment: the total of 10 is recorded as a cash payment in the app's database (balance 0 there)
+     * A renewal with payment: the total of 10 is recorded as a cash payment in the app's database (balance 0 there)
      * and the plan renewed; the summary's sync then sends the payment, and the stand-in's balance is 0 too.
      */
     @Test
@@ -781,7 +781,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F10 on another plan with a discount: 1 off is typed, then Afternoon Times (3) is picked in the plan
+     * A renewal on another plan with a discount: 1 off is typed, then Afternoon Times (3) is picked in the plan
      * spinner and renewed with payment: the stand-in bills Afternoon Times and the cash payment is 3 - 1 = 2.
      */
     @Test
@@ -813,7 +813,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F11: a cable customer renewed and paid in one step: the bill from today to the month's end is saved with
+     * A cable customer renewed and paid in one step: the bill from today to the month's end is saved with
      * the bill screen's "renew and collect" button, the customer screen then opens the payment screen, and 200
      * is recorded against it.
      */
@@ -840,7 +840,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F12: two cable customers whose period ends this month, picked with "select all" on the summary's
+     * Two cable customers whose period ends this month, picked with "select all" on the summary's
      * "Upcoming renewal" card, renewed together: the stand-in bills each for next month (300), and the sync
      * that follows brings the balances to the app.
      */
@@ -873,7 +873,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F12 from the "Upcoming renewal" tab with a date range: Asha Rao (billed to the 10th of next month) is
+     * The bulk renewal from the "Upcoming renewal" tab with a date range: Asha Rao (billed to the 10th of next month) is
      * picked, next month is then set as the range, and only Vikram Shah (billed to the 20th) is picked and
      * renewed: the stand-in bills Vikram Shah alone.
      */
@@ -929,7 +929,7 @@ public class BillsJobsTest {
     }
 
     /**
-     * F12 from the summary's "Expired renewal" card (CollectionSummaryActivity, reached by the card's action): the
+     * The bulk renewal from the summary's "Expired renewal" card (CollectionSummaryActivity, reached by the card's action): the
      * cable customer billed up to May 2024 is picked with a long press and renewed, and the stand-in bills June.
      */
     @Test
@@ -1019,7 +1019,7 @@ public class BillsJobsTest {
         assertEquals(350, serverCustomer().dbl("balance_amount"), 0.001);
     }
 
-    /** F3's checks: with Bluetooth off the app asks to switch it on; with no paired printer it says so. */
+    /** The print's checks: with Bluetooth off the app asks to switch it on; with no paired printer it says so. */
     @Test
     public void printerMistakes() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,

@@ -42,8 +42,8 @@ import standin.Business;
 import standin.Seed;
 
 /**
- * The business lines of one login: switch to another role (A7), add a business line (A8), open or
- * add a sister company within the plan's company quota (A9).
+ * The business lines of one login: switch to another role, add a business line, open or
+ * add a sister company within the plan's company quota.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessLinesJobsTest {

@@ -34,7 +34,7 @@ import standin.BackEnd;
 import standin.Business;
 import standin.Seed;
 
-/** The collection agent (L1-L3): its dashboard with the owner's permissions, its customers, its collections. */
+/** The collection agent: its dashboard with the owner's permissions, its customers, its collections. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionAgentJobsTest {
     private BackEnd server;

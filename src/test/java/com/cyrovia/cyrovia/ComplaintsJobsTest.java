@@ -41,7 +41,7 @@ import standin.Business;
 import standin.Seed;
 import standin.Table;
 
-/** Complaints (J1-J6): by status in tabs, logged, raised from the customer screen, worked, commented, the agent's own. */
+/** Complaints: by status in tabs, logged, raised from the customer screen, worked, commented, the agent's own. */
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintsJobsTest {
     private BackEnd server;

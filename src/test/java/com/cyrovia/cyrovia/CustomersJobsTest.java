@@ -54,7 +54,7 @@ import standin.Business;
 import standin.Seed;
 import standin.Table;
 
-/** The customer jobs D1-D15 of the newspaper, cable, water and agent roles. */
+/** The customer jobs of the newspaper, cable, water and agent roles. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersJobsTest {
     private BackEnd server;
@@ -177,7 +177,7 @@ public class CustomersJobsTest {
         assertTrue(poll(() -> listed(a).contains("Dev Patel"), 10000));
     }
 
-    /** D1 in the role's list: area sections, search, sort by balance, the unpaid filter, pull to refresh. */
+    /** The customers in the role's list: area sections, search, sort by balance, the unpaid filter, pull to refresh. */
     private void browse(FragmentActivity home, Class<? extends Fragment> type, int sortItem) {
         String rows = listed(home);
         assertTrue(rows, rows.startsWith("Lake View | \n") && rows.contains("MG Road | \n"));
@@ -343,7 +343,7 @@ public class CustomersJobsTest {
         assertTrue(details, details.contains("Postpaid") && details.contains("Status Active"));
     }
 
-    /** D5 for the owner's agent: the owner's customer opens with the plan she takes today. */
+    /** The customer screen for the owner's agent: the owner's customer opens with the plan she takes today. */
     @Test
     public void openCustomerAsAgent() {
         CADahsboardActivity home = home("9", CADahsboardActivity.class);
@@ -600,7 +600,7 @@ public class CustomersJobsTest {
         assertTrue(stored(() -> business.documents.live().isEmpty() && docs.getAdapter().getItemCount() == 0));
     }
 
-    /** D9 for the owner's agent: the document it adds lands on the owner's customer and lists on its screen. */
+    /** A document for the owner's agent: the document it adds lands on the owner's customer and lists on its screen. */
     @Test
     public void customerDocumentsAsAgent() {
         business = Seed.account(server.store(), Harness.newMobile(), "secret1", "5", "Star Cable");
@@ -848,7 +848,7 @@ public class CustomersJobsTest {
         assertEquals("C-17", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** D14's reminder as an image: the card goes to WhatsApp with the customer's jid, and to the share sheet. */
+    /** The reminder as an image: the card goes to WhatsApp with the customer's jid, and to the share sheet. */
     @Test
     public void reminderAsImage() {
         CustomerDetailNewActivity detail = contactScreen();

@@ -31,7 +31,7 @@ import standin.BackEnd;
 import standin.Business;
 import standin.Seed;
 
-/** The expenses of the action tab: the list with its filters, delete and Excel (I1), adding one (I2). */
+/** The expenses of the action tab: the list with its filters, delete and Excel, adding one. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpensesJobsTest {
     private BackEnd server;

@@ -37,7 +37,7 @@ import standin.BackEnd;
 import standin.Business;
 import standin.Seed;
 
-/** Help by WhatsApp (A14), the local database export (A15), rating the app (A16), the how-to videos (A17). */
+/** Help by WhatsApp, the local database export, rating the app, the how-to videos. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobsTest {
     private static final String SUPPORT_CHAT = "https://api.whatsapp.com/send?phone=910000000000";
@@ -128,7 +128,7 @@ public class HelpJobsTest {
         assertEquals("market://details?id=com.cyrovia.cyrovia", Harness.outside(Intent.ACTION_VIEW).getDataString());
     }
 
-    /** A16's own popup: with over 500 customers and no rating yet, a recorded payment asks for one. */
+    /** The rating's own popup: with over 500 customers and no rating yet, a recorded payment asks for one. */
     @Test
     public void ratingPopupAfterPayment() {
         CableDashboardActivity home = dashboard("5", CableDashboardActivity.class);

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Sign-up (A3) and login by password and by OTP (A2), with a wrong password and a wrong OTP refused. */
+/** Sign-up and login by password and by OTP, with a wrong password and a wrong OTP refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

@@ -47,7 +47,7 @@ import standin.BackEnd;
 import standin.Business;
 import standin.Seed;
 
-/** A push notification or in-app message opening its screen through the launcher (A12); the notification inbox (A13). */
+/** A push notification or in-app message opening its screen through the launcher; the notification inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobsTest {
     private BackEnd server;

@@ -64,7 +64,7 @@ import standin.BackEnd;
 import standin.Business;
 import standin.Seed;
 
-/** Plans kept unpaid and the growth screens (C1-C8): plans, renewal, seats, gateway charges, referral, loan, desktop, pamphlet. */
+/** Plans kept unpaid and the growth screens: plans, renewal, seats, gateway charges, referral, loan, desktop, pamphlet. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumJobsTest {
     private BackEnd server;

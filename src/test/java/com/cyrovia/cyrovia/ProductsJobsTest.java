@@ -54,7 +54,7 @@ import standin.Business;
 import standin.Seed;
 import standin.Table;
 
-/** The product and plan catalogue (G1-G13): lists, add, detail, edits, delete, holidays, hardware. */
+/** The product and plan catalogue: lists, add, detail, edits, delete, holidays, hardware. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsJobsTest {
     private BackEnd server;

@@ -55,7 +55,7 @@ import standin.BackEnd;
 import standin.Business;
 import standin.Seed;
 
-/** Profile and settings (B1-B9): the profile screen and the screens its rows open. */
+/** Profile and settings: the profile screen and the screens its rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     private BackEnd server;

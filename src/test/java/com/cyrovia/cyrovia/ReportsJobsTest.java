@@ -46,7 +46,7 @@ import standin.BackEnd;
 import standin.Business;
 import standin.Seed;
 
-/** The dashboard's summary cards and the reports behind them (H1-H10). */
+/** The dashboard's summary cards and the reports behind them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPdfDocument.class)
 public class ReportsJobsTest {

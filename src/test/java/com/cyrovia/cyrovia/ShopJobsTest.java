@@ -52,7 +52,7 @@ import standin.Table;
 
 import java.io.File;
 
-/** The shopkeeper's credit book (M1-M7): customers, their entries, statements, bills and receipts. */
+/** The shopkeeper's credit book: customers, their entries, statements, bills and receipts. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
     private BackEnd server;

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start: the launcher, the first-run language choice (A1) and the terms page (A18). */
+/** The start: the launcher, the first-run language choice and the terms page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

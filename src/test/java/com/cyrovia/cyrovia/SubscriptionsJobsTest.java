@@ -50,7 +50,7 @@ import standin.Business;
 import standin.Seed;
 import standin.Table;
 
-/** Customers' subscriptions (E1-E5): assign products or an amount, the calendar, remove, quick edit, channel requests. */
+/** Customers' subscriptions: assign products or an amount, the calendar, remove, quick edit, channel requests. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsJobsTest {
     private BackEnd server;
