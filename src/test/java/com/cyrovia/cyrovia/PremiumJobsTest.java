@@ -187,7 +187,7 @@ public class PremiumJobsTest {
     @Test
     public void gatewayChargesNone() {
         dashboard("");
-        // Nothing in the app starts this screen (JOBS.md section 3): it starts itself.
+        // Nothing in the app starts this screen: it starts itself.
         TransactionChargeActivity charges = Harness.start(TransactionChargeActivity.class);
         Harness.idle(1000);
         assertEquals(0, ((ViewPager) charges.findViewById(R.id.view_pager)).getAdapter().getCount());
