@@ -527,8 +527,8 @@ public class ProductDescEdit extends AppCompatActivity implements LoaderManager.
             double temp_double = data.getDouble(COL_DELIVERY_IN_CUR);
             prevProductDesc.setDelivery_charge_in_cur(temp_double);
 
-            double andDouble = data.getDouble(COLUMN_CHANNEL_PRICE);
-            prevProductDesc.setChannel_price(andDouble);
+            double channelPrice = data.getDouble(COLUMN_CHANNEL_PRICE);
+            prevProductDesc.setChannel_price(channelPrice);
 
             // From here on temp_double holds the GST. It is reused below to fill the tax field or
             // the GST spinner.
