@@ -57,11 +57,11 @@ public class CustomerListPaymentModeAdapter extends SectionCursorAdapter<String,
         // section lookup and every row bind.
         mCursor = cursor;
         // A null or blank payment mode is grouped under the "cash" section.
-        String locality = cursor.getString(3) == null ? "" : cursor.getString(3).trim();
-        if (locality.isEmpty())
-            locality = mContext.getString(R.string.cash);
+        String paymentMode = cursor.getString(3) == null ? "" : cursor.getString(3).trim();
+        if (paymentMode.isEmpty())
+            paymentMode = mContext.getString(R.string.cash);
 
-        return locality;
+        return paymentMode;
     }
 
     @Override
