@@ -626,10 +626,10 @@ public class AdjustBalanceDisplayFragment extends BaseFragment implements Loader
                     shareIntent.setPackage("com.whatsapp.w4b");
                 }
                 shareIntent.setType("image/*");
-                String mobileNumber = SharedPreferencesManager.getSharedString(getActivity(), "country_code", "+91");
-                mobileNumber = mobileNumber.replaceAll("\\+", "").toString();
+                String countryCode = SharedPreferencesManager.getSharedString(getActivity(), "country_code", "+91");
+                countryCode = countryCode.replaceAll("\\+", "").toString();
                 if (!TextUtils.isEmpty(mobile1))
-                    shareIntent.putExtra("jid", mobileNumber + mobile1 + "@s.whatsapp.net");
+                    shareIntent.putExtra("jid", countryCode + mobile1 + "@s.whatsapp.net");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, send_message);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 shareIntent.addFlags(FLAG_GRANT_READ_URI_PERMISSION);  // temp permission for receiving app to read this file
