@@ -127,9 +127,9 @@ public class ProductExtraRateEdit extends AppCompatActivity implements ProductEx
         Button btn_Cancel = findViewById(R.id.btn_cancel);
 
         upd_date = new DateGeneral();
-        int minus = upd_date.getMonth();
+        int currentMonth = upd_date.getMonth();
         // Spinner positions are 0-based and months are 1-based, so month 3 selects position 2.
-        sp_month.setSelection(minus - 1);
+        sp_month.setSelection(currentMonth - 1);
 
         int DateGenyear = upd_date.getYear();
         // A year outside 2010 to 2040 has no entry, so the spinner stays on its first item.
