@@ -218,7 +218,7 @@ public class CustomerListBalanceAdapter extends SectionCursorAdapter<String, Sec
                     balance < 0 ? R.color.dark_red : R.color.dark_green));
             viewHolder.tv_status.setText(balance < 0 ? R.string.advance : R.string.outstanding);
         }
-        viewHolder.balanceAmtView.setText(Utility.format_amount_in_cur((double) balance));
+        viewHolder.balanceAmtView.setText(Utility.format_amount_in_cur(balance));
         TextDrawable textIcon = Utility.getIconResourceForName(customer_name);
         viewHolder.iconView.setImageDrawable(textIcon);
         // This runs after the balance block, so in edit mode the edit card replaces the status
