@@ -68,8 +68,7 @@ public class CustomerListHeaderAdapter extends SectionCursorAdapter<String, Sect
         // A null name throws NullPointerException and an empty one
         // StringIndexOutOfBoundsException, so column 1 must hold non-empty text. toUpperCase uses
         // the default locale, so a leading "i" becomes "İ" under Turkish.
-        String cust_name_header = cursor.getString(1).substring(0, 1).toUpperCase();
-        return cust_name_header;
+        return cursor.getString(1).substring(0, 1).toUpperCase();
     }
 
     @Override
@@ -216,7 +215,7 @@ public class CustomerListHeaderAdapter extends SectionCursorAdapter<String, Sect
                     balance < 0 ? R.color.dark_red : R.color.dark_green));
             viewHolder.tv_status.setText(balance < 0 ? R.string.advance : R.string.outstanding);
         }
-        viewHolder.balanceAmtView.setText(Utility.format_amount_in_cur((double) balance));
+        viewHolder.balanceAmtView.setText(Utility.format_amount_in_cur(balance));
         TextDrawable textIcon = Utility.getIconResourceForName(customer_name);
         viewHolder.iconView.setImageDrawable(textIcon);
 
