@@ -59,14 +59,14 @@ public class RecyclerAdapterDocument extends RecyclerView.Adapter<RecyclerAdapte
             holder.iv_file_type.setImageResource(R.drawable.excel_icon);
         }
 
-        long sizeInBytes = downloadItems.get(position).getSize();
-        if (sizeInBytes < 1024) {
-            String sizeText = context.getString(R.string.size) + ":" + sizeInBytes + " Kb";
+        long sizeInKb = downloadItems.get(position).getSize();
+        if (sizeInKb < 1024) {
+            String sizeText = context.getString(R.string.size) + ":" + sizeInKb + " Kb";
             holder.size.setText(sizeText);
         } else {
             // Integer division, so 1536 gives 1 and 2047 gives 1.
-            long kb = (sizeInBytes / 1024);
-            String sizeText = context.getString(R.string.size) + ":" + kb + " Mb";
+            long mb = (sizeInKb / 1024);
+            String sizeText = context.getString(R.string.size) + ":" + mb + " Mb";
             holder.size.setText(sizeText);
         }
 
