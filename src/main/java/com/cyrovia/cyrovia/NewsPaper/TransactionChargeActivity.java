@@ -140,8 +140,8 @@ public class TransactionChargeActivity extends AppCompatActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("user_id", pId);
         UserListInterface userListInterface = UserListService.createService(UserListInterface.class, "application/x.cyrovia.v8+json");
-        retrofit2.Call<SuiteCommission> rbc = userListInterface.FetchSuiteCommision(map);
-        rbc.enqueue(new Callback<SuiteCommission>() {
+        retrofit2.Call<SuiteCommission> call = userListInterface.FetchSuiteCommision(map);
+        call.enqueue(new Callback<SuiteCommission>() {
             @Override
             public void onResponse(@NonNull retrofit2.Call<SuiteCommission> call, @NonNull Response<SuiteCommission> response) {
                 Utility.dismissProgressDialog(TransactionChargeActivity.this, pd);
