@@ -287,9 +287,9 @@ public class HomePageActivity extends AppCompatActivity implements ForceUpdateCh
      */
     private void checkForNotification() {
         if (getIntent().getExtras() != null) {
-            String ci = getIntent().getExtras().getString("flag");
-            if (ci != null && !ci.isEmpty()) {
-                switch (ci) {
+            String flag = getIntent().getExtras().getString("flag");
+            if (flag != null && !flag.isEmpty()) {
+                switch (flag) {
                     case "1":
                         fm.beginTransaction().replace(R.id.frame_container, productListFragment, "1").
                                 commitAllowingStateLoss();
