@@ -2643,7 +2643,7 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
         pd.show();
         String key = SharedPreferencesManager.getSharedString(this, "auth_token");
 
-        UpdateGenralResponse updatingGeusrl = new UpdateGenralResponse(0, getString(R.string.issue_received));
+        UpdateGenralResponse responseUI = new UpdateGenralResponse(0, getString(R.string.issue_received));
 
         if (key.isEmpty()) {
             Utility.dismissProgressDialog(this, pd);
@@ -2695,8 +2695,8 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
                                 // server accepted the change.
                                 if (uri == 1) {
                                     Utility.customerIndex(AddCustomerNewActivity.this);
-                                    updatingGeusrl.setStatus_code(1);
-                                    updatingGeusrl.setMessage(getString(R.string.details_update_success));
+                                    responseUI.setStatus_code(1);
+                                    responseUI.setMessage(getString(R.string.details_update_success));
 
                                     String str_mobile1 = new_customer_detail.getMobile1();
                                     String str_mobile2 = new_customer_detail.getMobile2();
@@ -2729,27 +2729,27 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
                                         });
                                     }
                                 } else {
-                                    updatingGeusrl.setMessage(getString(R.string.local_storage_issuecon));
+                                    responseUI.setMessage(getString(R.string.local_storage_issuecon));
                                 }
 
 
                             } else {
-                                updatingGeusrl.setMessage(body.getMessage());
+                                responseUI.setMessage(body.getMessage());
 
                             }
                         } else {
-                            updatingGeusrl.setMessage(getString(R.string.server_issue));
+                            responseUI.setMessage(getString(R.string.server_issue));
 
                         }
                     } else {
-                        updatingGeusrl.setMessage(response.message());
+                        responseUI.setMessage(response.message());
                     }
 
 
                     Utility.dismissProgressDialog(AddCustomerNewActivity.this, pd);
                     // Every response path ends with the result dialog, which carries either the
                     // success message or the reason for failure.
-                    Utility.postExecuteResult(AddCustomerNewActivity.this, AddCustomerNewActivity.this, updatingGeusrl);
+                    Utility.postExecuteResult(AddCustomerNewActivity.this, AddCustomerNewActivity.this, responseUI);
                 }
 
                 @Override
