@@ -1225,12 +1225,11 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
         hmap.put("latitude", latitude + "");
         hmap.put("longitude", longitude + "");
         hmap.put("cus_address", addressString);
-        Call<UpdateGenralResponse> closeBookCall = userListInterface.updateLocation(hmap);
+        Call<UpdateGenralResponse> call = userListInterface.updateLocation(hmap);
         if (SharedPreferencesManager.getRole().equals("9")) {
-            closeBookCall = userListInterface.updateLocationAgent(hmap);
+            call = userListInterface.updateLocationAgent(hmap);
         }
-        Call<UpdateGenralResponse> finalCloseBookCall = closeBookCall;
-        finalCloseBookCall.enqueue(new Callback<UpdateGenralResponse>() {
+        call.enqueue(new Callback<UpdateGenralResponse>() {
             @Override
             public void onResponse(@NotNull Call<UpdateGenralResponse> call, @NotNull Response<UpdateGenralResponse> response) {
                 pd.dismiss();
