@@ -811,8 +811,7 @@ public class CableBillNewFragment extends BaseFragment implements LoaderManager.
         // charge; zero prints nothing. This rendering prints the signed value.
         double dis = this.billGetResponse.getCustomer_delivery();
         if (dis != 0) {
-            Double dis_string = dis;
-            String dis_format = formatter.format(dis_string);
+            String dis_format = formatter.format(dis);
             if (dis < 0)
                 print.append(Utility.format(getString(R.string.discount) + ":", dis_format)).append("\n");
             else
@@ -1187,9 +1186,9 @@ public class CableBillNewFragment extends BaseFragment implements LoaderManager.
             billDisplayTransfer.setCustomer_id(server_cid);
         }
         ll.setVisibility(View.VISIBLE);
-        Call<BillGetResponse> response = getRequest();
-        if (response != null)
-            response.enqueue(new Callback<BillGetResponse>() {
+        Call<BillGetResponse> call = getRequest();
+        if (call != null)
+            call.enqueue(new Callback<BillGetResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<BillGetResponse> call, @NonNull final Response<BillGetResponse> response) {
                     Utility.hideProgressDialog();
