@@ -1269,8 +1269,7 @@ public class CustomerDetailFragment extends BaseFragment implements LoaderManage
                     // The bill-date update and the status update are two independent async calls.
                     // The status request does not wait for the bill date to be stored.
                     if (cb_isChange.isChecked()) {
-                        DateGeneral todyDateGeneral = DateGeneral.getDateFromDbDateTime(Utility.getYesterdayDate());
-                        updateLastDate(todyDateGeneral);
+                        updateLastDate(DateGeneral.getDateFromDbDateTime(Utility.getYesterdayDate()));
                     }
                     // When edate_genrate is present it overrides last_genrate for the request.
                     // Callers pass last_genrate in UI format for display and edate_genrate for the
