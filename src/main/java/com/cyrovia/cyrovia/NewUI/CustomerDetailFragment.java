@@ -460,8 +460,7 @@ public class CustomerDetailFragment extends BaseFragment implements LoaderManage
 
         // The section label depends on the role: coaching uses fees, cable or ISP uses plan,
         // anything else uses product.
-        String ff = (SharedPreferencesManager.isRoleCoaching() ? getString(R.string.fees) : (SharedPreferencesManager.isRoleCable() || SharedPreferencesManager.isRoleISP() ? getString(R.string.plan) : getString(R.string.product))) + " " + getString(R.string.detail_text);
-        tv_subscription.setText(ff);
+        tv_subscription.setText((SharedPreferencesManager.isRoleCoaching() ? getString(R.string.fees) : (SharedPreferencesManager.isRoleCable() || SharedPreferencesManager.isRoleISP() ? getString(R.string.plan) : getString(R.string.product))) + " " + getString(R.string.detail_text));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         rcvsetupboxNumber.setLayoutManager(layoutManager);
