@@ -527,8 +527,7 @@ public class CustomerDetailNewActivity extends BaseActivity implements LoaderMan
         // this call.
         try {
             if(followUpDate != null && !followUpDate.isEmpty()) {
-                DateGeneral DateGeneral2 = DateGeneral.getDateFromDbDateTime(followUpDate);
-                tv_date.setText(DateGeneral2.format_date_ui());
+                tv_date.setText(DateGeneral.getDateFromDbDateTime(followUpDate).format_date_ui());
                 followSelectedDate = followUpDate;
             } else {
                 followSelectedDate = "";
