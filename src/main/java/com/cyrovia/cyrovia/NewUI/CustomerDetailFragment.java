@@ -302,9 +302,9 @@ public class CustomerDetailFragment extends BaseFragment implements LoaderManage
         rcv_document.setVisibility(View.GONE);
 
         // The local-to-server map converts the local customer id to the server id the API expects.
-        int get = new CustomerLocalServer().IDLocaltoServer(getActivity()).get(Customer_ID);
+        int customerId = new CustomerLocalServer().IDLocaltoServer(getActivity()).get(Customer_ID);
         Map<String, String> data = new HashMap<>();
-        data.put("customer_id", String.valueOf(get));
+        data.put("customer_id", String.valueOf(customerId));
 
         UserListInterface userListInterface = UserListService.createService(UserListInterface.class, "application/x.cyrovia.v8+json");
         Call<GetDocumentResponse> call = userListInterface.GetDocuments(data);
@@ -343,9 +343,9 @@ public class CustomerDetailFragment extends BaseFragment implements LoaderManage
         pd.setCancelable(false);
         pd.show();
 
-        int get = new CustomerLocalServer().IDLocaltoServer(getActivity()).get(Customer_ID);
+        int customerId = new CustomerLocalServer().IDLocaltoServer(getActivity()).get(Customer_ID);
         Map<String, Object> data = new HashMap<>();
-        data.put("customer_id", String.valueOf(get));
+        data.put("customer_id", String.valueOf(customerId));
         data.put("id", id);
 
         UserListInterface userListInterface = UserListService.createService(UserListInterface.class, "application/x.cyrovia.v8+json");
@@ -1073,7 +1073,7 @@ public class CustomerDetailFragment extends BaseFragment implements LoaderManage
         // not retried until some screen sets Utility.Subscription_Api_Hit again.
         if (Utility.Subscription_Api_Hit) {
             Utility.Subscription_Api_Hit = false;
-            int get = new CustomerLocalServer().IDLocaltoServer(getActivity()).get(Customer_ID);
+            int customerId = new CustomerLocalServer().IDLocaltoServer(getActivity()).get(Customer_ID);
             String s_sdte = null;
             DateGeneral dateGeneral = DateGeneral.getDateTimeFromCal(Calendar.getInstance());
             try {
@@ -1085,7 +1085,7 @@ public class CustomerDetailFragment extends BaseFragment implements LoaderManage
             UserListInterface userListInterface = UserListService.createService(UserListInterface.class, "application/x.cyrovia.v8+json");
             final Call<GetMonthSubscriptionResponse> call;
             Map<String, String> data = new HashMap<>();
-            data.put("customer_id", String.valueOf(get));
+            data.put("customer_id", String.valueOf(customerId));
             data.put("start", s_sdte);
             // Start and end are both today's db-format date, so only subscriptions covering today
             // are requested.
