@@ -303,8 +303,7 @@ public class DailyPlanChangeActivity extends AppCompatActivity implements Loader
         // The local customer _id must be mapped to the server id before the call. If the map has
         // no entry, customer_id is sent as 0.
         android.util.SparseIntArray integerIntegerMap = customerLocalServer.IDLocaltoServer(DailyPlanChangeActivity.this);
-        int cheangdestomer_id = Customer_ID;
-        Integer serverCustomerid = integerIntegerMap.get(cheangdestomer_id);
+        Integer serverCustomerid = integerIntegerMap.get(Customer_ID);
         map.put("customer_id", serverCustomerid);
         // Server ids are joined with commas and no trailing separator, e.g. ids 12, 15 and 40 give
         // "12,15,40". The comma is added only before the second and later ids.
