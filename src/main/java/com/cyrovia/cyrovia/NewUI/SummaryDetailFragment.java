@@ -450,15 +450,12 @@ public class SummaryDetailFragment extends BaseFragment {
                     }
                 }
                 apiServiceInterface = UserListService.createService(UserListInterface.class, "application/x.cyrovia.v6+json");
-                Call<SummaryDetailResponse> call1 = apiServiceInterface.getSummaryDetail(getRequest(0, 0, fromDate,toDate, area, filterModeId, dataFilter), "api/agent/show-summary-detail");
-                call = call1;
+                call = apiServiceInterface.getSummaryDetail(getRequest(0, 0, fromDate,toDate, area, filterModeId, dataFilter), "api/agent/show-summary-detail");
             } else if (SharedPreferencesManager.getRole().equalsIgnoreCase("4")) {
                 apiServiceInterface = UserListService.createService(UserListInterface.class, "application/x.cyrovia.v6+json");
-                Call<SummaryDetailResponse> call2 = apiServiceInterface.getSummaryDetail(getRequest(0, 0, fromDate,toDate, area, filterModeId, dataFilter), "/api/shopkeeper/shop-summary-detail");
-                call = call2;
+                call = apiServiceInterface.getSummaryDetail(getRequest(0, 0, fromDate,toDate, area, filterModeId, dataFilter), "/api/shopkeeper/shop-summary-detail");
             }else {
-               Call<SummaryDetailResponse> call3 = apiServiceInterface.getSummaryDetail(getRequest(0, 0, fromDate,toDate, area, filterModeId, dataFilter), "/api/report/detail-dashboard-stats");
-                call = call3;
+               call = apiServiceInterface.getSummaryDetail(getRequest(0, 0, fromDate,toDate, area, filterModeId, dataFilter), "/api/report/detail-dashboard-stats");
             }
 
 
