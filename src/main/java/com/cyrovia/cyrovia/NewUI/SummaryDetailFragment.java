@@ -467,8 +467,8 @@ public class SummaryDetailFragment extends BaseFragment {
                     if (getActivity() != null) {
                         if (response.isSuccessful() && response.body() != null && response.body().getStatusCode() == 1) {
                             if (response.body().getSummaryDetail() != null && !response.body().getSummaryDetail().isEmpty()) {
-                                // Kept as a raw List. Elements are cast to SummaryDetail, or to
-                                // DatesData inside an item, where they are used.
+                                // Kept as a raw List. Elements are cast to SummaryDetail where
+                                // they are used.
                                 List summaryDetail = response.body().getSummaryDetail();
                                 // Ids 14 and 15 use the today-sale list. Tapping a row switches to
                                 // the per-date view, and the return below skips the dated flat
@@ -500,7 +500,7 @@ public class SummaryDetailFragment extends BaseFragment {
                                                 dates.clear();
                                                 // group the item's entries by date, keeping first-seen order
                                                 for (int i = 0; i < item.getItems().size(); i++) {
-                                                    DatesData datesData = (DatesData) item.getItems().get(i);
+                                                    DatesData datesData = item.getItems().get(i);
                                                     if (map.containsKey(datesData.getDate())) {
                                                         List<DatesData> list = map.get(datesData.getDate());
                                                         if (list != null) {
