@@ -802,7 +802,7 @@ public class FilterBottomSheetFragment extends BottomSheetDialogFragment impleme
                 // 0 and 100 are the field defaults and mean "no range passed in". Only then is the
                 // start range widened to the loaded balance bounds. A passed range that happens to
                 // be exactly 0..100 is replaced as well.
-                if (maxStart == 100 && minStart == 0) {
+                if (maxStart == DEFAULT_MAXIMUM_VALUE && minStart == DEFAULT_MINIMUM_VALUE) {
                     maxStart = max;
                     minStart = min;
                 }
