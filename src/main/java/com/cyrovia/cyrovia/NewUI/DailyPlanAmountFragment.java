@@ -495,11 +495,11 @@ public class DailyPlanAmountFragment extends BaseFragment implements LoaderManag
         final Set<String> setToReturn = new HashSet<>();
         final Set<String> set1 = new HashSet<>();
 
-        for (String yourInt : listContainingDuplicates) {
+        for (String value : listContainingDuplicates) {
             // add returns false only from the second occurrence on, so single occurrences never
             // reach setToReturn.
-            if (!set1.add(yourInt) && !TextUtils.isEmpty(yourInt)) {
-                setToReturn.add(yourInt);
+            if (!set1.add(value) && !TextUtils.isEmpty(value)) {
+                setToReturn.add(value);
             }
         }
         return setToReturn;
