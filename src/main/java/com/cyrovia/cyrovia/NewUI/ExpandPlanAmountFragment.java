@@ -1148,9 +1148,9 @@ public class ExpandPlanAmountFragment extends BaseFragment implements LoaderMana
         final Set<String> setToReturn = new HashSet<>();
         final Set<String> set1 = new HashSet<>();
 
-        for (String yourInt : listContainingDuplicates) {
-            if (!set1.add(yourInt)) {
-                setToReturn.add(yourInt);
+        for (String value : listContainingDuplicates) {
+            if (!set1.add(value)) {
+                setToReturn.add(value);
             }
         }
         return setToReturn;
