@@ -480,7 +480,7 @@ public class ExpenseActivity extends AppCompatActivity implements ExpenseRecycle
 	}
 
 	private AlertDialog AskOption(final int expenseId) {
-		AlertDialog myQuittingDialogBox = new AlertDialog.Builder(this)
+		return new AlertDialog.Builder(this)
 				//set message, title, and icon
 				.setTitle(getString(R.string.btn_delete))
 				.setMessage(getString(R.string.doYouWantToDelete))
@@ -495,7 +495,6 @@ public class ExpenseActivity extends AppCompatActivity implements ExpenseRecycle
 				.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss())
 
 				.create();
-		return myQuittingDialogBox;
 
 	}
 
