@@ -28,6 +28,7 @@ import androidx.lifecycle.Observer;
 
 import com.elmerix.BtPrinter;
 import com.elmerix.BtPrinterWidth;
+import com.elmerix.BtpConsts;
 import com.cyrovia.cyrovia.NewsPaper.LocaleHelper;
 import com.cyrovia.cyrovia.NewsPaper.MarshMallowPermission;
 import com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager;
@@ -511,7 +512,7 @@ public class PrintActivity extends AppCompatActivity {
                 int btpStatus = bundle.getInt("BTP_STATUS");
                 switch (btpStatus) {
                     // connection state none, then reported as not connected
-                    case 0:
+                    case BtpConsts.RECEIPT_PRINTER_CONN_STATE_NONE:
                         // There is no break here, so after logging this falls into case 99. The
                         // subtitle set here is replaced by the not-connected string.
                         newPrintConnected = false;
@@ -519,19 +520,19 @@ public class PrintActivity extends AppCompatActivity {
                         if (getSupportActionBar() != null)
                             getSupportActionBar().setSubtitle("RECEIPT_PRINTER_CONN_STATE_NONE");
                     // not connected
-                    case 99:
+                    case BtpConsts.RECEIPT_PRINTER_NOT_CONNECTED:
                         newPrintConnected = false;
                         Log.d("Log1", "RECEIPT_PRINTER_NOT_CONNECTED");
                         if (getSupportActionBar() != null)
                             getSupportActionBar().setSubtitle(R.string.printer_not_conn);
                         break;
                     // connect failed
-                    case 4:
+                    case BtpConsts.RECEIPT_PRINTER_CONN_STATE_CONNECT_FAILED:
                         Log.d("Log1", "RECEIPT_PRINTER_CONN_STATE_CONNECT_FAILED");
                         newPrintConnected = false;
                         break;
                     // listening
-                    case 1:
+                    case BtpConsts.RECEIPT_PRINTER_CONN_STATE_LISTEN:
                         newPrintConnected = false;
                         Log.d("Log1", "RECEIPT_PRINTER_CONN_STATE_LISTEN");
                         if (getSupportActionBar() != null)
@@ -544,14 +545,14 @@ public class PrintActivity extends AppCompatActivity {
                         }
                         break;
                     // connecting
-                    case 2:
+                    case BtpConsts.RECEIPT_PRINTER_CONN_STATE_CONNECTING:
                         newPrintConnected = false;
                         Log.d("Log1", "RECEIPT_PRINTER_CONN_STATE_NONE");
                         if (getSupportActionBar() != null)
                             getSupportActionBar().setSubtitle(R.string.printer_connecting);
                         break;
                     // connected
-                    case 3:
+                    case BtpConsts.RECEIPT_PRINTER_CONN_STATE_CONNECTED:
                         Log.d("Log1", "RECEIPT_PRINTER_CONN_STATE_CONNECTED");
                         if (getSupportActionBar() != null)
                             getSupportActionBar().setSubtitle(R.string.printer_connected);
@@ -561,14 +562,14 @@ public class PrintActivity extends AppCompatActivity {
                         newPrintConnected = true;
                         break;
                     // device name
-                    case 97:
+                    case BtpConsts.RECEIPT_PRINTER_CONN_DEVICE_NAME:
                         newPrintConnected = false;
                         Log.d("Log1", "RECEIPT_PRINTER_CONN_DEVICE_NAME");
                         if (getSupportActionBar() != null)
                             getSupportActionBar().setSubtitle(R.string.printer_saved);
                         break;
                     // notification message
-                    case 98:
+                    case BtpConsts.RECEIPT_PRINTER_NOTIFICATION_MSG:
                         newPrintConnected = false;
                         String notification_msg = bundle.getString("BTP_MSG");
                         // Only a "Print Completed" notification (case ignored) leaves
@@ -581,7 +582,7 @@ public class PrintActivity extends AppCompatActivity {
                         Log.d("Log1", "RECEIPT_PRINTER_NOTIFICATION_MSG");
                         break;
                     // error message
-                    case 95:
+                    case BtpConsts.RECEIPT_PRINTER_NOTIFICATION_ERROR_MSG:
                         newPrintConnected = false;
                         String notification_err_msg = bundle.getString("BTP_MSG");
                         Log.d("Log1", "RECEIPT_PRINTER_NOTIFICATION_ERROR_MSG");
@@ -589,21 +590,21 @@ public class PrintActivity extends AppCompatActivity {
                             getSupportActionBar().setSubtitle(notification_err_msg);
                         break;
                     // uninitialized
-                    case 94:
+                    case BtpConsts.RECEIPT_PRINTER_UNINITIALIZED:
                         newPrintConnected = false;
                         Log.d("Log1", "RECEIPT_PRINTER_UNINITIALIZED");
                         if (getSupportActionBar() != null)
                             getSupportActionBar().setSubtitle(R.string.printer_uninitialized);
                         break;
                     // printer saved
-                    case 96:
+                    case BtpConsts.RECEIPT_PRINTER_SAVED:
                         newPrintConnected = false;
                         Log.d("Log1", "RECEIPT_PRINTER_SAVED");
                         if (getSupportActionBar() != null)
                             getSupportActionBar().setSubtitle(R.string.printer_saved);
                         break;
                     // printer not found
-                    case 80:
+                    case BtpConsts.RECEIPT_PRINTER_NOT_FOUND:
                         newPrintConnected = false;
                         Log.d("Log1", "RECEIPT_PRINTER_NOT_FOUND");
                         if (getSupportActionBar() != null)
