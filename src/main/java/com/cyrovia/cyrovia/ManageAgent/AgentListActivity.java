@@ -146,8 +146,7 @@ public class AgentListActivity extends AppCompatActivity implements SwipeRefresh
      * Returns a fresh empty list on each call, so every empty-state adapter owns its own list.
      */
     private List<AgentModel> getList() {
-        List<AgentModel> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     @Override
