@@ -154,8 +154,7 @@ public class CableBalanceAdjustFragment extends BaseFragment {
                                 intent.putExtra(Utility.CUSTOMER_ID, local_cid);
                                 startActivity(intent);
                             } else {
-                                String msg = result.getMessage();
-                                responseUI.setMessage(msg);
+                                responseUI.setMessage(result.getMessage());
                             }
 
                         } else {
