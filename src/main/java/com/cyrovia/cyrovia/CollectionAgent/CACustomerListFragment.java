@@ -184,7 +184,7 @@ public class CACustomerListFragment extends BaseFragment implements LoaderManage
     /**
      * Initial sort is by locality, matching the adapter set in onCreateView.
      */
-    private int sortname = 1;
+    private int sortname = CUSTOMER_LOCALITY_LOADER;
     private SearchView searchView;
     private boolean searchFlag = false;
     private boolean filterFlag = false;
