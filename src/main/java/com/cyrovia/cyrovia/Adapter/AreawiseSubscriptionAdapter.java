@@ -116,7 +116,7 @@ public class AreawiseSubscriptionAdapter extends RecyclerView.Adapter<RecyclerVi
         CustomerViewHolder(View itemView, MyOnClick myOnClick) {
             super(itemView);
             plftvbalanceamt = itemView.findViewById(R.id.plf_tv_balance_amt);
-            listitemCustNametextview = (TextView) itemView
+            listitemCustNametextview = itemView
                     .findViewById(R.id.list_item_CustName_textview);
             expand = itemView.findViewById(R.id.expand);
             this.myOnClick = myOnClick;
