@@ -211,12 +211,12 @@ public class ChangeSubscriptionWithSectionListAdapter extends BaseAdapter implem
             switch (rowType) {
                 case TYPE_ITEM:
                     v1 = inflater.inflate(R.layout.change_subscription_item, null);
-                    viewHolder.tv_product_name = (TextView) v1.findViewById(R.id.tv_product_name);
-                    viewHolder.quantity = (LinearLayout) v1.findViewById(R.id.quantity);
-                    viewHolder.tv_add = (TextView) v1.findViewById(R.id.tv_add);
-                    viewHolder.tv_add_quantity = (ImageButton) v1.findViewById(R.id.tv_add_quantity);
-                    viewHolder.tv_quantity = (EditText) v1.findViewById(R.id.tv_quantity);
-                    viewHolder.tv_sub = (ImageButton) v1.findViewById(R.id.tv_sub);
+                    viewHolder.tv_product_name = v1.findViewById(R.id.tv_product_name);
+                    viewHolder.quantity = v1.findViewById(R.id.quantity);
+                    viewHolder.tv_add = v1.findViewById(R.id.tv_add);
+                    viewHolder.tv_add_quantity = v1.findViewById(R.id.tv_add_quantity);
+                    viewHolder.tv_quantity = v1.findViewById(R.id.tv_quantity);
+                    viewHolder.tv_sub = v1.findViewById(R.id.tv_sub);
                     viewHolder.tv_add_quantity.setOnClickListener(view1 -> {
                         // The buttons only rewrite the text. The quantity itself is stored by
                         // MyTextWatcher. In this branch each press steps by defaultQuantity.
@@ -250,7 +250,7 @@ public class ChangeSubscriptionWithSectionListAdapter extends BaseAdapter implem
                     break;
                 case TYPE_SEPARATOR:
                     v1 = inflater.inflate(R.layout.list_item_header_group, null);
-                    viewHolder.tv_seprater = (TextView) v1.findViewById(R.id.ListHeader);
+                    viewHolder.tv_seprater = v1.findViewById(R.id.ListHeader);
                     viewHolder.tv_seprater.setText(allListNew.get(position).getProductName());
                     break;
             }
@@ -261,14 +261,14 @@ public class ChangeSubscriptionWithSectionListAdapter extends BaseAdapter implem
             switch (rowType) {
                 case TYPE_ITEM:
                     v1 = inflater.inflate(R.layout.add_subscription_item, null);
-                    viewHolder2.tv_product_name = (TextView) v1.findViewById(R.id.tv_product_name);
-                    viewHolder2.quantity = (LinearLayout) v1.findViewById(R.id.quantity);
-                    viewHolder2.ll_advance = (LinearLayout) v1.findViewById(R.id.ll_advance);
-                    viewHolder2.tv_start_date = (TextView) v1.findViewById(R.id.tv_start_date);
-                    viewHolder2.tv_add = (TextView) v1.findViewById(R.id.tv_add);
-                    viewHolder2.tv_add_quantity = (ImageButton) v1.findViewById(R.id.tv_add_quantity);
-                    viewHolder2.tv_quantity = (EditText) v1.findViewById(R.id.tv_quantity);
-                    viewHolder2.tv_sub = (ImageButton) v1.findViewById(R.id.tv_sub);
+                    viewHolder2.tv_product_name = v1.findViewById(R.id.tv_product_name);
+                    viewHolder2.quantity = v1.findViewById(R.id.quantity);
+                    viewHolder2.ll_advance = v1.findViewById(R.id.ll_advance);
+                    viewHolder2.tv_start_date = v1.findViewById(R.id.tv_start_date);
+                    viewHolder2.tv_add = v1.findViewById(R.id.tv_add);
+                    viewHolder2.tv_add_quantity = v1.findViewById(R.id.tv_add_quantity);
+                    viewHolder2.tv_quantity = v1.findViewById(R.id.tv_quantity);
+                    viewHolder2.tv_sub = v1.findViewById(R.id.tv_sub);
 
                     String product_price = Utility.format_amount_in_cur(allListNew.get(position).getProductPrice());
 
@@ -347,7 +347,7 @@ public class ChangeSubscriptionWithSectionListAdapter extends BaseAdapter implem
                     break;
                 case TYPE_SEPARATOR:
                     v1 = inflater.inflate(R.layout.list_item_header_group, null);
-                    viewHolder2.tv_seprater = (TextView) v1.findViewById(R.id.ListHeader);
+                    viewHolder2.tv_seprater = v1.findViewById(R.id.ListHeader);
                     viewHolder2.tv_seprater.setText(allListNew.get(position).getProductName());
                     break;
             }
