@@ -76,11 +76,11 @@ public class CablePlanListAdapter extends CursorAdapter implements SectionIndexe
             if (!cursor.isClosed()) {
                 ViewHolder holder = (ViewHolder) view.getTag();
 
-                String planName = cursor.getString(1);
+                String planName = cursor.getString(CablePlanListFragment.COL_PRODUCT_NAME);
                 holder.nameView.setText(planName);
                 //convert rate amount
-                double mRateAmount = cursor.getDouble(4);
-                double planGst = cursor.getDouble(6);
+                double mRateAmount = cursor.getDouble(CablePlanListFragment.COL_CHANNEL_PRICE);
+                double planGst = cursor.getDouble(CablePlanListFragment.COL_GST_PER);
                 // Tax above 0 is shown, labelled GST for country code +91 and as generic tax
                 // otherwise; 0 or less hides the label.
                 if (planGst > 0) {
