@@ -642,7 +642,7 @@ public class CablePlanListFragment extends BaseFragment implements LoaderManager
             // local product ids. The cursor is rewound first, as the adapter may have moved it.
             data.moveToPosition(-1);
             while (data.moveToNext()) {
-                full_local_pids_list.add(data.getInt(0));
+                full_local_pids_list.add(data.getInt(COL_PRODUCT_ID));
 
             }
             updateEmptyView();
