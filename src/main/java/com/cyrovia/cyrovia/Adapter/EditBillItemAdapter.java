@@ -18,13 +18,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Has two modes. With isTrue false it is an editable list with removable rows plus a trailing
- * total row. With isTrue true it is a read-only subtotal list with no total row.
+ * Has two modes. With isSubtotal false it is an editable list with removable rows plus a trailing
+ * total row. With isSubtotal true it is a read-only subtotal list with no total row.
  */
 public class EditBillItemAdapter extends RecyclerView.Adapter<EditBillItemAdapter.MyViewHolder> {
     private final Activity activity;
     private List<EditBillItem> list = new ArrayList<>();
-    private boolean isTrue = false;
+    private boolean isSubtotal = false;
 
 
     public EditBillItemAdapter(Activity activity, List<EditBillItem> list) {
@@ -32,10 +32,10 @@ public class EditBillItemAdapter extends RecyclerView.Adapter<EditBillItemAdapte
         this.list = list;
     }
 
-    public EditBillItemAdapter(Activity activity, List<EditBillItem> list, boolean isTrue) {
+    public EditBillItemAdapter(Activity activity, List<EditBillItem> list, boolean isSubtotal) {
         this.activity = activity;
         this.list = list;
-        this.isTrue = isTrue;
+        this.isSubtotal = isSubtotal;
     }
 
 
@@ -43,7 +43,7 @@ public class EditBillItemAdapter extends RecyclerView.Adapter<EditBillItemAdapte
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
-        if (isTrue) {
+        if (isSubtotal) {
             view = LayoutInflater.from(activity).inflate(R.layout.partial_product_subtotal, parent, false);
         } else {
             view = LayoutInflater.from(activity).inflate(R.layout.item_edit_bill, parent, false);
@@ -55,14 +55,14 @@ public class EditBillItemAdapter extends RecyclerView.Adapter<EditBillItemAdapte
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         // In edit mode the extra last position (index equal to list.size()) shows the sum of all
         // items.
-        if (position == list.size() && !isTrue) {
+        if (position == list.size() && !isSubtotal) {
             holder.tvitem.setText(R.string.total_amount);
             holder.tvamount.setText(Utility.format_amount_in_cur(getTotalAmount()));
             holder.ivremove.setVisibility(View.INVISIBLE);
         } else {
             holder.tvitem.setText(list.get(position).getItemName());
             holder.tvamount.setText(Utility.format_amount_in_cur(list.get(position).getAmount()));
-            if (!isTrue) {
+            if (!isSubtotal) {
                 // a recycled total row may have hidden the remove icon
                 holder.ivremove.setVisibility(View.VISIBLE);
                 holder.ivremove.setOnClickListener(view -> {
@@ -90,7 +90,7 @@ public class EditBillItemAdapter extends RecyclerView.Adapter<EditBillItemAdapte
     public int getItemCount() {
         // The total row appears only in edit mode and only when there are items. For example, 3
         // items give 4 rows, and 0 items give 0 rows.
-        if (!list.isEmpty() && !isTrue) {
+        if (!list.isEmpty() && !isSubtotal) {
             return list.size() + 1;
         }
         return list.size();
@@ -116,8 +116,8 @@ public class EditBillItemAdapter extends RecyclerView.Adapter<EditBillItemAdapte
 
         MyViewHolder(View view) {
             super(view);
-            // In subtotal mode ivremove stays null. It is only touched when isTrue is false.
-            if (isTrue) {
+            // In subtotal mode ivremove stays null. It is only touched when isSubtotal is false.
+            if (isSubtotal) {
                 this.tvamount = view.findViewById(R.id.bdf_li_total_amount);
                 this.tvitem = view.findViewById(R.id.bdf_li_total_name);
             } else {
