@@ -181,11 +181,11 @@ public class ShopCustomerPaymentActivity extends AppCompatActivity implements Lo
             Totallines = 1;
         } else {
             int rem = customerList.size() - 10;
-            int quza = rem / 15;
+            int extraPages = rem / 15;
             if (rem % 15 != 0) {
-                quza = quza + 1;
+                extraPages = extraPages + 1;
             }
-            Totallines = 1 + quza;
+            Totallines = 1 + extraPages;
         }
 
         // Every page uses the same 400x600 size. Only the page number differs.
@@ -288,7 +288,7 @@ public class ShopCustomerPaymentActivity extends AppCompatActivity implements Lo
             // Rows on page 1 start below the first-page heading at +211. Later pages start at +71,
             // below the shorter heading.
             if (rownum == 1) {
-                canvas.drawRect(10, (int) (scaledbmp.getHeight() + 211 + position), canvas.getWidth() - 10, (int) (scaledbmp.getHeight() + 238 + position), tabletitle);
+                canvas.drawRect(10, scaledbmp.getHeight() + 211 + position, canvas.getWidth() - 10, scaledbmp.getHeight() + 238 + position, tabletitle);
                 canvas.drawText(String.valueOf(i + 1), 15, scaledbmp.getHeight() + 226 + position, titleDetailsPaint);
                 canvas.drawText(created_at, 60, scaledbmp.getHeight() + 226 + position, titleDetailsPaint);
                 if (i_types == 4) {
@@ -319,7 +319,7 @@ public class ShopCustomerPaymentActivity extends AppCompatActivity implements Lo
                 }
 
             } else {
-                canvas.drawRect(10, (int) (scaledbmp.getHeight() + 71 + position), canvas.getWidth() - 10, (int) (scaledbmp.getHeight() + 97 + position), tabletitle);
+                canvas.drawRect(10, scaledbmp.getHeight() + 71 + position, canvas.getWidth() - 10, scaledbmp.getHeight() + 97 + position, tabletitle);
                 canvas.drawText(String.valueOf(i + 1), 15, scaledbmp.getHeight() + 86 + position, titleDetailsPaint);
                 canvas.drawText(created_at, 60, scaledbmp.getHeight() + 86 + position, titleDetailsPaint);
 
@@ -454,7 +454,7 @@ public class ShopCustomerPaymentActivity extends AppCompatActivity implements Lo
         headerPaint.setColor(Color.parseColor("#ffffff"));
         colorPaint.setColor(Color.parseColor("#f7941e"));
         int left = 10;
-        canvas.drawRect(left, (int) (pageHeight + 40), canvas.getWidth() - 10, (int) (pageHeight + 70), colorPaint);
+        canvas.drawRect(left, pageHeight + 40, canvas.getWidth() - 10, pageHeight + 70, colorPaint);
 
         String sno = getString(R.string.sno);
         canvas.drawText(sno, left + 5, pageHeight + 55, headerPaint);
@@ -465,10 +465,10 @@ public class ShopCustomerPaymentActivity extends AppCompatActivity implements Lo
         String amt = getString(R.string.TXNAMOUNT);
         canvas.drawText(amt, sac, pageHeight + 55, headerPaint);
         int name = 300;
-        String deportn = getString(R.string.FINAL);
-        canvas.drawText(deportn, name, pageHeight + 55, headerPaint);
-        canvas.drawLine(left, (int) (pageHeight + 40), canvas.getWidth() - 10, (int) (pageHeight + 40), colorPaint);
-        canvas.drawLine(left, (int) (pageHeight + 70), canvas.getWidth() - 10, (int) (pageHeight + 70), colorPaint);
+        String finalBal = getString(R.string.FINAL);
+        canvas.drawText(finalBal, name, pageHeight + 55, headerPaint);
+        canvas.drawLine(left, pageHeight + 40, canvas.getWidth() - 10, pageHeight + 40, colorPaint);
+        canvas.drawLine(left, pageHeight + 70, canvas.getWidth() - 10, pageHeight + 70, colorPaint);
     }
 
     /**
@@ -482,7 +482,7 @@ public class ShopCustomerPaymentActivity extends AppCompatActivity implements Lo
         headerPaint.setTextSize(8);
         headerPaint.setColor(Color.parseColor("#ffffff"));
         int left = 10;
-        canvas.drawRect(left, (int) (pageHeight + 185), canvas.getWidth() - 10, (int) (pageHeight + 215), colorPaint);
+        canvas.drawRect(left, pageHeight + 185, canvas.getWidth() - 10, pageHeight + 215, colorPaint);
         String sno = getString(R.string.sno);
         canvas.drawText(sno, left + 5, pageHeight + 200, headerPaint);
         int date = 60;
@@ -492,10 +492,10 @@ public class ShopCustomerPaymentActivity extends AppCompatActivity implements Lo
         String amt = getString(R.string.TXNAMOUNT);
         canvas.drawText(amt, sac, pageHeight + 200, headerPaint);
         int name = 300;
-        String deportn = getString(R.string.FINAL);
-        canvas.drawText(deportn, name, pageHeight + 200, headerPaint);
-        canvas.drawLine(left, (int) (pageHeight + 185), canvas.getWidth() - 10, (int) (pageHeight + 185), colorPaint);
-        canvas.drawLine(left, (int) (pageHeight + 210), canvas.getWidth() - 10, (int) (pageHeight + 210), colorPaint);
+        String finalBal = getString(R.string.FINAL);
+        canvas.drawText(finalBal, name, pageHeight + 200, headerPaint);
+        canvas.drawLine(left, pageHeight + 185, canvas.getWidth() - 10, pageHeight + 185, colorPaint);
+        canvas.drawLine(left, pageHeight + 210, canvas.getWidth() - 10, pageHeight + 210, colorPaint);
     }
 
     @Override
