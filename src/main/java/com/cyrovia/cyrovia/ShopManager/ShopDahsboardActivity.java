@@ -614,7 +614,7 @@ public class ShopDahsboardActivity extends AppCompatActivity implements ForceUpd
                     Utility.chooseLanguage(ShopDahsboardActivity.this, fm, summaryFragment, actionFragment, spCustomerListFragment, null);
                 } else if (i == 5) {
                     // This local mContext shadows the field; both refer to this activity.
-                    Activity mContext = (Activity) mActivity;
+                    Activity mContext = mActivity;
                     Intent intent = new Intent(mContext, TermsAndConditionActivity.class);
                     intent.putExtra(Utility.SEND_TnC_URL, getString(R.string.link_privacy));
                     startActivity(intent);
