@@ -718,8 +718,8 @@ public class WaterPlanListFragment extends BaseFragment implements LoaderManager
             public void onResponse(Call<UpdateGenralResponse> call, Response<UpdateGenralResponse> response) {
 
                 if (response.isSuccessful() && response.body() != null) {
-                    UpdateGenralResponse response_hosto = response.body();
-                    if (response_hosto.getStatus_code() == 1) {
+                    UpdateGenralResponse updateGenralResponse = response.body();
+                    if (updateGenralResponse.getStatus_code() == 1) {
                         //delete in local server
                         for (int i = 0; i < local_pids_list.size(); i++) {
                             // Loops over local_pids_list because delete_ids now holds server ids.
@@ -737,7 +737,7 @@ public class WaterPlanListFragment extends BaseFragment implements LoaderManager
                         responseUI.setStatus_code(1);
                         responseUI.setMessage(mContext.getString(R.string.details_update_success));
                     } else {
-                        responseUI.setMessage(response_hosto.getMessage());
+                        responseUI.setMessage(updateGenralResponse.getMessage());
                     }
                 } else {
                     responseUI.setMessage(response.message());
