@@ -746,9 +746,9 @@ public class ShopCustomerDetailEdit extends AppCompatActivity implements LoaderM
 
         @Override
         public void afterTextChanged(Editable s) {
-            String change_me = et_cust_name.getText().toString();
+            String new_name = et_cust_name.getText().toString();
 
-            et_cust_billing_name.setText(change_me);
+            et_cust_billing_name.setText(new_name);
 
         }
     };
