@@ -330,7 +330,7 @@ public class WaterCustomerListFragment extends BaseFragment
                         if (getActivity() != null) {
                                 if (sortname == 0) {
                                     mUserListView.setAdapter(mCableCustomerListHeaderAdapter);
-                                    LoaderManager.getInstance(WaterCustomerListFragment.this).restartLoader(0, bundle, WaterCustomerListFragment.this);
+                                    LoaderManager.getInstance(WaterCustomerListFragment.this).restartLoader(CUSTOMER_LIST_LOADER, bundle, WaterCustomerListFragment.this);
                                 } else if (sortname == 1) {
                                     mUserListView.setAdapter(mCableCustomerListLocalityAdapter);
                                     LoaderManager.getInstance(WaterCustomerListFragment.this).restartLoader(CUSTOMER_LOCALITY_LOADER, bundle, WaterCustomerListFragment.this);
@@ -364,7 +364,7 @@ public class WaterCustomerListFragment extends BaseFragment
                     if (getActivity() != null) {
                         if (sortname == 0) {
                             mUserListView.setAdapter(mCableCustomerListHeaderAdapter);
-                            LoaderManager.getInstance(WaterCustomerListFragment.this).restartLoader(0, bundle, WaterCustomerListFragment.this);
+                            LoaderManager.getInstance(WaterCustomerListFragment.this).restartLoader(CUSTOMER_LIST_LOADER, bundle, WaterCustomerListFragment.this);
                         } else if (sortname == 1) {
                             mUserListView.setAdapter(mCableCustomerListLocalityAdapter);
                             LoaderManager.getInstance(WaterCustomerListFragment.this).restartLoader(CUSTOMER_LOCALITY_LOADER, bundle, WaterCustomerListFragment.this);
@@ -826,7 +826,7 @@ public class WaterCustomerListFragment extends BaseFragment
                         searchFlag = !TextUtils.isEmpty(s);
                         if (sortname == 0) {
                             mUserListView.setAdapter(mCableCustomerListHeaderAdapter);
-                            LoaderManager.getInstance(WaterCustomerListFragment.this).restartLoader(0, bundle, WaterCustomerListFragment.this);
+                            LoaderManager.getInstance(WaterCustomerListFragment.this).restartLoader(CUSTOMER_LIST_LOADER, bundle, WaterCustomerListFragment.this);
                         } else if (sortname == 1) {
                             mUserListView.setAdapter(mCableCustomerListLocalityAdapter);
                             LoaderManager.getInstance(WaterCustomerListFragment.this).restartLoader(CUSTOMER_LOCALITY_LOADER, bundle, WaterCustomerListFragment.this);
@@ -856,7 +856,7 @@ public class WaterCustomerListFragment extends BaseFragment
                         }
                         if (sortname == 0) {
                             mUserListView.setAdapter(mCableCustomerListHeaderAdapter);
-                            LoaderManager.getInstance(WaterCustomerListFragment.this).restartLoader(0, bundle, WaterCustomerListFragment.this);
+                            LoaderManager.getInstance(WaterCustomerListFragment.this).restartLoader(CUSTOMER_LIST_LOADER, bundle, WaterCustomerListFragment.this);
                         } else if (sortname == 1) {
                             mUserListView.setAdapter(mCableCustomerListLocalityAdapter);
                             LoaderManager.getInstance(WaterCustomerListFragment.this).restartLoader(CUSTOMER_LOCALITY_LOADER, bundle, WaterCustomerListFragment.this);
