@@ -170,8 +170,7 @@ public class ShopCustomerDetailEdit extends AppCompatActivity implements LoaderM
 
         btn_Save = findViewById(R.id.btn_save);
         btn_Save.setText(R.string.label_update);
-        // Loader ids 0 and 1 are initialised again in onActivityResult. Keep those numbers in step
-        // with these constants.
+        // Loader ids 0 and 1 are initialised again in onActivityResult.
         LoaderManager.getInstance(this).initLoader(CUSTOMER_DETAIL_LOADER, null, this);
         LoaderManager.getInstance(this).initLoader(CUSTOMER_LOCALITY_LOADER, null, this);
 
@@ -476,7 +475,7 @@ public class ShopCustomerDetailEdit extends AppCompatActivity implements LoaderM
         // Loaders 0 and 1 already exist from onCreate. initLoader keeps them and sends later
         // results to these empty callbacks. Reloads after returning from the picker then no longer
         // overwrite the fields. This runs for every result, including a cancelled pick.
-        LoaderManager.getInstance(this).initLoader(0, null, new LoaderManager.LoaderCallbacks<Object>() {
+        LoaderManager.getInstance(this).initLoader(CUSTOMER_DETAIL_LOADER, null, new LoaderManager.LoaderCallbacks<Object>() {
             @NonNull
             @Override
             public Loader onCreateLoader(int id, @Nullable Bundle args) {
@@ -493,7 +492,7 @@ public class ShopCustomerDetailEdit extends AppCompatActivity implements LoaderM
 
             }
         });
-        LoaderManager.getInstance(this).initLoader(1, null, new LoaderManager.LoaderCallbacks<Object>() {
+        LoaderManager.getInstance(this).initLoader(CUSTOMER_LOCALITY_LOADER, null, new LoaderManager.LoaderCallbacks<Object>() {
             @NonNull
             @Override
             public Loader onCreateLoader(int id, @Nullable Bundle args) {
