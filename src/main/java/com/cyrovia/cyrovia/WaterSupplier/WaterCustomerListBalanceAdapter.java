@@ -163,9 +163,9 @@ public class WaterCustomerListBalanceAdapter extends SectionCursorAdapter<String
         holder.iconView.setImageDrawable(drawable);
 
         // A null column 6 becomes "", so only an exact "0" hides the green dot.
-        String isExtraCharge = ((cur.getString(6) == null) ? "" : cur.getString(6));
+        String isPaidOnline = ((cur.getString(6) == null) ? "" : cur.getString(6));
 
-        if (isExtraCharge.equalsIgnoreCase("0")) {
+        if (isPaidOnline.equalsIgnoreCase("0")) {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         } else {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.green_dot, 0);
