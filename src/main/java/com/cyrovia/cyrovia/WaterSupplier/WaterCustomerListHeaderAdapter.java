@@ -150,9 +150,9 @@ SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         holder.iconView.setImageDrawable(drawable);
 
         // A null column 6 counts as "". Only an exact "0" hides the green dot.
-        String isExtraCharge = ((cur.getString(6) == null) ? "" : cur.getString(6));
+        String isPaidOnline = ((cur.getString(6) == null) ? "" : cur.getString(6));
 
-        if (isExtraCharge.equalsIgnoreCase("0")) {
+        if (isPaidOnline.equalsIgnoreCase("0")) {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         } else {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.green_dot, 0);
