@@ -174,9 +174,9 @@ public class WaterCustomerListLocalityAdapter extends SectionCursorAdapter<Strin
         holder.iconView.setImageDrawable(iconResource);
         // A null in column 6 becomes "", so only the exact value "0" (in any case) removes the
         // green dot.
-        String num_for_customer_msg = cursor.getString(6) == null ? "" : cursor.getString(6);
+        String isPaidOnline = cursor.getString(6) == null ? "" : cursor.getString(6);
 
-        if (num_for_customer_msg.equalsIgnoreCase("0")) {
+        if (isPaidOnline.equalsIgnoreCase("0")) {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         } else {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.green_dot, 0);
