@@ -155,9 +155,9 @@ public class WaterCustomerListPaymentModeAdapter extends SectionCursorAdapter<St
         TextDrawable iconResource = Utility.getIconResourceForName(fullname);
         holder.iconView.setImageDrawable(iconResource);
         // Null becomes "", so the green dot is removed only when the value is "0".
-        String num_for_customer_msg = cursor.getString(6) == null ? "" : cursor.getString(6);
+        String isPaidOnline = cursor.getString(6) == null ? "" : cursor.getString(6);
 
-        if (num_for_customer_msg.equalsIgnoreCase("0")) {
+        if (isPaidOnline.equalsIgnoreCase("0")) {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         } else {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.green_dot, 0);
