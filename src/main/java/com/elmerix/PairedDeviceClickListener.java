@@ -22,8 +22,7 @@ final class PairedDeviceClickListener implements AdapterView.OnItemClickListener
         dialog.bluetoothAdapter.cancelDiscovery();
         try
         {
-            String str = (String)dialog.pairedDeviceAddresses.get(paramInt);
-            BtPrinter.connectToDevice(BtPrinter.INSTANCE, str);
+            BtPrinter.connectToDevice(BtPrinter.INSTANCE, dialog.pairedDeviceAddresses.get(paramInt));
         }
         catch (IndexOutOfBoundsException localIndexOutOfBoundsException) {}
         // The dialog closes even when the position has no address.
