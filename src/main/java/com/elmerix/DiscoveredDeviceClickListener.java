@@ -22,8 +22,7 @@ final class DiscoveredDeviceClickListener implements AdapterView.OnItemClickList
         try
         {
             // The "No devices found" row has no address, so its index throws and is logged here.
-            String str = (String)dialog.newDeviceAddresses.get(paramInt);
-            BtPrinter.connectToDevice(BtPrinter.INSTANCE, str);
+            BtPrinter.connectToDevice(BtPrinter.INSTANCE, dialog.newDeviceAddresses.get(paramInt));
         }
         catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
         {
