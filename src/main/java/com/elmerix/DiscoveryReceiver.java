@@ -26,7 +26,7 @@ final class DiscoveryReceiver extends BroadcastReceiver {
         BluetoothDevice localBluetoothDevice;
         if ("android.bluetooth.device.action.FOUND".equals(str))
         {
-            localBluetoothDevice = (BluetoothDevice)paramIntent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            localBluetoothDevice = paramIntent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             if (localBluetoothDevice == null) {
                 return;
             }
