@@ -43,7 +43,6 @@ import com.cyrovia.cyrovia.model.ProfileModelNew.Data;
 import com.cyrovia.cyrovia.model.ProfileModelNew.ProfileModelNew;
 import com.cyrovia.cyrovia.model.SetTopBoxDetail;
 import com.cyrovia.cyrovia.model.ShopBalanceAtServer;
-import com.cyrovia.cyrovia.model.StorePayment.DataItem;
 import com.cyrovia.cyrovia.model.StorePayment.PaymentStoreResponse;
 import com.cyrovia.cyrovia.model.SubscriptionAtServer;
 import com.cyrovia.cyrovia.model.SubscriptionCheckID;
@@ -1107,8 +1106,8 @@ public class AppWorker extends Worker {
             PaymentStoreResponse paymentStoreResponse = customerServerSync.putPaymentsAtServerSingleSync(localPayments);
             //now delete payments
             for(int i=0;i<paymentStoreResponse.getData().size();i++) {
-                if(((DataItem) paymentStoreResponse.getData().get(i)).getId()!=0) {
-                    selection="_id = "+((DataItem) paymentStoreResponse.getData().get(i)).getLocalId();
+                if(paymentStoreResponse.getData().get(i).getId()!=0) {
+                    selection="_id = "+paymentStoreResponse.getData().get(i).getLocalId();
                     resolver.delete(DbContract.payment_Entry.CONTENT_URI, selection, null);
                 }
             }
@@ -1169,8 +1168,8 @@ public class AppWorker extends Worker {
             for(int i=0;i<paymentStoreResponse.getData().size();i++) {
                 // A returned item with server id 0 keeps its local row. Because versions[0] is
                 // reset to 0 below, the next run's "_id > 0" selection sends that row again.
-                if(((DataItem) paymentStoreResponse.getData().get(i)).getId()!=0) {
-                    selection = "_id = " + ((DataItem) paymentStoreResponse.getData().get(i)).getLocalId();
+                if(paymentStoreResponse.getData().get(i).getId()!=0) {
+                    selection = "_id = " + paymentStoreResponse.getData().get(i).getLocalId();
                     resolver.delete(DbContract.payment_Entry.CONTENT_URI, selection, null);
                 }
             }
