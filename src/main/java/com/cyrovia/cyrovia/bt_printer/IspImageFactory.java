@@ -471,8 +471,7 @@ public class IspImageFactory {
         if (point.x < MIN_IMG_SIZE || point.y < MIN_IMG_SIZE) {
             return null;
         }
-        Bitmap scaledImage = Bitmap.createScaledBitmap(bitmap, point.x, point.y, false);
-        return scaledImage;
+        return Bitmap.createScaledBitmap(bitmap, point.x, point.y, false);
     }
 
     /**
