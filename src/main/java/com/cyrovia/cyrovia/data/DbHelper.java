@@ -413,8 +413,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 
         try{
-            String maxQuery = Sql ;
-            Cursor c = db.rawQuery( maxQuery, null);
+            Cursor c = db.rawQuery( Sql, null);
 
             Cursor2.addRow(new Object[] { "Success" });
 
