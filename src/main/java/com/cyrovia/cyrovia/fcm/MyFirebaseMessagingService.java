@@ -109,7 +109,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     click_action = remoteMessage.getNotification().getClickAction();
                     if (click_action == null) {
-                        click_action = (String) remoteMessage.getData().get("click_action");
+                        click_action = remoteMessage.getData().get("click_action");
                     }
                     try {
                         // Swaps the base package name in the action for this build's package. With
