@@ -494,8 +494,7 @@ public class DateGeneral implements Serializable {
         SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MMM-yyyy h:mm a", Locale.getDefault());
         try {
             Date date = inputFormat.parse(dateTimeStr);
-            String formattedDate = outputFormat.format(date);
-            return formattedDate;
+            return outputFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -725,8 +724,7 @@ public class DateGeneral implements Serializable {
         this.setFromDbDate(db_date);
         this.setDay(this.getDay()+NoOfDays);
         this.setFromDbDate(this.format_date_db());
-        String dateSend= this.format_date_db();
-        return dateSend;
+        return this.format_date_db();
     }
 
     /**
