@@ -28,8 +28,7 @@ public class ProductStatusRequest implements Serializable {
     {
         String date = cursor.getString(cursor.getColumnIndex("start_date"));
         int id = cursor.getInt(cursor.getColumnIndex("product_id"));
-        ProductStatusRequest productRateInsRequest = new ProductStatusRequest(id,date);
-        return productRateInsRequest;
+        return new ProductStatusRequest(id,date);
     }
 
     @Override
