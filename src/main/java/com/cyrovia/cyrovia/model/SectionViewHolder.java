@@ -16,7 +16,7 @@ public class SectionViewHolder extends ViewHolder {
     public SectionViewHolder(View view) {
         super(view);
 
-        textHeaderView = (TextView) findWidgetById(R.id.ListHeader);
+        textHeaderView = findWidgetById(R.id.ListHeader);
 
     }
 }
