@@ -31,8 +31,7 @@ public class ShareReminder {
         int channelId= cursor.getInt(cursor.getColumnIndex("channel_type"));
         String eventTimestamp = cursor.getString(cursor.getColumnIndex("event_timestamp"));
 
-        ShareReminder shareReminder= new ShareReminder(id, shareBillId, channelId, eventTimestamp);
-        return shareReminder;
+        return new ShareReminder(id, shareBillId, channelId, eventTimestamp);
     }
 
     public int getCustomer_id() {
