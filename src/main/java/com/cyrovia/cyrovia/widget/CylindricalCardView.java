@@ -57,7 +57,6 @@ public class CylindricalCardView extends CardView {
     public float convertPixelsToDp(float px){
         Resources resources = getContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 }
