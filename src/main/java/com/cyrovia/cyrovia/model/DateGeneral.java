@@ -39,23 +39,23 @@ public class DateGeneral implements Serializable {
     // set current date
     public DateGeneral() {
         // Only the date is taken; hour, min and sec stay 0.
-        final Calendar call = Calendar.getInstance(Locale.ENGLISH);
-        year = call.get(Calendar.YEAR);
-        month = call.get(Calendar.MONTH) + 1;
-        day = call.get(Calendar.DAY_OF_MONTH);
+        final Calendar cal = Calendar.getInstance(Locale.ENGLISH);
+        year = cal.get(Calendar.YEAR);
+        month = cal.get(Calendar.MONTH) + 1;
+        day = cal.get(Calendar.DAY_OF_MONTH);
     }
 
    // set current date AND time
     public DateGeneral(int any) {
         // The argument is ignored; it only selects this overload so the current time is captured
         // as well.
-        final Calendar call = Calendar.getInstance(Locale.ENGLISH);
-        year = call.get(Calendar.YEAR);
-        month = call.get(Calendar.MONTH) + 1;
-        day = call.get(Calendar.DAY_OF_MONTH);
-        hour = call.get(Calendar.HOUR_OF_DAY);
-        min = call.get(Calendar.MINUTE);
-        sec = call.get(Calendar.SECOND);
+        final Calendar cal = Calendar.getInstance(Locale.ENGLISH);
+        year = cal.get(Calendar.YEAR);
+        month = cal.get(Calendar.MONTH) + 1;
+        day = cal.get(Calendar.DAY_OF_MONTH);
+        hour = cal.get(Calendar.HOUR_OF_DAY);
+        min = cal.get(Calendar.MINUTE);
+        sec = cal.get(Calendar.SECOND);
     }
 
     // set  date from calendar
@@ -70,11 +70,11 @@ public class DateGeneral implements Serializable {
      * Only the date part is kept, read in the default time zone; hour and min stay 0.
      */
     public DateGeneral(Date date) {
-        final Calendar call = Calendar.getInstance(Locale.ENGLISH);
-        call.setTime(date);
-        year = call.get(Calendar.YEAR);
-        month = call.get(Calendar.MONTH) + 1;
-        day = call.get(Calendar.DAY_OF_MONTH);
+        final Calendar cal = Calendar.getInstance(Locale.ENGLISH);
+        cal.setTime(date);
+        year = cal.get(Calendar.YEAR);
+        month = cal.get(Calendar.MONTH) + 1;
+        day = cal.get(Calendar.DAY_OF_MONTH);
     }
 
     /**
