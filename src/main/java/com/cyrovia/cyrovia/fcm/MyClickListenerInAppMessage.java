@@ -31,10 +31,10 @@ public class MyClickListenerInAppMessage implements FirebaseInAppMessagingClickL
         if (actionUrl!=null && actionUrl.equalsIgnoreCase("https://bix42.app.link/policychatForHelp")) {
             Bundle bundle = new Bundle();
             Intent intent = new Intent(context, SplashActivity.class);
-            String urL2 = "OPEN_FRESH_CHAT_POLICY";
+            String click_action = "OPEN_FRESH_CHAT_POLICY";
             // This branch passes only click_action. It does not pass the "click" and "type" extras
             // the later branches send.
-            bundle.putString("click_action", urL2);
+            bundle.putString("click_action", click_action);
             intent.putExtras(bundle);
             // With CLEAR_TOP and SINGLE_TOP, an existing SplashActivity is brought forward and
             // gets the new extras. Activities above it are removed.
@@ -46,8 +46,8 @@ public class MyClickListenerInAppMessage implements FirebaseInAppMessagingClickL
         if (actionUrl!=null && actionUrl.equalsIgnoreCase("https://bix42.app.link/refer")) {
             Bundle bundle = new Bundle();
             Intent intent = new Intent(context, SplashActivity.class);
-            String urL2 = "com.cyrovia.cyrovia.NewsPaper.ReferralActivity";
-            bundle.putString("click_action", urL2);
+            String click_action = "com.cyrovia.cyrovia.NewsPaper.ReferralActivity";
+            bundle.putString("click_action", click_action);
             bundle.putString("click", "OPEN_EVERYTHING");
             // click_action names the target activity class and "type" tells the launches apart.
             // Each later branch follows the same pattern with its own class and type.
@@ -60,8 +60,8 @@ public class MyClickListenerInAppMessage implements FirebaseInAppMessagingClickL
         if (actionUrl!=null && actionUrl.equalsIgnoreCase("https://bix42.app.link/premium")) {
             Bundle bundle = new Bundle();
             Intent intent = new Intent(context, SplashActivity.class);
-            String urL2 = "com.cyrovia.cyrovia.NewUI.BuyPremiumActivity";
-            bundle.putString("click_action", urL2);
+            String click_action = "com.cyrovia.cyrovia.NewUI.BuyPremiumActivity";
+            bundle.putString("click_action", click_action);
             bundle.putString("click", "OPEN_EVERYTHING");
             bundle.putInt("type", 1004);
             intent.putExtras(bundle);
@@ -72,8 +72,8 @@ public class MyClickListenerInAppMessage implements FirebaseInAppMessagingClickL
         if (actionUrl!=null && actionUrl.equalsIgnoreCase("https://bix42.app.link/desktop")) {
             Bundle bundle = new Bundle();
             Intent intent = new Intent(context, SplashActivity.class);
-            String urL2 = "com.cyrovia.cyrovia.NewsPaper.DesktopActivity";
-            bundle.putString("click_action", urL2);
+            String click_action = "com.cyrovia.cyrovia.NewsPaper.DesktopActivity";
+            bundle.putString("click_action", click_action);
             bundle.putString("click", "OPEN_EVERYTHING");
             bundle.putInt("type", 1005);
             intent.putExtras(bundle);
@@ -84,8 +84,8 @@ public class MyClickListenerInAppMessage implements FirebaseInAppMessagingClickL
         if (actionUrl!=null && actionUrl.equalsIgnoreCase("https://bix42.app.link/business_loan")) {
             Bundle bundle = new Bundle();
             Intent intent = new Intent(context, SplashActivity.class);
-            String urL2 = "com.cyrovia.cyrovia.NewsPaper.LoanActivity";
-            bundle.putString("click_action", urL2);
+            String click_action = "com.cyrovia.cyrovia.NewsPaper.LoanActivity";
+            bundle.putString("click_action", click_action);
             bundle.putString("click", "OPEN_EVERYTHING");
             bundle.putInt("type", 1006);
             intent.putExtras(bundle);
