@@ -290,7 +290,7 @@ public class CollectionSummaryActivity extends AppCompatActivity implements Load
             onBackPressed();
             return true;
         } else if (id == R.id.agentWise) {
-            showDialogMao();
+            showDialogMode();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -299,7 +299,7 @@ public class CollectionSummaryActivity extends AppCompatActivity implements Load
     /**
      * Dialog to switch between active and inactive customers. Picking one reloads the list.
      */
-    private void showDialogMao() {
+    private void showDialogMode() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_role, null, false);
         ListView lv_roles = view.findViewById(R.id.lv_roles);
         if (listAdapter != null) {
