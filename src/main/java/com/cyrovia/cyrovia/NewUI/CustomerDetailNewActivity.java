@@ -116,13 +116,13 @@ public class CustomerDetailNewActivity extends BaseActivity implements LoaderMan
         TabLayout tabLayout = findViewById(R.id.tab_layout);
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        CustomerMainFragment profileFragment = new CustomerMainFragment();
-        CustomerDetailFragment confirmedFragment = new CustomerDetailFragment();
+        CustomerMainFragment mainFragment = new CustomerMainFragment();
+        CustomerDetailFragment detailFragment = new CustomerDetailFragment();
 
         // The first tab title is the literal "Main" and is not read from resources. The second
         // uses detail_text.
-        Pair p1 = new Pair<>("Main",  (Fragment) profileFragment);
-        Pair p2 = new Pair<>(getResources().getString(R.string.detail_text), (Fragment)confirmedFragment);
+        Pair p1 = new Pair<>("Main",  (Fragment) mainFragment);
+        Pair p2 = new Pair<>(getResources().getString(R.string.detail_text), (Fragment)detailFragment);
 
         adapter.add(p1);
         adapter.add(p2);
