@@ -982,15 +982,15 @@ public class CableBillNewFragment extends BaseFragment implements LoaderManager.
         if (dis != 0) {
             // Unlike getBillUni, the amount here is printed as an absolute value, and only the
             // label carries the sign.
-            Double dis_string = Math.abs(dis);
+            Double abs_dis = Math.abs(dis);
             String dis_format = "";
             if (dis < 0) {
-                if (dis_string > 0) {
-                    dis_format = formatter.format(dis_string);
+                if (abs_dis > 0) {
+                    dis_format = formatter.format(abs_dis);
                     print.append(String.format("%1$-17s %2$14s", getString(R.string.discount) + ":", dis_format)).append("\n");
                 }
             } else {
-                dis_format = formatter.format(dis_string);
+                dis_format = formatter.format(abs_dis);
                 print.append(String.format("%1$-17s %2$14s", getString(R.string.additional_charge) + ":", dis_format)).append("\n");
             }
 
