@@ -68,7 +68,7 @@ public class WaterCustomerListBalanceAdapter extends SectionCursorAdapter<String
     protected String getSectionFromCursor(Cursor cursor) {
         /*This Method Use In Section List Adapter Library*/
 
-        double value = cursor.getDouble(4);
+        double value = cursor.getDouble(WaterCustomerListFragment.COL_BALANCE_AMOUNT);
 
         if (value > 0) // for outstanding
             return mContext.getString(R.string.outstanding);
@@ -103,15 +103,15 @@ public class WaterCustomerListBalanceAdapter extends SectionCursorAdapter<String
         this.mCursor = cur;
         // Column 1 is the name and column 0 the id. These positions depend on the projection of
         // the cursor passed in.
-        final String fullname = cur.getString(1);
-        final int customer_id = cur.getInt(0);
+        final String fullname = cur.getString(WaterCustomerListFragment.COL_FULL_NAME);
+        final int customer_id = cur.getInt(WaterCustomerListFragment.COL_CUSTOMER_ID);
 
         holder.nameView.setText(fullname);
 
         // Partial-paid marker only when the payment date falls in the current month
         if (WaterCustomerListFragment.isUnpaid) {
             // Column 10 holds the last payment date. A null or empty value hides the marker.
-            String paymentDate = cur.getString(10);
+            String paymentDate = cur.getString(WaterCustomerListFragment.COLUMN_PAYMENT_TIMESTAMP);
             if (paymentDate != null && !paymentDate.isEmpty()) {
                 try {
                     Date date1 = sdf.parse(paymentDate);
@@ -142,7 +142,7 @@ public class WaterCustomerListBalanceAdapter extends SectionCursorAdapter<String
             holder.tv_partialPaid.setVisibility(View.GONE);
         }
 
-        double value = cur.getDouble(4);
+        double value = cur.getDouble(WaterCustomerListFragment.COL_BALANCE_AMOUNT);
 
         if (value == 0.0) {
             holder.card_status.setCardBackgroundColor(ContextCompat.getColor(mContext,R.color.black));
@@ -163,7 +163,7 @@ public class WaterCustomerListBalanceAdapter extends SectionCursorAdapter<String
         holder.iconView.setImageDrawable(drawable);
 
         // A null column 6 becomes "", so only an exact "0" hides the green dot.
-        String isPaidOnline = ((cur.getString(6) == null) ? "" : cur.getString(6));
+        String isPaidOnline = ((cur.getString(WaterCustomerListFragment.COL_IS_PAID_ONLINE) == null) ? "" : cur.getString(WaterCustomerListFragment.COL_IS_PAID_ONLINE));
 
         if (isPaidOnline.equalsIgnoreCase("0")) {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

@@ -63,7 +63,7 @@ SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         this.mCursor = cursor;
         // Sections by the upper-cased first character of the name in column 1. The name must be
         // non-null and non-empty for substring to succeed.
-        return cursor.getString(1).substring(0, 1).toUpperCase();
+        return cursor.getString(WaterCustomerListFragment.COL_FULL_NAME).substring(0, 1).toUpperCase();
 
     }
 
@@ -92,12 +92,12 @@ SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         this.mCursor = cur;
         // Column 1 is the name and column 0 the id, following the projection of the cursor passed
         // in.
-        final String fullname = cur.getString(1);
-        final int customer_id = cur.getInt(0);
+        final String fullname = cur.getString(WaterCustomerListFragment.COL_FULL_NAME);
+        final int customer_id = cur.getInt(WaterCustomerListFragment.COL_CUSTOMER_ID);
 
         holder.nameView.setText(fullname);
 
-        double value = cur.getDouble(4);
+        double value = cur.getDouble(WaterCustomerListFragment.COL_BALANCE_AMOUNT);
 
         if (value == 0.0) {
             holder.card_status.setCardBackgroundColor(ContextCompat.getColor(mContext,R.color.black));
@@ -117,7 +117,7 @@ SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         // Partial-paid marker only when the payment date falls in the current month
         if (WaterCustomerListFragment.isUnpaid) {
             // Column 10 holds the last payment date. A null or empty value hides the marker.
-            String paymentDate = cur.getString(10);
+            String paymentDate = cur.getString(WaterCustomerListFragment.COLUMN_PAYMENT_TIMESTAMP);
             if (paymentDate != null && !paymentDate.isEmpty()) {
             try {
                 Date date1 = sdf.parse(paymentDate);
@@ -150,7 +150,7 @@ SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         holder.iconView.setImageDrawable(drawable);
 
         // A null column 6 counts as "". Only an exact "0" hides the green dot.
-        String isPaidOnline = ((cur.getString(6) == null) ? "" : cur.getString(6));
+        String isPaidOnline = ((cur.getString(WaterCustomerListFragment.COL_IS_PAID_ONLINE) == null) ? "" : cur.getString(WaterCustomerListFragment.COL_IS_PAID_ONLINE));
 
         if (isPaidOnline.equalsIgnoreCase("0")) {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

@@ -70,7 +70,7 @@ public class WaterCustomerListLocalityAdapter extends SectionCursorAdapter<Strin
     @Override
     protected String getSectionFromCursor(Cursor cursor) {
         //Section viewHolder is binded with customer list item locality also including group header locality
-        String section = cursor.getString(2).trim();
+        String section = cursor.getString(WaterCustomerListFragment.COL_LOCALITY).trim();
 
 
         if (section.isEmpty() || section.equalsIgnoreCase("bl@nk")) {
@@ -107,8 +107,8 @@ public class WaterCustomerListLocalityAdapter extends SectionCursorAdapter<Strin
         // Reassigned on each bind, so getmCursor returns the cursor as it stood for the most
         // recently bound row.
         mCursor = cursor;
-        final String fullname = cursor.getString(1);
-        final int customer_id = cursor.getInt(0);
+        final String fullname = cursor.getString(WaterCustomerListFragment.COL_FULL_NAME);
+        final int customer_id = cursor.getInt(WaterCustomerListFragment.COL_CUSTOMER_ID);
         double balance;
 
         holder.nameView.setText(fullname);
@@ -117,7 +117,7 @@ public class WaterCustomerListLocalityAdapter extends SectionCursorAdapter<Strin
         // column 10 falls inside the current month. Both ends are inclusive: a date equal to
         // startDate or endDate counts. A missing date or a failed parse hides the badge.
         if(WaterCustomerListFragment.isUnpaid){
-            String paidDate = cursor.getString(10);
+            String paidDate = cursor.getString(WaterCustomerListFragment.COLUMN_PAYMENT_TIMESTAMP);
 
             if(paidDate == null || paidDate.isEmpty()){
                 holder.tv_partialPaid.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class WaterCustomerListLocalityAdapter extends SectionCursorAdapter<Strin
 
 
         // A row type of 0 gets a light grey background; any other value gets white.
-        int rowType = cursor.getInt(8);
+        int rowType = cursor.getInt(WaterCustomerListFragment.COL_ACTIVE_YN);
 
         if (rowType == 0) {
             holder.bg_list_item_customer.setBackgroundColor(Color.LTGRAY);
@@ -159,7 +159,7 @@ public class WaterCustomerListLocalityAdapter extends SectionCursorAdapter<Strin
         // Column 4 is the balance. Zero gives a black card and no label. A negative value, for
         // example -150, gives dark red with "advance". A positive value gives dark green with
         // "outstanding".
-        balance = cursor.getDouble(4);
+        balance = cursor.getDouble(WaterCustomerListFragment.COL_BALANCE_AMOUNT);
         if(balance == 0){
             holder.card_status.setCardBackgroundColor(ContextCompat.getColor(mContext, R.color.black));
             holder.tv_status.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class WaterCustomerListLocalityAdapter extends SectionCursorAdapter<Strin
         holder.iconView.setImageDrawable(iconResource);
         // A null in column 6 becomes "", so only the exact value "0" (in any case) removes the
         // green dot.
-        String isPaidOnline = cursor.getString(6) == null ? "" : cursor.getString(6);
+        String isPaidOnline = cursor.getString(WaterCustomerListFragment.COL_IS_PAID_ONLINE) == null ? "" : cursor.getString(WaterCustomerListFragment.COL_IS_PAID_ONLINE);
 
         if (isPaidOnline.equalsIgnoreCase("0")) {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

@@ -64,7 +64,7 @@ public class WaterCustomerListPaymentModeAdapter extends SectionCursorAdapter<St
         //Section viewHolder is binded with customer list item payment mode also including group header payment mode
 
         mCursor = cursor;
-        String section = cursor.getString(3);
+        String section = cursor.getString(WaterCustomerListFragment.COL_PAYMENT_MODE);
 
         if (section == null) {
             section = "";
@@ -100,15 +100,15 @@ public class WaterCustomerListPaymentModeAdapter extends SectionCursorAdapter<St
     @Override
     protected void bindItemViewHolder(final CustomerListItemViewHolder holder, final Cursor cursor, final ViewGroup parent) {
         mCursor = cursor;
-        final String fullname = cursor.getString(1);
-        final int customer_id = cursor.getInt(0);
+        final String fullname = cursor.getString(WaterCustomerListFragment.COL_FULL_NAME);
+        final int customer_id = cursor.getInt(WaterCustomerListFragment.COL_CUSTOMER_ID);
         double balance;
         holder.nameView.setText(fullname);
 
         // The badge shows only in the unpaid filter and when column 10 parses to a time inside the
         // current month, with both ends inclusive. Otherwise it is hidden.
         if(WaterCustomerListFragment.isUnpaid){
-            String paidDate = cursor.getString(10);
+            String paidDate = cursor.getString(WaterCustomerListFragment.COLUMN_PAYMENT_TIMESTAMP);
 
             if(paidDate == null || paidDate.isEmpty()){
                 holder.tv_partialPaid.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class WaterCustomerListPaymentModeAdapter extends SectionCursorAdapter<St
 
         // Column 4 is the balance. Zero hides the label on a black card. Negative values show
         // "advance" on dark red; positive values show "outstanding" on dark green.
-        balance = cursor.getDouble(4);
+        balance = cursor.getDouble(WaterCustomerListFragment.COL_BALANCE_AMOUNT);
         int advanceOrZero = R.string.advance;
         if(balance == 0){
             holder.card_status.setCardBackgroundColor(ContextCompat.getColor(mContext, R.color.black));
@@ -155,7 +155,7 @@ public class WaterCustomerListPaymentModeAdapter extends SectionCursorAdapter<St
         TextDrawable iconResource = Utility.getIconResourceForName(fullname);
         holder.iconView.setImageDrawable(iconResource);
         // Null becomes "", so the green dot is removed only when the value is "0".
-        String isPaidOnline = cursor.getString(6) == null ? "" : cursor.getString(6);
+        String isPaidOnline = cursor.getString(WaterCustomerListFragment.COL_IS_PAID_ONLINE) == null ? "" : cursor.getString(WaterCustomerListFragment.COL_IS_PAID_ONLINE);
 
         if (isPaidOnline.equalsIgnoreCase("0")) {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
