@@ -64,7 +64,7 @@ import standin.BackEnd;
 import standin.Business;
 import standin.Seed;
 
-/** Plans kept unpaid and the growth screens (C1-C8): plans, renewal, seats, gateway charges, referral, loan, desktop, pamphlet. */
+/** Plans kept unpaid and the growth screens: plans, renewal, seats, gateway charges, referral, loan, desktop, pamphlet. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumJobsTest {
     private BackEnd server;
@@ -187,7 +187,7 @@ public class PremiumJobsTest {
     @Test
     public void gatewayChargesNone() {
         dashboard("");
-        // Nothing in the app starts this screen (JOBS.md section 3): it starts itself.
+        // Nothing in the app starts this screen: it starts itself.
         TransactionChargeActivity charges = Harness.start(TransactionChargeActivity.class);
         Harness.idle(1000);
         assertEquals(0, ((ViewPager) charges.findViewById(R.id.view_pager)).getAdapter().getCount());

@@ -1225,12 +1225,11 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
         hmap.put("latitude", latitude + "");
         hmap.put("longitude", longitude + "");
         hmap.put("cus_address", addressString);
-        Call<UpdateGenralResponse> closeBookCall = userListInterface.updateLocation(hmap);
+        Call<UpdateGenralResponse> call = userListInterface.updateLocation(hmap);
         if (SharedPreferencesManager.getRole().equals("9")) {
-            closeBookCall = userListInterface.updateLocationAgent(hmap);
+            call = userListInterface.updateLocationAgent(hmap);
         }
-        Call<UpdateGenralResponse> finalCloseBookCall = closeBookCall;
-        finalCloseBookCall.enqueue(new Callback<UpdateGenralResponse>() {
+        call.enqueue(new Callback<UpdateGenralResponse>() {
             @Override
             public void onResponse(@NotNull Call<UpdateGenralResponse> call, @NotNull Response<UpdateGenralResponse> response) {
                 pd.dismiss();
@@ -2643,7 +2642,7 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
         pd.show();
         String key = SharedPreferencesManager.getSharedString(this, "auth_token");
 
-        UpdateGenralResponse updatingGeusrl = new UpdateGenralResponse(0, getString(R.string.issue_received));
+        UpdateGenralResponse responseUI = new UpdateGenralResponse(0, getString(R.string.issue_received));
 
         if (key.isEmpty()) {
             Utility.dismissProgressDialog(this, pd);
@@ -2695,8 +2694,8 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
                                 // server accepted the change.
                                 if (uri == 1) {
                                     Utility.customerIndex(AddCustomerNewActivity.this);
-                                    updatingGeusrl.setStatus_code(1);
-                                    updatingGeusrl.setMessage(getString(R.string.details_update_success));
+                                    responseUI.setStatus_code(1);
+                                    responseUI.setMessage(getString(R.string.details_update_success));
 
                                     String str_mobile1 = new_customer_detail.getMobile1();
                                     String str_mobile2 = new_customer_detail.getMobile2();
@@ -2729,27 +2728,27 @@ public class AddCustomerNewActivity extends AppCompatActivity implements LoaderM
                                         });
                                     }
                                 } else {
-                                    updatingGeusrl.setMessage(getString(R.string.local_storage_issuecon));
+                                    responseUI.setMessage(getString(R.string.local_storage_issuecon));
                                 }
 
 
                             } else {
-                                updatingGeusrl.setMessage(body.getMessage());
+                                responseUI.setMessage(body.getMessage());
 
                             }
                         } else {
-                            updatingGeusrl.setMessage(getString(R.string.server_issue));
+                            responseUI.setMessage(getString(R.string.server_issue));
 
                         }
                     } else {
-                        updatingGeusrl.setMessage(response.message());
+                        responseUI.setMessage(response.message());
                     }
 
 
                     Utility.dismissProgressDialog(AddCustomerNewActivity.this, pd);
                     // Every response path ends with the result dialog, which carries either the
                     // success message or the reason for failure.
-                    Utility.postExecuteResult(AddCustomerNewActivity.this, AddCustomerNewActivity.this, updatingGeusrl);
+                    Utility.postExecuteResult(AddCustomerNewActivity.this, AddCustomerNewActivity.this, responseUI);
                 }
 
                 @Override

@@ -811,8 +811,7 @@ public class CableBillNewFragment extends BaseFragment implements LoaderManager.
         // charge; zero prints nothing. This rendering prints the signed value.
         double dis = this.billGetResponse.getCustomer_delivery();
         if (dis != 0) {
-            Double dis_string = dis;
-            String dis_format = formatter.format(dis_string);
+            String dis_format = formatter.format(dis);
             if (dis < 0)
                 print.append(Utility.format(getString(R.string.discount) + ":", dis_format)).append("\n");
             else
@@ -983,15 +982,15 @@ public class CableBillNewFragment extends BaseFragment implements LoaderManager.
         if (dis != 0) {
             // Unlike getBillUni, the amount here is printed as an absolute value, and only the
             // label carries the sign.
-            Double dis_string = Math.abs(dis);
+            Double abs_dis = Math.abs(dis);
             String dis_format = "";
             if (dis < 0) {
-                if (dis_string > 0) {
-                    dis_format = formatter.format(dis_string);
+                if (abs_dis > 0) {
+                    dis_format = formatter.format(abs_dis);
                     print.append(String.format("%1$-17s %2$14s", getString(R.string.discount) + ":", dis_format)).append("\n");
                 }
             } else {
-                dis_format = formatter.format(dis_string);
+                dis_format = formatter.format(abs_dis);
                 print.append(String.format("%1$-17s %2$14s", getString(R.string.additional_charge) + ":", dis_format)).append("\n");
             }
 
@@ -1187,9 +1186,9 @@ public class CableBillNewFragment extends BaseFragment implements LoaderManager.
             billDisplayTransfer.setCustomer_id(server_cid);
         }
         ll.setVisibility(View.VISIBLE);
-        Call<BillGetResponse> response = getRequest();
-        if (response != null)
-            response.enqueue(new Callback<BillGetResponse>() {
+        Call<BillGetResponse> call = getRequest();
+        if (call != null)
+            call.enqueue(new Callback<BillGetResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<BillGetResponse> call, @NonNull final Response<BillGetResponse> response) {
                     Utility.hideProgressDialog();

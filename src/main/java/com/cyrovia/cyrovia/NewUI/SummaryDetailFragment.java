@@ -83,7 +83,7 @@ public class SummaryDetailFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_summary_detail, container, false);
         empty_view = view.findViewById(R.id.empty_view);
-        rv_plan = (RecyclerView) view.findViewById(R.id.rv_plan);
+        rv_plan = view.findViewById(R.id.rv_plan);
         LinearLayout ll_heading = view.findViewById(R.id.ll_heading);
         ll_heading_today = view.findViewById(R.id.ll_heading_today);
         View v = view.findViewById(R.id.view);
@@ -450,15 +450,12 @@ public class SummaryDetailFragment extends BaseFragment {
                     }
                 }
                 apiServiceInterface = UserListService.createService(UserListInterface.class, "application/x.cyrovia.v6+json");
-                Call<SummaryDetailResponse> call1 = apiServiceInterface.getSummaryDetail(getRequest(0, 0, fromDate,toDate, area, filterModeId, dataFilter), "api/agent/show-summary-detail");
-                call = call1;
+                call = apiServiceInterface.getSummaryDetail(getRequest(0, 0, fromDate,toDate, area, filterModeId, dataFilter), "api/agent/show-summary-detail");
             } else if (SharedPreferencesManager.getRole().equalsIgnoreCase("4")) {
                 apiServiceInterface = UserListService.createService(UserListInterface.class, "application/x.cyrovia.v6+json");
-                Call<SummaryDetailResponse> call2 = apiServiceInterface.getSummaryDetail(getRequest(0, 0, fromDate,toDate, area, filterModeId, dataFilter), "/api/shopkeeper/shop-summary-detail");
-                call = call2;
+                call = apiServiceInterface.getSummaryDetail(getRequest(0, 0, fromDate,toDate, area, filterModeId, dataFilter), "/api/shopkeeper/shop-summary-detail");
             }else {
-               Call<SummaryDetailResponse> call3 = apiServiceInterface.getSummaryDetail(getRequest(0, 0, fromDate,toDate, area, filterModeId, dataFilter), "/api/report/detail-dashboard-stats");
-                call = call3;
+               call = apiServiceInterface.getSummaryDetail(getRequest(0, 0, fromDate,toDate, area, filterModeId, dataFilter), "/api/report/detail-dashboard-stats");
             }
 
 
@@ -470,8 +467,8 @@ public class SummaryDetailFragment extends BaseFragment {
                     if (getActivity() != null) {
                         if (response.isSuccessful() && response.body() != null && response.body().getStatusCode() == 1) {
                             if (response.body().getSummaryDetail() != null && !response.body().getSummaryDetail().isEmpty()) {
-                                // Kept as a raw List. Elements are cast to SummaryDetail, or to
-                                // DatesData inside an item, where they are used.
+                                // Kept as a raw List. Elements are cast to SummaryDetail where
+                                // they are used.
                                 List summaryDetail = response.body().getSummaryDetail();
                                 // Ids 14 and 15 use the today-sale list. Tapping a row switches to
                                 // the per-date view, and the return below skips the dated flat
@@ -503,7 +500,7 @@ public class SummaryDetailFragment extends BaseFragment {
                                                 dates.clear();
                                                 // group the item's entries by date, keeping first-seen order
                                                 for (int i = 0; i < item.getItems().size(); i++) {
-                                                    DatesData datesData = (DatesData) item.getItems().get(i);
+                                                    DatesData datesData = item.getItems().get(i);
                                                     if (map.containsKey(datesData.getDate())) {
                                                         List<DatesData> list = map.get(datesData.getDate());
                                                         if (list != null) {
