@@ -234,7 +234,7 @@ final class Auth {
         return o;
     }
 
-    /** Forgot_Password: status 1 with the OTP as the message (the app compares it on the device). */
+    /** Forgot_Password: sends an OTP (to the log); passwordReset checks it, so it is not sent back. */
     private JsonElement passwordOtp(BackEnd.Request r) {
         if ("login".equals(r.str("otp_type"))) {
             // The login screen's OTP: a new number gets a pending account, and the OTP is checked here
@@ -246,7 +246,8 @@ final class Auth {
         if (account == null || !account.registered) {
             return BackEnd.status(0, "This mobile number is not registered");
         }
-        return BackEnd.status(1, store.issueOtp(account));
+        store.issueOtp(account);
+        return BackEnd.status(1, "OTP sent to " + account.countryCode + " " + mobile);
     }
 
     private JsonElement passwordReset(BackEnd.Request r) {

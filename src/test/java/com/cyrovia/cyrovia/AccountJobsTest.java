@@ -128,7 +128,12 @@ public class AccountJobsTest {
         String otp = server.store().lastOtp(mobile);
         type(screen, R.id.et_otp, otp.equals("000000") ? "111111" : "000000");
         click(screen, R.id.btn_submit);
-        assertEquals(screen.getString(R.string.otpDidNotMatch), ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.et_password, "newpass9");
+        type(screen, R.id.et_re_password, "newpass9");
+        click(screen, R.id.btn_submit);
+        assertTrue(poll(() -> Harness.dialogText().contains("Invalid OTP"), 5000));
+        Harness.confirm();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.view_otp).getVisibility());
         type(screen, R.id.et_otp, otp);
         click(screen, R.id.btn_submit);
         type(screen, R.id.et_password, "newpass9");

@@ -43,7 +43,6 @@ public class Forgot_Password extends AppCompatActivity {
     private TextView tv_resend_otp;
     private int screen_number;
     private int TRY_NUMBER;
-    private String server_otp;
     private final View.OnClickListener clickListner = new View.OnClickListener()
     {
         @Override
@@ -54,13 +53,10 @@ public class Forgot_Password extends AppCompatActivity {
                 if(CheckConstraint.checkUserName(mContext, user_mobile))
                     get_otp_api_call();
             }else if(screen_number == OTP_SENT){
+                // The code goes with the reset, and the server checks it there.
                 user_otp = et_otp.getText().toString();
-                if(server_otp.equals(user_otp)) {
-                    screen_number = OTP_VERIFIED;
-                    setView();
-                }else{
-                    Toast.makeText(mContext,getString(R.string.otpDidNotMatch),Toast.LENGTH_SHORT).show();
-                }
+                screen_number = OTP_VERIFIED;
+                setView();
             }else if(screen_number == OTP_VERIFIED){
                 user_password = et_password.getText().toString();
                 String et_reEnter_password = et_repasssword.getText().toString();
@@ -182,9 +178,7 @@ public class Forgot_Password extends AppCompatActivity {
                 {
                     screen_number = OTP_SENT;
                     setView();
-                    server_otp = resultResponse.getMessage();
                 }else if(resultResponse.getStatus_code() == 0){
-                    server_otp = "";
                     Utility.postExecuteResult(mContext, mActivity, resultResponse);
                 }
             }
@@ -236,6 +230,11 @@ public class Forgot_Password extends AppCompatActivity {
                 try {
                     if(resultResponse.getStatus_code() == 1)
                         new LogoutTask(mContext, false, 1).executeOnExecutor(Utility.getExecutor());
+                    else {
+                        // A refused code (e.g. "Invalid OTP") is typed again on the OTP screen.
+                        screen_number = OTP_SENT;
+                        setView();
+                    }
                 }catch (Exception e) {
                     Log.d("Exception", e.toString());
                 }

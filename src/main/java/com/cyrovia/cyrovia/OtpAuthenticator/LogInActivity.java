@@ -203,8 +203,8 @@ public class LogInActivity extends AppCompatActivity {
     }
 
     /**
-     * Asks the server to send a login OTP to the number. The answer's message is not shown: unlike
-     * the forgot-password OTP, this one is checked by the server (verifyOtp).
+     * Asks the server to send a login OTP to the number. The answer's message is not shown; the
+     * server checks the OTP (verifyOtp).
      */
     private void sendOtp() {
         final ProgressDialog progressDialog = new ProgressDialog(mContext);
