@@ -10,9 +10,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.CollectionAgent.CADahsboardActivity;
+import com.cyrovia.cyrovia.NewUI.BuyPremiumActivity;
 import com.cyrovia.cyrovia.OtpAuthenticator.LogInActivity;
 import com.cyrovia.cyrovia.ShopManager.ShopDahsboardActivity;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Launcher. A signed-in account (auth_token and a known role stored) goes to its role's dashboard,
@@ -20,6 +24,10 @@ import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
  * the language choice ("first_time_language_choose" not yet "set") and later runs open the login.
  */
 public class SplashActivity extends AppCompatActivity {
+
+    /** The screens the app's own messages name for OPEN_EVERYTHING (MyClickListenerInAppMessage). */
+    private static final List<String> TARGETS = Arrays.asList(ReferralActivity.class.getName(),
+            BuyPremiumActivity.class.getName(), DesktopActivity.class.getName(), LoanActivity.class.getName());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,15 +110,15 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * For click OPEN_EVERYTHING, opens the screen named by "action" (push) or "click_action" (in-app
-     * message), a class name in this app, over the dashboard. A name that is not a screen of the
-     * app is only logged.
+     * message), a class name in this app, over the dashboard. Only the screens in TARGETS open; any
+     * other name is ignored.
      */
     private void openTarget(Bundle extras) {
         if (!"OPEN_EVERYTHING".equalsIgnoreCase(extras.getString("click"))) {
             return;
         }
         String target = extras.getString("action", extras.getString("click_action"));
-        if (target == null || target.isEmpty()) {
+        if (target == null || !TARGETS.contains(target)) {
             return;
         }
         try {
