@@ -30,6 +30,7 @@ import com.cyrovia.cyrovia.NewsPaper.LocaleHelper;
 import com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager;
 import com.cyrovia.cyrovia.NewsPaper.SplashActivity;
 import com.cyrovia.cyrovia.OtpAuthenticator.LogInActivity;
+import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
 import com.cyrovia.cyrovia.data.DbContract;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -225,6 +226,20 @@ public class AccountJobsTest {
         assertEquals(Settings.ACTION_SECURITY_SETTINGS, ask.intent.getAction());
         assertFalse(((SwitchCompat) lock.findViewById(R.id.switch_lockApp)).isChecked());
         assertFalse(SharedPreferencesManager.getSharedBoolean(lock, SharedPreferencesManager.KEY_IS_LOCK_ENABLE));
+    }
+
+    @Test
+    public void appLockStaysClosedWithoutDeviceLock() {
+        String mobile = Harness.newMobile();
+        Seed.account(server.store(), mobile, "secret1", "6", "Star Water");
+        Harness.logIn(mobile, "secret1");
+        SharedPreferencesManager.setSharedBoolean(next(WaterDashboardActivity.class), SharedPreferencesManager.KEY_IS_LOCK_ENABLE, true);
+        Harness.start(SplashActivity.class);
+        WaterDashboardActivity locked = next(WaterDashboardActivity.class);
+        ShadowActivity.IntentForResult ask = shadowOf(locked).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_SECURITY_SETTINGS, ask.intent.getAction());
+        shadowOf(locked).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(locked.isFinishing());
     }
 
     @Test

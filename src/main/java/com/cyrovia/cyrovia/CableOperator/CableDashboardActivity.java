@@ -1579,9 +1579,11 @@ public class CableDashboardActivity extends AppCompatActivity implements ForceUp
                 break;
             case SECURITY_SETTING_REQUEST_CODE:
                 // Back from security settings, the prompt is retried only if a secure lock now
-                // exists.
+                // exists; without one the screen closes, as for a failed unlock.
                 if (isDeviceSecure()) {
                     authenticateApp();
+                } else {
+                    finish();
                 }
                 break;
         }

@@ -1443,6 +1443,8 @@ public class HomePageActivity extends AppCompatActivity implements ForceUpdateCh
                 // the security settings activity
                 if (isDeviceSecure())
                     authenticateApp();
+                else
+                    finish();
                 break;
             case LOCK_REQUEST_CODE:
                 // Close the screen when authentication did not succeed

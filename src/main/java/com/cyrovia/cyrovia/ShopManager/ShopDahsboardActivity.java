@@ -1108,6 +1108,8 @@ public class ShopDahsboardActivity extends AppCompatActivity implements ForceUpd
             case SECURITY_SETTING_REQUEST_CODE:
                 if (isDeviceSecure()) {
                     authenticateApp();
+                } else {
+                    finish();
                 }
                 break;
         }

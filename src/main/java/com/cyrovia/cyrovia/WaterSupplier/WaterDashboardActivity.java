@@ -1310,11 +1310,13 @@ public class WaterDashboardActivity extends AppCompatActivity implements ForceUp
                 break;
 
             // After security settings, the unlock prompt is shown again only if a PIN, pattern or
-            // password now exists.
+            // password now exists. Without one the activity is finished, as for a failed unlock.
             case SECURITY_SETTING_REQUEST_CODE:
                 if (isDeviceSecure())
                     // Now we should have our alternative security.
                     authenticateApp();
+                else
+                    this.finish();
                 break;
         }
     }
