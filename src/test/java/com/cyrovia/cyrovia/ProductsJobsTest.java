@@ -475,11 +475,12 @@ public class ProductsJobsTest {
     }
 
     @Test
-    public void updateCablePlanNameRateAndCharge() {
+    public void updateCablePlanNameRateAndCharge() throws Exception {
         ProductDetailNewActivity detail = detail("5", CableDashboardActivity.class, R.id.menu_plan, "Gold Pack", 51, 250, 4);
         click(detail, R.id.tv_edit_extra_rate);
         UpdateCablePlanDetailActivity edit = next(UpdateCablePlanDetailActivity.class);
         assertTrue(poll(() -> "250".contentEquals(((android.widget.TextView) edit.findViewById(R.id.et_planPrice)).getText()), 5000));
+        String shown = ((android.widget.TextView) edit.findViewById(R.id.tv_start_date)).getText().toString();
         Harness.type(edit, R.id.et_planName, "Gold HD");
         Harness.type(edit, R.id.et_planPrice, "300.0");
         // Back from the plan's customers: the typed values stay.
@@ -495,6 +496,9 @@ public class ProductsJobsTest {
         assertTrue(poll(() -> "Gold HD".equals(local("product", "product_name", null)), 5000));
         assertTrue(poll(() -> "300".equals(local("product_rate", "cast(rate_amount as int)", "end_date = ?", "9999-12-31")), 5000));
         assertTrue(business.rates.live().stream().anyMatch(r -> r.dbl("rate") == 300 && r.str("rate_end_date").equals("9999-12-31")));
+        // The new rate starts on the date the screen showed.
+        String start = business.rates.live().stream().filter(r -> r.dbl("rate") == 300).findFirst().get().str("rate_start_date");
+        assertEquals(shown, com.cyrovia.cyrovia.NewsPaper.Utility.format_date_ui_from_db(start));
         // Back on the plan's detail, the new price shows, not the one that ended.
         android.widget.TextView price = detail.findViewById(R.id.tv_main_cablePlanRate);
         assertTrue(price.getText().toString(), poll(() -> "2".equals(local("product_rate", "count(*)", null)) && price.getText().toString().contains("300"), 5000));

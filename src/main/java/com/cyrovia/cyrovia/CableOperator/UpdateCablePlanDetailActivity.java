@@ -171,8 +171,8 @@ public class UpdateCablePlanDetailActivity extends AppCompatActivity implements
         changeRate_tv.setText(R.string.change_rate);
         changeRate_iv.setImageResource(R.drawable.drawable_rate_card);
 
-        // upd_date is the start date sent to the server. onDateSet replaces it, and the loaded
-        // rate's date only changes the label.
+        // upd_date is the start date sent to the server and shown in the label. onDateSet
+        // replaces it.
         upd_date = new DateGeneral();
 
         TextView start_date_label = findViewById(R.id.pdd_tv_start_date_label);
@@ -365,9 +365,9 @@ public class UpdateCablePlanDetailActivity extends AppCompatActivity implements
                 lastPrice = Integer.parseInt(rate);
 
                 try {
-                    // The label shows the loaded rate's start date, converted from database to
-                    // display format.
-                    tvStartDate.setText(upd_date.format_date_ui_from_db(dateFromServer));
+                    // The label shows upd_date, the start date the update sends; the loaded
+                    // rate's start date is only the picker's minimum.
+                    tvStartDate.setText(upd_date.format_date_ui());
                 } catch (ParseException e) {
                     Log.d("Exception", e.toString());
                 }
