@@ -255,6 +255,30 @@ public class SubscriptionsJobsTest {
     }
 
     @Test
+    public void cablePlanTakenOffInTheCart() {
+        account("5", CableDashboardActivity.class, "Gold Pack", "Silver Pack");
+        assertTrue(poll(() -> local("customer", "_id", "full_name = ?", "Asha Rao") != null, 10000));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DailyPlanChangeActivity.class);
+        intent.putExtra(com.cyrovia.cyrovia.NewsPaper.Utility.CUSTOMER_ID, Integer.parseInt(local("customer", "_id", "full_name = ?", "Asha Rao")));
+        intent.putExtra("START_DATE_SEND_TAG", LocalDate.now().toString());
+        intent.putExtra("END_DATE_SEND_TAG", LocalDate.now().toString());
+        intent.putExtra("isDefault", true);
+        DailyPlanChangeActivity change = Harness.show(Robolectric.buildActivity(DailyPlanChangeActivity.class, intent));
+        View plans = fragment(change, DailyPlanAmountFragment.class).getView();
+        rowClick(plans, R.id.rc_products, "Gold Pack", R.id.tv_add);
+        rowClick(plans, R.id.rc_products, "Silver Pack", R.id.tv_add);
+        change.findViewById(R.id.cartRelativeLayout).performClick();
+        android.widget.ListView cart = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        cart.getAdapter().getView(1, null, cart).findViewById(R.id.iv_cross).performClick();
+        Harness.idle(50);
+        change.findViewById(R.id.cartRelativeLayout).performClick();
+        cart = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        // Only Gold Pack is left, with the tax and total rows.
+        assertEquals(3, cart.getAdapter().getCount());
+        assertEquals("Gold Pack", ((com.cyrovia.cyrovia.model.Subscriptions) cart.getAdapter().getItem(0)).getProductName());
+    }
+
+    @Test
     public void changeSubscriptionOverARange() {
         account("3", HomePageActivity.class, "Hindu");
         click(customerDetail(), R.id.fcd_tv_add_subscription);

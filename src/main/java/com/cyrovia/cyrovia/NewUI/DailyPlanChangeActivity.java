@@ -250,12 +250,12 @@ public class DailyPlanChangeActivity extends AppCompatActivity implements Loader
 
     private void showDialog(View v) {
         List<Subscriptions> list = null;
-        // Role "5" reads the changed list from the sectioned adapter and every other role from the
-        // plain adapter. A null list means no dialog is shown.
+        // Every role reads the changed list from the plan list's adapter; role "5" only once the
+        // plan fragment exists. A null list means no dialog is shown.
         if (SharedPreferencesManager.getRole().equalsIgnoreCase("5")) {
             if (dailyPlanAmountFragment != null)
             {
-                list = dailyPlanAmountFragment.adapterSub.getChangedList();
+                list = dailyPlanAmountFragment.adapter.getChangedList();
             }
         }
         else
@@ -594,7 +594,7 @@ public class DailyPlanChangeActivity extends AppCompatActivity implements Loader
                 }
                 tv_price.setText(Utility.format_amount_in_cur(price[i]));
                 // Tapping a product row closes the cart and moves the plan list to the product
-                // with the same name. The position lookup uses the adapter that matches the role.
+                // with the same name. The position lookup uses the adapter the plan list shows.
                 v.setOnClickListener(v1 -> {
                     if (dialogCart != null)
                         if (dialogCart.isShowing())
@@ -602,7 +602,7 @@ public class DailyPlanChangeActivity extends AppCompatActivity implements Loader
                     String productNameToMove = list.get(i).getProductName();
                     if (dailyPlanAmountFragment != null) {
                         if (SharedPreferencesManager.getRole().equalsIgnoreCase("5")) {
-                            int position = dailyPlanAmountFragment.adapterSub.getPositionOfProduct(productNameToMove);
+                            int position = dailyPlanAmountFragment.adapter.getPositionOfProduct(productNameToMove);
                             dailyPlanAmountFragment.setpositionMethod(DailyPlanChangeActivity.this, position);
                         } else {
                             int position = dailyPlanAmountFragment.adapter.getPositionOfProduct(productNameToMove);
@@ -620,7 +620,7 @@ public class DailyPlanChangeActivity extends AppCompatActivity implements Loader
                     if (dailyPlanAmountFragment != null) {
                         int position;
                         if (SharedPreferencesManager.getRole().equalsIgnoreCase("5")) {
-                            position = dailyPlanAmountFragment.adapterSub.getPositionOfProduct(productNameToRemove);
+                            position = dailyPlanAmountFragment.adapter.getPositionOfProduct(productNameToRemove);
                         } else {
                             position = dailyPlanAmountFragment.adapter.getPositionOfProduct(productNameToRemove);
                         }
