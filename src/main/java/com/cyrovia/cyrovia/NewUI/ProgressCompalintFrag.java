@@ -77,8 +77,8 @@ public class ProgressCompalintFrag extends BaseFragment implements SwipeRefreshL
         this.tabLayout = tabLayout;
     }
 
-    public static OpenCompalintFrag newInstance(String param1, String param2) {
-        OpenCompalintFrag fragment = new OpenCompalintFrag();
+    public static ProgressCompalintFrag newInstance(String param1, String param2) {
+        ProgressCompalintFrag fragment = new ProgressCompalintFrag();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);

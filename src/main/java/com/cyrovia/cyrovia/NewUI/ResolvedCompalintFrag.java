@@ -58,8 +58,8 @@ public class ResolvedCompalintFrag extends BaseFragment implements SwipeRefreshL
 
     private final List<GetComplaintsResponse.Complaints> arrayListBigger = new ArrayList<>();
 
-    public static OpenCompalintFrag newInstance(String param1, String param2) {
-        OpenCompalintFrag fragment = new OpenCompalintFrag();
+    public static ResolvedCompalintFrag newInstance(String param1, String param2) {
+        ResolvedCompalintFrag fragment = new ResolvedCompalintFrag();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
