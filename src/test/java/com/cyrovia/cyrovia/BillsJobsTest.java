@@ -24,6 +24,7 @@ import com.cyrovia.cyrovia.data.DbContract;
 import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.CollectionAgent.CADahsboardActivity;
 import com.cyrovia.cyrovia.NewUI.AddOnBillActivity;
+import com.cyrovia.cyrovia.NewUI.CableBillNewFragment;
 import com.cyrovia.cyrovia.NewUI.CollectPaymentActivity;
 import com.cyrovia.cyrovia.NewUI.CollectionSummaryActivity;
 import com.cyrovia.cyrovia.NewUI.CustomerDetailNewActivity;
@@ -86,14 +87,14 @@ public class BillsJobsTest {
 
     /**
      * A new account of the role whose customer Asha Rao takes 2 of Daily News (Sunday 10, other days 5; for
-     * cable 1 of Gold Pack at 300 a month) since January 2024 and is billed up to 31 May 2024.
+     * cable and rent 1 of Gold Pack at 300 a month) since January 2024 and is billed up to 31 May 2024.
      */
     private void seed(String role) {
         mobile = Harness.newMobile();
         business = Seed.account(server.store(), mobile, "secret1", role, "Star Services");
         customer = Seed.customer(server.store(), business, "Asha Rao", "MG Road");
         business.customers.find(customer).data.addProperty("last_bill_date", "2024-05-31");
-        boolean cable = role.equals("5");
+        boolean cable = role.equals("5") || role.equals("15");
         int product = Seed.product(server.store(), business, cable ? "Gold Pack" : "Daily News");
         Seed.rate(server.store(), business, product, cable ? 51 : 32, cable ? 300 : 10, "2024-01-01");
         for (int day = 33; day <= 38 && !cable; day++) {
@@ -328,6 +329,20 @@ public class BillsJobsTest {
         click(calc, R.id.btn_image_share);
         assertTrue(poll(() -> serverCustomer().dbl("balance_amount") == 350, 5000));
         assertEquals("2024-06-30", serverCustomer().str("last_bill_date"));
+    }
+
+    /** The bill preview of a new customer of a rent business is the plan's bill screen, as generating a bill shows: June at 300. */
+    @Test
+    public void newCustomerBillPreviewRent() {
+        seed("15");
+        CustomerDetailNewActivity detail = open(CableDashboardActivity.class);
+        int local = detail.getIntent().getIntExtra(Utility.CUSTOMER_EXTRA_TAG, 0);
+        Intent preview = new Intent(detail, BalanceCalculateActivity.class)
+                .putExtra(Utility.CALCULATE_BALANCE_TAG, new com.cyrovia.cyrovia.model.CalculateBalanceTransfer(local, "Asha Rao", "2024-05-31", 0, 0))
+                .putExtra("is_new_customer", true);
+        BalanceCalculateActivity calc = Harness.show(org.robolectric.Robolectric.buildActivity(BalanceCalculateActivity.class, preview));
+        assertTrue(Harness.texts(calc), poll(() -> shows(calc, "300") && shows(calc, "Gold Pack"), 5000));
+        assertTrue(calc.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof CableBillNewFragment);
     }
 
     /**

@@ -332,7 +332,8 @@ public class BalanceCalculateActivity extends AppCompatActivity implements DateP
                     || SharedPreferencesManager.getParentRole().equalsIgnoreCase("8"))
                 fragment_class = WaterBillDisplayFragment.class;
             else if (SharedPreferencesManager.isRoleCable() || SharedPreferencesManager.isRoleISP()
-                    || SharedPreferencesManager.isRoleCoaching() || SharedPreferencesManager.isRoleGym())
+                    || SharedPreferencesManager.isRoleRent() || SharedPreferencesManager.isRoleCoaching()
+                    || SharedPreferencesManager.isRoleGym())
                 fragment_class = CableBillNewFragment.class;
             else
                 fragment_class = BillDisplayFragment.class;
