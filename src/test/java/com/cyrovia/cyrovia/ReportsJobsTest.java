@@ -267,6 +267,20 @@ public class ReportsJobsTest {
         assertEquals(bills + 1, business.bills.live().size());
     }
 
+    /** The renewals of this week (the list a card's action opens by the summary type): a bill date a month on is not one. */
+    @Test
+    public void weekRenewals() {
+        seedMore = () -> {
+            business.customers.find(vikram).data.addProperty("last_bill_date", java.time.LocalDate.now().plusDays(3).toString());
+            business.customers.find(asha).data.addProperty("last_bill_date", java.time.LocalDate.now().plusDays(30).toString());
+        };
+        summary("5", CableDashboardActivity.class);
+        CollectionSummaryActivity list = Harness.start(CollectionSummaryActivity.class,
+                new android.content.Intent().putExtra("type", 8).putExtra("title", "Upcoming renewal"));
+        assertTrue(Harness.texts(list), poll(() -> shows(list, "Vikram Shah"), 5000));
+        assertFalse(shows(list, "Asha Rao"));
+    }
+
     /** Picks the drawer entry with the label, as DashboardJobsTest does, and lets the drawer close. */
     private static void drawer(Activity home, String label) {
         androidx.drawerlayout.widget.DrawerLayout layout = home.findViewById(R.id.drawer_layout);

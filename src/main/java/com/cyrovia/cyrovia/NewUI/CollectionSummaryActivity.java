@@ -358,6 +358,7 @@ public class CollectionSummaryActivity extends AppCompatActivity implements Load
     @Override
     public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
         String sSelectionClause = "";
+        String[] selectionArgs = null;
         String orderby = "last_bill_date ASC";
         DateGeneral currentDate = new DateGeneral();
         // Every call builds a new adapter. The flag is 1 only for the inactive-customer type.
@@ -370,8 +371,9 @@ public class CollectionSummaryActivity extends AppCompatActivity implements Load
                     mCustomerListPaymentModeAdapter = new CollectionSummaryAdapter(this, null, 0);
                     subtitle = currentDate.format_date_ui();
                 } else if (type == Utility.SUMMARY_TYPE_WEEK_RENEW) {
-                    // Includes every bill date from today onward; the clause has no upper bound.
-                    sSelectionClause = "last_bill_date >= '" + new DateGeneral().format_date_db() + "' AND active_yn = 1";
+                    // Bill dates from today through the seventh day after it.
+                    sSelectionClause = "last_bill_date >= '" + new DateGeneral().format_date_db() + "' AND last_bill_date <= ? AND active_yn = 1";
+                    selectionArgs = new String[]{new DateGeneral().addDays(7).format_date_db()};
                     mCustomerListPaymentModeAdapter = new CollectionSummaryAdapter(this, null, 0);
                     subtitle = getString(R.string.this_week);
                 } else if (type == Utility.SUMMARY_TYPE_INACTIVE_CUSTOMER) {
@@ -417,7 +419,7 @@ public class CollectionSummaryActivity extends AppCompatActivity implements Load
         // onLoadFinished.
         lvsummarycollection.setAdapter(mCustomerListPaymentModeAdapter);
         lvsummarycollection.setFastScrollEnabled(true);
-        return new CursorLoader(CollectionSummaryActivity.this, DbContract.customer_Entry.CONTENT_URI, selection, sSelectionClause, null, orderby);
+        return new CursorLoader(CollectionSummaryActivity.this, DbContract.customer_Entry.CONTENT_URI, selection, sSelectionClause, selectionArgs, orderby);
     }
 
     @Override
