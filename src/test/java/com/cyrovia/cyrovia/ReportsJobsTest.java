@@ -367,6 +367,27 @@ public class ReportsJobsTest {
         assertTrue(print.getStringExtra("print"), print.getStringExtra("print").contains("Asha Rao") && print.getStringExtra("print").contains("250"));
     }
 
+    /** An agent of a newspaper prints today's sales: the print lists the product sold. */
+    @Test
+    public void agentPrintsTodaysSales() {
+        Business owner = Seed.account(server.store(), Harness.newMobile(), "secret1", "3", "Star News");
+        int asha = Seed.customer(server.store(), owner, "Asha Rao", "MG Road");
+        Seed.subscription(server.store(), owner, asha, Seed.product(server.store(), owner, "Times"), 2, "2024-01-01");
+        String mobile = Harness.newMobile();
+        Seed.agent(server.store(), owner, mobile, "agent12", "MG Road");
+        Harness.logIn(mobile, "agent12");
+        CADahsboardActivity home = next(CADahsboardActivity.class);
+        assertTrue(poll(() -> shows(home, "Asha Rao"), 10000));
+        click(home, R.id.menu_summary);
+        assertTrue(Harness.texts(home), poll(() -> shows(home, home.getString(R.string.totalSales)), 5000));
+        Harness.clickRow(home, R.id.recycler_summary, R.id.tv_summary_name, home.getString(R.string.totalSales));
+        SummaryDetailActivity detail = Harness.nextByAction(SummaryDetailActivity.class);
+        assertTrue(Harness.texts(detail), poll(() -> shows(detail, "Times"), 5000));
+        click(detail, R.id.tv_print);
+        android.content.Intent print = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(print.getStringExtra("print"), print.getStringExtra("print").contains("Times"));
+    }
+
     @Test
     public void filterCollectionsByAgent() {
         seedMore = () -> {

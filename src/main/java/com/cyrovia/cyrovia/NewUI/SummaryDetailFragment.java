@@ -474,6 +474,7 @@ public class SummaryDetailFragment extends BaseFragment {
                                 // the per-date view, and the return below skips the dated flat
                                 // list.
                                 if (id == 14 || id == 15) {
+                                    SummaryDetailFragment.this.newListPrint.addAll(summaryDetail);
                                     SummaryTodaySaleAdapter adapter = new SummaryTodaySaleAdapter(summaryDetail);
                                     LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
                                     if (rv_plan != null) {
