@@ -59,10 +59,10 @@ public class WaterPlanAdditionalRateFragment extends BaseFragment implements Loa
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
 
-        // The product id comes from the activity's intent. mContext is assigned only when that
-        // intent has extras.
+        mContext = getActivity();
+        // The product id comes from the activity's intent; it stays 0 when that intent has no
+        // extras.
         if (getActivity() != null && getActivity().getIntent().getExtras() != null) {
-            mContext = getActivity();
             Bundle extras = getActivity().getIntent().getExtras();
             dataTransferObject.setProduct_id(extras.getInt(Utility.PRODUCT_EXTRA_TAG));
         }
