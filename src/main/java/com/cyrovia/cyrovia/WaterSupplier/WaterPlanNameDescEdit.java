@@ -46,6 +46,19 @@ public class WaterPlanNameDescEdit extends AppCompatActivity
             "product_desc",
             "category_id",
             "server_pid",
+            "active_yn",
+            "delivery_charge_in_cur",
+            "status_date",
+            "gst",
+            "genre",
+            "hd_sd",
+            "pay_fta",
+            "child_ids",
+            "is_bouquet",
+            "channel_price",
+            "broadcaster",
+            "product_code",
+            "hsn_code",
 
     };
 
@@ -288,8 +301,9 @@ public class WaterPlanNameDescEdit extends AppCompatActivity
             int sp_id =  data.getInt(COL_SERVER_PID);
             server_pid = sp_id;
 
-            // The request identifies the product by its server id.
-            updProductDesc.setId(server_pid);
+            // The request starts from the stored row, so the fields this screen does not edit
+            // keep their values; it identifies the product by its server id.
+            updProductDesc = ProductAtServer.fromCursor(data);
 
         }
     }
