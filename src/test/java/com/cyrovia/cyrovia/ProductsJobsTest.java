@@ -20,6 +20,7 @@ import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.CableOperator.CablePlanRateEdit;
 import com.cyrovia.cyrovia.CableOperator.UpdateCablePlanDetailActivity;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
+import com.cyrovia.cyrovia.WaterSupplier.WaterPlanNameDescEdit;
 import com.cyrovia.cyrovia.WaterSupplier.WaterPlanRateEdit;
 import com.cyrovia.cyrovia.WaterSupplier.WaterPlanStatusEdit;
 import com.cyrovia.cyrovia.NewUI.AddProductNewActivity;
@@ -404,6 +405,21 @@ public class ProductsJobsTest {
         assertEquals("Chilled can", plan.str("description"));
         assertEquals(1, plan.num("active_yn"));
         assertEquals(5, plan.dbl("delivery_charge_in_cur"), 0);
+    }
+
+    /** The plan-name screen, started with the local id it reads: the category chosen is sent and kept, the rest of the plan stays. */
+    @Test
+    public void changeWaterPlanCategory() {
+        plans("6", WaterDashboardActivity.class, R.id.menu_plan, "Can 20L");
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), WaterPlanNameDescEdit.class)
+                .putExtra(com.cyrovia.cyrovia.NewsPaper.Utility.PRODUCT_EXTRA_TAG, Integer.parseInt(local("product", "_id", "product_name = ?", "Can 20L")));
+        WaterPlanNameDescEdit edit = Harness.start(WaterPlanNameDescEdit.class, intent);
+        assertTrue(poll(() -> "Can 20L".contentEquals(((android.widget.TextView) edit.findViewById(R.id.et_product_name)).getText()), 5000));
+        ((android.widget.Spinner) edit.findViewById(R.id.sp_category)).setSelection(2);
+        click(edit, R.id.btn_save);
+        assertTrue(poll(() -> "3".equals(local("product", "category_id", "product_name = ? and active_yn = 1", "Can 20L")), 5000));
+        assertEquals(3, business.products.live().get(0).num("category_id"));
+        assertEquals(1, business.products.live().get(0).num("active_yn"));
     }
 
     @Test

@@ -137,14 +137,15 @@ public class WaterPlanNameDescEdit extends AppCompatActivity
             public void onClick(View view) {
 
                 updProductDesc.setName(et_product_name.getText().toString());
-                if (CheckConstraint.checkProductNameUpdate(mContext,updProductDesc.getName())) {
+                // The plan's own, unchanged name is no clash with another product.
+                if (updProductDesc.getName().equals(prevProductDesc.getName()) || CheckConstraint.checkProductNameUpdate(mContext,updProductDesc.getName())) {
                     String ServerPid = mContext.getString(R.string.sync_not_done);
                     // server_pid stays 0 until the loader delivers a row, so an unsynced or
                     // missing row blocks the request with the sync-not-done message.
                     if(CheckConstraint.checkNotzero(mContext,server_pid,ServerPid )) {
                         updProductDesc.setDescription(et_product_desc.getText().toString());
-                        sp_language.getSelectedItemPosition();
-                        sp_category.getSelectedItemPosition();
+                        updProductDesc.setLanguage_id(sp_language.getSelectedItemPosition() + 1);
+                        updProductDesc.setCategory_id(sp_category.getSelectedItemPosition() + 1);
 
                         // Disabled while the request is in flight so a second tap cannot post it
                         // twice; both callbacks enable it again.
@@ -191,6 +192,7 @@ public class WaterPlanNameDescEdit extends AppCompatActivity
                     if (result != null ) {
                         if(result.getStatus_code() == 1) {
                             ContentValues cv = updProductDesc.getUpdateContentValues();
+                            cv.put(DbContract.product_Entry.COLUMN_Category_ID, updProductDesc.getCategory_id());
 
                             // The local row is matched by its local _id (prevProductDesc), not by
                             // the server id that the request carried.

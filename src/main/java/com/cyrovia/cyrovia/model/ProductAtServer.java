@@ -27,6 +27,9 @@ public class ProductAtServer implements Serializable {
     private String child_ids;
     private double channel_price;
     private String broadcaster;
+    // Set only by the water plan name screen; left null, and so out of the request, elsewhere.
+    private Integer language_id;
+    private Integer category_id;
 
     public void setProduct_code(String product_code) {
         this.product_code = product_code;
@@ -304,6 +307,18 @@ public class ProductAtServer implements Serializable {
         values.put("product_code", product_code);
         values.put("hsn_code", hsn_code);
         return values;
+    }
+
+    public void setLanguage_id(int language_id) {
+        this.language_id = language_id;
+    }
+
+    public Integer getCategory_id() {
+        return category_id;
+    }
+
+    public void setCategory_id(int category_id) {
+        this.category_id = category_id;
     }
 
     public double getChannel_price() {
