@@ -198,6 +198,8 @@ public class ExpensesJobsTest {
         Harness.idle(100);
         assertEquals(list.getString(R.string.selectDatesInYearRange), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(from, ((android.widget.TextView) filter.findViewById(R.id.rf_tv_from_date_value)).getText().toString());
+        // the range's length is counted on the calendar dates picked
+        assertEquals(java.util.Calendar.JANUARY, new com.cyrovia.cyrovia.model.DateGeneral(2026, 1, 31).getCorrectCal().get(java.util.Calendar.MONTH));
     }
 
     @Test
