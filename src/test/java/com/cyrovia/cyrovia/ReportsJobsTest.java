@@ -304,9 +304,23 @@ public class ReportsJobsTest {
         assertTrue(Harness.texts(reports), poll(() -> shows(reports, "Customer balances"), 5000));
         assertTrue(shows(reports, "Payments of this month") && shows(reports, "Expenses of this month"));
         clickRow(reports.findViewById(R.id.rv_list), R.id.comment, "Customer balances", R.id.cv);
-        java.io.File file = download(startedDownload());
+        android.content.Intent balances = startedDownload();
+        // a second report asked for while the first downloads: each file keeps its own title and rows
+        clickRow(reports.findViewById(R.id.rv_list), R.id.comment, "Payments of this month", R.id.cv);
+        org.robolectric.shadows.ShadowToast.reset();
+        running = org.robolectric.Robolectric.buildService(DownloadService.class, balances).create();
+        running.withIntent(balances).startCommand(0, 1);
+        running.withIntent(startedDownload()).startCommand(0, 2);
+        assertTrue(poll(() -> org.robolectric.shadows.ShadowToast.shownToastCount() == 2, 20000));
+        java.io.File[] files = RuntimeEnvironment.getApplication().getExternalFilesDir(null).listFiles();
+        java.util.Arrays.sort(files);
+        java.io.File file = files[0];
         String sheet = sheet(file);
+        assertTrue(file.getName(), file.getName().startsWith("Customer balances") && files[1].getName().startsWith("Payments of this month"));
         assertTrue(sheet, sheet.contains("Asha Rao") && sheet.contains("Vikram Shah") && sheet.contains("300"));
+        assertTrue(sheet(files[1]).contains("250"));
+        android.app.Notification done = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(files[1].getName(), shadowOf(done.contentIntent).getSavedIntent().getData().getLastPathSegment());
         com.google.android.material.tabs.TabLayout tabs = reports.findViewById(R.id.tab_layout);
         tabs.getTabAt(1).select();
         assertTrue(Harness.texts(reports), poll(() -> shows(reports, file.getName()), 5000));

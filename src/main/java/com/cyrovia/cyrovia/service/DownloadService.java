@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayDeque;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -73,6 +74,9 @@ public class DownloadService extends Service {
     private String categorySearch;
     private String fromDate;
     private String toDate;
+    // Starts that came while a download was running; each runs once the one before has ended.
+    private final ArrayDeque<Intent> waiting = new ArrayDeque<>();
+    private boolean downloading;
 
     /**
      * The extras are checked in a fixed order: agent request, summary request, collectionSummary,
@@ -81,6 +85,11 @@ public class DownloadService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // The running download reads the fields set below, so a second start waits its turn.
+        if (downloading) {
+            waiting.add(intent);
+            return START_NOT_STICKY;
+        }
         try {
             fileSize = 0;
             agentRequest = (AgentActivityRequest) intent.getSerializableExtra("request");
@@ -179,6 +188,7 @@ public class DownloadService extends Service {
             BlockingQueue<Runnable> blockingQueue = new LinkedBlockingQueue<>(80);
 
             ThreadPoolExecutor poolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, blockingQueue);
+            downloading = true;
             new DownloadTask().executeOnExecutor(poolExecutor);
             poolExecutor.shutdown();
 
@@ -238,6 +248,12 @@ public class DownloadService extends Service {
                         }, 2000);
                 }
             }
+            // Posted after the completion notice, which still reads outputFile, so it runs after it.
+            new Handler().postDelayed(() -> {
+                downloading = false;
+                Intent next = waiting.poll();
+                if (next != null) onStartCommand(next, 0, 0);
+            }, 2000);
         }
     }
 
