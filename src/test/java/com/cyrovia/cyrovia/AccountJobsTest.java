@@ -181,9 +181,15 @@ public class AccountJobsTest {
         String mobile = cableAccount("secret1");
         String token = post("/api/auth/login", "{\"mobile\":\"" + mobile + "\",\"password\":\"secret1\"}", null).get("token").getAsString();
         post("/api/auth/logout", "{\"logout_all\":1}", token);
+        android.content.ContentValues entry = new android.content.ContentValues();
+        entry.put("payment_amount", 100);
+        home.getContentResolver().insert(DbContract.shop_balance_Entry.CONTENT_URI, entry);
         Harness.controller().pause().resume();
         next(LogInActivity.class);
         Cursor c = home.getContentResolver().query(DbContract.customer_Entry.CONTENT_URI, null, null, null, null);
+        assertEquals(0, c.getCount());
+        c.close();
+        c = home.getContentResolver().query(DbContract.shop_balance_Entry.CONTENT_URI, null, null, null, null);
         assertEquals(0, c.getCount());
         c.close();
     }

@@ -99,6 +99,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 dbProvider.delete(DbContract.product_rate_Entry.CONTENT_URI, null, null);
                 dbProvider.delete(DbContract.subscription_Entry.CONTENT_URI, null, null);
                 dbProvider.delete(DbContract.hardwareDetail_Entry.CONTENT_URI, null, null);
+                dbProvider.delete(DbContract.shop_balance_Entry.CONTENT_URI, null, null);
                 // Emptying sync_log also removes the per-table version rows. The next line seeds
                 // them again so sync restarts from version 0.
                 dbProvider.delete(DbContract.sync_log_entry.CONTENT_URI, null, null);
@@ -124,6 +125,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 dbProvider.delete(DbContract.product_rate_Entry.CONTENT_URI, null, null);
                 dbProvider.delete(DbContract.subscription_Entry.CONTENT_URI, null, null);
                 dbProvider.delete(DbContract.hardwareDetail_Entry.CONTENT_URI, null, null);
+                dbProvider.delete(DbContract.shop_balance_Entry.CONTENT_URI, null, null);
                 dbProvider.delete(DbContract.sync_log_entry.CONTENT_URI, null, null);
                 instance.addSetting(instance.db);
             }
