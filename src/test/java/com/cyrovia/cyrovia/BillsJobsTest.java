@@ -1034,7 +1034,7 @@ public class BillsJobsTest {
         assertEquals(350, serverCustomer().dbl("balance_amount"), 0.001);
     }
 
-    /** The print's checks: with Bluetooth off the app asks to switch it on; with no paired printer it says so. */
+    /** The print's checks: with Bluetooth off the app asks to switch it on; with no paired printer or no Bluetooth it says so. */
     @Test
     public void printerMistakes() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -1051,6 +1051,14 @@ public class BillsJobsTest {
         click(print, R.id.tv_printUnicode);
         assertEquals("No paired printer: pair it in the Bluetooth settings", String.valueOf(print.getSupportActionBar().getSubtitle()));
         print.onBackPressed();
+        // a phone without Bluetooth
+        org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        click(share, R.id.btn_msg_print);
+        PrintActivity bare = next(PrintActivity.class);
+        bare.getSupportActionBar().setSubtitle(null);
+        com.cyrovia.cyrovia.bt_printer.BluetoothPrinter.INSTANCE.showDeviceList(null);
+        Harness.idle(100);
+        assertEquals("Bluetooth is not available", String.valueOf(bare.getSupportActionBar().getSubtitle()));
     }
 
     /** Opens the customer screen's add-balance menu (a tooltip) and picks a row; returns the screen it starts. */

@@ -99,6 +99,10 @@ public enum BluetoothPrinter {
         if (reset != null) {
             resetContext = reset;
         }
+        if (adapter == null) {
+            sendStatus("Bluetooth is not available");
+            return;
+        }
         if (!adapter.isEnabled()) {
             activity.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
             return;
