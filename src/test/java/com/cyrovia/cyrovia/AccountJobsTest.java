@@ -30,6 +30,7 @@ import com.cyrovia.cyrovia.NewsPaper.LocaleHelper;
 import com.cyrovia.cyrovia.NewsPaper.SharedPreferencesManager;
 import com.cyrovia.cyrovia.NewsPaper.SplashActivity;
 import com.cyrovia.cyrovia.OtpAuthenticator.LogInActivity;
+import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
 import com.cyrovia.cyrovia.data.DbContract;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -128,7 +129,12 @@ public class AccountJobsTest {
         String otp = server.store().lastOtp(mobile);
         type(screen, R.id.et_otp, otp.equals("000000") ? "111111" : "000000");
         click(screen, R.id.btn_submit);
-        assertEquals(screen.getString(R.string.otpDidNotMatch), ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.et_password, "newpass9");
+        type(screen, R.id.et_re_password, "newpass9");
+        click(screen, R.id.btn_submit);
+        assertTrue(poll(() -> Harness.dialogText().contains("Invalid OTP"), 5000));
+        Harness.confirm();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.view_otp).getVisibility());
         type(screen, R.id.et_otp, otp);
         click(screen, R.id.btn_submit);
         type(screen, R.id.et_password, "newpass9");
@@ -175,9 +181,15 @@ public class AccountJobsTest {
         String mobile = cableAccount("secret1");
         String token = post("/api/auth/login", "{\"mobile\":\"" + mobile + "\",\"password\":\"secret1\"}", null).get("token").getAsString();
         post("/api/auth/logout", "{\"logout_all\":1}", token);
+        android.content.ContentValues entry = new android.content.ContentValues();
+        entry.put("payment_amount", 100);
+        home.getContentResolver().insert(DbContract.shop_balance_Entry.CONTENT_URI, entry);
         Harness.controller().pause().resume();
         next(LogInActivity.class);
         Cursor c = home.getContentResolver().query(DbContract.customer_Entry.CONTENT_URI, null, null, null, null);
+        assertEquals(0, c.getCount());
+        c.close();
+        c = home.getContentResolver().query(DbContract.shop_balance_Entry.CONTENT_URI, null, null, null, null);
         assertEquals(0, c.getCount());
         c.close();
     }
@@ -220,6 +232,20 @@ public class AccountJobsTest {
         assertEquals(Settings.ACTION_SECURITY_SETTINGS, ask.intent.getAction());
         assertFalse(((SwitchCompat) lock.findViewById(R.id.switch_lockApp)).isChecked());
         assertFalse(SharedPreferencesManager.getSharedBoolean(lock, SharedPreferencesManager.KEY_IS_LOCK_ENABLE));
+    }
+
+    @Test
+    public void appLockStaysClosedWithoutDeviceLock() {
+        String mobile = Harness.newMobile();
+        Seed.account(server.store(), mobile, "secret1", "6", "Star Water");
+        Harness.logIn(mobile, "secret1");
+        SharedPreferencesManager.setSharedBoolean(next(WaterDashboardActivity.class), SharedPreferencesManager.KEY_IS_LOCK_ENABLE, true);
+        Harness.start(SplashActivity.class);
+        WaterDashboardActivity locked = next(WaterDashboardActivity.class);
+        ShadowActivity.IntentForResult ask = shadowOf(locked).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_SECURITY_SETTINGS, ask.intent.getAction());
+        shadowOf(locked).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(locked.isFinishing());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.cyrovia.cyrovia.CableOperator.CableDashboardActivity;
 import com.cyrovia.cyrovia.CableOperator.CablePlanRateEdit;
 import com.cyrovia.cyrovia.CableOperator.UpdateCablePlanDetailActivity;
 import com.cyrovia.cyrovia.WaterSupplier.WaterDashboardActivity;
+import com.cyrovia.cyrovia.WaterSupplier.WaterPlanNameDescEdit;
 import com.cyrovia.cyrovia.WaterSupplier.WaterPlanRateEdit;
 import com.cyrovia.cyrovia.WaterSupplier.WaterPlanStatusEdit;
 import com.cyrovia.cyrovia.NewUI.AddProductNewActivity;
@@ -406,6 +407,21 @@ public class ProductsJobsTest {
         assertEquals(5, plan.dbl("delivery_charge_in_cur"), 0);
     }
 
+    /** The plan-name screen, started with the local id it reads: the category chosen is sent and kept, the rest of the plan stays. */
+    @Test
+    public void changeWaterPlanCategory() {
+        plans("6", WaterDashboardActivity.class, R.id.menu_plan, "Can 20L");
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), WaterPlanNameDescEdit.class)
+                .putExtra(com.cyrovia.cyrovia.NewsPaper.Utility.PRODUCT_EXTRA_TAG, Integer.parseInt(local("product", "_id", "product_name = ?", "Can 20L")));
+        WaterPlanNameDescEdit edit = Harness.start(WaterPlanNameDescEdit.class, intent);
+        assertTrue(poll(() -> "Can 20L".contentEquals(((android.widget.TextView) edit.findViewById(R.id.et_product_name)).getText()), 5000));
+        ((android.widget.Spinner) edit.findViewById(R.id.sp_category)).setSelection(2);
+        click(edit, R.id.btn_save);
+        assertTrue(poll(() -> "3".equals(local("product", "category_id", "product_name = ? and active_yn = 1", "Can 20L")), 5000));
+        assertEquals(3, business.products.live().get(0).num("category_id"));
+        assertEquals(1, business.products.live().get(0).num("active_yn"));
+    }
+
     @Test
     public void changeWaterPlanRates() {
         ProductDetailNewActivity detail = detail("6", WaterDashboardActivity.class, R.id.menu_plan, "Can 20L", 32, 30, 2);
@@ -475,11 +491,12 @@ public class ProductsJobsTest {
     }
 
     @Test
-    public void updateCablePlanNameRateAndCharge() {
+    public void updateCablePlanNameRateAndCharge() throws Exception {
         ProductDetailNewActivity detail = detail("5", CableDashboardActivity.class, R.id.menu_plan, "Gold Pack", 51, 250, 4);
         click(detail, R.id.tv_edit_extra_rate);
         UpdateCablePlanDetailActivity edit = next(UpdateCablePlanDetailActivity.class);
         assertTrue(poll(() -> "250".contentEquals(((android.widget.TextView) edit.findViewById(R.id.et_planPrice)).getText()), 5000));
+        String shown = ((android.widget.TextView) edit.findViewById(R.id.tv_start_date)).getText().toString();
         Harness.type(edit, R.id.et_planName, "Gold HD");
         Harness.type(edit, R.id.et_planPrice, "300.0");
         // Back from the plan's customers: the typed values stay.
@@ -495,6 +512,9 @@ public class ProductsJobsTest {
         assertTrue(poll(() -> "Gold HD".equals(local("product", "product_name", null)), 5000));
         assertTrue(poll(() -> "300".equals(local("product_rate", "cast(rate_amount as int)", "end_date = ?", "9999-12-31")), 5000));
         assertTrue(business.rates.live().stream().anyMatch(r -> r.dbl("rate") == 300 && r.str("rate_end_date").equals("9999-12-31")));
+        // The new rate starts on the date the screen showed.
+        String start = business.rates.live().stream().filter(r -> r.dbl("rate") == 300).findFirst().get().str("rate_start_date");
+        assertEquals(shown, com.cyrovia.cyrovia.NewsPaper.Utility.format_date_ui_from_db(start));
         // Back on the plan's detail, the new price shows, not the one that ended.
         android.widget.TextView price = detail.findViewById(R.id.tv_main_cablePlanRate);
         assertTrue(price.getText().toString(), poll(() -> "2".equals(local("product_rate", "count(*)", null)) && price.getText().toString().contains("300"), 5000));

@@ -267,6 +267,20 @@ public class ReportsJobsTest {
         assertEquals(bills + 1, business.bills.live().size());
     }
 
+    /** The renewals of this week (the list a card's action opens by the summary type): a bill date a month on is not one. */
+    @Test
+    public void weekRenewals() {
+        seedMore = () -> {
+            business.customers.find(vikram).data.addProperty("last_bill_date", java.time.LocalDate.now().plusDays(3).toString());
+            business.customers.find(asha).data.addProperty("last_bill_date", java.time.LocalDate.now().plusDays(30).toString());
+        };
+        summary("5", CableDashboardActivity.class);
+        CollectionSummaryActivity list = Harness.start(CollectionSummaryActivity.class,
+                new android.content.Intent().putExtra("type", 8).putExtra("title", "Upcoming renewal"));
+        assertTrue(Harness.texts(list), poll(() -> shows(list, "Vikram Shah"), 5000));
+        assertFalse(shows(list, "Asha Rao"));
+    }
+
     /** Picks the drawer entry with the label, as DashboardJobsTest does, and lets the drawer close. */
     private static void drawer(Activity home, String label) {
         androidx.drawerlayout.widget.DrawerLayout layout = home.findViewById(R.id.drawer_layout);
@@ -290,9 +304,23 @@ public class ReportsJobsTest {
         assertTrue(Harness.texts(reports), poll(() -> shows(reports, "Customer balances"), 5000));
         assertTrue(shows(reports, "Payments of this month") && shows(reports, "Expenses of this month"));
         clickRow(reports.findViewById(R.id.rv_list), R.id.comment, "Customer balances", R.id.cv);
-        java.io.File file = download(startedDownload());
+        android.content.Intent balances = startedDownload();
+        // a second report asked for while the first downloads: each file keeps its own title and rows
+        clickRow(reports.findViewById(R.id.rv_list), R.id.comment, "Payments of this month", R.id.cv);
+        org.robolectric.shadows.ShadowToast.reset();
+        running = org.robolectric.Robolectric.buildService(DownloadService.class, balances).create();
+        running.withIntent(balances).startCommand(0, 1);
+        running.withIntent(startedDownload()).startCommand(0, 2);
+        assertTrue(poll(() -> org.robolectric.shadows.ShadowToast.shownToastCount() == 2, 20000));
+        java.io.File[] files = RuntimeEnvironment.getApplication().getExternalFilesDir(null).listFiles();
+        java.util.Arrays.sort(files);
+        java.io.File file = files[0];
         String sheet = sheet(file);
+        assertTrue(file.getName(), file.getName().startsWith("Customer balances") && files[1].getName().startsWith("Payments of this month"));
         assertTrue(sheet, sheet.contains("Asha Rao") && sheet.contains("Vikram Shah") && sheet.contains("300"));
+        assertTrue(sheet(files[1]).contains("250"));
+        android.app.Notification done = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(files[1].getName(), shadowOf(done.contentIntent).getSavedIntent().getData().getLastPathSegment());
         com.google.android.material.tabs.TabLayout tabs = reports.findViewById(R.id.tab_layout);
         tabs.getTabAt(1).select();
         assertTrue(Harness.texts(reports), poll(() -> shows(reports, file.getName()), 5000));
@@ -351,6 +379,27 @@ public class ReportsJobsTest {
         android.content.Intent print = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PrintActivity.class.getName(), print.getComponent().getClassName());
         assertTrue(print.getStringExtra("print"), print.getStringExtra("print").contains("Asha Rao") && print.getStringExtra("print").contains("250"));
+    }
+
+    /** An agent of a newspaper prints today's sales: the print lists the product sold. */
+    @Test
+    public void agentPrintsTodaysSales() {
+        Business owner = Seed.account(server.store(), Harness.newMobile(), "secret1", "3", "Star News");
+        int asha = Seed.customer(server.store(), owner, "Asha Rao", "MG Road");
+        Seed.subscription(server.store(), owner, asha, Seed.product(server.store(), owner, "Times"), 2, "2024-01-01");
+        String mobile = Harness.newMobile();
+        Seed.agent(server.store(), owner, mobile, "agent12", "MG Road");
+        Harness.logIn(mobile, "agent12");
+        CADahsboardActivity home = next(CADahsboardActivity.class);
+        assertTrue(poll(() -> shows(home, "Asha Rao"), 10000));
+        click(home, R.id.menu_summary);
+        assertTrue(Harness.texts(home), poll(() -> shows(home, home.getString(R.string.totalSales)), 5000));
+        Harness.clickRow(home, R.id.recycler_summary, R.id.tv_summary_name, home.getString(R.string.totalSales));
+        SummaryDetailActivity detail = Harness.nextByAction(SummaryDetailActivity.class);
+        assertTrue(Harness.texts(detail), poll(() -> shows(detail, "Times"), 5000));
+        click(detail, R.id.tv_print);
+        android.content.Intent print = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(print.getStringExtra("print"), print.getStringExtra("print").contains("Times"));
     }
 
     @Test
