@@ -316,13 +316,7 @@ public class BillsJobsTest {
      */
     @Test
     public void newCustomerBillPreview() {
-        seed("3");
-        CustomerDetailNewActivity detail = open(HomePageActivity.class);
-        int local = detail.getIntent().getIntExtra(Utility.CUSTOMER_EXTRA_TAG, 0);
-        Intent preview = new Intent(detail, BalanceCalculateActivity.class)
-                .putExtra(Utility.CALCULATE_BALANCE_TAG, new com.cyrovia.cyrovia.model.CalculateBalanceTransfer(local, "Asha Rao", "2024-05-31", 0, 0))
-                .putExtra("is_new_customer", true);
-        BalanceCalculateActivity calc = Harness.show(org.robolectric.Robolectric.buildActivity(BalanceCalculateActivity.class, preview));
+        BalanceCalculateActivity calc = newCustomerPreview("3", HomePageActivity.class);
         assertTrue(Harness.texts(calc), poll(() -> shows(calc, "350"), 5000));
         click(calc, R.id.btn_msg_print);
         assertTrue(startedWithin(5000).getStringExtra("print").contains("350"));
@@ -334,15 +328,20 @@ public class BillsJobsTest {
     /** The bill preview of a new customer of a rent business is the plan's bill screen, as generating a bill shows: June at 300. */
     @Test
     public void newCustomerBillPreviewRent() {
-        seed("15");
-        CustomerDetailNewActivity detail = open(CableDashboardActivity.class);
+        BalanceCalculateActivity calc = newCustomerPreview("15", CableDashboardActivity.class);
+        assertTrue(Harness.texts(calc), poll(() -> shows(calc, "300") && shows(calc, "Gold Pack"), 5000));
+        assertTrue(calc.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof CableBillNewFragment);
+    }
+
+    /** Opens the bill preview of the seeded customer as a new customer, from the role's dashboard. */
+    private BalanceCalculateActivity newCustomerPreview(String role, Class<? extends Activity> dashboard) {
+        seed(role);
+        CustomerDetailNewActivity detail = open(dashboard);
         int local = detail.getIntent().getIntExtra(Utility.CUSTOMER_EXTRA_TAG, 0);
         Intent preview = new Intent(detail, BalanceCalculateActivity.class)
                 .putExtra(Utility.CALCULATE_BALANCE_TAG, new com.cyrovia.cyrovia.model.CalculateBalanceTransfer(local, "Asha Rao", "2024-05-31", 0, 0))
                 .putExtra("is_new_customer", true);
-        BalanceCalculateActivity calc = Harness.show(org.robolectric.Robolectric.buildActivity(BalanceCalculateActivity.class, preview));
-        assertTrue(Harness.texts(calc), poll(() -> shows(calc, "300") && shows(calc, "Gold Pack"), 5000));
-        assertTrue(calc.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof CableBillNewFragment);
+        return Harness.show(org.robolectric.Robolectric.buildActivity(BalanceCalculateActivity.class, preview));
     }
 
     /**
